@@ -1,0 +1,32 @@
+package com.bradenex.mybswhealth.api
+
+import com.bradenex.mybswhealth.configuration.RemoteConfigManager
+
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+class ChangeablePharmacyUrlInterceptor : Interceptor{
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val newBaseUrl = HttpUrl.parse(RemoteConfigManager.getConfigurationData().rxBaseUrl)
+
+        var newRequest: Request? = null
+
+        newBaseUrl?.let {
+            // Build new url
+            val newUrl = chain.request().url().newBuilder()
+                    .scheme(it.scheme())
+                    .host(it.url().toURI().host)
+                    .port(it.port())
+                    .build()
+
+            // Build new request
+            newRequest = chain.request().newBuilder().url(newUrl).build()
+        }
+
+        val response = chain.proceed(newRequest)
+
+        return response
+    }
+}

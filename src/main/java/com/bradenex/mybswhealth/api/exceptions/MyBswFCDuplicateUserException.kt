@@ -1,0 +1,9 @@
+package com.bradenex.mybswhealth.api.exceptions
+
+/**
+ * A wrapper that is thrown when the API returns an error specifically indicating duplicate user
+
+ * @property message The message of the underlying cause
+ * @property cause The underlying cause of the crash which this MyBswHealthException wraps around
+ */
+public class MyBswFCDuplicateUserException(override val message: String, override val cause: Throwable = Throwable()) : BaseMyBswException(message, cause)

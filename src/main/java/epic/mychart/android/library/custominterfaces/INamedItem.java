@@ -1,0 +1,12 @@
+package epic.mychart.android.library.custominterfaces;
+
+/**
+ * Defines objects containing a name.
+ */
+public interface INamedItem
+{
+    /**
+     * Returns the name of the object.
+     */
+    public String getName();
+}
