@@ -13,7 +13,7 @@ import hotchemi.android.rate.OnClickButtonListener
 
 object AppRatingManager {
   private var isInitialized = false
-  private val appRatingSettings by lazy { Settings(MainApplication.getInstance()) }
+  private val appRatingSettings by lazy { Settings(MainApplication.instance) }
 
   /**
    * Configures and starts monitoring for the app rating prompt.

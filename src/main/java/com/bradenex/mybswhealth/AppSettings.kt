@@ -5,7 +5,7 @@ import com.bradenex.mybswhealth.settings.SettingsType
 import java.util.UUID
 
 object AppSettings {
-  private val appSettings by lazy { Settings(MainApplication.getInstance()) }
+  private val appSettings by lazy { Settings(MainApplication.instance) }
 
   private val shouldSaveUserNameKey = "mybsw_shouldSaveUserNameKey"
 

@@ -125,7 +125,7 @@ class MainActivity : NavigationActivity() {
      * Cancel does nothing. Reconnect relaunches the room with the extras from the returned intent.
      */
     private fun reconnectOrCancel(data: Intent) {
-        showAlertDialog(this,
+        showAlertDialog(
             resources.getString(R.string.mybsw_video_visit_retry_title),
             resources.getString(R.string.mybsw_video_visit_retry_message),
             getString(R.string.mybsw_video_visit_retry_cancel_button), {},

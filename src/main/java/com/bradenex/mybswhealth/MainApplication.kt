@@ -26,6 +26,7 @@ import com.facebook.react.PackageList
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.soloader.SoLoader
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.microsoft.codepush.react.CodePush
@@ -165,15 +166,18 @@ class MainApplication : NavigationApplication(),
         super.onCreate()
         // Assigned before any later step can reach the companion accessors.
         instance = this
+        // FirebaseInitProvider does this on a device; a host that installs no content providers
+        // needs it before the first Crashlytics call.
+        FirebaseApp.initializeApp(this)
         // Initialises the lateinit reference so the getter does not throw before an activity
         // exists.
         currentActivity = null
         val context: Context = this
         JodaTimeAndroid.init(context)
-        BSWTracerManager.init(context, AppSettings.installationId)
+        BSWTracerManager.init(context, AppSettings.getInstallationId())
         initMyChart()
         plantLoggingTrees()
-        val installationId = AppSettings.installationId
+        val installationId = AppSettings.getInstallationId()
         Firebase.crashlytics.setUserId(installationId)
         AppRatingManager.initialize(context)
         // Must run before React Native loads its native libraries.

@@ -42,7 +42,7 @@ class CommonWebActivity : AppCompatActivity(), CustomScreenNameInstance {
     private val webScreenType: CommonWebEnum by lazy {
        // Indexes values() by the int extra. A missing extra gives 0, which is GANEY_SURVEY; an
        // index outside the enum's range throws.
-       CommonWebEnum.values().get(intent.getIntExtra("extra_webview_type", 0))
+       CommonWebEnum.values().get(intent.getDoubleExtra("extra_webview_type", 0.0).toInt())
     }
 
     private val progressDialog: MyBswProgressDialog by lazy {
@@ -181,7 +181,7 @@ class CommonWebActivity : AppCompatActivity(), CustomScreenNameInstance {
                     intent = fileChooserParams?.createIntent()
                 }
                 try {
-                    startActivityForResult(intent, REQUEST_SELECT_FILE)
+                    startActivityForResult(intent!!, REQUEST_SELECT_FILE)
                 } catch (e: ActivityNotFoundException) {
                     // Returning false tells the WebView no chooser was shown; the callback is
                     // dropped so no result is delivered to it.

@@ -33,9 +33,9 @@ class ProxyActivityListAdapter(
     class ViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
         fun bind(proxyPatient: IProxyPatient, selectedPatientId: String, itemClickListener: (IProxyPatient) -> Unit) {
-            containerView.row_proxy_name_text.text = proxyPatient.getPatientName()
+            containerView.row_proxy_name_text.text = proxyPatient.patientName
             containerView.row_proxy_name_layout.setOnClickListener { itemClickListener(proxyPatient) }
-            if (proxyPatient.getPatientId() == selectedPatientId) {
+            if (proxyPatient.patientId == selectedPatientId) {
                 styleSelectedProxyView(containerView.context)
             } else {
                 styleUnselectedProxyView(containerView.context)

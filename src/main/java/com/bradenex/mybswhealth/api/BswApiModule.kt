@@ -67,7 +67,7 @@ class BswApiModule() {
 
     fun provideMyBswHealthApi(): IMyBswHealthApi {
         val myBswRetrofitApi: IMyBSWHealthApiRetrofit = Retrofit.Builder()
-                .baseUrl(RemoteConfigManager.getConfigurationData().baseUrl)
+                .baseUrl(RemoteConfigManager.configurationData.baseUrl)
                 .addConverterFactory(gsonConverter)
                 .client(authOkHttpClient(ApiTypes.Base))
                 .build().create(IMyBSWHealthApiRetrofit::class.java)
@@ -78,7 +78,7 @@ class BswApiModule() {
     fun twistleMyBswHealthApi(): IMyTwistleApi {
         val myBswTwistleRetrofitApi: IMyTwistleApiRetrofit =
             Retrofit.Builder()
-                .baseUrl(RemoteConfigManager.getConfigurationData().myBswHealthBffBaseUrl)
+                .baseUrl(RemoteConfigManager.configurationData.myBswHealthBffBaseUrl)
                 .addConverterFactory(gsonConverter)
                 .client(
                     authOkHttpClient(type = ApiTypes.Twistle)

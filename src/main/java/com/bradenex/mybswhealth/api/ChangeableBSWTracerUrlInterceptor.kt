@@ -10,7 +10,7 @@ import okhttp3.Response
 class ChangeableBSWTracerUrlInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
 
-        val newBaseUrl = HttpUrl.parse(RemoteConfigManager.getConfigurationData().andylyticsBaseUrl)
+        val newBaseUrl = HttpUrl.parse(RemoteConfigManager.configurationData.getAndylyticsBaseUrl())
 
         var newRequest: Request? = null
 

@@ -9,7 +9,7 @@ import okhttp3.Response
 
 class ChangeableBaseUrlInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val newBaseUrl = HttpUrl.parse(RemoteConfigManager.getConfigurationData().baseUrl)
+        val newBaseUrl = HttpUrl.parse(RemoteConfigManager.configurationData.baseUrl)
 
         var newRequest: Request? = null
 

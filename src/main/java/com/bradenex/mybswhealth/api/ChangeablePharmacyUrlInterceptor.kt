@@ -9,7 +9,7 @@ import okhttp3.Response
 
 class ChangeablePharmacyUrlInterceptor : Interceptor{
     override fun intercept(chain: Interceptor.Chain): Response {
-        val newBaseUrl = HttpUrl.parse(RemoteConfigManager.getConfigurationData().rxBaseUrl)
+        val newBaseUrl = HttpUrl.parse(RemoteConfigManager.configurationData.rxBaseUrl)
 
         var newRequest: Request? = null
 

@@ -9,7 +9,7 @@ import okhttp3.Response
 
 class ChangeableTwistleBaseUrlInterceptor : Interceptor{
     override fun intercept(chain: Interceptor.Chain): Response {
-        val newBaseUrl = HttpUrl.parse(RemoteConfigManager.getConfigurationData().myBswHealthBffBaseUrl)
+        val newBaseUrl = HttpUrl.parse(RemoteConfigManager.configurationData.myBswHealthBffBaseUrl)
 
         var newRequest: Request? = null
 

@@ -658,12 +658,10 @@ fun Activity.startMyChartCustomWebModeJumpActivity(
  * breadcrumb.
  */
 fun Activity.sendBswTrace(screenName: String){
-    send(
-        BSWTrace(
-            eventType = BSWTraceType.ActivityScreenLoad(screenName),
-            timeStamp = DateTime.now(DateTimeZone.UTC).millis
-        )
-    )
+    BSWTrace(
+        traceType = BSWTraceType.ActivityScreenLoad(screenName),
+        start = DateTime.now(DateTimeZone.UTC).millis
+    ).send()
     val message = "send event to ga and BSWTracer $screenName"
     Timber.i("--Checkpoint:$message")
     Firebase.crashlytics.log("--Checkpoint:$message")

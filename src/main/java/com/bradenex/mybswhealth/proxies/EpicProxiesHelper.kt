@@ -24,27 +24,24 @@ import epic.mychart.android.library.api.trackmyhealth.WPAPITrackMyHealth
 import timber.log.Timber
 
 object EpicProxiesHelper : BaseProxiesHelper<EpicProxyPatient>() {
-    fun getCurrentPatient(): IProxyPatient? {
+    var currentPatient: IProxyPatient?
         // Throws ClassCastException if the current person is not an IWPPatient.
-        return WPAPIPersonManager.getCurrentPerson()?.let { addMoreEpicProxyinformation(it as IWPPatient) }
-    }
-
-    fun setCurrentPatient(value: IProxyPatient?) {
+        get() = WPAPIPersonManager.getCurrentPerson()?.let { addMoreEpicProxyinformation(it as IWPPatient) }
+        set(value) {
         // Throws for null or any other IProxyPatient type.
         value as EpicProxyPatient
         // With no current activity, the current person is left unchanged.
         retrieveContext()?.let {
             WPAPIPersonManager.setCurrentPerson(it, value.epicProxy as IWPPerson)
         }
-    }
+        }
 
     private fun retrieveContext(): Context? {
-        val activity = MainApplication.getCurrentActivity()
+        val activity = MainApplication.currentActivity
         return activity?.applicationContext
     }
 
-    private var allProxies = emptyList<EpicProxyPatient>()
-    fun getAllProxies(): List<EpicProxyPatient> {
+    val allProxies: List<EpicProxyPatient> get() {
         return WPAPIPersonManager.getPersonList()?.run {
             try {
                 // Entries that are not IWPPatient are dropped; any failure while mapping yields an
@@ -100,9 +97,9 @@ object EpicProxiesHelper : BaseProxiesHelper<EpicProxyPatient>() {
         }
     }
 
-    fun getHasProxies(): Boolean {
+    val hasProxies: Boolean get() {
         // True only with two or more entries.
-        return getAllProxies().size > 1
+        return allProxies.size > 1
     }
 
     private fun addMoreEpicProxyinformation(embedKitPatient: IWPPatient): EpicProxyPatient {
@@ -131,7 +128,7 @@ object EpicProxiesHelper : BaseProxiesHelper<EpicProxyPatient>() {
         }
 
         // Must run before checkAccessForScreen, which queries whoever is current.
-        setCurrentPatient(EpicProxyPatient(embedKitPerson, epicProxy))
+        currentPatient = EpicProxyPatient(embedKitPerson, epicProxy)
         val epicProxies2 = UserManager.epicProxies
         var epicProxy2: EpicSubject? = null
         for (ep in epicProxies2 ?: emptyList()) {
@@ -145,8 +142,8 @@ object EpicProxiesHelper : BaseProxiesHelper<EpicProxyPatient>() {
         // A null access result becomes false through hasAccess, so unmapped screens give an empty
         // list.
         val patient = EpicProxyPatient(embedKitPerson, epicProxy2, hasAccess);
-        // Resets the current person to the first entry; throws if getAllProxies is empty.
-        setCurrentPatient(getAllProxies()[0])
+        // Resets the current person to the first entry; throws if allProxies is empty.
+        currentPatient = allProxies[0]
         return patient;
     }
 }

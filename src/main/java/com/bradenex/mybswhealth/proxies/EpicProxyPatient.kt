@@ -19,7 +19,7 @@ class EpicProxyPatient(val epicProxy: IWPPatient, private val epicSubject: EpicS
      * The EpicSubject name wins over the embed kit name when a subject matched.
      */
     override val patientName: String
-        get() = epicSubject?.patientName ?: epicProxy.name
+        get() = epicSubject?.getPatientName() ?: epicProxy.name
 
     val hasAccess: Boolean
         get() = hasMyChartAccess ?: false
@@ -28,13 +28,13 @@ class EpicProxyPatient(val epicProxy: IWPPatient, private val epicSubject: EpicS
      * False with no subject or with a blank relationshipID.
      */
     val isAnEpicSubject: Boolean
-        get() = epicSubject?.relationshipID?.isNotBlank() ?: false
+        get() = epicSubject?.getRelationshipID()?.isNotBlank() ?: false
 
     init {
         externalId = epicSubject?.externalId
         patientIdTypeExternal = "EXTERNAL"
 
         nickname = epicProxy.nickname
-        isSDCVideoVisitEligible = epicSubject?.sameDayVideoInfo?.isSameDayVideoEligible ?: false
+        isSDCVideoVisitEligible = epicSubject?.getSameDayVideoInfo()?.isSameDayVideoEligible ?: false
     }
 }

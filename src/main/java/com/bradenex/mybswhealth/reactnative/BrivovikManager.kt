@@ -131,7 +131,7 @@ class BrivovikManager(reactContext: ReactApplicationContext) : ReactContextBaseJ
     // PFNOSDK rejection. The options capture the Activity at build time.
     private fun buildSDK() : BrivovikSDK
     {
-        val activity = MainApplication.getCurrentActivity();
+        val activity = MainApplication.currentActivity;
         if ( activity == null )
         {
             throw IllegalStateException("No current Activity for BrivovikSDK.")

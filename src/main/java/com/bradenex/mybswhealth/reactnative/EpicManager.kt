@@ -114,19 +114,19 @@ class EpicManager(reactContext: ReactApplicationContext) :
                 return
             }
 
-            // Entry 0 of getAllProxies is treated as the main account. An empty list throws, and
+            // Entry 0 of allProxies is treated as the main account. An empty list throws, and
             // the catch below turns that into a rejection.
-            if (EpicProxiesHelper.getAllProxies()[0].externalId.isNullOrBlank()) {
+            if (EpicProxiesHelper.allProxies[0].externalId.isNullOrBlank()) {
                 promise.reject("101", patientName + " does not have an externalId!")
                 return
             }
 
-            // externalId was checked as non-blank just above, so the !! relies on getAllProxies
+            // externalId was checked as non-blank just above, so the !! relies on allProxies
             // returning the same first entry on each call.
             val user = EpicUser(
                 UserManager.getCurrentUser().myBswHealthUserName,
-                EpicProxiesHelper.getAllProxies()[0].externalId!!,
-                EpicProxiesHelper.getAllProxies()[0].patientIdTypeExternal
+                EpicProxiesHelper.allProxies[0].externalId!!,
+                EpicProxiesHelper.allProxies[0].patientIdTypeExternal
             )
             promise.resolve(user.toWritableMap())
         } catch (ex: Exception) { promise.reject(ex) }
@@ -140,7 +140,7 @@ class EpicManager(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun getEpicProxies(promise: Promise) {
         val proxyArray = WritableNativeArray()
-        EpicProxiesHelper.getAllProxies().forEach { proxy ->
+        EpicProxiesHelper.allProxies.forEach { proxy ->
             val proxyObject = WritableNativeMap()
             proxyObject.putString("patientName", proxy.patientName)
             proxyObject.putString("externalID", proxy.externalId)
@@ -166,7 +166,7 @@ class EpicManager(reactContext: ReactApplicationContext) :
         } catch(e: IllegalArgumentException) {
             // Logging only happens when a Timber tree is planted. The cast selects the overload
             // that takes a Throwable.
-            if (Timber.treeCount > 0) {
+            if (Timber.treeCount() > 0) {
                 Timber.e(null as Throwable?, "Invalid MyChart screen name passed $screen")
             }
         }

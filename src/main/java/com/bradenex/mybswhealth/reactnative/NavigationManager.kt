@@ -160,7 +160,7 @@ class NavigationManager(reactContext: ReactApplicationContext) : ReactContextBas
                             if(moduleType == ModuleType.MESSAGEDETAIL) {
                                 activity.startMyChartMessagesDetailActivity(true, id, props)
                             } else {
-                                activity.startMyChartTestResultDetailActivity(id = id, props = props)
+                                activity.startMyChartTestResultDetailActivity(mId = id, props = props)
                             }
 
                         } else {
@@ -224,13 +224,13 @@ class NavigationManager(reactContext: ReactApplicationContext) : ReactContextBas
 
                 // Set the external id of the patient attempting to E-Check-In on the user
                 UserManager.getCurrentUser()
-                    .setExternalIdOfSelectedPatientCheckingIn(patientExternalId)
+                    .externalIdOfSelectedPatientCheckingIn = patientExternalId
 
                 // Set the CSN Id of the selected appointment on the user
                 if (csnIdOfAppointment is String) {
                     // An empty or missing CSN leaves any CSN already on the user in place.
                     if (csnIdOfAppointment.isNotEmpty()) {
-                        UserManager.getCurrentUser().setCsnIdOfSelectedAppointment(csnIdOfAppointment)
+                        UserManager.getCurrentUser().csnIdOfSelectedAppointment = csnIdOfAppointment
                     }
                 }
 

@@ -89,10 +89,10 @@ class TokenManagerModule(reactContext: ReactApplicationContext)
         // This is a full sign-in with the stored user name and password; the stored refresh token
         // is not used here.
         return myBswHealthAuthService.authenticateUser(
-            SecureStorage.getSignedInUserName(),
-            SecureStorage.getSignedInUserPassword(),
-            MainApplication.getInstance(),
-            AppSettings.installationId)
+            SecureStorage.signedInUserName,
+            SecureStorage.signedInUserPassword,
+            MainApplication.instance,
+            AppSettings.getInstallationId())
     }
 
     internal fun updateCurrentUser(apiResponse: MyBswHealthAuthApiResponse) {
@@ -127,12 +127,12 @@ class TokenManagerModule(reactContext: ReactApplicationContext)
     private fun getClientToken():String  {
         // The client secret is decrypted again from SecureStorage on every call.
         val key = Encryption.getDefault(
-            SecureStorage.getByteK(),
-            SecureStorage.getByteS(),
-            ByteArray(16)).decrypt(SecureStorage.getClientS())
+            SecureStorage.byteK,
+            SecureStorage.byteS,
+            ByteArray(16)).decrypt(SecureStorage.clientS)
 
         val  customerIdResponse = myBswHealthAuthService
-            .getClientToken(reactApplicationContext.applicationContext, AppSettings.installationId, key)
+            .getClientToken(reactApplicationContext.applicationContext, AppSettings.getInstallationId(), key)
         return if (customerIdResponse.didAuthenticate)
             customerIdResponse.apiResponse.authToken
         else {

@@ -22,7 +22,7 @@ class TwilioManager(reactContext: ReactApplicationContext) : ReactContextBaseJav
     fun isTwilioScreen(promise: Promise) {
         // Whether the screen is showing is judged only by LimboTimer.timer being set, which
         // startVideo does right after launching the room.
-        val isPresent = LimboTimer.timer != null
+        val isPresent = LimboTimer.getTimer() != null
         promise.resolve(isPresent)
     }
 

@@ -317,7 +317,7 @@ public final class DaggerVideoApplicationComponent implements VideoApplicationCo
     return DispatchingAndroidInjector_Factory
         .newInstance(
             getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(),
-            Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>emptyMap());
+            Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
   }
 
   /**

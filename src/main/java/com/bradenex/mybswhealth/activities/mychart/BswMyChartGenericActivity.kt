@@ -77,8 +77,8 @@ class BswMyChartGenericActivity : ComponentActivity() {
         this.supportActionBar?.setDisplayShowCustomEnabled(true);
 
         val customActionBarData = MyCustomChartActionBarData(
-                titleText = this.getString(R.string.mybsw_mychart_appointments_toolbar_title),
-                showProxySelectButton = EpicProxiesHelper.hasProxies)
+                this.getString(R.string.mybsw_mychart_appointments_toolbar_title),
+                EpicProxiesHelper.hasProxies)
 
         this.supportActionBar?.setCustomView(CustomMyChartActionBar(this.applicationContext, customActionBarData))
     }

@@ -59,8 +59,8 @@ class BswMyChartHealthSummaryActivity : HealthSummaryActivity() {
         this.supportActionBar?.setDisplayShowCustomEnabled(true);
 
         val customActionBarData = MyCustomChartActionBarData(
-                titleText = this.getString(R.string.mybsw_mychart_health_summary_toolbar_title),
-                showProxySelectButton = EpicProxiesHelper.hasProxies)
+                this.getString(R.string.mybsw_mychart_health_summary_toolbar_title),
+                EpicProxiesHelper.hasProxies)
 
         this.supportActionBar?.setCustomView(CustomMyChartActionBar(this.applicationContext, customActionBarData))
     }

@@ -59,8 +59,8 @@ class BswMyChartLettersActivity : WebLettersActivity() {
         this.supportActionBar?.setDisplayShowCustomEnabled(true);
 
         val customActionBarData = MyCustomChartActionBarData(
-                titleText = this.getString(R.string.mybsw_mychart_letters_toolbar_title),
-                showProxySelectButton = EpicProxiesHelper.hasProxies)
+                this.getString(R.string.mybsw_mychart_letters_toolbar_title),
+                EpicProxiesHelper.hasProxies)
 
         this.supportActionBar?.setCustomView(CustomMyChartActionBar(this.applicationContext, customActionBarData))
     }

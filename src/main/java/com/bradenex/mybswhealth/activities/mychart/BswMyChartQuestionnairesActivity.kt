@@ -134,8 +134,8 @@ class BswMyChartQuestionnairesActivity : ComponentActivity() {
     private fun setCustomActionBar() {
         supportActionBar?.setDisplayShowCustomEnabled(true)
         val customActionBarData = MyCustomChartActionBarData(
-            actionBarTitle = "Questionnaires",
-            shouldShowProxySelectionButton = false
+            "Questionnaires",
+            false
         )
         supportActionBar?.setCustomView(
             CustomMyChartActionBar(applicationContext, customActionBarData)

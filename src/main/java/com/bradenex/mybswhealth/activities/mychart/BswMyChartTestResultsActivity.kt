@@ -71,8 +71,8 @@ class BswMyChartTestResultsActivity : ComponentActivity() {
     private fun setCustomActionBar() {
         supportActionBar?.setDisplayShowCustomEnabled(true)
         val customActionBarData = MyCustomChartActionBarData(
-            actionBarTitle = getString(R.string.mybsw_mychart_test_results_toolbar_title),
-            shouldShowProxySelectionButton = EpicProxiesHelper.hasProxies
+            getString(R.string.mybsw_mychart_test_results_toolbar_title),
+            EpicProxiesHelper.hasProxies
         )
         supportActionBar?.setCustomView(
             CustomMyChartActionBar(applicationContext, customActionBarData)

@@ -38,7 +38,7 @@ class EpicProxySelectorActivity: BaseActivity(), CustomScreenNameInstance {
      * type reports the plain "EpicProxySelectorActivity". Reading myChartScreenType here can
      * trigger the first parse of the extra.
      */
-    override fun getCustomScreenName(): String? {
+    override val customScreenName: String get() {
        return when(this.myChartScreenType) {
             MyChartScreenName.Questionnaire -> "EpicProxySelectorActivity.Questionnaires"
             MyChartScreenName.NewMessage -> "EpicProxySelectorActivity.Send a Message"
@@ -132,7 +132,7 @@ class EpicProxySelectorActivity: BaseActivity(), CustomScreenNameInstance {
         when(myChartScreenType) {
             MyChartScreenName.NewMessage -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startMyChartNewMessageActivity(reactNativeProps = reactNativeProps)
+                this.startMyChartNewMessageActivity(props = reactNativeProps)
                 // finish() removes the selector from the back stack, so pressing back on the
                 // opened screen skips it.
                 finish()
@@ -140,54 +140,54 @@ class EpicProxySelectorActivity: BaseActivity(), CustomScreenNameInstance {
             MyChartScreenName.Messages -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
                 // Messages, Questionnaire, HealthSummary, Medications, TestResults, Appointments,
-                // TrackMyHealth and Billing pass openedByAppLink. NewMessage, HealthReminders and
+                // TrackMyHealth and Billing pass isFromAppLink. NewMessage, HealthReminders and
                 // Letters do not.
-                this.startMyChartMessagesActivity(openedByAppLink = isFromAppLink(), reactNativeProps = reactNativeProps)
+                this.startMyChartMessagesActivity(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
             MyChartScreenName.Questionnaire -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startMyChartQuestionnaire(openedByAppLink = isFromAppLink(), reactNativeProps = reactNativeProps)
+                this.startMyChartQuestionnaire(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
             MyChartScreenName.HealthSummary -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startMyChartHealthSummaryActivity(openedByAppLink = isFromAppLink(), reactNativeProps = reactNativeProps)
+                this.startMyChartHealthSummaryActivity(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
             MyChartScreenName.Medications -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startMyChartMedicationsActivity(openedByAppLink = isFromAppLink(), reactNativeProps = reactNativeProps)
+                this.startMyChartMedicationsActivity(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
             MyChartScreenName.TestResults -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startMyChartTestResultsActivity(openedByAppLink = isFromAppLink(), reactNativeProps = reactNativeProps)
+                this.startMyChartTestResultsActivity(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
             MyChartScreenName.HealthReminders -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startMyChartHealthReminders(reactNativeProps = reactNativeProps)
+                this.startMyChartHealthReminders(props = reactNativeProps)
                 finish()
             }
             MyChartScreenName.Appointments -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startMyChartAppointmentsActivity(openedByAppLink = isFromAppLink(), reactNativeProps = reactNativeProps)
+                this.startMyChartAppointmentsActivity(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
             MyChartScreenName.Letters -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startMyChartLettersActivity(reactNativeProps = reactNativeProps)
+                this.startMyChartLettersActivity(props = reactNativeProps)
                 finish()
             }
             MyChartScreenName.TrackMyHealth -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startTrackMyHealthActivity(openedByAppLink = isFromAppLink(), reactNativeProps = reactNativeProps)
+                this.startTrackMyHealthActivity(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
             MyChartScreenName.Billing -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
-                this.startMyChartBillingActivity(openedByAppLink = isFromAppLink(), reactNativeProps = reactNativeProps)
+                this.startMyChartBillingActivity(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
             else -> {

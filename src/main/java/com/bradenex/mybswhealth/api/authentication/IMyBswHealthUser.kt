@@ -3,50 +3,50 @@ package com.bradenex.mybswhealth.api.authentication
 import java.util.Date
 
 /**
- * These setters mirror the fields of MyBswHealthAuthApiResponse one to one.
+ * These properties mirror the fields of MyBswHealthAuthApiResponse one to one.
  */
 interface IMyBswHealthUser {
-    var csnIdOfSelectedAppointment: String
-    var externalIdOfSelectedPatientCheckingIn: String
+    var csnIdOfSelectedAppointment: String?
+    var externalIdOfSelectedPatientCheckingIn: String?
 
     var authenticationToken: String
     var myBswHealthUserName: String
 
     fun hasLoginOf(loginTypeName: String) : Boolean
 
-    fun setTokenType(tokenType: String)
+    var tokenType: String
 
     /**
      * Takes seconds, matching the response's expires_in value.
      */
-    fun setTokenExpiresInSeconds(tokenExpiresInSeconds: Int)
+    var tokenExpiresInSeconds: Int
 
-    fun setRefreshToken(refreshToken: String)
+    var refreshToken: String
 
-    fun setAsClientId(asClientId: String)
+    var asClientId: String
 
-    fun setRefreshTokenLifetime(refreshTokenLifetime: String)
+    var refreshTokenLifetime: String
 
-    fun setId(id: String)
+    var id: String
 
-    fun setEmployeeId(employeeId: String)
+    var employeeId: String
 
-    fun setFirstName(firstName: String)
+    var firstName: String
 
-    fun setLastName(lastName: String)
+    var lastName: String
 
-    fun setEmailAddress(emailAddress: String)
+    var emailAddress: String
 
-    fun setUserRoles(userRoles: String)
+    var userRoles: String
 
     /**
      * Roles and logins arrive as single strings, not lists.
      */
-    fun setUserLogins(userLogins: String)
+    var userLogins: String
 
-    fun setAco(aco: String)
+    var aco: String
 
-    fun setIssued(issued: Date)
+    var issued: Date
 
-    fun setExpires(expires: Date)
+    var expires: Date
 }

@@ -24,7 +24,7 @@ data class MyBswHealthUser (
 		val zipnosisEvisitInfo: EvisitEligibilityResponseV1? = null,
 		override var externalIdOfSelectedPatientCheckingIn: String? = null,
 		override var csnIdOfSelectedAppointment: String? = null,
-		override val covidVaccineExternalId: String? = null
+		val covidVaccineExternalId: String? = null
 
 ): IMyBswHealthUser{
 

@@ -124,8 +124,8 @@ fun buildBSWTraceNetworkRequest(trace: BSWTrace): BswTraceNetworkRequest {
         activityCode = activityCode,
         activityDetailsJson = activityDetailsJson,
         activityType = activityType,
-        startDateTime = formatToYearMonthDateTimeFormat(date = Date(trace.start)),
-        endDateTime = formatToYearMonthDateTimeFormat(date = endDate),
+        startDateTime = Date(trace.start).formatToYearMonthDateTimeFormat(),
+        endDateTime = endDate.formatToYearMonthDateTimeFormat(),
         effectiveDuration = buildEffectiveTime(trace)
     )
 }
@@ -170,13 +170,13 @@ fun buildEffectiveTime(start : Long, stop: Long) : String?
             return null
         }
 
-        if (Timber.treeCount() > 0) Timber.d("buildEffectiveTime" + "BSWTracerManager.lastBackGroundedEnd " + BSWTracerManager.lastBackGroundedEnd?.let { formatToTimeString(it) })
+        if (Timber.treeCount() > 0) Timber.d("buildEffectiveTime" + "BSWTracerManager.lastBackGroundedEnd " + BSWTracerManager.lastBackGroundedEnd?.let { it.formatToTimeString() })
         // Still in the background (no end yet), so the span is counted up to now.
         backgroundEnd = if (BSWTracerManager.lastBackGroundedEnd != null)
             BSWTracerManager.lastBackGroundedEnd!!
             else System.currentTimeMillis()
-        if (Timber.treeCount() > 0) Timber.d("buildEffective TimebackgroundEnd    " + formatToTimeString(backgroundEnd))
-        if (Timber.treeCount() > 0) Timber.d("buildEffective TimebackgroundStart -" + formatToTimeString(backgroundStart))
+        if (Timber.treeCount() > 0) Timber.d("buildEffective TimebackgroundEnd    " + backgroundEnd.formatToTimeString())
+        if (Timber.treeCount() > 0) Timber.d("buildEffective TimebackgroundStart -" + backgroundStart.formatToTimeString())
 
         backgroundMillis = backgroundEnd - backgroundStart
         // A zero-length or inverted background span gives no value rather than a bad one.

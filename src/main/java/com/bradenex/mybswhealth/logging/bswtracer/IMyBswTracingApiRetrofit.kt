@@ -11,7 +11,7 @@ interface IMyBswTracingApiRetrofit {
     @Headers("Accept: application/json")
     @POST
     fun logNetworkCall(
-        @Url url: String = RemoteConfigManager.getConfigurationData().advancedAnalyticsEndpoint,
+        @Url url: String = RemoteConfigManager.configurationData.advancedAnalyticsEndpoint,
         @Body request: BswTraceNetworkRequest
     ): Call<String>
 }

@@ -15,7 +15,7 @@ import timber.log.Timber
 object ServiceGenerator {
     private val httpClient = OkHttpClient.Builder()
     private val builder = Retrofit.Builder()
-            .baseUrl(RemoteConfigManager.configurationData.andylyticsBaseUrl)
+            .baseUrl(RemoteConfigManager.configurationData.getAndylyticsBaseUrl())
             .client(getClientWithLogging())
             .addConverterFactory(GsonConverterFactory.create())
 

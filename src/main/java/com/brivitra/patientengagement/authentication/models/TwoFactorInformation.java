@@ -4,13 +4,14 @@ import com.brivitra.patientengagement.authentication.enums.TwoFactorDeliveryMeth
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Filled by Gson with no constructor logic. Any field missing from the JSON keeps its Java
  * default: null for the lists and strings, false for the booleans.
  */
-public class TwoFactorInformation implements IAuthenticationComponentAPI.ITwoFactorInformation {
+public class TwoFactorInformation implements IAuthenticationComponentAPI.ITwoFactorInformation, Serializable {
 
     @SerializedName("UserDeliveryMethods")
     private ArrayList<TwoFactorDeliveryMethod> _userDeliveryMethods;

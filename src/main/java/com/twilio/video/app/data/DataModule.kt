@@ -11,6 +11,7 @@ internal class DataModule {
    * Application-scoped, so every consumer shares the same default preferences file.
    */
   @ApplicationScope
+  @JvmName("provideSharedPreferences\$app_communityRelease")
   internal fun provideSharedPreferences(app: Application): SharedPreferences {
     return PreferenceManager.getDefaultSharedPreferences(app)
   }

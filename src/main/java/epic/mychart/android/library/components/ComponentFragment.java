@@ -96,7 +96,7 @@ public class ComponentFragment extends Fragment implements IComponentHost {
             try {
                 hostedFragment = fragmentClass.newInstance();
                 hostedFragment.setArguments(extras);
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 e.printStackTrace();
             }
         }

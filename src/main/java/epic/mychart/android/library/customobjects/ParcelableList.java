@@ -29,7 +29,7 @@ public class ParcelableList<T extends IParcelable> extends ObjectList<T> {
      * remain.
      */
     public ParcelableList(Bundle bundle) {
-        this.setObjectList((ArrayList<T>) bundle.getParcelableArrayList(PARCEL_OBJECTLIST));
+        this.setObjectList((ArrayList<T>) (ArrayList<?>) bundle.getParcelableArrayList(PARCEL_OBJECTLIST));
         this.setExtraElements((HashMap<String, String>) bundle.getSerializable(PARCEL_EXTRAELEMENTS));
     }
 

@@ -1039,7 +1039,7 @@ public class DeepLinkManager {
         return EpicMychartUrlPrefix + mychartLink;
     }
 
-    public static String constructEpicHttpDeepLinkUrl(String mode, HashMap<String, String> queryParams){
+    public static String constructEpicHttpDeepLinkUrl(String mode, Map<String, String> queryParams){
         if(queryParams == null) {
             return EpicHttpUrlPrefix + mode;
         }

@@ -119,7 +119,7 @@ public class GraphLegend extends LinearLayout {
      */
     public void updateInsulinSwitchText() {
         boolean isRTL = LocaleUtil.isRightToLeft(getContext());
-        String timeString = FlowsheetHelper.retrieveReadingsRange(isRTL);
+        int timeString = FlowsheetHelper.retrieveReadingsRange(isRTL);
         DayWeekMonthYear timeRange = DayWeekMonthYear.get(timeString, isRTL);
 
         int left;

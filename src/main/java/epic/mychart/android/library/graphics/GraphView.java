@@ -327,7 +327,7 @@ public class GraphView extends LinearLayout implements IGraphMetadataSwitchListe
             String text = "";
 
             boolean isRTL = LocaleUtil.isRightToLeft(getContext());
-            String timeString = FlowsheetHelper.retrieveReadingsRange(isRTL);
+            int timeString = FlowsheetHelper.retrieveReadingsRange(isRTL);
             switch (DayWeekMonthYear.get(timeString, isRTL)) {
                 case YEAR:
                     // The day count matches the readings range: 365 for a year, 30 for a month, 7

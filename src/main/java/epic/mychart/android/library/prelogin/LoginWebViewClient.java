@@ -85,7 +85,7 @@ class LoginWebViewClient extends WebViewClient {
         _activity = activity;
         _server = server;
         _pos = pos;
-        Collection<String> allowedHosts = server.getAllowedHosts();
+        Collection<? extends String> allowedHosts = server.getAllowedHosts();
         // A null or empty host list leaves _allowedHosts empty.
         if(allowedHosts != null && allowedHosts.size() > 0)
         {

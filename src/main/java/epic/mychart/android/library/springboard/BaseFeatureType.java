@@ -2182,7 +2182,7 @@ public enum BaseFeatureType {
             IQuestionnairesComponentAPI questionnairesComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
 
             if (questionnairesComponentAPI != null && patientContext != null) {
-                ArrayList<Parameter> queryParams = intent.getParcelableArrayListExtra("queryparameters");
+                ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter> queryParams = intent.getParcelableArrayListExtra("queryparameters");
                 Bundle fragArgs = intent.getBundleExtra("fragmentArguments");
                 if (fragArgs != null) {
                     // clear the original web view args
@@ -2316,7 +2316,7 @@ public enum BaseFeatureType {
             PatientContext patientContext = ContextProvider.get().getContext(Session.getServer(), Session.getUser(), Session.getCurrentPatient());
             IQuestionnairesComponentAPI questionnairesComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
             if (questionnairesComponentAPI != null && patientContext != null) {
-                ArrayList<Parameter> queryParams = intent.getParcelableArrayListExtra("queryparameters");
+                ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter> queryParams = intent.getParcelableArrayListExtra("queryparameters");
                 Bundle fragArgs = intent.getBundleExtra("fragmentArguments");
 
                 if (fragArgs != null) {

@@ -20,6 +20,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.ToastUtil;
 
@@ -161,7 +162,7 @@ public class PatientFragment extends MyChartFragment implements PatientCampaigns
         }
 
         showLoadingIndicator();
-        Context context = ContextProvider.get().getContext(Session.getServer(), Session.getUser(), _patient);
+        PatientContext context = ContextProvider.get().getContext(Session.getServer(), Session.getUser(), _patient);
         myChartNowComponentAPI.getMyChartNowActivities(context, new MyChartNowActivitiesLoadedListener(this));
     }
 
@@ -273,7 +274,7 @@ public class PatientFragment extends MyChartFragment implements PatientCampaigns
         if (_myChartNowFragment == null) {
             IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (myChartNowComponentAPI != null) {
-                Context context = ContextProvider.get().getContext(Session.getServer(), Session.getUser(), _patient);
+                PatientContext context = ContextProvider.get().getContext(Session.getServer(), Session.getUser(), _patient);
                 _myChartNowFragment = myChartNowComponentAPI.getMyChartNowClassicFragment(context);
             }
         }

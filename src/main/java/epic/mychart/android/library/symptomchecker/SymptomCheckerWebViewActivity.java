@@ -19,7 +19,6 @@ import epic.mychart.android.library.webapp.WebAppInterface;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -133,7 +132,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
     public void launchMessageDetailsForMessage(String messageId) {
 
         // The message id is passed through unchanged, and isencrypted is always true.
-        Map<String, String> queryParams = new HashMap<>();
+        HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("messageid", messageId);
         queryParams.put("isencrypted", Boolean.toString(true));
 

@@ -85,6 +85,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements V
     private static final String MYCHART_WEB_TESTRESULT_DETAIL_MODE = "labdetail";
     public final static String EXTRA_ID = "id";
     public final static String EXTRA_OVERRIDE_URI = "overrideUri";
+    public final static String EXTRA_PATIENT_INDEX = "patientIndex";
     public final static String FROM_ORG = "fromOrganization";
     public final static String TEST_RESULT_NAME = "testResultName";
     public final static String ENCOUNTER_CONTEXT = "encounterContext";
@@ -124,6 +125,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements V
 
         Intent intent = new Intent(context, TestResultDetailActivity.class);
         intent.putExtra(EXTRA_ID, id);
+        intent.putExtra(EXTRA_PATIENT_INDEX, patientIndex);
 
         return intent;
     }
@@ -150,6 +152,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements V
 
         Intent intent = new Intent(context, TestResultDetailActivity.class);
         intent.putExtra(EXTRA_ID, id);
+        intent.putExtra(EXTRA_PATIENT_INDEX, patientIndex);
         intent.putExtra(EXTRA_OVERRIDE_URI, overrideUri);
 
         return intent;
@@ -179,6 +182,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements V
         Bundle extras = getIntent().getExtras();
         String id = extras.getString(EXTRA_ID);
         _overrideUri = extras.getString(EXTRA_OVERRIDE_URI);
+        final int patientIndex = extras.getInt(EXTRA_PATIENT_INDEX, Session.getPatientIndex());
         final OrganizationInfo organizationFrom = extras.getParcelable(FROM_ORG);
         final String testResultName = extras.getString(TEST_RESULT_NAME);
         _patientContext = extras.getParcelable(PATIENT_CONTEXT);
@@ -283,7 +287,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements V
                 task.setShowDialog(false);
 
                 task.setTaskType(WebServiceResponse.class);
-                task.post("testDetail", xmlForTestDetails(id, organizationFrom, h2gOrgId, isTestDetailIdEncrypted), Session.getPatientIndex(), _overrideUri);
+                task.post("testDetail", xmlForTestDetails(id, organizationFrom, h2gOrgId, isTestDetailIdEncrypted), patientIndex, _overrideUri);
             }
             catch (IOException e)
             {
@@ -319,7 +323,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements V
             //Configure web service request with namespace/proxy ID, registering type, and message fields.
             task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
             task.setShowDialog(false);
-            task.getObject("testDetail", new String[]{id}, TestResultDetail.class, "TestDetail", _overrideUri);
+            task.getObject("testDetail", new String[]{id}, TestResultDetail.class, "TestDetail", patientIndex, _overrideUri);
         }
     }
 

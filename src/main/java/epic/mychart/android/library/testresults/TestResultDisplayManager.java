@@ -132,7 +132,7 @@ public final class TestResultDisplayManager {
 
         // Split up the components into lists of html components and non-html ones
         List<TestComponent> htmlComponents = new ArrayList<>();
-        List<TestComponent> discreteComponents = new ArrayList<>();
+        ArrayList<TestComponent> discreteComponents = new ArrayList<>();
         // A component with a non-blank HTML value goes to the HTML list; every other component,
         // including one with no values at all, goes to the discrete list.
         for (TestComponent component : detail.getComponents().getObjectList()) {

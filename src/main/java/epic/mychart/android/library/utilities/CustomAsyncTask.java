@@ -574,7 +574,7 @@ public class CustomAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      * @param __ptNdx       The patient index.
      * @param __args        The arguments to the service stored in a string array.
      */
-    public void get(String __serviceName, int __ptNdx, String[] __args) {
+    public void get(String __serviceName, int __ptNdx, String... __args) {
         _serviceName = __serviceName;
         _ptNdx = __ptNdx;
         _serviceArgs = __args;

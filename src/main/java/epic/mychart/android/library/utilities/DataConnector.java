@@ -822,7 +822,7 @@ public final class DataConnector
         if (_info.isResponseOk() && !StringUtils.isNullOrWhiteSpace(reply))
         {
             //Get the map kept in custom strings, so the parsed values are stored in it
-            HashMap<String, String> currentStrings = CustomStrings.getStrings(customKey);
+            Map<String, String> currentStrings = CustomStrings.getStrings(customKey);
 
             //Parse the xml. All string values are stored in the correct map
             XmlUtil.parseMap("dict", "key", "string", reply, currentStrings);

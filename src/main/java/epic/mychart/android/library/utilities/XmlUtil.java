@@ -133,7 +133,7 @@ public final class XmlUtil
      */
     private static <T extends IObject> ObjectList<T> parseListWithItems(ObjectList<T> objects, XmlPullParser xpp, String strItemName, String strEndTagName, Class<T> type) {
         List<T> items = objects.getObjectList();
-        Map<String, Object> extraMap=objects.getExtraElements();
+        Map<String, String> extraMap=objects.getExtraElements();
         StringBuilder sbTextBuilder = new StringBuilder();
         boolean useEndTag = (strEndTagName != null && strEndTagName.length() > 0);
 

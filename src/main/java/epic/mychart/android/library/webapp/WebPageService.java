@@ -439,4 +439,13 @@ public final class WebPageService {
 
     //endregion
 
+    /**
+     * Receives the outcome of a login token request.
+     */
+    public interface IOnGetLoginTokenListener {
+        void onGetLoginToken(String result, boolean isExternal);
+
+        void onNotGetLoginToken(CallInformation info);
+    }
+
 }

@@ -21,6 +21,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.happeningsoon.GeneratedHappeningSoonWebServiceAPI;
+import com.brivitra.patientengagement.happeningsoon.IHappeningSoonWebServiceAPI;
 import com.brivitra.patientengagement.happeningsoon.R;
 import com.brivitra.patientengagement.happeningsoon.inpatient.interfaces.IProviderViewDelegate;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.GetInpatientMedAdminEventDetailsResponse;
@@ -118,7 +119,7 @@ public class MedAdminDetailsFragment extends Fragment implements IProviderViewDe
             String csn = _encounterContext.getEncounter().getIdentifier();
             String ecgid = _encounterContext.getEncounter().getUniversalIdentifier();
             String eventID =_event.getID();
-            GeneratedHappeningSoonWebServiceAPI api = GeneratedHappeningSoonWebServiceAPI.getApi();
+            IHappeningSoonWebServiceAPI api = GeneratedHappeningSoonWebServiceAPI.getApi();
             api.getInpatientMedAdminEventDetails(_encounterContext, csn, ecgid, eventID).setCompleteListener(new OnWebServiceCompleteListener<GetInpatientMedAdminEventDetailsResponse>() {
                 @Override
                 public void onWebServiceComplete(GetInpatientMedAdminEventDetailsResponse response) {

@@ -1694,6 +1694,12 @@ public class Appointment implements IParcelable {
      */
     public boolean isCompositeAppointment() { return _componentAppointments.size() > 0; }
 
+    /**
+     * Returns the component appointments of a composite appointment (empty for a single one). This
+     * is the appointment's own list, not a copy.
+     */
+    public List<Appointment> getComponentAppointments() { return _componentAppointments; }
+
     public boolean hasMultipleComponentAppointments() {
         return getComponentAppointments().size() > 1;
     }

@@ -103,7 +103,7 @@ public class StandAloneOfferView extends FrameLayout implements IAppointmentList
         final StandAloneOfferViewModel offerViewModel = (StandAloneOfferViewModel) viewModel;
         _viewModel = offerViewModel;
 
-        String prompt = offerViewModel.getPrompt(getContext());
+        CharSequence prompt = offerViewModel.getPrompt(getContext());
         GenericUtil.showIfPresent(_promptLabel, prompt);
 
         WaitListAppointmentInfoViewModel offeredInfoViewModel = offerViewModel.getOfferedAppointmentInfoViewModel();

@@ -1,0 +1,6 @@
+package com.bradenex.mybswhealth.api.authentication.services.twistleService
+
+/**
+ * Calls of the health BFF API.
+ */
+interface IMyTwistleApi

@@ -1,0 +1,6 @@
+package com.bradenex.mybswhealth.api.evisit
+
+/**
+ * A proxy subject's e-visit details.
+ */
+class EVisitInfo

@@ -1,0 +1,11 @@
+package com.brivitra.patientengagement.core.mvvmObserver;
+
+/**
+ * Told when the value of a {@link PEChangeObservable} is set.
+ *
+ * @param <O> the observer the listener was bound with.
+ * @param <T> the value type.
+ */
+public interface IPEChangeEventListener<O, T> {
+    void onChange(O observer, T oldValue, T newValue);
+}

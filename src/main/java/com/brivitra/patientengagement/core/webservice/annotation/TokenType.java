@@ -1,0 +1,8 @@
+package com.brivitra.patientengagement.core.webservice.annotation;
+
+/**
+ * The kind of authorization token a user holds.
+ */
+public enum TokenType {
+    MyChart
+}

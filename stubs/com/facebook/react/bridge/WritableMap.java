@@ -1,0 +1,19 @@
+// Stand-in for React Native's WritableMap (React Native needs JNI libraries that can't load here): a map
+// that native code fills and hands to JavaScript.
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+    void putNull(String key);
+
+    void putBoolean(String key, boolean value);
+
+    void putDouble(String key, double value);
+
+    void putInt(String key, int value);
+
+    void putString(String key, String value);
+
+    void putArray(String key, ReadableArray value);
+
+    void putMap(String key, ReadableMap value);
+}

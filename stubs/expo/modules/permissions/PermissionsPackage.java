@@ -1,0 +1,8 @@
+// Stand-in for the npm-only Expo package PermissionsPackage (its module runs on React Native's JNI runtime, which
+// can't load here): one entry of the app's Expo package list.
+package expo.modules.permissions;
+
+import org.unimodules.core.interfaces.Package;
+
+public class PermissionsPackage implements Package {
+}
