@@ -761,7 +761,7 @@ public class MainViewFragment extends Fragment implements IComponentFragment, IH
         _feedView.setVisibility(View.INVISIBLE);
 
         _headerView.removeFocusForHeaderElements();
-        _menu.requestAccessibilityFocus();
+        _menu.requestAccessibilityFocus_2();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class GeneratedProblemListWebServiceAPI {
             service.setRequestProcessor(WebProcessorProvider.<EncounterContext>getRequestProcessor(RequestFormat.JSON));
             // The context is handed to the JSON response processor with the model class, so the
             // body is read as an EncounterSpecificProblemArray.
-            service.setResponseProcessor(WebProcessorProvider.<EncounterSpecificProblemArray, EncounterContext>getResponseProcessor(ResponseFormat.JSON, EncounterSpecificProblemArray.class, args));
+            service.setResponseProcessor(WebProcessorProvider.<EncounterSpecificProblemArray>getResponseProcessor(ResponseFormat.JSON, EncounterSpecificProblemArray.class, args));
 
             return service;
         }

@@ -718,7 +718,7 @@ public class ProviderListFragment extends Fragment implements View.OnClickListen
         ArrayList<ProviderList.SortingOption> sortingOptions = providerList.getSortingOptions(getContext());
         if (!sortingOptions.isEmpty()) {
             menuEnabled = true;
-            ArrayAdapter<String>  adapter = new ArrayAdapter<>(getContext(), R.layout.wp_careteam_spinner_item, providerList.getSortingOptionsStrings(getContext()));
+            ArrayAdapter<CharSequence>  adapter = new ArrayAdapter<>(getContext(), R.layout.wp_careteam_spinner_item, providerList.getSortingOptionsStrings(getContext()));
             adapter.setDropDownViewResource(R.layout.wp_careteam_spinner_dropdown_item);
             ProviderList.SortingOption currentSortingOption = providerList.getSortingOption();
             for (ProviderList.SortingOption sortingOption : sortingOptions) {

@@ -24,6 +24,7 @@ public class ArcProgress extends View {
     private final Paint _textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF _arcRect = new RectF();
     private float _progress;
+    private String _bottomText;
 
     public ArcProgress(Context context) {
         super(context);
@@ -81,6 +82,14 @@ public class ArcProgress extends View {
         invalidate();
     }
 
+    /**
+     * @param text shown in the ring's opening at the bottom, or null for none
+     */
+    public void setBottomText(String text) {
+        _bottomText = text;
+        invalidate();
+    }
+
     private String getProgressText() {
         return NumberFormat.getPercentInstance().format(Math.round(_progress) / 100.0);
     }
@@ -102,5 +111,9 @@ public class ArcProgress extends View {
         Rect bounds = new Rect();
         _textPaint.getTextBounds(text, 0, text.length(), bounds);
         canvas.drawText(text, _arcRect.centerX(), _arcRect.centerY() + bounds.height() / 2f, _textPaint);
+        if (_bottomText != null) {
+            _textPaint.setTextSize(size / 10f);
+            canvas.drawText(_bottomText, _arcRect.centerX(), _arcRect.bottom - inset, _textPaint);
+        }
     }
 }

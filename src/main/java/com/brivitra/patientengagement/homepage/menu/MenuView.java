@@ -207,7 +207,7 @@ public class MenuView extends FrameLayout implements View.OnTouchListener, Searc
         });
     }
 
-    public void requestAccessibilityFocus(){
+    public void requestAccessibilityFocus_2(){
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the UI thread.
         new Handler().postDelayed(new Runnable() {

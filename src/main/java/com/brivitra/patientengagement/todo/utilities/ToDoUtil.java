@@ -368,7 +368,7 @@ public class ToDoUtil {
         if (healthAdvisory.getUpdateInfo() != null && healthAdvisory.getUpdateInfo().isUpdatePending()) {
 
             tempStringBuilder.setLength(0);
-            String dateStringFromServer = healthAdvisory.getUpdateInfo().getEnteredDateISO();
+            Date dateStringFromServer = healthAdvisory.getUpdateInfo().getEnteredDateISO();
             String date = DateUtil.getDateString(dateStringFromServer, DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR);
             outDate.append(date);
             // If the entered date cannot be formatted, the remaining text stays empty rather than

@@ -3,10 +3,10 @@ package com.twilio.video.app.data
 import android.os.AsyncTask
 import com.google.gson.Gson
 import com.twilio.video.app.model.BSWAnalyticsRequest
-import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -21,9 +21,9 @@ class LogAnalyticsAsync(private val request: BSWAnalyticsRequest) : AsyncTask<St
     val url = urls.firstOrNull()
     if (url.isNullOrEmpty()) return -1
     return try {
-      val body = Gson().toJson(request).toRequestBody("application/json; charset=utf-8".toMediaType())
+      val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), Gson().toJson(request))
       val httpRequest = Request.Builder().url(url).header("Accept", "application/json").post(body).build()
-      client.newCall(httpRequest).execute().use { it.code }
+      client.newCall(httpRequest).execute().use { it.code() }
     } catch (e: Exception) {
       Timber.e(e, "Video analytics post failed")
       -1

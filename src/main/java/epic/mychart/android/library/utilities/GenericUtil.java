@@ -405,11 +405,18 @@ public final class GenericUtil {
      * Opens a maps app with directions to the address and audits it with the given comment.
      */
     public static void getDirectionsToAddress(Activity activity, String address, String auditComment, View view) {
+        getDirectionsToAddress(activity, address, auditComment, view, 0, 0);
+    }
+
+    /**
+     * As above, with the place's coordinates (0, 0 when unknown) centring the map.
+     */
+    public static void getDirectionsToAddress(Activity activity, String address, String auditComment, View view, double latitude, double longitude) {
         if (activity == null || StringUtil.isNullOrEmpty(address)) {
             return;
         }
         audit(new AuditLogItem(AuditLogItem.LogType.DrivingDirections, AuditLogItem.CommandActionType.Get, "Driving directions " + auditComment));
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude + "?q=" + Uri.encode(address)));
         if (isIntentSafe(activity, intent)) {
             activity.startActivity(intent);
         } else {

@@ -18,6 +18,7 @@ import com.brivitra.patientengagement.core.component.IH2GOrgPopupComponentAPI;
 import com.brivitra.patientengagement.core.component.IHealthSummaryBridgingComponentAPI;
 import com.brivitra.patientengagement.core.component.IMedicationsBridgingComponentAPI;
 import com.brivitra.patientengagement.core.component.IMessagesComponentAPI;
+import com.brivitra.patientengagement.core.component.IMessagesComponentAPI.IMessageProvider;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.component.INativeMessagesComponentAPI;

@@ -40,8 +40,8 @@ public class AppointmentInstructionsHTMLView extends LinearLayout{
         // left-to-right.
         boolean isDirectionRtl = getResources() != null &&
                 getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-        HtmlUtil.prepareHtmlForInlineWebView(getContext(), htmlString, isDirectionRtl);
-        _webView.loadData(WebUtil.safeEncode(htmlString), "text/html", null);
+        String html = HtmlUtil.prepareHtmlForInlineWebView(getContext(), htmlString, isDirectionRtl);
+        _webView.loadData(WebUtil.safeEncode(html), "text/html", null);
     }
 
     private void buildWebView(){

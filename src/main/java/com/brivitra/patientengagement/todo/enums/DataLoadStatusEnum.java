@@ -1,0 +1,11 @@
+package com.brivitra.patientengagement.todo.enums;
+
+/**
+ * Where a data fragment's request stands.
+ */
+public enum DataLoadStatusEnum {
+    NOT_STARTED,
+    IN_PROGRESS,
+    COMPLETED,
+    ERROR
+}
