@@ -24,6 +24,7 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
     /***
      * The bytes that should be downloaded to a file.
      */
+    @JvmField
     protected var data: ByteArray? = null
 
     /**

@@ -368,6 +368,13 @@ public final class GenericUtil {
     }
 
     /**
+     * Shows the text in the view when the value it describes is present, else hides the view.
+     */
+    public static void showIfPresent(TextView textView, String value, CharSequence text) {
+        showIfPresent(textView, textView, StringUtil.isNullOrEmpty(value) ? null : text);
+    }
+
+    /**
      * Shows the text in the text view and shows the container, or hides the container when there
      * is no text.
      */

@@ -40,6 +40,9 @@ public final class FileUtil {
      */
     public interface FileChooserTypeSelectionListener {
         void onUserChoseType(FileChooserType type);
+
+        default void onUserCanceledTypeSelection() {
+        }
     }
 
     private interface PermissionRequester {
@@ -170,6 +173,12 @@ public final class FileUtil {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         choose(ordered.get(which), listener, requester);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onUserCanceledTypeSelection();
                     }
                 })
                 .show();
