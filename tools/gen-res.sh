@@ -30,6 +30,7 @@ fi
 aapt2 compile --dir "$res" -o "$out/app.flata"
 R=(); for f in "$out"/lib-flat/*.flata "$out/app.flata"; do R+=(-R "$f"); done
 A=(); [ -d "$assets" ] && A=(-A "$assets")
+for d in "$aar"/*/assets; do [ -d "$d" ] && A+=(-A "$d"); done
 rm -rf "$gen"; mkdir -p "$gen"
 aapt2 link -o "$out/resources.ap_" -I "$FW" --manifest "$manifest" --auto-add-overlay \
   --java "$gen" --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)" \

@@ -2,7 +2,8 @@
  * Part of the local replacement server (see LocalServer): the app's own back end. POST .../token is
  * the auth API's OAuth token endpoint (form fields grant_type, username, password, client_id,
  * client_secret, device_id; users and the app's client secret come from the data file); the
- * analytics endpoints record every post they are sent.
+ * analytics endpoints record every post they are sent; .../carrier/ip echoes the caller's address and
+ * .../carrier/verify?session=... gives a carrier fingerprint ("vfp") for it.
  */
 package localserver;
 
@@ -48,7 +49,33 @@ final class AppServices
             _store.record("videoAnalytics", parse(call.body));
             return LocalServer.Response.json("\"Saved\"");
         }
+        if (path.endsWith("/carrier/ip"))
+        {
+            return LocalServer.Response.text("text/plain", call.exchange.getRemoteAddress().getAddress().getHostAddress());
+        }
+        if (path.endsWith("/carrier/verify"))
+        {
+            return carrierVerify(call);
+        }
         return null;
+    }
+
+    /** Carrier verification of a JavaScript-started session: a fingerprint for the calling address. */
+    private LocalServer.Response carrierVerify(LocalServer.Call call)
+    {
+        String session = call.queryParam("session");
+        if (session == null || session.isEmpty())
+        {
+            throw new LocalServer.HttpError(404, "No such verification session");
+        }
+        JsonObject verification = new JsonObject();
+        verification.addProperty("session", session);
+        verification.addProperty("ip", call.exchange.getRemoteAddress().getAddress().getHostAddress());
+        verification.addProperty("vfp", UUID.randomUUID().toString());
+        _store.record("carrierVerifications", verification);
+        JsonObject o = new JsonObject();
+        o.addProperty("vfp", verification.get("vfp").getAsString());
+        return LocalServer.Response.json(o.toString());
     }
 
     private static JsonElement parse(String body)

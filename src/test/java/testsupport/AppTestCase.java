@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.api.prelogin.WPAPIServer;
+import epic.mychart.android.library.utilities.Session;
 import localserver.LocalServer;
 
 /**
@@ -51,6 +52,8 @@ public abstract class AppTestCase {
         Field manager = MyChartManager.class.getDeclaredField("sMyChartManager");
         manager.setAccessible(true);
         manager.set(null, null);
+        // The portal session is static too; a new process starts signed out.
+        Session.clear();
     }
 
     protected static MainApplication app() {

@@ -45,7 +45,8 @@ class ReachabilityInfo(host: String, private val port: Int, val timeoutInMillise
             remoteUrl = remoteUrl.substring(startIndex, endIgnoreIndex)
         }
 
-        return remoteUrl.trim()
+        // A port in the URL is no part of the host name; the probe uses its own port.
+        return remoteUrl.substringBefore(':').trim()
     }
 
 }
