@@ -126,7 +126,9 @@ final class AppointmentServices
         x.open(tag);
         for (Map.Entry<String, JsonElement> e : a.entrySet())
         {
-            if (e.getKey().equals("VisitType") && e.getValue().isJsonObject() && !"2014".equals(c.year))
+            // Wait-list appointments (current and offered) keep the 2014 form, a nested VisitType.
+            if (e.getKey().equals("VisitType") && e.getValue().isJsonObject() && !"2014".equals(c.year)
+                    && !tag.equals("CurrentAppointment") && !tag.equals("OfferedAppointment"))
             {
                 x.el("VisitType", Util.str(e.getValue().getAsJsonObject(), "Name"));
             }

@@ -247,6 +247,18 @@ final class ClinicalServices
             {
                 continue;
             }
+            // A reading carries the data and value types of its row and its (here empty) metadata.
+            JsonObject row = Util.find(Util.arr(f, "Rows|FlowsheetRow"), "ID", Util.str(reading, "RowID"));
+            reading = reading.deepCopy();
+            if (row != null && !reading.has("DataType"))
+            {
+                reading.addProperty("DataType", Util.str(row, "DataType"));
+                reading.addProperty("ValueType", Util.str(row, "ValueType"));
+            }
+            if (!reading.has("StrictMetadata"))
+            {
+                reading.add("StrictMetadata", new JsonObject());
+            }
             x.json("FlowsheetReading", reading);
             dates.add(Util.format(taken, "date"));
             instants.add(Util.str(reading, "InstantTaken"));

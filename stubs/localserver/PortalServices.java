@@ -293,6 +293,10 @@ final class PortalServices
         x.el("AllowRxRefill", true);
         x.el("IsAdmitted", self != null && Util.bool(self, "IsAdmitted"));
         x.el("IsInED", false);
+        if (self != null && self.has("NowContextID"))
+        {
+            x.el("NowContextID", Util.str(self, "NowContextID"));
+        }
         for (int year = 2011; year <= 2021; year++)
         {
             x.el("Available" + year + "Features", Util.str(features, "Available" + year + "Features", "0"));
@@ -361,6 +365,10 @@ final class PortalServices
             x.el("ColorIndex", Util.str(p, "ColorIndex", String.valueOf(i + 1)));
             x.el("IsAdmitted", Util.bool(p, "IsAdmitted"));
             x.el("IsInED", false);
+            if (p.has("NowContextID"))
+            {
+                x.el("NowContextID", Util.str(p, "NowContextID"));
+            }
             x.el("NeedsDataFromHomeDeployment", false);
             x.strings("EnabledFeatures", securityPoints(p));
             x.strings("DisabledFeatures", new ArrayList<String>());

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.api.prelogin.WPAPIServer;
 import epic.mychart.android.library.utilities.Session;
+import epic.mychart.android.library.utilities.Storage;
 import localserver.LocalServer;
 
 /**
@@ -52,8 +53,12 @@ public abstract class AppTestCase {
         Field manager = MyChartManager.class.getDeclaredField("sMyChartManager");
         manager.setAccessible(true);
         manager.set(null, null);
-        // The portal session is static too; a new process starts signed out.
+        // The portal session and the library's preference files are static too; a new process
+        // starts signed out and opens its own application's preferences.
         Session.clear();
+        Field storage = Storage.class.getDeclaredField("isStorageSetup");
+        storage.setAccessible(true);
+        storage.set(null, false);
     }
 
     protected static MainApplication app() {

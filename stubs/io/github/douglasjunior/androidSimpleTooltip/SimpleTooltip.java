@@ -87,14 +87,18 @@ public class SimpleTooltip {
             }
             int margin = mBuilder.mMarginRes != 0
                     ? anchor.getResources().getDimensionPixelSize(mBuilder.mMarginRes) : 0;
-            int xOffset = (anchor.getWidth() - mPopup.getWidth()) / 2;
+            int[] location = new int[2];
+            anchor.getLocationInWindow(location);
+            int x = location[0] + (anchor.getWidth() - mPopup.getWidth()) / 2;
+            int y;
             if (mBuilder.mGravity == Gravity.BOTTOM) {
-                mPopup.showAsDropDown(anchor, xOffset, margin);
+                y = location[1] + anchor.getHeight() + margin;
             } else {
                 mPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                int height = mPopup.getContentView().getMeasuredHeight();
-                mPopup.showAsDropDown(anchor, xOffset, -(anchor.getHeight() + height + margin));
+                y = location[1] - mPopup.getContentView().getMeasuredHeight() - margin;
             }
+            // Placed once at the anchor's position; it does not follow later layouts of the anchor.
+            mPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
             if (mBuilder.mAnimated) {
                 mAnimator = ObjectAnimator.ofFloat(mPopup.getContentView(), View.TRANSLATION_Y, 0f, mBuilder.mAnimationPadding);
                 mAnimator.setDuration(mBuilder.mAnimationDuration);

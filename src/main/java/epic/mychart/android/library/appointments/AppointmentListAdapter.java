@@ -240,6 +240,10 @@ public class AppointmentListAdapter extends StickyHeaderSectionAdapter {
         }
 
         public void setSpacerHeight(int spacerHeight) {
+            // Called after every layout pass; an unchanged height must not relayout again.
+            if (Integer.valueOf(spacerHeight).equals(_footerViewModel._spacerHeightObservable.getValue())) {
+                return;
+            }
             _footerViewModel._spacerHeightObservable.setValue(spacerHeight);
         }
     }

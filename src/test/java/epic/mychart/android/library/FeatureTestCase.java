@@ -1,0 +1,133 @@
+package epic.mychart.android.library;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import java.time.Duration;
+
+import testsupport.AppTestCase;
+
+/** Base of the library feature tests: opens a screen from its Intent and reads the text it shows. */
+public abstract class FeatureTestCase extends AppTestCase {
+
+    protected static <A extends Activity> A open(Intent intent) {
+        @SuppressWarnings("unchecked")
+        A activity = (A) Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that Intent. */
+    protected static Intent startedFrom(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor("a screen started from " + activity.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the activity's web view to load an address and returns it. */
+    protected static String loadedPage(Activity activity) {
+        String[] url = new String[1];
+        waitFor("a page in " + activity.getClass().getSimpleName(), () -> {
+            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+            url[0] = web == null ? null : shadowOf(web).getLastLoadedUrl();
+            return url[0] != null && url[0].startsWith("http");
+        });
+        return url[0];
+    }
+
+    /** Waits for the activity's web view to be given HTML and returns it. */
+    protected static String loadedHtml(Activity activity) {
+        String[] html = new String[1];
+        waitFor("HTML in " + activity.getClass().getSimpleName(), () -> {
+            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+            ShadowWebView.LoadData data = web == null ? null : shadowOf(web).getLastLoadData();
+            html[0] = data == null ? null : Uri.decode(data.data);
+            return html[0] != null;
+        });
+        return html[0];
+    }
+
+    /** What the server answers for a page address, as the web view would show it. */
+    protected static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All text the activity's visible views show, one view a line. */
+    protected static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    protected static void waitForText(Activity activity, String text) {
+        try {
+            waitFor("\"" + text + "\" on screen", () -> {
+                // Layout passes run on the looper's frame clock.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return screenText(activity).contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; the screen shows:\n" + screenText(activity), e);
+        }
+    }
+}
