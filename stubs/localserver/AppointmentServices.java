@@ -386,10 +386,12 @@ final class AppointmentServices
     private LocalServer.Response schedulingInformation(Router.Ctx c)
     {
         Xml x = c.xml("SchedulingInformation").el("Allowed", true).open("ReasonsForVisit");
-        for (JsonElement reason : Util.arr(scheduling(c), "reasons"))
+        JsonArray reasons = Util.arr(scheduling(c), "reasons");
+        for (int i = 0; i < reasons.size(); i++)
         {
-            JsonObject r = reason.getAsJsonObject();
-            x.open("ReasonForVisit").el("ID", Util.str(r, "ID")).el("Name", Util.str(r, "Name")).close();
+            // The position is the index that slot requests send back; the ID names the reason in URLs.
+            JsonObject r = reasons.get(i).getAsJsonObject();
+            x.open("ReasonForVisit").el("Index", i).el("ID", Util.str(r, "ID")).el("Name", Util.str(r, "Name")).close();
         }
         return c.ok(x.close().el("ShowTeamOptionBeforeSearch", false));
     }
@@ -419,7 +421,7 @@ final class AppointmentServices
         for (JsonElement id : Util.arr(r, "providers"))
         {
             JsonObject p = c.store.provider(id.getAsString());
-            x.open("SchedulingProvider").el("ID", id.getAsString()).el("Name", Util.str(p, "Name"));
+            x.open("SchedulingProvider").el("ID", id.getAsString()).el("Name", Util.str(p, "Name")).el("IsPCP", Util.bool(p, "IsPCP"));
             List<String> ids = new ArrayList<>();
             for (JsonElement d : Util.arr(p, "_departments"))
             {
@@ -429,7 +431,9 @@ final class AppointmentServices
                     departments.add(d.getAsString());
                 }
             }
-            x.el("DepartmentIDs", String.join(",", ids)).close();
+            x.open("DepartmentIDs");
+            ids.forEach(d -> x.el("string", d));
+            x.close().close();
         }
         x.close().open("SchedulingDepartments");
         for (String id : departments)
@@ -513,13 +517,13 @@ final class AppointmentServices
         JsonObject slot = requestedSlot(c);
         if (slot == null)
         {
-            return c.ok(c.xml("SlotReviewInformation").el("ErrorCode", 1));
+            return c.ok(c.xml("SlotReviewInformation").el("ErrorCode", "slottaken"));
         }
         int reasonIndex = Integer.parseInt(c.in().text("ReasonForVisitIndex").isEmpty() ? "0" : c.in().text("ReasonForVisitIndex"));
         JsonObject reason = Util.arr(scheduling(c), "reasons").get(reasonIndex).getAsJsonObject();
         JsonObject provider = c.store.provider(Util.str(slot, "Provider"));
         JsonObject department = department(c, Util.str(slot, "Department"));
-        Xml x = c.xml("SlotReviewInformation").el("ErrorCode", 0).el("CommentsRequired", false)
+        Xml x = c.xml("SlotReviewInformation").el("ErrorCode", "").el("CommentsRequired", false)
                 .el("Date", Util.str(slot, "Date").substring(0, 10)).el("Time", Util.str(slot, "Time")).el("Length", Util.str(slot, "Length", "30"))
                 .el("IsRemote", false)
                 .open("ReasonForVisit").el("ID", Util.str(reason, "ID")).el("Name", Util.str(reason, "Name")).close()
@@ -559,6 +563,7 @@ final class AppointmentServices
         a.addProperty("CancelRequestAllowed", true);
         a.addProperty("ConfirmStatus", 0);
         a.addProperty("PatientInstruction", c.in().text("Comments"));
+        a.addProperty("SurgeryTimeOfDay", "");
         c.list("appointments").add(a);
         return c.ok(x.el("Success", true).el("CSN", csn).el("DidTimeout", false));
     }

@@ -240,7 +240,8 @@ final class MessageServices
             copy.addProperty("_patient", c.patientId());
             Util.arr(provider, "_inbox").add(copy);
         }
-        else if (!"14".equals(Util.str(m, "MessageType")) && !to.isEmpty())
+        else if (!"14".equals(Util.str(m, "MessageType")) && !to.isEmpty()
+                && Util.find(Util.arr(Util.obj(c.store.root(), "messaging"), "pools"), "ObjectID", to) == null)
         {
             throw new LocalServer.HttpError(400, "Unknown recipient " + to);
         }

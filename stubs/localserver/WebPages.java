@@ -61,10 +61,16 @@ final class WebPages
         return url.toString();
     }
 
-    /** Pages under /MyChart: inside.asp (by mode) and Extensibility/Link. */
+    /** Pages under /MyChart: inside.asp (by mode), Extensibility/Link and the error Report address. */
     LocalServer.Response page(LocalServer.Call call, String path)
     {
         String lower = path.toLowerCase(Locale.US);
+        if (lower.equals("/report") && call.method.equals("POST"))
+        {
+            // The error reports the app sends to the directory's ReportAddress.
+            _store.record("errorReport", new com.google.gson.JsonPrimitive(call.body));
+            return LocalServer.Response.text("text/plain", "");
+        }
         if (!lower.equals("/inside.asp") && !lower.equals("/extensibility/link") && !lower.equals("/default.asp"))
         {
             throw new LocalServer.HttpError(404, "No page " + path);
@@ -150,7 +156,7 @@ final class WebPages
         {
             return "reminders";
         }
-        if (m.matches("questionnaires?|historyquestionnaire|generalquestionnaire|evisit|symptomchecker|screeningdetails"))
+        if (m.matches("(appt|appointment)?questionnaires?|appthistques|historyquestionnaire|generalquestionnaire|evisit|symptomchecker|screeningdetails"))
         {
             return "questionnaire";
         }
@@ -379,10 +385,14 @@ final class WebPages
                 provider.addProperty("ObjectID", Util.str(slot, "Provider"));
                 provider.addProperty("Name", Util.str(_store.provider(Util.str(slot, "Provider")), "Name"));
                 a.add("PrimaryProvider", provider);
+                JsonObject department = Util.obj(_store.root(), "departments").getAsJsonObject(Util.str(slot, "Department")).deepCopy();
+                department.addProperty("ID", Util.str(slot, "Department"));
+                a.add("PrimaryDepartment", department);
+                a.addProperty("SurgeryTimeOfDay", "");
                 a.addProperty("CancelDirectAllowed", true);
                 a.addProperty("ConfirmStatus", 0);
                 Util.arr(patient, "appointments").add(a);
-                return "workflowcomplete=1&scheduled=1&scheduledApptCount=1";
+                return "workflowcomplete=1&scheduled=1&scheduledApptCount=1&eCSN=" + Util.encode(Util.str(a, "Csn"));
             }
             case "echeckin":
             {

@@ -71,10 +71,6 @@ public class VideoResponseViewModel extends ViewModel {
         sHandledVideos.add(videoKey);
     }
 
-    public static boolean isVideoHandled(String videoKey) {
-        return sHandledVideos.contains(videoKey);
-    }
-
     /**
      * Tells the server that the signed-in user watched the video.
      */

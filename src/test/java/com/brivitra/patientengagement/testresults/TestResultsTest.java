@@ -1,0 +1,18 @@
+package com.brivitra.patientengagement.testresults;
+
+import com.brivitra.patientengagement.PETestCase;
+
+import org.junit.Test;
+
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+
+public class TestResultsTest extends PETestCase {
+
+    @Test
+    public void testResultsListShowsThePatientsResults() {
+        startAppAndLogin();
+        ComponentActivity activity = open(BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(app(), patientContext()));
+        waitForText(activity, "Complete Blood Count");
+    }
+}
