@@ -8,9 +8,11 @@ import android.os.Looper;
 
 import com.bradenex.mybswhealth.MainActivity;
 import com.bradenex.mybswhealth.MainApplication;
+import com.bradenex.mybswhealth.reactnative.AppManager;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -36,10 +44,12 @@ import localserver.LocalServer;
 public abstract class AppTestCase {
 
     protected LocalServer server;
+    private static LocalServer current;
 
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start(0);
+        current = server;
         WPAPIServer.setInterconnectTestingUrl(server.webServerUrl());
     }
 
@@ -65,9 +75,39 @@ public abstract class AppTestCase {
         return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher screen as the app does; the React context and its modules come with it. */
+    /**
+     * Starts the launcher screen as the app does; the React context and its modules come with it.
+     * Its settings (the file the JavaScript side writes, loaded by AppManager.updateConfig) point
+     * every base URL at the test's server before the screen resumes.
+     */
     protected static MainActivity startApp() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).create();
+        JsonObject config = new JsonObject();
+        config.addProperty("jsBundleVersion", "1");
+        config.addProperty("baseUrl", current.authBaseUrl());
+        config.addProperty("advAnalyticsEndpoint", current.analyticsUrl());
+        config.addProperty("myBswHealthBffBaseUrl", current.baseUrl() + "/api/");
+        config.addProperty("rxBaseUrl", current.baseUrl() + "/rx/");
+        config.addProperty("findCareBaseURL", current.baseUrl() + "/findcare/");
+        config.addProperty("baseAdminWebUrl", current.baseUrl() + "/admin/");
+        config.addProperty("locationBaseURL", current.baseUrl() + "/locations/");
+        config.addProperty("googleAnalyticsTrackingId", "local");
+        writeConfig(config.toString());
+        try {
+            ((AppManager) module("AppManager")).updateConfig();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return launcher.start().postCreate(null).resume().visible().get();
+    }
+
+    /** Writes the settings file (config_data.json) as the JavaScript side does. */
+    protected static void writeConfig(String json) {
+        try {
+            Files.write(new File(app().getFilesDir(), "config_data.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A native module of the running app by the name JavaScript calls it by. */

@@ -387,9 +387,13 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                 float toolbarImageTransition = flippedTransitionRatio * (getContext().getResources().getDimensionPixelSize(R.dimen.now_header_profile_image_size) - getContext().getResources().getDimensionPixelSize(R.dimen.now_toolbar_profile_image_size));
                 int imageSize = (int) (getContext().getResources().getDimensionPixelSize(R.dimen.now_toolbar_profile_image_size) + toolbarImageTransition);
                 ViewGroup.LayoutParams layoutParams = _toolbarProfileImage.getLayoutParams();
-                layoutParams.width = imageSize;
-                layoutParams.height = imageSize;
-                _toolbarProfileImage.setLayoutParams(layoutParams);
+                // The listener runs on every layout pass, so the size is set (and a new layout
+                // requested) only when it changes.
+                if (layoutParams.width != imageSize || layoutParams.height != imageSize) {
+                    layoutParams.width = imageSize;
+                    layoutParams.height = imageSize;
+                    _toolbarProfileImage.setLayoutParams(layoutParams);
+                }
 
                 // We changed the size of the toolbar image so translate over the toolbar title
                 _toolbarTitle.setTranslationX(-toolbarImageTransition);

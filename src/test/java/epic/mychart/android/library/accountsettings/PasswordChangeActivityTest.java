@@ -5,18 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import com.bradenex.mybswhealth.reactnative.SignInManager;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.DataConnector;
+import epic.mychart.android.library.prelogin.WebServerListActivity;
 
 public class PasswordChangeActivityTest extends FeatureTestCase {
 
@@ -56,5 +69,35 @@ public class PasswordChangeActivityTest extends FeatureTestCase {
         waitFor("the login answer", promise::isResolved);
         assertTrue(((ReadableMap) promise.getValue()).getBoolean("succeeded"));
         assertEquals("Fr3shPass!", user(2).get("password").getAsString());
+    }
+
+    /** The server ends the session (as when it times the ticket out) while the app still holds it. */
+    private static void endSessionOnTheServer() {
+        try {
+            String url = MyChartManager.getUrlForWebServices() + CustomAsyncTask.Namespace.MyChart_2010_Service.get() + "/logout";
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestProperty("Authorization", "MyChart " + DataConnector.getAuthHeader());
+            assertEquals(200, connection.getResponseCode());
+            connection.disconnect();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void rejectedSessionOffersAnErrorReportSentToTheDirectorysReportAddress() {
+        startApp();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(app().getString(R.string.wp_key_preferences_custom_server), server.phonebookUrl()).commit();
+        waitForText(open(new Intent(app(), WebServerListActivity.class)), "Springfield");
+        assertTrue(loginToPortal("patient", "Passw0rd!").getBoolean("succeeded"));
+        endSessionOnTheServer();
+
+        Activity screen = open(PasswordChangeActivity.makePasswordChangeIntent(app(), PasswordChangeActivity.PasswordChangeType.PasswordReset));
+        submit(screen, "Passw0rd!", "N3wPassw0rd!", "N3wPassw0rd!");
+        waitFor("the error alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the report", () -> !server.store().recorded("errorReport").isEmpty());
+        assertEquals("Passw0rd!", user(0).get("password").getAsString());
     }
 }

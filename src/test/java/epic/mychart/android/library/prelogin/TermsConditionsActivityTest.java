@@ -53,7 +53,7 @@ public class TermsConditionsActivityTest extends FeatureTestCase {
     }
 
     @Test
-    public void decliningTheTermsFailsTheLogin() {
+    public void decliningTheTermsFailsTheLoginAndIsAudited() {
         Promise promise = new Promise();
         Activity terms = loginToTermsScreen(promise);
         terms.findViewById(R.id.TermsConditions_Decline).performClick();
@@ -63,5 +63,6 @@ public class TermsConditionsActivityTest extends FeatureTestCase {
         ReadableMap answer = (ReadableMap) promise.getValue();
         assertTrue(!answer.getBoolean("succeeded"));
         assertEquals("TERMS_CONDITIONS_DECLINED", answer.getMap("error").getString("domain"));
+        waitFor("the audit of the refusal", () -> server.store().recorded("audit").toString().contains("<Type>246</Type>"));
     }
 }

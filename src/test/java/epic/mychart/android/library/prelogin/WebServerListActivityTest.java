@@ -11,6 +11,9 @@ import android.widget.ExpandableListView;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,12 +21,13 @@ import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
 import epic.mychart.android.library.api.prelogin.WPAPIPrelogin;
+import epic.mychart.android.library.utilities.GenericUtil;
 
 /** The organization directory, used when the custom server setting names a directory file. */
 public class WebServerListActivityTest extends FeatureTestCase {
 
-    @Test
-    public void organizationChosenFromTheDirectoryIsOfferedForLoginAndPasswordRecovery() {
+    /** Picks the directory's organization (the custom server setting names the directory) and opens its login screen. */
+    private Activity loginScreenOfTheDirectorysOrganization() {
         startApp();
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString(app().getString(R.string.wp_key_preferences_custom_server), server.phonebookUrl()).commit();
@@ -34,8 +38,12 @@ public class WebServerListActivityTest extends FeatureTestCase {
         waitForText(list, "Local Health");
         byLocation.performItemClick(null, 1, 0);
         assertTrue(list.isFinishing());
+        return open(WPAPIAuthentication.makeLoginIntent(app()));
+    }
 
-        Activity login = open(WPAPIAuthentication.makeLoginIntent(app()));
+    @Test
+    public void organizationChosenFromTheDirectoryIsOfferedForLoginAndPasswordRecovery() {
+        Activity login = loginScreenOfTheDirectorysOrganization();
         waitForText(login, "Local Health");
         login.findViewById(R.id.wp_LoginItem_btnForgotUsernamePassword).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -43,6 +51,26 @@ public class WebServerListActivityTest extends FeatureTestCase {
         Activity recovery = open(next);
         String url = shadowOf((WebView) recovery.findViewById(R.id.WebView_WebView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.webServerUrl()) && url.contains("mode=passwordreset"));
+    }
+
+    @Test
+    public void organizationsWebLoginSignsInWithTheOneTimeTokenItsPageHandsBack() {
+        JsonObject root = server.store().root();
+        root.getAsJsonArray("organizations").get(0).getAsJsonObject().getAsJsonObject("options")
+                .addProperty("ANDROIDCUSTOMLOGIN", "{base}/MyChart/Authentication/Saml/Login");
+        JsonArray tokens = new JsonArray();
+        tokens.add("t-1");
+        root.getAsJsonArray("users").get(0).getAsJsonObject().add("loginTokens", tokens);
+
+        Activity login = loginScreenOfTheDirectorysOrganization();
+        WebView[] web = new WebView[1];
+        waitFor("the login page", () -> (web[0] = find(login.getWindow().getDecorView(), WebView.class)) != null
+                && shadowOf(web[0]).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web[0]).getLastLoadedUrl().endsWith("/Authentication/Saml/Login"));
+        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0],
+                server.webServerUrl() + "/Authentication/Saml/ShowMobileLoginPage?username=patient&token=t-1");
+        waitFor("the login", GenericUtil::isLoggedIn);
+        assertEquals(0, tokens.size());
     }
 
     @Test
