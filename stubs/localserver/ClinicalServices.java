@@ -31,6 +31,9 @@ final class ClinicalServices
         r.service("Flowsheets", this::flowsheets);
         r.service("Flowsheets/GetReadings", this::readings);
         r.service("Flowsheets/AddReadings", this::addReadings);
+        r.service("Flowsheets/GetExternalLinks", this::externalLinks);
+        r.service("Flowsheets/CreateExternalLink", this::createExternalLink);
+        r.service("Flowsheets/RemoveExternalLink", this::removeExternalLink);
         r.service("FlowsheetInfo", this::flowsheetInfo);
         r.service("medications", this::medications);
         r.service("ClinicalInfo/medications", this::medications);
@@ -268,6 +271,41 @@ final class ClinicalServices
     }
 
     /** New readings are added; an edited reading (same row and line) replaces the stored one, a nil value deletes it. */
+    /** The patient's fitness-account links: the settings in "fitness" and the linked devices. */
+    private LocalServer.Response externalLinks(Router.Ctx c)
+    {
+        JsonObject fitness = Util.obj(c.patient(), "fitness");
+        JsonArray devices = Util.arr(fitness, "_devices");
+        Xml x = c.xml("GetExternalLinksResponse").fields(fitness).open("Devices");
+        for (JsonElement d : devices)
+        {
+            x.json("Device", d);
+        }
+        boolean linked = Util.find(devices, "ID", c.in().text("DeviceID")) != null;
+        return c.ok(x.close().open("LinkInformation").el("IsDeviceLinked", linked).el("IsPatientLinked", devices.size() > 0).close());
+    }
+
+    private LocalServer.Response createExternalLink(Router.Ctx c)
+    {
+        JsonArray devices = Util.arr(Util.obj(c.patient(), "fitness"), "_devices");
+        JsonObject device = Util.find(devices, "ID", c.in().text("DeviceID"));
+        if (device == null)
+        {
+            device = new JsonObject();
+            device.addProperty("ID", c.in().text("DeviceID"));
+            device.addProperty("Name", c.in().text("DeviceName"));
+            devices.add(device);
+        }
+        return c.success("CreateExternalLinkResponse", "ExternalLinkID", "LNK-" + Util.str(device, "ID"));
+    }
+
+    private LocalServer.Response removeExternalLink(Router.Ctx c)
+    {
+        JsonArray devices = Util.arr(Util.obj(c.patient(), "fitness"), "_devices");
+        boolean removed = devices.remove(Util.find(devices, "ID", c.in().text("DeviceID")));
+        return c.success("RemoveExternalLinkResponse", "Status", removed ? "Success" : "NotFound");
+    }
+
     private LocalServer.Response addReadings(Router.Ctx c)
     {
         JsonObject f = flowsheet(c, c.in().text("EpisodeID"));

@@ -31,8 +31,11 @@ public class PEListObservable<T> implements Iterable<T> {
         return _list.size();
     }
 
+    /**
+     * @return the item at index, or null when the list holds no such index.
+     */
     public T get(int index) {
-        return _list.get(index);
+        return index >= 0 && index < _list.size() ? _list.get(index) : null;
     }
 
     /**

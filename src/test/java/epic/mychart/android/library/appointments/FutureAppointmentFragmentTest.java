@@ -1,0 +1,73 @@
+package epic.mychart.android.library.appointments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CalendarContract;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.appointments.WPAPIAppointments;
+
+@Config(qualifiers = "h2400dp")
+public class FutureAppointmentFragmentTest extends AppointmentTestCase {
+
+    private Activity openDetails(String csn) {
+        startAppAndLogin();
+        Intent intent = WPAPIAppointments.makeFutureAppointmentDetailIntent(app(), csn);
+        assertNotNull(intent);
+        return open(intent);
+    }
+
+    @Test
+    public void detailsShowTheVisitFromTheServer() {
+        Activity activity = openDetails("A1");
+        waitForText(activity, "Please bring your insurance card.");
+        String screen = screenText(activity);
+        assertTrue(screen, screen.contains("Office Visit"));
+        assertTrue(screen, screen.contains("Alex Morgan, MD"));
+        assertTrue(screen, screen.contains("555-0100"));
+    }
+
+    @Test
+    public void confirmingTheVisitIsRecordedAndShown() {
+        Activity activity = openDetails("A1");
+        waitForText(activity, "Please bring your insurance card.");
+        tap(activity, app().getString(R.string.wp_future_appointment_confirm_button_title));
+        waitForText(activity, app().getString(R.string.wp_appointment_confirmation_item_confirmed_title));
+        assertEquals(1, serverAppointment("A1").get("ConfirmStatus").getAsInt());
+    }
+
+    @Test
+    public void addToCalendarHandsTheVisitToTheCalendar() {
+        Activity activity = openDetails("A1");
+        waitForText(activity, "Please bring your insurance card.");
+        installAppFor(new Intent(Intent.ACTION_EDIT).setType("vnd.android.cursor.item/event"));
+        tap(activity, app().getString(R.string.wp_appointments_add_to_calendar_alert_action_title));
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+        Intent calendar = startedFrom(activity);
+        assertEquals(app().getString(R.string.wp_futureappointment_event_title, "Office Visit", "Alex Morgan, MD"),
+                calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertTrue(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void leavingTheWaitListIsConfirmedAndRecorded() {
+        Activity activity = openDetails("A2");
+        String remove = app().getString(R.string.wp_future_appointment_remove_from_wait_list_button_title);
+        waitForText(activity, remove);
+        tap(activity, remove);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the wait list update", () -> !serverAppointment("A2").get("IsOnWaitList").getAsBoolean());
+    }
+}

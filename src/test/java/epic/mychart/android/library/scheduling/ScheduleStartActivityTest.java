@@ -1,0 +1,44 @@
+package epic.mychart.android.library.scheduling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import epic.mychart.android.library.FeatureTestCase;
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.appointments.WPAPIAppointments;
+
+@Config(qualifiers = "h2400dp")
+public class ScheduleStartActivityTest extends FeatureTestCase {
+
+    @Test
+    public void wizardBooksTheFirstOpenTimeOnTheServer() {
+        startAppAndLogin();
+        Intent intent = WPAPIAppointments.makeSchedulingIntent(app());
+        assertNotNull(intent);
+        Activity start = open(intent);
+        waitForText(start, "Office visit");
+        waitForText(start, "Alex Morgan, MD");
+        start.findViewById(R.id.ScheduleStart_FindAvailableTimes).performClick();
+
+        Activity slots = open(startedFrom(start));
+        ListView slotList = slots.findViewById(R.id.SlotsView_SlotList);
+        waitFor("open times", () -> slotList.getAdapter() != null && slotList.getAdapter().getCount() > 0);
+        slotList.performItemClick(null, 0, 0);
+
+        Activity review = open(startedFrom(slots));
+        waitForText(review, "Springfield Family Medicine");
+        review.findViewById(R.id.SlotReview_Schedule).performClick();
+        JsonArray appointments = server.store().root().getAsJsonObject("patients").getAsJsonObject("Z100").getAsJsonArray("appointments");
+        waitFor("the booking", () -> appointments.size() == 4);
+        assertEquals(2, server.store().root().getAsJsonObject("scheduling").getAsJsonArray("slots").size());
+    }
+}
