@@ -1,15 +1,79 @@
 package com.brivitra.patientengagement.homepage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Insets;
+import android.os.Looper;
+import android.view.WindowInsets;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.PETestCase;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 
 import org.junit.Test;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.Session;
 
 public class HomePageTest extends PETestCase {
+
+    private Activity openHomePage(IHomePageComponentAPI.HomepageOverlayType overlay) {
+        startAppAndLogin();
+        IHomePageComponentAPI homePage = api(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        Activity activity = host(homePage.getHomePageFragment(Session.getCurrentUserContext(), overlay, null));
+        // A device's window hands the screen its status bar insets, which the home page waits for; Robolectric's has none.
+        activity.findViewById(android.R.id.content).dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build());
+        return activity;
+    }
+
+    @Test
+    public void onboardingTourStartsWithTheWelcome() {
+        Activity activity = openHomePage(IHomePageComponentAPI.HomepageOverlayType.ONBOARDING_SCREEN);
+        waitForText(activity, app().getString(R.string.wp_home_onboarding_welcome_title));
+    }
+
+    /** Chooses the user on the proxy splash screen and waits for their feed item. */
+    private Activity openFeedFromTheProxySplash() {
+        Activity activity = openHomePage(IHomePageComponentAPI.HomepageOverlayType.PROXY_SPLASH_SCREEN);
+        waitForText(activity, "Sam Rivera");
+        tapText(activity, "Jamie Rivera");
+        RecyclerView feed = activity.findViewById(R.id.wp_home_recycler_view);
+        waitFor("the feed item on screen", () -> {
+            // scrolls the feed to its end, as a user would on a small screen
+            feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return screenText(activity).contains("Your office visit is coming up");
+        });
+        return activity;
+    }
+
+    @Test
+    public void choosingAPersonOnTheProxySplashShowsTheirFeed() {
+        openFeedFromTheProxySplash();
+    }
+
+    @Test
+    public void dismissingAFeedItemRemovesItOnTheServer() {
+        Activity activity = openFeedFromTheProxySplash();
+        tapText(activity, "Dismiss");
+        waitFor("the feed item dismissed", () -> patientData("feedItems").size() == 0);
+    }
 
     @Test
     public void personalizeShortcutsOpensItsPage() {
@@ -17,5 +81,24 @@ public class HomePageTest extends PETestCase {
         ComponentActivity activity = open(BaseFeatureType.SHORTCUT_PERSONALIZATION.getComponentIntent(app(), patientContext()));
         String url = loadedPage(activity);
         assertTrue(url, url.contains("mode=changeshortcuts"));
+    }
+
+    @Test
+    public void feedAndMenuRefreshesAreBroadcast() {
+        startApp();
+        List<String> received = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("FeedLiveModel.Feed_Invalidated");
+        filter.addAction("MenuLiveModel.Reload_Menu");
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent.getAction());
+            }
+        }, filter);
+        IHomePageComponentAPI homePage = api(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        homePage.notifyFeedInvalidated(app());
+        homePage.notifyReloadMenu(app());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("FeedLiveModel.Feed_Invalidated", "MenuLiveModel.Reload_Menu"), received);
     }
 }

@@ -15,7 +15,40 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+
 public class MyChartNowTest extends PETestCase {
+
+    private ComponentActivity openHub() {
+        startAppAndLogin();
+        ComponentActivity activity = open(BaseFeatureType.MYCHART_NOW_HOME.getComponentIntent(app(), patientContext()));
+        waitForText(activity, "Medications");
+        return activity;
+    }
+
+    /** Taps the text on the hub and returns the screen that the tap opens. */
+    private Activity tapToOpen(Activity hub, String shown) {
+        tapText(hub, shown);
+        return open(startedFrom(hub));
+    }
+
+    @Test
+    public void hubShowsTheStayAndItsScheduleWidget() {
+        ComponentActivity hub = openHub();
+        waitForText(hub, "Chest X-ray");
+        waitForText(hub, "Alex Morgan, MD");
+    }
+
+    @Test
+    public void medicationsTileListsTheStaysMedications() {
+        waitForText(tapToOpen(openHub(), "Medications"), "acetaminophen 500 MG tablet");
+    }
+
+    @Test
+    public void problemsButtonListsTheStaysProblems() {
+        waitForText(tapToOpen(openHub(), app().getString(R.string.wp_now_problem_button_label)), "Acute bronchitis");
+    }
 
     @Test
     public void hubActivitiesAreTheEncountersFeatures() {

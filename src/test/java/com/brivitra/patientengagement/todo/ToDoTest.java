@@ -1,6 +1,11 @@
 package com.brivitra.patientengagement.todo;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.PETestCase;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -9,12 +14,54 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 
 public class ToDoTest extends PETestCase {
 
     private JsonObject todo() {
         return patientJson().getAsJsonObject("todo");
+    }
+
+    private ComponentActivity openToDo() {
+        startAppAndLogin();
+        ComponentActivity activity = open(BaseFeatureType.TODO.getComponentIntent(app(), patientContext()));
+        waitForText(activity, "Check your blood pressure");
+        return activity;
+    }
+
+    @Test
+    public void todaysTasksAreListed() {
+        openToDo();
+    }
+
+    @Test
+    public void aChangeInTheChangesTabOpensItsDetailPage() {
+        ComponentActivity activity = openToDo();
+        tapText(activity, app().getString(R.string.wp_todo_changes_title));
+        RecyclerView changes = activity.findViewById(R.id.wp_todo_changes_recycler_view);
+        waitFor("the change listed", () -> {
+            // scrolls to the end of the list, as a user would on a small screen
+            changes.scrollToPosition(changes.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return activity.findViewById(R.id.wp_todo_change_container) != null;
+        });
+        tap(activity.findViewById(R.id.wp_todo_change_container));
+        String url = loadedPage(activity);
+        assertTrue(url, url.contains("mode=todochangedetails"));
+    }
+
+    @Test
+    public void remindersShowTheReminderGroups() {
+        ComponentActivity activity = openToDo();
+        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
+        tapText(activity, app().getString(R.string.wp_todo_manage_reminders));
+        tapText(activity, app().getString(R.string.wp_todo_personalize_schedule_manage_my_schedule));
+        // the reminder groups at the server's times
+        waitForText(activity, "8:00 AM");
+        waitForText(activity, "6:00 PM");
     }
 
     @Test
