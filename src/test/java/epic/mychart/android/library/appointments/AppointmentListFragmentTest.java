@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -58,6 +59,14 @@ public class AppointmentListFragmentTest extends AppointmentTestCase {
         waitFor("the offer to be accepted", () -> !a2.get("IsOnWaitList").getAsBoolean());
         assertEquals(0, a2.getAsJsonArray("_offers").size());
         assertEquals(offeredDate, a2.get("Date").getAsString());
+    }
+
+    @Test
+    public void visitGuideRowOpensTheGuidePdf() {
+        Activity activity = openList();
+        tap(activity, app().getString(R.string.wp_appointments_list_view_visit_guide_label));
+        Intent guide = startedFrom(activity);
+        assertEquals(PdfFragment.class, guide.getSerializableExtra("fragmentClassName"));
     }
 
     @Test

@@ -16,6 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.billing.BillPaymentActivity;
+import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.api.appointments.WPAPIAppointments;
 
 @Config(qualifiers = "h2400dp")
@@ -69,5 +72,26 @@ public class FutureAppointmentFragmentTest extends AppointmentTestCase {
         tap(activity, remove);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the wait list update", () -> !serverAppointment("A2").get("IsOnWaitList").getAsBoolean());
+    }
+
+    @Test
+    public void payingTheCopayOpensPaymentForTheVisit() {
+        Activity activity = openDetails("A2");
+        String pay = app().getString(R.string.wp_future_appointment_pay_copay_button_title);
+        waitForText(activity, pay);
+        tap(activity, pay);
+        Intent payment = startedFrom(activity);
+        assertEquals(BillPaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("A2", ((Appointment) payment.getParcelableExtra("SelectedAppt")).getCsn());
+    }
+
+    @Test
+    public void theVisitsCustomLinkShowsAndOpens() {
+        Activity activity = openDetails("A1");
+        waitForText(activity, "Find a Location");
+        tap(activity, "Map");
+        Intent link = startedFrom(activity);
+        assertEquals(TitledWebViewActivity.class.getName(), link.getComponent().getClassName());
+        assertTrue(link.getStringExtra(TitledWebViewActivity.class.getName() + "#url").endsWith("/Extensibility/Link?fdi=FDI-LOC"));
     }
 }
