@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,7 +32,8 @@ public class CrashlyticsRNHandlerTest extends AppShellTestCase {
                     return false;
                 }
             });
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
+            // Crashlytics moves its files while they are listed; the caller looks again.
             return false;
         }
     }
