@@ -567,7 +567,7 @@ final class JsonServices
 
     private LocalServer.Response providerBio(Router.Ctx c)
     {
-        JsonObject p = Util.find(Util.arr(data(c), "encounterProviders"), "ID", text(c, "ProviderID"));
+        JsonObject p = Util.find(Util.arr(data(c), "encounterProviders"), "ObjectID", text(c, "ProviderID"));
         if (p == null)
         {
             throw new LocalServer.HttpError(404, "No provider " + text(c, "ProviderID"));

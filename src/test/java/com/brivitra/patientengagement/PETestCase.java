@@ -62,7 +62,7 @@ public abstract class PETestCase extends FeatureTestCase {
         target.performClick();
     }
 
-    private static TextView findText(View view, String shown) {
+    protected static TextView findText(View view, String shown) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

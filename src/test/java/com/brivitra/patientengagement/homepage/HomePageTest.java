@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Insets;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowInsets;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -66,6 +67,16 @@ public class HomePageTest extends PETestCase {
     @Test
     public void choosingAPersonOnTheProxySplashShowsTheirFeed() {
         openFeedFromTheProxySplash();
+    }
+
+    @Test
+    public void homeMenuListsTheServersMenuForThePerson() {
+        Activity activity = openFeedFromTheProxySplash();
+        String menu = app().getString(R.string.wp_home_menu);
+        waitForText(activity, menu);
+        // the quick link's round button beside its label
+        tap((View) findText(activity.getWindow().getDecorView(), menu).getParent());
+        waitForText(activity, "My Record");
     }
 
     @Test

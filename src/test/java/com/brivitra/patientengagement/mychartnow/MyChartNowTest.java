@@ -41,6 +41,11 @@ public class MyChartNowTest extends PETestCase {
     }
 
     @Test
+    public void tappingATreatmentTeamMemberShowsTheirBio() {
+        waitForText(tapToOpen(openHub(), "Alex Morgan, MD"), "To help my community.");
+    }
+
+    @Test
     public void medicationsTileListsTheStaysMedications() {
         waitForText(tapToOpen(openHub(), "Medications"), "acetaminophen 500 MG tablet");
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,6 +63,27 @@ public class ToDoTest extends PETestCase {
         // the reminder groups at the server's times
         waitForText(activity, "8:00 AM");
         waitForText(activity, "6:00 PM");
+    }
+
+    @Test
+    public void patientCreatedTasksShowTheServersEmptyList() {
+        ComponentActivity activity = openToDo();
+        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
+        tapText(activity, app().getString(R.string.wp_manage_todo_reminders_label_patientcreatedtasks));
+        waitFor("the empty list", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View empty = activity.findViewById(R.id.wp_pct_emptyView);
+            return empty != null && empty.getVisibility() == View.VISIBLE;
+        });
+    }
+
+    @Test
+    public void questionnairesToAnswerAreListed() {
+        ComponentActivity activity = openToDo();
+        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
+        tapText(activity, app().getString(R.string.wp_todo_bottom_sheet_answer_questionnaire_header_text));
+        waitForText(activity, "Daily wellness check");
+        waitForText(activity, "Sleep survey");
     }
 
     @Test
