@@ -334,7 +334,7 @@ final class JsonServices
         return json(c, o);
     }
 
-    /** Completed and total task instances per content type (the task's DocType value). */
+    /** Completed and total task instances per content type (the task's DocType value), and overall (-1). */
     private LocalServer.Response progress(Router.Ctx c)
     {
         Map<Integer, int[]> counts = new java.util.TreeMap<>();
@@ -344,11 +344,14 @@ final class JsonServices
             int type = (int) Util.num(Util.obj(task, "DocType"), "Value");
             for (JsonElement i : Util.arr(task, "TaskInstances"))
             {
-                int[] n = counts.computeIfAbsent(type, k -> new int[2]);
-                n[1]++;
-                if ((int) Util.num(Util.obj(i.getAsJsonObject(), "TaskStatus"), "Value") == 1)
+                for (int key : new int[]{type, -1})
                 {
-                    n[0]++;
+                    int[] n = counts.computeIfAbsent(key, k -> new int[2]);
+                    n[1]++;
+                    if ((int) Util.num(Util.obj(i.getAsJsonObject(), "TaskStatus"), "Value") == 1)
+                    {
+                        n[0]++;
+                    }
                 }
             }
         }
@@ -385,7 +388,7 @@ final class JsonServices
             }
             else if (titleId.equals(Util.str(title, "ElementId")))
             {
-                out.add(title);
+                out.addAll(Util.arr(title, "ChildEducationElements"));
             }
         }
         return json(c, wrap("PatientEducationList", wrap("ChildEducationElements", out)));
@@ -582,7 +585,7 @@ final class JsonServices
         {
             throw new LocalServer.HttpError(404, "No event " + text(c, "EventID"));
         }
-        return json(c, wrap("Event", event.has("_details") ? event.get("_details") : event));
+        return json(c, wrap("EventDetails", event.has("_details") ? event.get("_details") : event));
     }
 
     // ---- documents, notifications, community, personalize, web session ----

@@ -333,6 +333,7 @@ public class MainViewFragment extends Fragment implements IComponentFragment, IH
         // overlay again.
         if (getOverlay() == IHomePageComponentAPI.HomepageOverlayType.NONE || _handledOverlay) {
             _handledOverlay = true;
+            updateFeedReadyForDisplay();
             allowAndLaunchPopupInterruptions();
             return;
         }
@@ -364,6 +365,7 @@ public class MainViewFragment extends Fragment implements IComponentFragment, IH
         }
         // USE_DEFAULT_LOGIC with nothing to show counts as handled.
         _handledOverlay = true;
+        updateFeedReadyForDisplay();
         allowAndLaunchPopupInterruptions();
     }
 

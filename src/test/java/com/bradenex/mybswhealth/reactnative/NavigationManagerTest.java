@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bradenex.mybswhealth.AppShellTestCase;
 import com.bradenex.mybswhealth.MainActivity;
@@ -65,31 +62,6 @@ public class NavigationManagerTest extends AppShellTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no dialog", dialog != null && dialog.isShowing());
         return String.join("\n", texts(dialog.getWindow().getDecorView()));
-    }
-
-    /** Taps the row that shows the text (the nearest clickable view around it). */
-    private static void tap(Activity activity, String text) {
-        waitForText(activity, text);
-        View view = withText(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -199,7 +171,7 @@ public class NavigationManagerTest extends AppShellTestCase {
         Activity selector = open(intent);
         waitForText(selector, "Jamie Rivera");
 
-        tap(selector, "Sam Rivera");
+        tapText(selector, "Sam Rivera");
         assertEquals("Sam Rivera", WPAPIPersonManager.getCurrentPerson().getName());
         waitForText(open(startedFrom(selector)), "Well Child Visit");
     }

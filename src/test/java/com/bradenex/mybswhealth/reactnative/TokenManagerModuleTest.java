@@ -30,6 +30,17 @@ public class TokenManagerModuleTest extends AppShellTestCase {
         return promise;
     }
 
+    /** Signs the stored user in again, as the app does when its token runs out. */
+    private static Promise refreshWithStoredPassword(String password) {
+        startApp();
+        storeSecurely("mybsw_signedInUserNameKey", "patient");
+        storeSecurely("mybsw_signedInUserPasswordKey", password);
+        Promise refresh = new Promise();
+        TokenManagerModule tokenManager = module("TokenManager");
+        tokenManager.refreshUserToken(refresh);
+        return settled(refresh);
+    }
+
     private JsonArray patientTokens() {
         for (JsonElement user : server.store().root().getAsJsonArray("users")) {
             if (user.getAsJsonObject().get("username").getAsString().equals("patient")) {
@@ -41,14 +52,7 @@ public class TokenManagerModuleTest extends AppShellTestCase {
 
     @Test
     public void refreshUserTokenSignsInAgainAndGetTokenAnswersTheNewUserToken() throws Exception {
-        startApp();
-        storeSecurely("mybsw_signedInUserNameKey", "patient");
-        storeSecurely("mybsw_signedInUserPasswordKey", "Passw0rd!");
-
-        Promise refresh = new Promise();
-        TokenManagerModule tokenManager = module("TokenManager");
-        tokenManager.refreshUserToken(refresh);
-        settled(refresh);
+        Promise refresh = refreshWithStoredPassword("Passw0rd!");
 
         assertTrue("rejected: " + refresh.getRejectMessage(), refresh.isResolved());
         ReadableMap answer = (ReadableMap) refresh.getValue();
@@ -64,14 +68,7 @@ public class TokenManagerModuleTest extends AppShellTestCase {
 
     @Test
     public void refreshUserTokenWithAWrongStoredPasswordRejects() throws Exception {
-        startApp();
-        storeSecurely("mybsw_signedInUserNameKey", "patient");
-        storeSecurely("mybsw_signedInUserPasswordKey", "wrong");
-
-        Promise refresh = new Promise();
-        TokenManagerModule tokenManager = module("TokenManager");
-        tokenManager.refreshUserToken(refresh);
-        settled(refresh);
+        Promise refresh = refreshWithStoredPassword("wrong");
 
         assertTrue(refresh.isRejected());
         assertEquals("invalid_grant", refresh.getRejectCode());

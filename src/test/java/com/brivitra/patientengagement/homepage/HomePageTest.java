@@ -14,12 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.PETestCase;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 
 import org.junit.Test;
 
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.Session;
 
@@ -37,10 +41,24 @@ public class HomePageTest extends PETestCase {
         startAppAndLogin();
         IHomePageComponentAPI homePage = api(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         Activity activity = host(homePage.getHomePageFragment(Session.getCurrentUserContext(), overlay, null));
-        // A device's window hands the screen its status bar insets, which the home page waits for; Robolectric's has none.
+        applyInsets(activity);
+        return activity;
+    }
+
+    /** A device's window hands the screen its status bar insets, which the home page waits for; Robolectric's has none. */
+    private static void applyInsets(Activity activity) {
         activity.findViewById(android.R.id.content).dispatchApplyWindowInsets(new WindowInsets.Builder()
                 .setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build());
-        return activity;
+    }
+
+    private static void waitForFeedItem(Activity activity) {
+        RecyclerView feed = activity.findViewById(R.id.wp_home_recycler_view);
+        waitFor("the feed item on screen", () -> {
+            // scrolls the feed to its end, as a user would on a small screen
+            feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return screenText(activity).contains("Your office visit is coming up");
+        });
     }
 
     @Test
@@ -54,13 +72,7 @@ public class HomePageTest extends PETestCase {
         Activity activity = openHomePage(IHomePageComponentAPI.HomepageOverlayType.PROXY_SPLASH_SCREEN);
         waitForText(activity, "Sam Rivera");
         tapText(activity, "Jamie Rivera");
-        RecyclerView feed = activity.findViewById(R.id.wp_home_recycler_view);
-        waitFor("the feed item on screen", () -> {
-            // scrolls the feed to its end, as a user would on a small screen
-            feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return screenText(activity).contains("Your office visit is coming up");
-        });
+        waitForFeedItem(activity);
         return activity;
     }
 
@@ -70,13 +82,26 @@ public class HomePageTest extends PETestCase {
     }
 
     @Test
-    public void homeMenuListsTheServersMenuForThePerson() {
+    public void homePageWithNoOverlayShowsTheFeedEvenWhenTheMenuLoadsFirst() {
+        startAppAndLogin();
+        Activity activity = open(MyChartManager.getMainActivityIntentInternal(app(), IHomePageComponentAPI.HomepageOverlayType.NONE, null));
+        MenusLiveModel menus = new ViewModelProvider((FragmentActivity) activity).get(MenusLiveModel.class);
+        // the menus arrive before the window hands the screen its insets
+        waitFor("the menus", () -> menus.getQuickLinkMenus(app(), Session.getCurrentUserContext()).getValue() != null);
+        applyInsets(activity);
+        waitForFeedItem(activity);
+    }
+
+    @Test
+    public void homeMenuEntryOpensItsFeatureByDeepLink() {
         Activity activity = openFeedFromTheProxySplash();
         String menu = app().getString(R.string.wp_home_menu);
         waitForText(activity, menu);
         // the quick link's round button beside its label
         tap((View) findText(activity.getWindow().getDecorView(), menu).getParent());
         waitForText(activity, "My Record");
+        tapText(activity, "Visits");
+        waitForText(open(startedFrom(activity)), "Priya Shah, MD");
     }
 
     @Test
@@ -84,6 +109,14 @@ public class HomePageTest extends PETestCase {
         Activity activity = openFeedFromTheProxySplash();
         tapText(activity, "Dismiss");
         waitFor("the feed item dismissed", () -> patientData("feedItems").size() == 0);
+    }
+
+    @Test
+    public void feedItemsActionOpensItsScreenAndIsAudited() {
+        Activity activity = openFeedFromTheProxySplash();
+        tapText(activity, "View details");
+        waitForText(open(startedFrom(activity)), "Priya Shah, MD");
+        waitFor("the action audited", () -> server.store().recorded("homepageAudit").toString().contains("FEED1"));
     }
 
     @Test

@@ -41,6 +41,11 @@ public class MyChartNowTest extends PETestCase {
     }
 
     @Test
+    public void tappingAScheduleEventShowsItsDetails() {
+        waitForText(tapToOpen(openHub(), "Chest X-ray"), "Remove any jewelry before the X-ray.");
+    }
+
+    @Test
     public void tappingATreatmentTeamMemberShowsTheirBio() {
         waitForText(tapToOpen(openHub(), "Alex Morgan, MD"), "To help my community.");
     }

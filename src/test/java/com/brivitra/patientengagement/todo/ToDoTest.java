@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +56,17 @@ public class ToDoTest extends PETestCase {
     }
 
     @Test
+    public void progressTabShowsTheServersCountsPerCategory() {
+        ComponentActivity activity = openToDo();
+        tapText(activity, app().getString(R.string.wp_todo_progress_title));
+        // completed/total of the data file's tasks, above each category's title
+        waitForText(activity, "0/1\n" + app().getString(R.string.wp_todo_progress_title_category_education));
+        RecyclerView rows = activity.findViewById(R.id.wp_todo_progress_recycler_view);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        waitForText(activity, "0/2\n" + app().getString(R.string.wp_todo_progress_title_category_flowsheets));
+    }
+
+    @Test
     public void remindersShowTheReminderGroups() {
         ComponentActivity activity = openToDo();
         tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
@@ -66,15 +78,29 @@ public class ToDoTest extends PETestCase {
     }
 
     @Test
-    public void patientCreatedTasksShowTheServersEmptyList() {
+    public void aTaskCreatedFromTheOwnTaskListIsStoredAndListed() {
         ComponentActivity activity = openToDo();
         tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
         tapText(activity, app().getString(R.string.wp_manage_todo_reminders_label_patientcreatedtasks));
-        waitFor("the empty list", () -> {
+        waitFor("the create button", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View empty = activity.findViewById(R.id.wp_pct_emptyView);
-            return empty != null && empty.getVisibility() == View.VISIBLE;
+            View create = activity.findViewById(R.id.wp_pct_create_button);
+            return create != null && create.getVisibility() == View.VISIBLE;
         });
+        tap(activity.findViewById(R.id.wp_pct_create_button));
+        waitFor("the editor", () -> activity.findViewById(R.id.pctDetailEnterName) != null);
+        // the editor holds its button for 200 ms after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        ((TextView) activity.findViewById(R.id.pctDetailEnterName)).setText("Walk the dog");
+        tap(activity.findViewById(R.id.wp_pctSubmitButton));
+        waitFor("the task stored", () -> {
+            synchronized (server.store()) {
+                return todo().getAsJsonArray("patientCreatedTasks").toString().contains("Walk the dog");
+            }
+        });
+        // back on the reloaded list
+        waitFor("the task listed", () -> activity.findViewById(R.id.pctDetailEnterName) == null
+                && screenText(activity).contains("Walk the dog"));
     }
 
     @Test

@@ -119,6 +119,64 @@ public abstract class FeatureTestCase extends AppTestCase {
         }
     }
 
+    /** Taps the view: the view itself, or the first control inside it that has a click listener. */
+    protected static void tap(View view) {
+        View target = clickable(view);
+        if (target == null) {
+            throw new AssertionError("nothing to tap in " + view);
+        }
+        target.performClick();
+    }
+
+    /** Taps the text once shown: the nearest view at or above it that reacts to a tap. */
+    protected static void tapText(Activity activity, String shown) {
+        waitForText(activity, shown);
+        TextView label = findText(activity.getWindow().getDecorView(), shown);
+        if (label == null) {
+            throw new AssertionError("\"" + shown + "\" is not shown; the screen shows:\n" + screenText(activity));
+        }
+        View target = label;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    protected static TextView findText(View view, String shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(shown)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     protected static void waitForText(Activity activity, String text) {
         try {
             waitFor("\"" + text + "\" on screen", () -> {

@@ -114,8 +114,9 @@ public class BottomButton extends FrameLayout {
     @Override
     public void setOnClickListener(OnClickListener listener) {
         // The view's constructor sets a listener from android:onClick before the button exists.
+        // Listeners get this view (callers tell buttons apart by its id), not the inner button.
         if (_button != null) {
-            _button.setOnClickListener(listener);
+            _button.setOnClickListener(listener == null ? null : v -> listener.onClick(this));
         } else {
             super.setOnClickListener(listener);
         }

@@ -3,9 +3,6 @@ package epic.mychart.android.library.springboard;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -14,22 +11,6 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.springboard.WPAPISpringboard;
 
 public class MainActivityTest extends FeatureTestCase {
-
-    /** The view showing exactly this text. */
-    private static TextView textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void springboardShowsThePatientsFeaturesGoalsAndCareTeamAndOpensAFeature() {
@@ -41,11 +22,7 @@ public class MainActivityTest extends FeatureTestCase {
         waitForText(home, "Alex Morgan, MD");
         waitForText(home, "Jamie Rivera");
 
-        View tile = textView(home.getWindow().getDecorView(), title);
-        while (!tile.hasOnClickListeners()) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
+        tapText(home, title);
         assertNotNull(startedFrom(home).getComponent());
     }
 }
