@@ -32,6 +32,18 @@ final class JsonServices
             JsonObject settings = Util.obj(todo(c), "notificationSettings");
             for (Map.Entry<String, JsonElement> e : c.json().entrySet())
             {
+                if (e.getKey().equals("Setting") && e.getValue().isJsonObject())
+                {
+                    // the patient's choices; what the organization supports and lets change stays
+                    for (Map.Entry<String, JsonElement> s : e.getValue().getAsJsonObject().entrySet())
+                    {
+                        if (s.getKey().startsWith("Receive") || s.getKey().equals("DailyDigestTimeUTC"))
+                        {
+                            Util.obj(settings, "Setting").add(s.getKey(), s.getValue());
+                        }
+                    }
+                    continue;
+                }
                 settings.add(e.getKey(), e.getValue());
             }
             return success(c);
@@ -80,9 +92,30 @@ final class JsonServices
         r.service("TwoFactorAuthentication/ValidateCode", this::validateCode);
         r.service("TwoFactorAuthentication/GetInfo", this::twoFactorInfo);
         r.service("TwoFactorAuthentication/VerifyContactInfo", this::verifyContactInfo);
+        // A code proven for re-authentication switches the opt-in over; a skipped enrollment settles as opted out.
         r.service("TwoFactorAuthentication/UpdateOptInStatus", c -> {
-            Util.obj(c.session.user, "twoFactor").addProperty("IsOptedIn", true);
+            JsonObject tf = Util.obj(c.session.user, "twoFactor");
+            if (tf.remove("_reauthenticated") != null)
+            {
+                tf.addProperty("IsOptedIn", !Util.bool(tf, "IsOptedIn"));
+            }
+            else if ("EnrollmentRequired".equals(Util.str(c.session.user, "twoFactorStatus")))
+            {
+                c.session.user.remove("twoFactorStatus");
+                tf.addProperty("IsOptedIn", false);
+            }
             return success(c);
+        });
+        // How-to videos: the organization's link per video key; a played video is logged
+        r.service("video/GetVideoLink", c -> {
+            JsonElement video = Util.obj(c.store.root(), "howToVideos").get(text(c, "VideoKey"));
+            return json(c, video != null && video.isJsonObject() ? video : new JsonObject());
+        });
+        r.service("video/LogVideoView", c -> {
+            JsonObject view = new JsonObject();
+            view.addProperty("User", Util.str(c.session.user, "username"));
+            view.addProperty("VideoKey", text(c, "VideoKey"));
+            return record(c, "videoViews", view);
         });
         // Home page
         r.service("homepage", this::homepage);
@@ -484,11 +517,11 @@ final class JsonServices
         return json(c, o);
     }
 
-    /** Unread inbox messages (the badge counts what the patient has not seen). */
+    /** What the patient has not seen of the named hub feature: unread results, else unread inbox messages. */
     private LocalServer.Response badgeCount(Router.Ctx c)
     {
         int unread = 0;
-        for (JsonElement e : c.list("messages"))
+        for (JsonElement e : c.list("WB_RESULTS".equalsIgnoreCase(text(c, "Name")) ? "testResults" : "messages"))
         {
             JsonObject m = e.getAsJsonObject();
             if (!"sent".equals(Util.str(m, "_folder")) && !Util.bool(m, "Read"))
@@ -538,6 +571,7 @@ final class JsonServices
             }
             JsonObject o = new JsonObject();
             o.addProperty("ID", id.getAsString());
+            o.addProperty("ObjectID", id.getAsString());
             for (Map.Entry<String, JsonElement> e : p.entrySet())
             {
                 if (!e.getKey().startsWith("_"))
@@ -734,6 +768,14 @@ final class JsonServices
         if (status == 1)
         {
             tf.remove("_code");
+            if ("EnrollmentRequired".equals(Util.str(c.session.user, "twoFactorStatus")))
+            {
+                tf.addProperty("IsOptedIn", true);
+            }
+            if (Util.bool(c.json(), "IsForReauthentication"))
+            {
+                tf.addProperty("_reauthenticated", true);
+            }
             c.session.user.remove("twoFactorStatus");
             if (Util.bool(c.json(), "TrustThisDevice"))
             {
@@ -764,7 +806,8 @@ final class JsonServices
 
     private LocalServer.Response verifyContactInfo(Router.Ctx c)
     {
-        boolean passwordOk = Util.str(c.session.user, "password").equals(text(c, "Password"));
+        // enrollment follows the login just made and asks for no password
+        boolean passwordOk = Util.bool(c.json(), "IsForEnrollment") || Util.str(c.session.user, "password").equals(text(c, "Password"));
         String email = text(c, "Email");
         String phone = text(c, "Phone");
         boolean emailInvalid = !email.isEmpty() && !email.contains("@");

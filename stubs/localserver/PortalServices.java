@@ -308,6 +308,12 @@ final class PortalServices
         }
         x.strings("EnabledFeatures", enabled);
         x.strings("DisabledFeatures", new ArrayList<String>());
+        List<String> educationSources = new ArrayList<>();
+        for (JsonElement e : Util.arr(features, "EducationContentSourceFlags"))
+        {
+            educationSources.add(e.getAsString());
+        }
+        x.strings("EducationContentSourceFlags", educationSources);
         if (self != null)
         {
             x.el("DisplayName", Util.str(self, "DisplayName"));

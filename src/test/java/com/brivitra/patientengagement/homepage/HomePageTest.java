@@ -13,7 +13,10 @@ import android.graphics.Insets;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowInsets;
+import android.webkit.WebView;
+import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -22,7 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.patientengagement.PETestCase;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+import com.brivitra.patientengagement.core.ui.EmbeddedVideoFragment;
+import com.brivitra.patientengagement.homepage.header.CollapsiblePersonImageView;
+import com.brivitra.patientengagement.homepage.header.ProxySelectionWindow;
+import com.brivitra.patientengagement.homepage.menu.MenuView;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
+import com.brivitra.patientengagement.homepage.onboarding.OnboardingView;
 
 import org.junit.Test;
 
@@ -62,9 +70,30 @@ public class HomePageTest extends PETestCase {
     }
 
     @Test
-    public void onboardingTourStartsWithTheWelcome() {
+    public void walkingTheOnboardingTourToItsEndShowsTheHomePage() {
         Activity activity = openHomePage(IHomePageComponentAPI.HomepageOverlayType.ONBOARDING_SCREEN);
-        waitForText(activity, app().getString(R.string.wp_home_onboarding_welcome_title));
+        for (int title : new int[] {R.string.wp_home_onboarding_welcome_title, R.string.wp_home_onboarding_menu_title,
+                R.string.wp_home_onboarding_feed_title}) {
+            waitForText(activity, app().getString(title));
+            tapText(activity, app().getString(R.string.wp_home_onboarding_next));
+        }
+        waitForText(activity, app().getString(R.string.wp_home_onboarding_proxies_title));
+        tapText(activity, app().getString(R.string.wp_home_onboarding_complete));
+        // the user has a proxy subject, so the tour hands on to the person picker
+        tapText(activity, "Jamie Rivera");
+        waitForFeedItem(activity);
+        assertTrue(OnboardingView.isOnboardingComplete(app(), Session.getCurrentUserContext()));
+    }
+
+    @Test
+    public void playingTheTourVideoPlaysTheServersLinkAndLogsTheView() {
+        FragmentActivity activity = (FragmentActivity) openHomePage(IHomePageComponentAPI.HomepageOverlayType.ONBOARDING_SCREEN);
+        tapText(activity, app().getString(R.string.wp_home_onboarding_how_to_video));
+        Fragment[] video = new Fragment[1];
+        waitFor("the video", () -> (video[0] = activity.getSupportFragmentManager().findFragmentByTag("fragmentTag")) instanceof EmbeddedVideoFragment);
+        assertEquals(server.baseUrl() + "/MyChart/videos/welcome.mp4", shadowOf((WebView) video[0].getView()).getLastLoadedUrl());
+        waitFor("the logged view", () -> server.store().recorded("videoViews").size() == 1);
+        assertEquals("OnboardingVideoWelcomeMobile", server.store().recorded("videoViews").get(0).getAsJsonObject().get("VideoKey").getAsString());
     }
 
     /** Chooses the user on the proxy splash screen and waits for their feed item. */
@@ -100,6 +129,46 @@ public class HomePageTest extends PETestCase {
         // the quick link's round button beside its label
         tap((View) findText(activity.getWindow().getDecorView(), menu).getParent());
         waitForText(activity, "My Record");
+        tapText(activity, "Visits");
+        waitForText(open(startedFrom(activity)), "Priya Shah, MD");
+    }
+
+    @Test
+    public void choosingAnotherPersonInTheHeaderReloadsTheHomePageForThem() {
+        Activity activity = openFeedFromTheProxySplash();
+        View screen = activity.getWindow().getDecorView();
+        tap(find(screen, CollapsiblePersonImageView.class));
+        View row = findText(find(screen, ProxySelectionWindow.class), "Sam Rivera");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        // Sam's own shortcut, and his feed (a header and the card of a person with nothing to do) first
+        waitForText(activity, "Visits");
+        assertEquals("Sam Rivera", patientContext().getPatient().getFullname());
+        RecyclerView feed = activity.findViewById(R.id.wp_home_recycler_view);
+        waitFor("Sam's feed first", () -> {
+            feed.scrollToPosition(3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder header = feed.findViewHolderForAdapterPosition(2);
+            RecyclerView.ViewHolder card = feed.findViewHolderForAdapterPosition(3);
+            return header != null && findText(header.itemView, "Sam Rivera") != null
+                    && card != null && findText(card.itemView, app().getString(R.string.wp_home_feed_zero_state)) != null;
+        });
+    }
+
+    @Test
+    public void searchingTheMenuFindsAnEntry() {
+        Activity activity = openFeedFromTheProxySplash();
+        View screen = activity.getWindow().getDecorView();
+        tap((View) findText(screen, app().getString(R.string.wp_home_menu)).getParent());
+        waitForText(activity, "My Record");
+        ((EditText) activity.findViewById(R.id.wp_menu_search_bar)).setText("vis");
+        waitFor("only the matching entry listed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            MenuView menu = find(screen, MenuView.class);
+            return findText(menu, "Visits") != null && findText(menu, "Messages") == null;
+        });
         tapText(activity, "Visits");
         waitForText(open(startedFrom(activity)), "Priya Shah, MD");
     }

@@ -1,5 +1,10 @@
 package com.brivitra.patientengagement.infectioncontrol;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
 import com.brivitra.patientengagement.PETestCase;
 
 import org.junit.Test;
@@ -14,5 +19,24 @@ public class CovidStatusTest extends PETestCase {
         startAppAndLogin();
         ComponentActivity activity = open(BaseFeatureType.COVID_STATUS.getComponentIntent(app(), patientContext()));
         waitForText(activity, "Jamie Rivera");
+    }
+
+    @Test
+    public void historyShowsPastTestsAndScreenings() {
+        startAppAndLogin();
+        ComponentActivity activity = open(BaseFeatureType.COVID_STATUS.getComponentIntent(app(), patientContext()));
+        tapText(activity, app().getString(R.string.wp_infection_control_covid_view_history));
+        waitForText(activity, app().getString(R.string.wp_infection_control_covid_hx_screening_low_risk));
+        waitForText(activity, app().getString(R.string.wp_infection_control_covid_hx_test_not_detected));
+    }
+
+    @Test
+    public void updateScreeningOpensTheScreeningQuestionnaire() {
+        startAppAndLogin();
+        ComponentActivity activity = open(BaseFeatureType.COVID_STATUS.getComponentIntent(app(), patientContext()));
+        tapText(activity, app().getString(R.string.wp_infection_control_covid_update_screening));
+        Intent questionnaire = startedFrom(activity);
+        assertEquals(ComponentActivity.class.getName(), questionnaire.getComponent().getClassName());
+        assertTrue(String.valueOf(questionnaire.getExtras().get("queryparameters")).contains("id=QCOVID"));
     }
 }

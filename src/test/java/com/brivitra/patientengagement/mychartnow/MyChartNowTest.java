@@ -1,8 +1,12 @@
 package com.brivitra.patientengagement.mychartnow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brivitra.patientengagement.PETestCase;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -15,6 +19,8 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import epic.mychart.android.library.api.mychartnow.WPAPIMyChartNow;
+import epic.mychart.android.library.api.springboard.WPAPISpringboard;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 
@@ -61,6 +67,18 @@ public class MyChartNowTest extends PETestCase {
     }
 
     @Test
+    public void tappingAStaysMedicationOpensItsEducation() {
+        String url = loadedPage(tapToOpen(tapToOpen(openHub(), "Medications"), "acetaminophen 500 MG tablet"));
+        assertTrue(url, url.contains("mode=inlineeducation") && url.contains("contextid=EMED1"));
+    }
+
+    @Test
+    public void tappingAStaysProblemOpensItsEducation() {
+        String url = loadedPage(tapToOpen(tapToOpen(openHub(), app().getString(R.string.wp_now_problem_button_label)), "Acute bronchitis"));
+        assertTrue(url, url.contains("mode=inlineeducation") && url.contains("contextid=P1"));
+    }
+
+    @Test
     public void hubActivitiesAreTheEncountersFeatures() {
         startAppAndLogin();
         AtomicReference<List<String>> loaded = new AtomicReference<>();
@@ -89,5 +107,38 @@ public class MyChartNowTest extends PETestCase {
         waitFor("the stay's context", () -> now.get() != null);
         Activity popup = open(MyChartNowWelcomePopupActivity.makeIntent(app(), patientContext(), now.get()));
         waitForText(popup, "Welcome to your hospital stay.");
+    }
+
+    /** The springboard's classic hub tile of that name, or null while it is not shown. */
+    private static View classicTile(Activity home, String name) {
+        ViewGroup grid = home.findViewById(R.id.wp_mychart_now_activity_grid);
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            TextView text = grid.getChildAt(i).findViewById(R.id.MainMenuButton_Text);
+            if (name.contentEquals(text.getText())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void springboardHubClearsTheResultsBadgeOnceTheResultIsRead() {
+        startAppAndLogin();
+        Activity home = open(WPAPISpringboard.makeSpringboardIntent(app()));
+        waitFor("the hub's Results tile", () -> classicTile(home, "Results") != null);
+        assertEquals("1", ((TextView) classicTile(home, "Results").findViewById(R.id.MainMenuButton_Badge)).getText().toString());
+        tap(classicTile(home, "Results"));
+        Activity detail = tapToOpen(open(startedFrom(home)), "Complete Blood Count");
+        waitForText(detail, "Hemoglobin");
+        waitFor("the Results badge to clear", () -> classicTile(home, "Results") != null
+                && classicTile(home, "Results").findViewById(R.id.MainMenuButton_Badge).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void homePageWidgetShowsTheStaysFeatures() {
+        startAppAndLogin();
+        ComponentActivity activity = host(WPAPIMyChartNow.getMyChartNowFragment());
+        waitForText(activity, "Medications");
+        waitForText(activity, "Chest X-ray");
     }
 }

@@ -15,4 +15,12 @@ public class TestResultsTest extends PETestCase {
         ComponentActivity activity = open(BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(app(), patientContext()));
         waitForText(activity, "Complete Blood Count");
     }
+
+    @Test
+    public void tappingAResultShowsItsDetail() {
+        startAppAndLogin();
+        ComponentActivity list = open(BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(app(), patientContext()));
+        tapText(list, "Complete Blood Count");
+        waitForText(open(startedFrom(list)), "Hemoglobin");
+    }
 }

@@ -1,10 +1,13 @@
 package com.brivitra.patientengagement.todo;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,9 +37,95 @@ public class ToDoTest extends PETestCase {
         return activity;
     }
 
+    /** Scrolls the list row by row, as a user would, until the text is shown; returns its row. */
+    private static View scrollToRow(Activity activity, RecyclerView list, String text) {
+        waitFor("\"" + text + "\" in the list", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (findText(list, text) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        View row = findText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static RecyclerView listWithRows(View view, int id) {
+        if (view.getId() == id && ((RecyclerView) view).getAdapter() != null) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = listWithRows(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void todaysTasksAreListed() {
         openToDo();
+    }
+
+    @Test
+    public void aTaskTickedDoneOnItsRowIsCompletedOnTheServer() {
+        ComponentActivity activity = openToDo();
+        RecyclerView list = activity.findViewById(R.id.wp_todo_recycler_view);
+        tap(scrollToRow(activity, list, "Take a 20-minute walk").findViewById(R.id.firstActionButton));
+        JsonObject instance = todo().getAsJsonArray("tasks").get(2).getAsJsonObject()
+                .getAsJsonArray("TaskInstances").get(1).getAsJsonObject();
+        waitFor("the task completed", () -> instance.getAsJsonObject("TaskStatus").get("Value").getAsInt() == 1);
+        // a done task leaves today's list
+        waitFor("the row gone", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !screenText(activity).contains("Take a 20-minute walk");
+        });
+    }
+
+    @Test
+    public void theFutureTasksLinkShowsTomorrowsTasks() {
+        ComponentActivity activity = openToDo();
+        RecyclerView list = activity.findViewById(R.id.wp_todo_recycler_view);
+        tap(scrollToRow(activity, list, app().getString(R.string.wp_todo_future_task_list_link)));
+        waitForText(activity, app().getString(R.string.wp_tomorrow));
+    }
+
+    @Test
+    public void theOverdueViewListsYesterdaysTask() {
+        startAppAndLogin();
+        ComponentActivity activity = host(api(ComponentAPIKey.ToDo, IToDoComponentAPI.class).getToDoOverdueFragment(patientContext()));
+        RecyclerView[] overdue = new RecyclerView[1];
+        // today's list holds an unused overdue list too; the overdue screen's one has the rows
+        waitFor("the overdue list", () -> (overdue[0] = listWithRows(activity.getWindow().getDecorView(), R.id.wp_todo_overdue_recycler_view)) != null);
+        // yesterday's walk, not today's tasks
+        scrollToRow(activity, overdue[0], "Take a 20-minute walk");
+        assertNull(findText(overdue[0], "Check your blood pressure"));
+    }
+
+    @Test
+    public void anEducationTaskOpensItsPage() {
+        ComponentActivity activity = openToDo();
+        RecyclerView list = activity.findViewById(R.id.wp_todo_recycler_view);
+        tap(scrollToRow(activity, list, "Read: Living with high blood pressure"));
+        String url = loadedPage(open(startedFrom(activity)));
+        assertTrue(url, url.contains("mode=patienteducation"));
+    }
+
+    @Test
+    public void aFlowsheetTaskOpensItsReadingsEntry() {
+        ComponentActivity activity = openToDo();
+        RecyclerView list = activity.findViewById(R.id.wp_todo_recycler_view);
+        tap(scrollToRow(activity, list, "Check your blood pressure"));
+        // the task's episode (EP1) through the app's deep link
+        waitForText(open(startedFrom(activity)), "Measure your blood pressure every morning.");
     }
 
     @Test
@@ -75,6 +164,41 @@ public class ToDoTest extends PETestCase {
         // the reminder groups at the server's times
         waitForText(activity, "8:00 AM");
         waitForText(activity, "6:00 PM");
+    }
+
+    @Test
+    public void choosingDailyDigestRemindersIsStoredOnTheServer() {
+        ComponentActivity activity = openToDo();
+        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
+        tapText(activity, app().getString(R.string.wp_todo_manage_reminders));
+        waitForText(activity, app().getString(R.string.wp_todo_personalize_frequency_once_daily));
+        tap(activity.findViewById(R.id.wp_notification_settings_daily_digest_row));
+        waitFor("daily digest stored", () -> {
+            synchronized (server.store()) {
+                JsonObject setting = todo().getAsJsonObject("notificationSettings").getAsJsonObject("Setting");
+                return setting.get("ReceiveDailyDigest").getAsBoolean() && !setting.get("ReceiveGeneralTaskReminders").getAsBoolean();
+            }
+        });
+    }
+
+    @Test
+    public void aNotificationTimeZoneChosenFromTheListIsStored() {
+        ComponentActivity activity = openToDo();
+        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
+        tapText(activity, app().getString(R.string.wp_todo_manage_reminders));
+        tapText(activity, app().getString(R.string.wp_todo_personalize_schedule_manage_my_schedule));
+        waitForText(activity, "8:00 AM");
+        View schedule = findText(activity.getWindow().getDecorView(), "8:00 AM");
+        while (!(schedule instanceof RecyclerView)) {
+            schedule = (View) schedule.getParent();
+        }
+        tap(scrollToRow(activity, (RecyclerView) schedule, "Reykjavik (GMT)").findViewById(R.id.wp_notification_time_zone_row));
+        tapText(activity, "Chicago");
+        waitFor("the time zone stored", () -> {
+            synchronized (server.store()) {
+                return todo().getAsJsonObject("timeZone").get("NotificationTimeZoneTitle").getAsString().equals("America/Chicago");
+            }
+        });
     }
 
     @Test
