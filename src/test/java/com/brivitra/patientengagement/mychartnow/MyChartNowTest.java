@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.mychartnow.activities.MyChartNowWelcomePopupActivity;
 import com.brivitra.patientengagement.mychartnow.models.NowInfo;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
@@ -22,7 +24,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import epic.mychart.android.library.api.mychartnow.WPAPIMyChartNow;
 import epic.mychart.android.library.api.springboard.WPAPISpringboard;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.general.FDILauncherActivity;
 import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.IntentUtil;
+import epic.mychart.android.library.utilities.Session;
+import epic.mychart.android.library.webapp.Parameter;
 
 public class MyChartNowTest extends PETestCase {
 
@@ -140,5 +148,26 @@ public class MyChartNowTest extends PETestCase {
         ComponentActivity activity = host(WPAPIMyChartNow.getMyChartNowFragment());
         waitForText(activity, "Medications");
         waitForText(activity, "Chest X-ray");
+    }
+
+    @Test
+    public void telehealthPushOpensTheStaysTelehealthLink() {
+        startAppAndLogin();
+        String org = Session.getServer().getOrgId();
+        synchronized (server.store()) {
+            patientData("pushNotifications").add(JsonParser.parseString("{\"PushNotificationID\": \"PN9\", \"DeepLinkURL\": "
+                    + "\"epicmychart://mychartnowhome?orgid=" + org + "&wprid=ACC100&mode=telehealth&webid=TELEHEALTH\"}"));
+        }
+        // the tapped notification brings up the app and fetches its link; the next main screen runs it
+        Activity tapped = open(IntentUtil.getNotificationIntent(app(), org, "PN9"));
+        startedFrom(tapped);
+        waitFor("the push's link", tapped::isFinishing);
+        Intent link = startedFrom(open(MyChartManager.getMainActivityIntentInternal(app())));
+        assertEquals(FDILauncherActivity.class.getName(), link.getComponent().getClassName());
+        boolean webId = false;
+        for (Parameter p : link.<Parameter>getParcelableArrayListExtra(DeepLinkManager.QUERY_PARAMETERS)) {
+            webId |= "webid".equals(p.getName()) && "TELEHEALTH".equals(p.getValue());
+        }
+        assertTrue(webId);
     }
 }

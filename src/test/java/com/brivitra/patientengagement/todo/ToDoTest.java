@@ -120,6 +120,16 @@ public class ToDoTest extends PETestCase {
     }
 
     @Test
+    public void aQuestionnaireTaskOpensItsQuestionnairePage() {
+        ComponentActivity activity = openToDo();
+        RecyclerView list = activity.findViewById(R.id.wp_todo_recycler_view);
+        tap(scrollToRow(activity, list, "Answer: Weekly heart health check"));
+        // the task's series (one questionnaire, Q4, of answer SA4) in the questionnaire web screen
+        String url = loadedPage(open(startedFrom(activity)));
+        assertTrue(url, url.contains("questionnaire") && url.contains("Q4_SA4"));
+    }
+
+    @Test
     public void aFlowsheetTaskOpensItsReadingsEntry() {
         ComponentActivity activity = openToDo();
         RecyclerView list = activity.findViewById(R.id.wp_todo_recycler_view);
