@@ -37,6 +37,14 @@ public class ToDoTest extends PETestCase {
         return activity;
     }
 
+    /** Opens To Do and, in its More tab, the entry with this label. */
+    private ComponentActivity openFromMore(int label) {
+        ComponentActivity activity = openToDo();
+        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
+        tapText(activity, app().getString(label));
+        return activity;
+    }
+
     /** Scrolls the list row by row, as a user would, until the text is shown; returns its row. */
     private static View scrollToRow(Activity activity, RecyclerView list, String text) {
         waitFor("\"" + text + "\" in the list", () -> {
@@ -167,9 +175,7 @@ public class ToDoTest extends PETestCase {
 
     @Test
     public void remindersShowTheReminderGroups() {
-        ComponentActivity activity = openToDo();
-        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
-        tapText(activity, app().getString(R.string.wp_todo_manage_reminders));
+        ComponentActivity activity = openFromMore(R.string.wp_todo_manage_reminders);
         tapText(activity, app().getString(R.string.wp_todo_personalize_schedule_manage_my_schedule));
         // the reminder groups at the server's times
         waitForText(activity, "8:00 AM");
@@ -178,9 +184,7 @@ public class ToDoTest extends PETestCase {
 
     @Test
     public void choosingDailyDigestRemindersIsStoredOnTheServer() {
-        ComponentActivity activity = openToDo();
-        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
-        tapText(activity, app().getString(R.string.wp_todo_manage_reminders));
+        ComponentActivity activity = openFromMore(R.string.wp_todo_manage_reminders);
         waitForText(activity, app().getString(R.string.wp_todo_personalize_frequency_once_daily));
         tap(activity.findViewById(R.id.wp_notification_settings_daily_digest_row));
         waitFor("daily digest stored", () -> {
@@ -193,9 +197,7 @@ public class ToDoTest extends PETestCase {
 
     @Test
     public void aNotificationTimeZoneChosenFromTheListIsStored() {
-        ComponentActivity activity = openToDo();
-        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
-        tapText(activity, app().getString(R.string.wp_todo_manage_reminders));
+        ComponentActivity activity = openFromMore(R.string.wp_todo_manage_reminders);
         tapText(activity, app().getString(R.string.wp_todo_personalize_schedule_manage_my_schedule));
         waitForText(activity, "8:00 AM");
         View schedule = findText(activity.getWindow().getDecorView(), "8:00 AM");
@@ -213,9 +215,7 @@ public class ToDoTest extends PETestCase {
 
     @Test
     public void aTaskCreatedFromTheOwnTaskListIsStoredAndListed() {
-        ComponentActivity activity = openToDo();
-        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
-        tapText(activity, app().getString(R.string.wp_manage_todo_reminders_label_patientcreatedtasks));
+        ComponentActivity activity = openFromMore(R.string.wp_manage_todo_reminders_label_patientcreatedtasks);
         waitFor("the create button", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             View create = activity.findViewById(R.id.wp_pct_create_button);
@@ -239,9 +239,7 @@ public class ToDoTest extends PETestCase {
 
     @Test
     public void questionnairesToAnswerAreListed() {
-        ComponentActivity activity = openToDo();
-        tapText(activity, app().getString(R.string.wp_todo_more_tab_title));
-        tapText(activity, app().getString(R.string.wp_todo_bottom_sheet_answer_questionnaire_header_text));
+        ComponentActivity activity = openFromMore(R.string.wp_todo_bottom_sheet_answer_questionnaire_header_text);
         waitForText(activity, "Daily wellness check");
         waitForText(activity, "Sleep survey");
     }
