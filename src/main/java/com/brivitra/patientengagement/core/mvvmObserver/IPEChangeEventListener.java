@@ -1,7 +1,7 @@
 package com.brivitra.patientengagement.core.mvvmObserver;
 
 /**
- * Told when the value of a {@link PEChangeObservable} is set.
+ * Told when the value of a {@link PEChangeObservable} changes.
  *
  * @param <O> the observer the listener was bound with.
  * @param <T> the value type.

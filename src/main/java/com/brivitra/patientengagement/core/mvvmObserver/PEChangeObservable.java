@@ -1,7 +1,9 @@
 package com.brivitra.patientengagement.core.mvvmObserver;
 
+import java.util.Objects;
+
 /**
- * A value that bound observers are told about whenever it is set.
+ * A value that bound observers are told about whenever it changes.
  */
 public class PEChangeObservable<T> {
 
@@ -17,11 +19,15 @@ public class PEChangeObservable<T> {
     }
 
     /**
-     * Sets the value and tells every bound listener, on this thread.
+     * Sets the value and, when it differs from the current one, tells every bound listener, on
+     * this thread.
      */
     @SuppressWarnings("unchecked")
     public void setValue(final T value) {
         final T oldValue = _value;
+        if (Objects.equals(oldValue, value)) {
+            return;
+        }
         _value = value;
         _bindings.dispatch((observer, listener) -> ((IPEChangeEventListener<Object, T>) listener).onChange(observer, oldValue, value));
     }

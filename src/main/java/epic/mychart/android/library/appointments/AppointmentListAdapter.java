@@ -240,10 +240,6 @@ public class AppointmentListAdapter extends StickyHeaderSectionAdapter {
         }
 
         public void setSpacerHeight(int spacerHeight) {
-            // Called after every layout pass; an unchanged height must not relayout again.
-            if (Integer.valueOf(spacerHeight).equals(_footerViewModel._spacerHeightObservable.getValue())) {
-                return;
-            }
             _footerViewModel._spacerHeightObservable.setValue(spacerHeight);
         }
     }
