@@ -115,12 +115,6 @@ public final class LocalServer
         return baseUrl() + "/orginfo.xml";
     }
 
-    /** The library's web services base (what MyChartManager.getUrlForWebServices returns after login). */
-    public String webServicesUrl()
-    {
-        return baseUrl() + REST;
-    }
-
     /** Base URL for the app's auth API (config baseUrl); served on port 80 too, for the reachability probe. */
     public String authBaseUrl()
     {

@@ -73,11 +73,6 @@ public final class Store
         return Util.find(Util.arr(_root, "users"), "username", username);
     }
 
-    JsonObject userById(String key, String value)
-    {
-        return Util.find(Util.arr(_root, "users"), key, value);
-    }
-
     JsonObject patient(String id)
     {
         JsonElement e = Util.obj(_root, "patients").get(id);

@@ -12,7 +12,6 @@ public class Promise {
     private Object mValue;
     private String mCode;
     private String mMessage;
-    private Throwable mThrowable;
 
     public synchronized void resolve(Object value) {
         if (mSettled.getCount() == 0) return;
@@ -33,7 +32,6 @@ public class Promise {
         if (mSettled.getCount() == 0) return;
         mCode = code;
         mMessage = message;
-        mThrowable = throwable;
         mSettled.countDown();
     }
 
@@ -60,9 +58,5 @@ public class Promise {
 
     public synchronized String getRejectMessage() {
         return mMessage;
-    }
-
-    public synchronized Throwable getRejectThrowable() {
-        return mThrowable;
     }
 }

@@ -21,14 +21,12 @@ public class FileDownloadArgs implements Parcelable {
     private final String _userAgent;
     private final String _contentDisposition;
     private final String _mimeType;
-    private final long _contentLength;
 
     public FileDownloadArgs(Uri uri, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         _uri = uri;
         _userAgent = userAgent;
         _contentDisposition = contentDisposition;
         _mimeType = mimeType;
-        _contentLength = contentLength;
     }
 
     protected FileDownloadArgs(Parcel in) {
@@ -36,15 +34,10 @@ public class FileDownloadArgs implements Parcelable {
         _userAgent = in.readString();
         _contentDisposition = in.readString();
         _mimeType = in.readString();
-        _contentLength = in.readLong();
     }
 
     public Uri getUri() {
         return _uri;
-    }
-
-    public long getContentLength() {
-        return _contentLength;
     }
 
     /**
@@ -86,7 +79,6 @@ public class FileDownloadArgs implements Parcelable {
         dest.writeString(_userAgent);
         dest.writeString(_contentDisposition);
         dest.writeString(_mimeType);
-        dest.writeLong(_contentLength);
     }
 
     @Override

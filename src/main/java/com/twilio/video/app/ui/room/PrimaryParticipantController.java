@@ -15,10 +15,6 @@ class PrimaryParticipantController {
         this.headerUpdateView = headerUpdateView;
     }
 
-    Item getPrimaryItem() {
-        return primaryItem;
-    }
-
     void renderAsPrimary(Item item) {
         if (primaryItem != null && primaryItem.videoTrack != null && primaryItem.videoTrack != item.videoTrack) {
             primaryItem.videoTrack.removeSink(primaryView);
