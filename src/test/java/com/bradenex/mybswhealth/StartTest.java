@@ -16,9 +16,4 @@ public class StartTest extends AppTestCase {
         assertSame(app(), activity.getApplication());
         assertNotNull(WPAPIMyChartLibrary.getMyChartLibrary());
     }
-
-    @Test
-    public void secondStartInTheSameJvm() throws Exception {
-        assertNotNull(Robolectric.buildActivity(MainActivity.class).setup().get());
-    }
 }

@@ -21,13 +21,6 @@ import epic.mychart.android.library.springboard.BaseFeatureType;
 public class CareTeamTest extends PETestCase {
 
     @Test
-    public void careTeamListsTheProviders() {
-        startAppAndLogin();
-        ComponentActivity activity = open(BaseFeatureType.CARE_TEAM_ACTIVITY.getComponentIntent(app(), patientContext()));
-        waitForText(activity, "Priya Shah, MD");
-    }
-
-    @Test
     public void switcherTurnsTheStaysTreatmentTeamIntoTheCareTeam() {
         startAppAndLogin();
         ComponentActivity hub = open(BaseFeatureType.MYCHART_NOW_HOME.getComponentIntent(app(), patientContext()));

@@ -106,11 +106,6 @@ public class HomePageTest extends PETestCase {
     }
 
     @Test
-    public void choosingAPersonOnTheProxySplashShowsTheirFeed() {
-        openFeedFromTheProxySplash();
-    }
-
-    @Test
     public void homePageWithNoOverlayShowsTheFeedEvenWhenTheMenuLoadsFirst() {
         startAppAndLogin();
         Activity activity = open(MyChartManager.getMainActivityIntentInternal(app(), IHomePageComponentAPI.HomepageOverlayType.NONE, null));

@@ -65,16 +65,6 @@ public class MyChartNowTest extends PETestCase {
     }
 
     @Test
-    public void medicationsTileListsTheStaysMedications() {
-        waitForText(tapToOpen(openHub(), "Medications"), "acetaminophen 500 MG tablet");
-    }
-
-    @Test
-    public void problemsButtonListsTheStaysProblems() {
-        waitForText(tapToOpen(openHub(), app().getString(R.string.wp_now_problem_button_label)), "Acute bronchitis");
-    }
-
-    @Test
     public void tappingAStaysMedicationOpensItsEducation() {
         String url = loadedPage(tapToOpen(tapToOpen(openHub(), "Medications"), "acetaminophen 500 MG tablet"));
         assertTrue(url, url.contains("mode=inlineeducation") && url.contains("contextid=EMED1"));

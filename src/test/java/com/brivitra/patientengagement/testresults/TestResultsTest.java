@@ -10,13 +10,6 @@ import epic.mychart.android.library.springboard.BaseFeatureType;
 public class TestResultsTest extends PETestCase {
 
     @Test
-    public void testResultsListShowsThePatientsResults() {
-        startAppAndLogin();
-        ComponentActivity activity = open(BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(app(), patientContext()));
-        waitForText(activity, "Complete Blood Count");
-    }
-
-    @Test
     public void tappingAResultShowsItsDetail() {
         startAppAndLogin();
         ComponentActivity list = open(BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(app(), patientContext()));

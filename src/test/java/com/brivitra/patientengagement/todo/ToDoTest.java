@@ -79,11 +79,6 @@ public class ToDoTest extends PETestCase {
     }
 
     @Test
-    public void todaysTasksAreListed() {
-        openToDo();
-    }
-
-    @Test
     public void aTaskTickedDoneOnItsRowIsCompletedOnTheServer() {
         ComponentActivity activity = openToDo();
         RecyclerView list = activity.findViewById(R.id.wp_todo_recycler_view);

@@ -25,11 +25,6 @@ import epic.mychart.android.library.api.billing.WPAPIBilling;
 public class BillingActivityTest extends FeatureTestCase {
 
     @Test
-    public void singleAccountOpensStraightToItsDetails() {
-        openDetails();
-    }
-
-    @Test
     public void paymentWithTheStoredCardPaysTheBalanceOnTheServer() {
         Activity details = openDetails();
         details.findViewById(R.id.wp_billingaccountdetails_paybuttonframe).performClick();

@@ -12,13 +12,6 @@ import epic.mychart.android.library.api.medications.WPAPIMedications;
 public class MedicationsActivityTest extends FeatureTestCase {
 
     @Test
-    public void medicationListShowsThePatientsMedications() {
-        startAppAndLogin();
-        Activity activity = open(WPAPIMedications.makeMedicationsIntent(app()));
-        waitForText(activity, "lisinopril 10 MG tablet");
-    }
-
-    @Test
     public void tappedMedicationShowsItsPrescriber() {
         startAppAndLogin();
         Activity list = open(WPAPIMedications.makeMedicationsIntent(app()));

@@ -17,11 +17,6 @@ import epic.mychart.android.library.messages.ComposeActivity;
 public class TestResultDetailActivityTest extends FeatureTestCase {
 
     @Test
-    public void resultOpensFromTheApiAndShowsItsComponents() {
-        openResult();
-    }
-
-    @Test
     public void askingAboutAResultComposesAMessageAboutIt() {
         Activity result = openResult();
         waitFor("the ask button", () -> result.findViewById(R.id.wp_testdetail_action_button) != null);

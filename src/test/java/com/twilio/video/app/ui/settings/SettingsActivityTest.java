@@ -25,7 +25,6 @@ public class SettingsActivityTest extends VideoTestCase {
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-        waitFor("the settings page", () -> true);
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         assertEquals("H264", page.findPreference("pref_video_codecs").getSummary().toString());
