@@ -45,8 +45,8 @@ final class AppointmentServices
         r.service("scheduling/slotReview", this::slotReview);
         r.service("scheduling/post", this::postAppointment);
         r.service("Telemedicine/Initialize", this::telemedicineInitialize);
-        r.service("Telemedicine/SetConnectionStatus", c -> telemedicineStatus(c, "ConnectionStatus", "_connectionStatus"));
-        r.service("Telemedicine/SetStreamingStatus", c -> telemedicineStatus(c, "StreamingStatus", "_streamingStatus"));
+        r.service("Telemedicine/SetConnectionStatus", c -> telemedicineStatus(c, "ConnectionStatus", "_connectionStatus", "SetConnectionStatusResponse"));
+        r.service("Telemedicine/SetStreamingStatus", c -> telemedicineStatus(c, "StreamingStatus", "_streamingStatus", "SetStreamingStatusResponse"));
         r.service("Telemedicine/GetProviderStatus", this::providerStatus);
         r.service("Campaigns/GetCampaigns", this::campaigns);
         r.service("Campaigns/GetCampaignDetail", this::campaignDetail);
@@ -592,11 +592,11 @@ final class AppointmentServices
         return c.ok(x);
     }
 
-    private LocalServer.Response telemedicineStatus(Router.Ctx c, String element, String key)
+    private LocalServer.Response telemedicineStatus(Router.Ctx c, String element, String key, String root)
     {
         JsonObject a = appointmentByDat(c, c.in().text("Dat"));
         a.addProperty(key, c.in().text(element));
-        return c.success("OkResponse", "Status", 1);
+        return c.success(root, "Status", 1);
     }
 
     private LocalServer.Response providerStatus(Router.Ctx c)

@@ -114,10 +114,11 @@ final class PortalServices
         }
         if (lower.equals("/video/soap"))
         {
-            // The video vendor's conference service: joining the visit's room answers OK.
-            return LocalServer.Response.text("application/soap+xml; charset=utf-8",
-                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><Envelope xmlns=\"http://www.w3.org/2003/05/soap-envelope\"><Body>"
-                            + "<JoinConferenceResponse><OK>OK</OK></JoinConferenceResponse></Body></Envelope>");
+            return joinConference(call);
+        }
+        if (lower.equals("/video"))
+        {
+            return videoMember(call);
         }
         if (lower.endsWith(".png") || lower.endsWith(".jpg"))
         {
@@ -148,6 +149,84 @@ final class PortalServices
         {
             throw new LocalServer.HttpError(500, e.toString());
         }
+    }
+
+    // ---- video visits (the video vendor's portal and conference service) ----
+
+    /**
+     * SOAP JoinConference: the room is the one Telemedicine/Initialize issued for a visit ("room-" and
+     * its video visit key), joined with that visit's member credentials; the visit records the join.
+     */
+    private LocalServer.Response joinConference(LocalServer.Call call)
+    {
+        String room = Xml.In.parse(call.body).text("conferenceID");
+        synchronized (_store)
+        {
+            JsonObject visit = room.startsWith("room-") ? videoVisit(room.substring(5)) : null;
+            String answer;
+            if (visit == null || visit != videoVisit(memberPassword(call)))
+            {
+                answer = "<Fault><Code><Value>Sender</Value></Code><Reason><Text>No such conference: " + Util.html(room) + "</Text></Reason></Fault>";
+            }
+            else
+            {
+                visit.addProperty("_conferenceJoined", true);
+                answer = "<JoinConferenceResponse><OK>OK</OK></JoinConferenceResponse>";
+            }
+            return LocalServer.Response.text("application/soap+xml; charset=utf-8",
+                    "<?xml version=\"1.0\" encoding=\"utf-8\"?><Envelope xmlns=\"http://www.w3.org/2003/05/soap-envelope\"><Body>"
+                            + answer + "</Body></Envelope>");
+        }
+    }
+
+    /**
+     * The portal the video client signs in to with the visit's member credentials: GET tells whether
+     * the member is in the conference and who else is; DELETE signs off (leaves the conference).
+     */
+    private LocalServer.Response videoMember(LocalServer.Call call)
+    {
+        synchronized (_store)
+        {
+            JsonObject visit = videoVisit(memberPassword(call));
+            if (visit == null)
+            {
+                throw new LocalServer.HttpError(401, "Unknown video member");
+            }
+            if (call.method.equals("DELETE"))
+            {
+                visit.addProperty("_conferenceJoined", false);
+            }
+            JsonObject state = new JsonObject();
+            state.addProperty("joined", Util.bool(visit, "_conferenceJoined"));
+            state.addProperty("participants", Util.bool(visit, "_providerConnected") ? 2 : 1);
+            return LocalServer.Response.json(state.toString());
+        }
+    }
+
+    /** The password of the request's Basic credentials: the visit's video visit key. */
+    private static String memberPassword(LocalServer.Call call)
+    {
+        String auth = call.header("Authorization");
+        if (auth == null || !auth.startsWith("Basic "))
+        {
+            return "";
+        }
+        String pair = new String(java.util.Base64.getDecoder().decode(auth.substring(6).trim()), java.nio.charset.StandardCharsets.UTF_8);
+        return pair.substring(pair.indexOf(':') + 1);
+    }
+
+    /** The appointment (of any patient) whose video visit key is the given one, or null. */
+    private JsonObject videoVisit(String key)
+    {
+        for (Map.Entry<String, JsonElement> patient : Util.obj(_store.root(), "patients").entrySet())
+        {
+            JsonObject visit = key.isEmpty() ? null : Util.find(Util.arr(patient.getValue().getAsJsonObject(), "appointments"), "_videoVisitKey", key);
+            if (visit != null)
+            {
+                return visit;
+            }
+        }
+        return null;
     }
 
     // ---- login ----
