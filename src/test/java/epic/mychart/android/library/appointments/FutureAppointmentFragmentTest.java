@@ -3,15 +3,23 @@ package epic.mychart.android.library.appointments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,6 +28,8 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.billing.BillPaymentActivity;
 import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.api.appointments.WPAPIAppointments;
+import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
+import epic.mychart.android.library.telemedicine.vidyo.VidyoVisitActivity;
 
 @Config(qualifiers = "h2400dp")
 public class FutureAppointmentFragmentTest extends AppointmentTestCase {
@@ -93,5 +103,74 @@ public class FutureAppointmentFragmentTest extends AppointmentTestCase {
         Intent link = startedFrom(activity);
         assertEquals(TitledWebViewActivity.class.getName(), link.getComponent().getClassName());
         assertTrue(link.getStringExtra(TitledWebViewActivity.class.getName() + "#url").endsWith("/Extensibility/Link?fdi=FDI-LOC"));
+    }
+
+    /** From the list, a video visit's details start the visit on a device with a front camera and a microphone. */
+    private Intent startVideoVisitFromTheList() {
+        startAppAndLogin();
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity list = open(WPAPIAppointments.makeAppointmentsListIntent(app()));
+        waitForText(list, "Priya Shah, MD");
+        tapText(list, "2:00 PM");
+        Activity details = open(startedFrom(list));
+        String start = app().getString(R.string.wp_future_appointment_start_video_button_title);
+        tapText(details, start);
+        return startedFrom(details);
+    }
+
+    /** A value of the server's record of the appointment ("" when it has none). */
+    private String onServer(JsonObject appointment, String key) {
+        synchronized (server.store()) {
+            return appointment.has(key) ? appointment.get(key).getAsString() : "";
+        }
+    }
+
+    @Test
+    public void videoVisitJoinsTheConferenceMutesAndHangsUp() {
+        Intent visit = startVideoVisitFromTheList();
+        assertEquals(VidyoVisitActivity.class.getName(), visit.getComponent().getClassName());
+        JsonObject a2 = serverAppointment("A2");
+        assertTrue(a2.has("_videoVisitKey"));
+        ActivityController<VidyoVisitActivity> screen = Robolectric.buildActivity(VidyoVisitActivity.class, visit).setup();
+        VidyoVisitActivity activity = screen.get();
+        waitForText(activity, app().getString(R.string.wp_videovisit_waitingfor, "Priya Shah, MD"));
+        waitFor("the joined visit on the server", () -> "true".equals(onServer(a2, "_conferenceJoined")) && "1".equals(onServer(a2, "_connectionStatus")) && "1".equals(onServer(a2, "_streamingStatus")));
+
+        activity.findViewById(R.id.WP_Video_CameraButton).performClick();
+        waitFor("the paused video on the server", () -> "2".equals(onServer(a2, "_streamingStatus")));
+        View microphone = activity.findViewById(R.id.WP_Video_MicrophoneButton);
+        microphone.performClick();
+        assertEquals(app().getString(R.string.wp_vidyovisit_microphonebuttonoffdescription), microphone.getContentDescription());
+        waitForText(activity, app().getString(R.string.wp_videovisit_noaudio));
+
+        activity.findViewById(R.id.WP_Video_HangupButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the visit screen to close", activity::isFinishing);
+        waitFor("the hang-up on the server", () -> "2".equals(onServer(a2, "_connectionStatus")) && !"true".equals(onServer(a2, "_conferenceJoined")));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void waitingRoomMovesOnToTheVisitWhenTheProviderConnects() {
+        JsonObject a2 = serverAppointment("A2");
+        a2.addProperty("WaitingRoomFdiID", "FDI-WAIT");
+        Intent waitRoom = startVideoVisitFromTheList();
+        assertEquals(TelehealthWaitingRoomActivity.class.getName(), waitRoom.getComponent().getClassName());
+        Activity room = open(waitRoom);
+        waitFor("the waiting room on the server", () -> "3".equals(onServer(a2, "_connectionStatus")));
+        synchronized (server.store()) {
+            a2.addProperty("_providerConnected", true);
+        }
+        waitForText(room, app().getString(R.string.wp_appointment_wait_room_provider_connecting, "Priya Shah, MD"));
+        Intent visit = startedFrom(room);
+        assertEquals(VidyoVisitActivity.class.getName(), visit.getComponent().getClassName());
+        assertTrue(room.isFinishing());
+
+        ActivityController<VidyoVisitActivity> screen = Robolectric.buildActivity(VidyoVisitActivity.class, visit).setup();
+        waitFor("the provider's video", () -> screen.get().findViewById(R.id.WP_Video_Top).getVisibility() == View.GONE);
+        assertEquals("true", onServer(a2, "_conferenceJoined"));
+        screen.pause().stop().destroy();
     }
 }
