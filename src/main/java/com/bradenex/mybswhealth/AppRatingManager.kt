@@ -45,22 +45,26 @@ object AppRatingManager {
   }
 
   /**
-   * Each creation of these screens adds one to a persisted counter that starts at 0. Null and all
-   * other activities are ignored.
+   * Each creation of these screens adds one to a persisted counter that starts at 0 and shows the
+   * rating prompt when AppRate's configured conditions are met. Null and all other activities are
+   * ignored.
    */
   fun onActivityCreated(activity: Activity?) {
     when (activity) {
       is BswMyChartTestResultsActivity -> {
         setLabResultListViewsCount(getLabResultListViewsCount() + 1)
+        AppRate.showRateDialogIfMeetsConditions(activity)
       }
       is BswMyChartMessagesActivity -> {
         setMessageListViewsCount(getMessageListViewsCount() + 1)
+        AppRate.showRateDialogIfMeetsConditions(activity)
       }
       is EpicProxySelectorActivity -> {
         // The proxy selector hosts several MyChart screens, so only the Appointments one is
         // counted.
         if (isAppointmentActivity(activity)) {
           setAppointmentListViewsCount(getAppointmentListViewsCount() + 1)
+          AppRate.showRateDialogIfMeetsConditions(activity)
         }
       }
     }
