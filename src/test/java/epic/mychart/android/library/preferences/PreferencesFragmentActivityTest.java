@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
@@ -32,5 +34,15 @@ public class PreferencesFragmentActivityTest extends FeatureTestCase {
         screenshots.performClick();
         assertFalse(WPAPIMyChartLibrary.isScreenshotEnabled());
         assertFalse(screenshots.isChecked());
+    }
+
+    @Test
+    public void aboutShowsTheAppsVersion() {
+        startApp();
+        Activity screen = open(new Intent(app(), PreferencesFragmentActivity.class));
+        tapText(screen, app().getString(R.string.wp_menu_about));
+        waitFor("the about dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("6.6.5.92024"));
     }
 }
