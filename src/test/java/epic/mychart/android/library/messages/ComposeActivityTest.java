@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +21,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
@@ -33,6 +42,32 @@ public class ComposeActivityTest extends FeatureTestCase {
         assertEquals("Can I take ibuprofen?", sent.get("Body").getAsString());
         assertEquals("POOL1", sent.getAsJsonObject("To").get("ObjectID").getAsString());
         waitFor("the sent confirmation", () -> dialogText().contains(compose.getString(R.string.wp_compose_alert_messagesent)));
+    }
+
+    @Test
+    public void messageWithAPictureAttachedReachesTheServer() throws Exception {
+        // Storage mounted, as on a phone: the screen then allows attachments.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity compose = composeTo("Nurse Line");
+        ((TextView) compose.findViewById(R.id.Compose_Message)).setText("A photo of the rash");
+
+        File picture = new File(compose.getCacheDir(), "rash.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ViewGroup thumbnails = compose.findViewById(R.id.Compose_AttachmentList);
+        thumbnails.getChildAt(0).performClick();
+        Intent chooser = shadowOf(compose).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        shadowOf(compose).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor("the attached picture", () -> thumbnails.getChildCount() == 2);
+
+        shadowOf(compose).clickMenuItem(R.id.ComposeMenu_Send);
+        waitFor("the sent message on the server", () -> messages().size() == 4);
+        JsonArray attached = messages().get(3).getAsJsonObject().getAsJsonArray("_attachments");
+        assertEquals(1, attached.size());
+        assertEquals("png", attached.get(0).getAsJsonObject().get("FileExtension").getAsString().toLowerCase());
+        assertTrue(attached.get(0).getAsJsonObject().get("Base64Data").getAsString().length() > 0);
     }
 
     @Test
