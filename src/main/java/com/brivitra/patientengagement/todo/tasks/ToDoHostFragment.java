@@ -947,7 +947,7 @@ public class ToDoHostFragment extends Fragment
             }
             dialog.setCanceledOnTouchOutside(false);
         } else {
-            builder.setNegativeButton(R.string.wp_todo_alert_timezone_diff_dismiss, null);
+            builder.setNegativeButton(dismissTimeZone, null);
             AlertDialog dialog = builder.show();
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).requestFocus();

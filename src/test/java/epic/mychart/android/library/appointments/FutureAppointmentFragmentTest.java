@@ -11,9 +11,16 @@ import android.provider.CalendarContract;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
@@ -32,13 +39,19 @@ public class FutureAppointmentFragmentTest extends AppointmentTestCase {
     }
 
     @Test
-    public void detailsShowTheVisitFromTheServer() {
+    public void detailsShowTheVisitFromTheServer() throws ParseException {
+        // The visit asks to arrive at 9:15, a quarter of an hour before its 9:30 start.
+        JsonObject visit = serverAppointment("A1");
+        Date start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(visit.get("Date").getAsString());
+        visit.addProperty("ArrivalDateTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+                .format(new Date(start.getTime() - 15 * 60 * 1000)));
         Activity activity = openDetails("A1");
         waitForText(activity, "Please bring your insurance card.");
         String screen = screenText(activity);
         assertTrue(screen, screen.contains("Office Visit"));
         assertTrue(screen, screen.contains("Alex Morgan, MD"));
         assertTrue(screen, screen.contains("555-0100"));
+        assertTrue(screen, screen.contains("9:15 AM"));
     }
 
     @Test

@@ -73,9 +73,16 @@ public class LoginActivityTest extends FeatureTestCase {
     }
 
     @Test
-    public void wrongPasswordShowsTheFailureAndStaysSignedOut() {
+    public void emptyOrWrongPasswordShowsTheProblemAndStaysSignedOut() {
         startApp();
         Activity login = open(WPAPIAuthentication.makeLoginIntent(app()));
+        typeAndLogIn(login, "patient", "");
+        Dialog empty = ShadowDialog.getLatestDialog();
+        String named = text(empty.getWindow().getDecorView());
+        // The alert names the empty field by the organization's label for it.
+        assertTrue(named, named.contains("Password"));
+        empty.dismiss();
+
         typeAndLogIn(login, "patient", "wrong");
         waitFor("the failure alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog alert = ShadowDialog.getLatestDialog();

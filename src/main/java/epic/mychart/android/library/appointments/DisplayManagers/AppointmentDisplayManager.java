@@ -98,19 +98,21 @@ public final class AppointmentDisplayManager {
      * finally to plain submitted. getEVisit() is dereferenced, so it must be non-null.
      */
     public static String getEVisitCompletedString(Context context, @NonNull Appointment appt) {
+        // Each text takes the custom eVisit title, as in the eVisit's detail header.
+        String eVisitTitle = CustomStrings.get(context, CustomStrings.StringType.EVisitTitle);
         if (appt.getEVisit().hasUnreadResponse()) {
-            return context.getString(R.string.wp_appointment_new_evisit_message_section_title);
+            return context.getString(R.string.wp_appointment_new_evisit_message_section_title, eVisitTitle);
         }
 
         if (appt.getEVisit().hasAnyResponse()) {
-            return context.getString(R.string.wp_appointment_evisit_has_read_response);
+            return context.getString(R.string.wp_appointment_evisit_has_read_response, eVisitTitle);
         }
 
         if (appt.getEVisit().hasResponsibleProvider()) {
-            return context.getString(R.string.wp_appointment_evisit_under_review_section_title);
+            return context.getString(R.string.wp_appointment_evisit_under_review_section_title, eVisitTitle);
         }
 
-        return context.getString(R.string.wp_appointment_evisit_submitted_section_title);
+        return context.getString(R.string.wp_appointment_evisit_submitted_section_title, eVisitTitle);
     }
 
     /**
