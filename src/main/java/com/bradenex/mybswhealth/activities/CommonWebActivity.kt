@@ -40,8 +40,8 @@ class CommonWebActivity : AppCompatActivity(), CustomScreenNameInstance {
     }
 
     private val webScreenType: CommonWebEnum by lazy {
-       // Indexes values() by the int extra. A missing extra gives 0, which is GANEY_SURVEY; an
-       // index outside the enum's range throws.
+       // Indexes values() by the double extra, truncated to an int. A missing extra gives 0, which
+       // is GANEY_SURVEY; an index outside the enum's range throws.
        CommonWebEnum.values().get(intent.getDoubleExtra("extra_webview_type", 0.0).toInt())
     }
 
