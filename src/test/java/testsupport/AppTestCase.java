@@ -34,6 +34,7 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.api.prelogin.WPAPIServer;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.Storage;
+import hotchemi.android.rate.AppRate;
 import localserver.LocalServer;
 
 /**
@@ -69,6 +70,11 @@ public abstract class AppTestCase {
         Field storage = Storage.class.getDeclaredField("isStorageSetup");
         storage.setAccessible(true);
         storage.set(null, false);
+        // AppRate keeps the context it was first configured with; a new process configures it
+        // with its own application.
+        Field rating = AppRate.class.getDeclaredField("singleton");
+        rating.setAccessible(true);
+        rating.set(null, null);
     }
 
     protected static MainApplication app() {
