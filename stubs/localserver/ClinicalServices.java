@@ -31,6 +31,7 @@ final class ClinicalServices
         r.service("Flowsheets", this::flowsheets);
         r.service("Flowsheets/GetReadings", this::readings);
         r.service("Flowsheets/AddReadings", this::addReadings);
+        r.open("Flowsheets/AddExternalReadings", this::addExternalReadings);
         r.service("Flowsheets/GetExternalLinks", this::externalLinks);
         r.service("Flowsheets/CreateExternalLink", this::createExternalLink);
         r.service("Flowsheets/RemoveExternalLink", this::removeExternalLink);
@@ -50,8 +51,7 @@ final class ClinicalServices
         r.service("healthAdvisory/MarkComplete", this::markComplete);
         r.service("insurance/getcoverages", this::coverages);
         r.service("insurance/getidcard", this::idCard);
-        r.service("getOrganizationsWithAccessToFeature", c -> c.ok(c.xml("GetOrganizationsWithAccessToFeatureResponse")
-                .json("Organizations|OrganizationInfo", AppointmentServices.jsonArrayOf(MessageServices.orgInfo(c.store)))));
+        r.service("getOrganizationsWithAccessToFeature", this::organizationsWithAccessToFeature);
         r.service("Shared/GetProviderBlobPhoto", c -> c.ok(c.xml("GetProviderPhotoBlobResponse")
                 .el("ProviderPhotoBase64", Util.base64(PortalServices.placeholderImage("provider-" + c.in().text("SerID"))))));
     }
@@ -64,6 +64,21 @@ final class ClinicalServices
             x.open(tag).fields(e.getAsJsonObject()).json("orgInfo|OrganizationInfo", AppointmentServices.jsonArrayOf(MessageServices.orgInfo(c.store))).close();
         }
         return x;
+    }
+
+    /** The patient's own organization and the community organizations the patient has linked. */
+    private LocalServer.Response organizationsWithAccessToFeature(Router.Ctx c)
+    {
+        JsonArray orgs = AppointmentServices.jsonArrayOf(MessageServices.orgInfo(c.store));
+        JsonArray linked = Util.arr(c.patient(), "_linkedOrganizations");
+        for (JsonElement e : Util.arr(Util.obj(c.store.root(), "community"), "organizations"))
+        {
+            if (linked.contains(e.getAsJsonObject().get("OrganizationID")))
+            {
+                orgs.add(e);
+            }
+        }
+        return c.ok(c.xml("GetOrganizationsWithAccessToFeatureResponse").json("Organizations|OrganizationInfo", orgs));
     }
 
     // ---- alerts ----
@@ -354,6 +369,53 @@ final class ClinicalServices
             stored.add(reading);
         }
         return c.success("AddReadingsResponse", "Status", "Success");
+    }
+
+    /**
+     * Readings of a linked fitness account, sent by the background sync with no session: the link and the
+     * device it was made on name the patient, and each reading goes to the flowsheet row of its data type
+     * (the request's RowDataType when a reading has none). A link no patient has answers Disconnected.
+     */
+    private LocalServer.Response addExternalReadings(Router.Ctx c)
+    {
+        String device = c.call.header("X-Epic-DeviceID");
+        JsonObject patient = null;
+        for (Map.Entry<String, JsonElement> p : Util.obj(c.store.root(), "patients").entrySet())
+        {
+            JsonObject fitness = p.getValue().getAsJsonObject().getAsJsonObject("fitness");
+            JsonObject linked = fitness == null ? null : Util.find(Util.arr(fitness, "_devices"), "ID", device);
+            if (linked != null && ("LNK-" + Util.str(linked, "ID")).equals(c.in().text("ExternalLinkID")))
+            {
+                patient = p.getValue().getAsJsonObject();
+            }
+        }
+        if (patient == null)
+        {
+            return c.success("AddExternalReadingsResponse", "Status", "Disconnected");
+        }
+        for (Element r : c.in().all("NewFlowsheetReading"))
+        {
+            String type = Xml.In.text(r, "DataType").isEmpty() ? c.in().text("RowDataType") : Xml.In.text(r, "DataType");
+            String number = Xml.In.text(r, "NumericValue");
+            for (JsonElement f : Util.arr(patient, "flowsheets"))
+            {
+                JsonObject row = Util.find(Util.arr(f.getAsJsonObject(), "Rows|FlowsheetRow"), "DataType", type);
+                if (row == null || number.isEmpty())
+                {
+                    continue;
+                }
+                JsonObject reading = new JsonObject();
+                reading.addProperty("RowID", Util.str(row, "ID"));
+                reading.addProperty("Line", c.store.nextId(""));
+                reading.addProperty("NumericValue", number);
+                reading.addProperty("StringValue", number);
+                reading.addProperty("InstantTaken", Xml.In.text(r, "InstantTaken"));
+                reading.addProperty("IsEditable", false);
+                reading.addProperty("ExternalSource", Xml.In.text(r, "ExternalSource"));
+                Util.arr(f.getAsJsonObject(), "_readings").add(reading);
+            }
+        }
+        return c.success("AddExternalReadingsResponse", "Status", "Success");
     }
 
     // ---- medications ----

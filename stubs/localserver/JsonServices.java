@@ -221,6 +221,9 @@ final class JsonServices
         return out;
     }
 
+    /** The names of the task status numbers. */
+    private static final Map<Integer, String> TASK_STATUS_NAMES = Map.of(0, "Incomplete", 1, "Completed", 5, "Skipped");
+
     /** The instance of a task at an instant (instances are keyed by TaskInstant). */
     private static JsonObject taskInstance(Router.Ctx c, String taskId, String instant)
     {
@@ -240,6 +243,7 @@ final class JsonServices
             return false;
         }
         Util.obj(instance, "TaskStatus").addProperty("Value", status.getAsInt());
+        Util.obj(instance, "TaskStatus").addProperty("Name", TASK_STATUS_NAMES.getOrDefault(status.getAsInt(), "Unknown"));
         JsonObject task = Util.find(Util.arr(todo(c), "tasks"), "TaskID", taskId);
         if (task != null && educationStatus != null && task.has("EducationPoint"))
         {

@@ -2,11 +2,13 @@
  * Part of the local replacement server (see LocalServer): the portal's web pages. After
  * GetMyChartLoginToken (or the direct-URL service) the app opens /MyChart/inside.asp?mode=...&token=...
  * which shows that mode's data for the signed-in patient as plain HTML. Forms do the work (send a
- * message, pay, book, check in, answer a questionnaire) and then go to a URL carrying the query
- * parameters the app watches for (status=finished, moworkflow=completeandclose, workflowcomplete=1).
+ * message, pay, book, check in, answer a questionnaire, link an organization) and then go to a URL
+ * carrying the query parameters the app watches for (status=finished, moworkflow=completeandclose,
+ * workflowcomplete=1, qtnStatus=finished).
  */
 package localserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -99,6 +101,16 @@ final class WebPages
             {
                 mode = q.get("mode");
             }
+            if ("handleepichttp".equalsIgnoreCase(mode) && q.containsKey("epichttp"))
+            {
+                // A generic jump opens the page its link names: epichttp://Insurance is the insurance page.
+                mode = q.get("epichttp").replaceFirst("(?i)^epichttp://", "").split("[/?\\[]")[0];
+            }
+            // The page's actions also see what its token was issued with (a message task's message and task).
+            for (Map.Entry<String, JsonElement> p : Util.obj(token, "params").entrySet())
+            {
+                q.putIfAbsent(p.getKey(), p.getValue().getAsString());
+            }
             JsonObject patient = _store.patient(session.patientId(index));
             String base = PAGE + "?token=" + q.get("token") + "&mode=" + Util.encode(mode);
             String action = q.get("action");
@@ -167,6 +179,14 @@ final class WebPages
         if (m.equals("todochangedetails"))
         {
             return "todochanges";
+        }
+        if (m.equals("insurance"))
+        {
+            return "insurance";
+        }
+        if (m.equals("communitymanage"))
+        {
+            return "community";
         }
         return "general";
     }
@@ -290,6 +310,30 @@ final class WebPages
                 }
                 h.append("</ul>");
                 break;
+            case "insurance":
+                h.append("<h2>Coverages</h2><ul>");
+                for (JsonElement e : Util.arr(patient, "coverages"))
+                {
+                    JsonObject cov = e.getAsJsonObject();
+                    h.append("<li>").append(Util.html(Util.str(cov, "DisplayName"))).append(": member ID ")
+                            .append(Util.html(Util.str(cov, "MemberID"))).append("</li>");
+                }
+                h.append("</ul>");
+                break;
+            case "community":
+                h.append("<h2>Organizations you can link</h2><ul>");
+                JsonArray linked = Util.arr(patient, "_linkedOrganizations");
+                for (JsonElement e : Util.arr(Util.obj(_store.root(), "community"), "organizations"))
+                {
+                    JsonObject org = e.getAsJsonObject();
+                    if (!linked.contains(org.get("OrganizationID")))
+                    {
+                        h.append("<li>").append(Util.html(Util.str(org, "OrganizationName"))).append(" <a href=\"").append(base)
+                                .append("&amp;action=linkorg&amp;org=").append(Util.encode(Util.str(org, "OrganizationID"))).append("\">Link</a></li>");
+                    }
+                }
+                h.append("</ul>");
+                break;
             default:
                 h.append("<p>").append(Util.html(Util.str(patient, "Name"))).append(" - ").append(Util.html(mode)).append("</p>");
                 break;
@@ -410,7 +454,38 @@ final class WebPages
                 answer.addProperty("answer", q.getOrDefault("answer", ""));
                 answer.addProperty("date", Util.now());
                 Util.arr(patient, "_questionnaireAnswers").add(answer);
-                return "status=finished&moworkflow=completeandclose";
+                // A message task's questionnaire completes its task; the message keeps the flag while any task is open.
+                JsonObject message = Util.find(Util.arr(patient, "messages"), "ObjectID", q.get("mid"));
+                if (message != null)
+                {
+                    boolean incomplete = false;
+                    for (JsonElement e : Util.arr(message, "MessageTask"))
+                    {
+                        JsonObject task = e.getAsJsonObject();
+                        if (Util.str(task, "ObjectID").equals(q.get("task")))
+                        {
+                            task.addProperty("IsCompleted", true);
+                        }
+                        incomplete |= !Util.bool(task, "IsCompleted");
+                    }
+                    message.addProperty("HasIncompleteTask", incomplete);
+                }
+                // qtnStatus is what an assigned questionnaire's screen reads.
+                return "status=finished&moworkflow=completeandclose&qtnStatus=finished";
+            }
+            case "linkorg":
+            {
+                JsonObject org = Util.find(Util.arr(Util.obj(_store.root(), "community"), "organizations"), "OrganizationID", q.get("org"));
+                if (org == null)
+                {
+                    throw new LocalServer.HttpError(404, "No organization " + q.get("org"));
+                }
+                JsonArray linked = Util.arr(patient, "_linkedOrganizations");
+                if (!linked.contains(org.get("OrganizationID")))
+                {
+                    linked.add(org.get("OrganizationID"));
+                }
+                return "moworkflow=completeandclose";
             }
             default:
                 throw new LocalServer.HttpError(404, "No page action " + action);

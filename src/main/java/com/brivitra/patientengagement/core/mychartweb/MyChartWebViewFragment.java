@@ -102,6 +102,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private static final String KEY_TITLE = "MyChartWebViewFragment.KEY_TITLE";
     private static final String KEY_BUTTON_STYLE = "MyChartWebViewFragment.KEY_BUTTON_STYLE";
     private static final String KEY_SHOULD_REFRESH_ALERTS = "MyChartWebViewFragment.KEY_SHOULD_REFRESH_ALERTS";
+    /** The link of a generic jump, which DeepLinkManager adds to the fragment's arguments. */
+    private static final String KEY_GENERIC_LINK = "KEY_GENERIC_LINK";
 
     private static final String JAVASCRIPT_INTERFACE = "Android";
     private static final int MENU_ITEM_CLOSE = 1;
@@ -175,6 +177,13 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             _directUrlArgs = arguments.getParcelable(KEY_DIRECT_URL_ARGS);
             _buttonStyle = ButtonStyle.fromValue(arguments.getInt(KEY_BUTTON_STYLE, ButtonStyle.NONE.getValue()));
             _shouldRefreshAlerts = arguments.getBoolean(KEY_SHOULD_REFRESH_ALERTS, false);
+            // The page of a generic jump gets its link as "epichttp", as the questionnaires' pages do.
+            String genericLink = arguments.getString(KEY_GENERIC_LINK);
+            if (_args != null && !StringUtils.isNullOrWhiteSpace(genericLink)) {
+                ArrayList<Parameter> parameters = _args.getParameters() == null ? new ArrayList<>() : new ArrayList<>(_args.getParameters());
+                parameters.add(new Parameter("epichttp", genericLink));
+                _args = new MyChartWebArgs(_args.getUserContext(), _args.getPatientContext(), _args.getMode(), parameters, _args.getOrganization());
+            }
             if (_manager == null) {
                 _manager = makeManager(arguments);
             }
