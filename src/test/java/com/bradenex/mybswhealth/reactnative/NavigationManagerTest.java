@@ -142,6 +142,14 @@ public class NavigationManagerTest extends AppShellTestCase {
     }
 
     @Test
+    public void insuranceOpensThePageOfTheHomePageMenusInsuranceItem() throws Throwable {
+        home = startAppAndSignIn();
+        String url = loadedPage(open(pushMyChart("Insurance")));
+        assertTrue(url, url.contains("mode=handleepichttp") && url.contains("epichttp%3A%2F%2FInsurance"));
+        assertTrue(fetch(url).contains("Local Health Plan PPO: member ID LHP123456789"));
+    }
+
+    @Test
     public void eVisitOpensThePortalsEVisitPage() throws Throwable {
         home = startAppAndSignIn();
         Intent intent = pushMyChart("EpicEvisit");

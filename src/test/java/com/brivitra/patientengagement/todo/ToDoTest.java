@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.todo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,13 +129,21 @@ public class ToDoTest extends PETestCase {
     }
 
     @Test
-    public void aQuestionnaireTaskOpensItsQuestionnairePage() {
+    public void aQuestionnaireTaskAnsweredOnItsPageClosesItAndIsTicked() {
         ComponentActivity activity = openToDo();
         RecyclerView list = activity.findViewById(R.id.wp_todo_recycler_view);
         tap(scrollToRow(activity, list, "Answer: Weekly heart health check"));
         // the task's series (one questionnaire, Q4, of answer SA4) in the questionnaire web screen
-        String url = loadedPage(open(startedFrom(activity)));
+        Activity questionnaire = open(startedFrom(activity));
+        String url = loadedPage(questionnaire);
         assertTrue(url, url.contains("questionnaire") && url.contains("Q4_SA4"));
+
+        follow(questionnaire, addressOn(url, "action=answer"), "answer=Feeling+well");
+        assertTrue(questionnaire.isFinishing());
+        JsonObject status = todo().getAsJsonArray("tasks").get(3).getAsJsonObject().getAsJsonArray("TaskInstances")
+                .get(0).getAsJsonObject().getAsJsonObject("TaskStatus");
+        waitFor("the task ticked on the server", () -> status.get("Value").getAsInt() == 1);
+        assertEquals("Completed", status.get("Name").getAsString());
     }
 
     @Test

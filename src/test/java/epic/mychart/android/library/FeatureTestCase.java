@@ -16,8 +16,13 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.time.Duration;
 
@@ -76,6 +81,51 @@ public abstract class FeatureTestCase extends AppTestCase {
     protected static String fetch(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The address of the page's first form or link whose address holds the given text. */
+    protected static String addressOn(String pageUrl, String holding) {
+        Matcher m = Pattern.compile("(?:action|href)=\"([^\"]*)\"").matcher(fetch(pageUrl));
+        while (m.find()) {
+            String address = m.group(1).replace("&amp;", "&");
+            if (address.contains(holding)) {
+                try {
+                    return new URL(new URL(pageUrl), address).toString();
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("nothing holding \"" + holding + "\" on " + pageUrl);
+    }
+
+    /**
+     * Sends a form (a POST with the body) or follows a link (body null) of the activity's page as its web
+     * view would: the server does the work and redirects, and the app's web view client sees where to.
+     */
+    protected static void follow(Activity activity, String address, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            if (body != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            String next = location == null ? address : new URL(new URL(address), location).toString();
+            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+            String shown = shadowOf(web).getLastLoadedUrl();
+            // the web view goes on to the address unless the app took over (overrode it or loaded something itself)
+            boolean overridden = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+            if (!overridden && Objects.equals(shown, shadowOf(web).getLastLoadedUrl())) {
+                web.loadUrl(next);
+            }
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -1,9 +1,16 @@
 package epic.mychart.android.library.messages;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -31,14 +38,39 @@ public class MessagesActivityTest extends FeatureTestCase {
     }
 
     @Test
-    public void messageTaskOpensItsQuestionnairePage() {
+    @Config(qualifiers = "h1000dp")
+    public void answeringAMessageTaskCompletesItOnTheServerAndInTheList() {
         startAppAndLogin();
-        Activity message = open(WPAPIMessages.makeMessageDetailsIntent(app(), "M2"));
-        waitForText(message, "Health history questionnaire");
-        ((ViewGroup) message.findViewById(R.id.wp_Messagebody_Tasks_Container)).getChildAt(0).performClick();
-        Activity task = open(startedFrom(message));
+        Activity messages = open(WPAPIMessages.makeMessageListIntent(app()));
+        waitForText(messages, "Appointment reminder");
+        assertEquals(1, shownTaskIcons(messages.getWindow().getDecorView()));
+        tapText(messages, "Appointment reminder");
+        String answer = messages.getString(R.string.wp_message_tasks_answer);
+        waitForText(messages, answer);
+        ((ViewGroup) messages.findViewById(R.id.wp_Messagebody_Tasks_Container)).getChildAt(0).performClick();
+        Intent opened = startedFrom(messages);
+        Activity task = open(opened);
         String url = loadedPage(task);
         assertTrue(url, url.toLowerCase().contains("mode=questionnaire"));
-        assertTrue(fetch(url).contains("<textarea name=\"answer\">"));
+        follow(task, addressOn(url, "action=answer"), "answer=No+changes");
+        assertEquals(Activity.RESULT_OK, shadowOf(task).getResultCode());
+        JsonObject m2 = server.store().root().getAsJsonObject("patients").getAsJsonObject("Z100").getAsJsonArray("messages").get(1).getAsJsonObject();
+        assertTrue(m2.getAsJsonArray("MessageTask").get(0).getAsJsonObject().get("IsCompleted").getAsBoolean());
+        assertFalse(m2.get("HasIncompleteTask").getAsBoolean());
+
+        // back from the task: the message reloads with its task done, and back in the list no task is left
+        shadowOf(messages).receiveResult(opened, Activity.RESULT_OK, null);
+        waitFor("the reloaded message", () -> screenText(messages).contains("Health history questionnaire") && !screenText(messages).contains(answer));
+        messages.onBackPressed();
+        waitForText(messages, "Your lab results are ready");
+        assertEquals(0, shownTaskIcons(messages.getWindow().getDecorView()));
+    }
+
+    private static int shownTaskIcons(View view) {
+        int count = view.getId() == R.id.wp_task_icon_view && view.isShown() ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shownTaskIcons(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 }
