@@ -534,13 +534,36 @@ final class JsonServices
         return json(c, o);
     }
 
-    /** The same results the XML test detail serves, in the list's JSON form. */
+    /**
+     * The same results the XML test detail serves, in the list's JSON form, a page at a time
+     * (server.resultsPageSize): the organization's tracker the app sends back (nextLabMaps) says
+     * where its next page starts, and the answer's tracker where the one after starts, or that
+     * all are sent.
+     */
     private JsonObject testResults(Router.Ctx c)
     {
-        JsonArray list = new JsonArray();
-        for (JsonElement e : c.list("testResults"))
+        JsonObject org = MessageServices.orgInfo(c.store);
+        String from = "";
+        JsonElement sent = param(c, "nextLabMaps");
+        for (JsonElement e : sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray())
         {
-            JsonObject r = e.getAsJsonObject();
+            JsonObject tracker = e.getAsJsonObject();
+            if (Util.str(Util.obj(tracker, "Organization"), "OrganizationID").equals(Util.str(org, "OrganizationID")))
+            {
+                from = Util.bool(tracker, "Done") ? null : Util.str(tracker, "NextItemID");
+            }
+        }
+        JsonArray all = c.list("testResults");
+        int start = from == null ? all.size() : 0;
+        while (start < all.size() && !from.isEmpty() && !Util.str(all.get(start).getAsJsonObject(), "ObjectID").equals(from))
+        {
+            start++;
+        }
+        int end = Math.min(all.size(), start + (int) Util.num(c.store.server(), "resultsPageSize"));
+        JsonArray list = new JsonArray();
+        for (int i = start; i < end; i++)
+        {
+            JsonObject r = all.get(i).getAsJsonObject();
             JsonObject t = new JsonObject();
             for (String key : new String[]{"ObjectID", "Name", "DAT", "OrderedBy", "Status", "ResultDate", "Read", "IsAbnormal", "IsResultTimeNull", "PreviewBody", "PreviewName"})
             {
@@ -549,12 +572,18 @@ final class JsonServices
                     t.add(key, r.get(key));
                 }
             }
-            t.add("Organization", MessageServices.orgInfo(c.store));
+            t.add("Organization", org);
             list.add(t);
         }
+        JsonObject next = new JsonObject();
+        next.add("Organization", org);
+        next.addProperty("NextItemID", end < all.size() ? Util.str(all.get(end).getAsJsonObject(), "ObjectID") : "");
+        next.addProperty("Done", end == all.size());
+        JsonArray trackers = new JsonArray();
+        trackers.add(next);
         JsonObject o = new JsonObject();
         o.add("TestList", list);
-        o.add("nextLabMap", new JsonArray());
+        o.add("nextLabMap", trackers);
         return o;
     }
 

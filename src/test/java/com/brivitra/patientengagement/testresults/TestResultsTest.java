@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.testresults;
 
+import static org.junit.Assert.assertEquals;
+
 import com.brivitra.patientengagement.PETestCase;
 
 import org.junit.Test;
@@ -14,6 +16,20 @@ public class TestResultsTest extends PETestCase {
         startAppAndLogin();
         ComponentActivity activity = open(BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(app(), patientContext()));
         waitForText(activity, "Complete Blood Count");
+    }
+
+    @Test
+    public void theListShowsEachResultOnceAfterItsEnd() {
+        // A page a result: the list's end asks for the second page, and the answer to it says all are sent.
+        server.store().root().getAsJsonObject("server").addProperty("resultsPageSize", 1);
+        startAppAndLogin();
+        ComponentActivity activity = open(BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(app(), patientContext()));
+        waitForText(activity, "Lipid Panel");
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("the list to settle", () -> System.currentTimeMillis() > settled);
+        String shown = screenText(activity);
+        assertEquals(shown, shown.indexOf("Complete Blood Count"), shown.lastIndexOf("Complete Blood Count"));
+        assertEquals(shown, shown.indexOf("Lipid Panel"), shown.lastIndexOf("Lipid Panel"));
     }
 
     @Test
