@@ -435,12 +435,21 @@ final class AppointmentServices
             ids.forEach(d -> x.el("string", d));
             x.close().close();
         }
+        // Each department names its center; the centers of the listed departments group the picker.
+        JsonArray centers = new JsonArray();
         x.close().open("SchedulingDepartments");
         for (String id : departments)
         {
-            x.json("SchedulingDepartment", department(c, id));
+            JsonObject department = department(c, id);
+            x.json("SchedulingDepartment", department);
+            if (!centers.contains(Util.obj(department, "Center")))
+            {
+                centers.add(Util.obj(department, "Center"));
+            }
         }
-        return c.ok(x.close().open("Centers").close());
+        x.close().open("Centers");
+        centers.forEach(center -> x.json("Center", center));
+        return c.ok(x.close());
     }
 
     static JsonObject department(Router.Ctx c, String id)
@@ -489,7 +498,7 @@ final class AppointmentServices
                 .open("Resource")
                 .open("Provider").el("ID", Util.str(slot, "Provider")).el("Name", Util.str(provider, "Name")).close()
                 .open("Department").el("ID", Util.str(department, "ID")).el("Name", Util.str(department, "Name")).close()
-                .open("Center").el("ID", "").el("Name", "").close()
+                .json("Center", Util.obj(department, "Center"))
                 .close().close().close().close().close().close().close().close();
     }
 

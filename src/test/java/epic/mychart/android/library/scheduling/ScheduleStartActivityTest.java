@@ -3,7 +3,10 @@ package epic.mychart.android.library.scheduling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -11,6 +14,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
@@ -40,5 +44,37 @@ public class ScheduleStartActivityTest extends FeatureTestCase {
         JsonArray appointments = server.store().root().getAsJsonObject("patients").getAsJsonObject("Z100").getAsJsonArray("appointments");
         waitFor("the booking", () -> appointments.size() == 4);
         assertEquals(2, server.store().root().getAsJsonObject("scheduling").getAsJsonArray("slots").size());
+    }
+
+    @Test
+    public void aReasonWhoseOnlyProviderIsNotThePcpListsItByCenterAndBooks() {
+        startAppAndLogin();
+        Activity start = open(WPAPIAppointments.makeSchedulingIntent(app()));
+        waitForText(start, "Alex Morgan, MD");
+        start.findViewById(R.id.ScheduleStart_ReasonForVisitValue).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ReasonForVisit_Reasons)).performItemClick(null, 1, 1);
+        waitForText(start, "Location and provider select provider");
+
+        start.findViewById(R.id.ScheduleStart_LocationProviderContainer).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView providers = picker.findViewById(R.id.LocationAndProvider_List);
+        shadowOf(providers).populateItems();
+        assertEquals(2, providers.getAdapter().getCount());
+        assertNotNull(findText(providers, "Oak Avenue Campus"));
+        assertNotNull(findText(providers, "Priya Shah, MD"));
+        providers.performItemClick(null, 1, 1);
+        waitForText(start, "Oak Avenue Campus");
+        start.findViewById(R.id.ScheduleStart_FindAvailableTimes).performClick();
+
+        Activity slots = open(startedFrom(start));
+        ListView slotList = slots.findViewById(R.id.SlotsView_SlotList);
+        waitFor("open times", () -> slotList.getAdapter() != null && slotList.getAdapter().getCount() > 0);
+        slotList.performItemClick(null, 0, 0);
+        Activity review = open(startedFrom(slots));
+        waitForText(review, "Springfield Cardiology");
+        review.findViewById(R.id.SlotReview_Schedule).performClick();
+        JsonArray appointments = server.store().root().getAsJsonObject("patients").getAsJsonObject("Z100").getAsJsonArray("appointments");
+        waitFor("the booking", () -> appointments.size() == 4);
+        assertEquals("Priya Shah, MD", appointments.get(3).getAsJsonObject().getAsJsonObject("PrimaryProvider").get("Name").getAsString());
     }
 }
