@@ -4,6 +4,7 @@
  * which shows that mode's data for the signed-in patient as plain HTML. Forms do the work (send a
  * message, pay, book, check in, answer a questionnaire) and then go to a URL carrying the query
  * parameters the app watches for (status=finished, moworkflow=completeandclose, workflowcomplete=1).
+ * The login screen's sign-up and recovery pages come before sign-in and need no token.
  */
 package localserver;
 
@@ -17,6 +18,8 @@ import java.util.UUID;
 final class WebPages
 {
     private static final String PAGE = LocalServer.PORTAL + "/inside.asp";
+    /** The modes the login screen opens before sign-in (the directory's SIGNUPURL, PASSWORDRECOVERYURL, USERNAMERECOVERYURL). */
+    private static final String PRE_SIGN_IN = "signup|passwordreset|usernamerecovery";
 
     private final Store _store;
 
@@ -82,6 +85,11 @@ final class WebPages
         }
         synchronized (_store)
         {
+            String open = q.getOrDefault("mode", "").toLowerCase(Locale.US);
+            if (!q.containsKey("token") && open.matches(PRE_SIGN_IN))
+            {
+                return preSignIn(open, q);
+            }
             Store.Sess session = null;
             JsonObject token = null;
             for (Store.Sess s : sessions(q.get("token")))
@@ -109,6 +117,85 @@ final class WebPages
             }
             return LocalServer.Response.html(render(patient, mode, base, q));
         }
+    }
+
+    /**
+     * A page reached before sign-in, so without a token. The patient is known by name and date of
+     * birth: sign-up adds a login for the patient, password reset sets the password of the
+     * patient's login, username recovery shows the patient's usernames. Sign-up and reset then go to
+     * the marker the app watches for.
+     */
+    private LocalServer.Response preSignIn(String mode, Map<String, String> q)
+    {
+        String base = PAGE + "?mode=" + mode;
+        String note = "";
+        if ("submit".equals(q.get("action")))
+        {
+            String patient = null;
+            for (Map.Entry<String, JsonElement> p : Util.obj(_store.root(), "patients").entrySet())
+            {
+                JsonObject record = p.getValue().getAsJsonObject();
+                if (Util.str(record, "Name").equalsIgnoreCase(q.getOrDefault("name", "").trim())
+                        && Util.str(record, "DateOfBirth").equals(q.getOrDefault("dob", "").trim()))
+                {
+                    patient = p.getKey();
+                }
+            }
+            String username = q.getOrDefault("username", "").trim();
+            JsonObject user = _store.user(username);
+            String password = q.getOrDefault("password", "");
+            int min = (int) Math.max(1, Util.num(_store.server(), "passwordMinLength"));
+            if (patient == null)
+            {
+                note = "No patient has that name and date of birth.";
+            }
+            else if (mode.equals("usernamerecovery"))
+            {
+                java.util.List<String> names = new java.util.ArrayList<>();
+                for (JsonElement u : Util.arr(_store.root(), "users"))
+                {
+                    if (patient.equals(Util.str(u.getAsJsonObject(), "patient")))
+                    {
+                        names.add(Util.str(u.getAsJsonObject(), "username"));
+                    }
+                }
+                note = names.isEmpty() ? "This patient has no login yet." : "Your username: " + String.join(", ", names);
+            }
+            else if (password.length() < min)
+            {
+                note = "The password needs at least " + min + " characters.";
+            }
+            else if (mode.equals("signup") && user == null && !username.isEmpty())
+            {
+                user = new JsonObject();
+                user.addProperty("username", username);
+                user.addProperty("password", password);
+                user.addProperty("Name", Util.str(_store.patient(patient), "Name"));
+                user.addProperty("patient", patient);
+                Util.arr(_store.root(), "users").add(user);
+                return LocalServer.Response.redirect(base + "&moworkflow=signupcomplete");
+            }
+            else if (mode.equals("passwordreset") && user != null && patient.equals(Util.str(user, "patient")))
+            {
+                user.addProperty("password", password);
+                user.remove("locked");
+                user.remove("failedAttempts");
+                return LocalServer.Response.redirect(base + "&moworkflow=passwordresetcomplete");
+            }
+            else
+            {
+                note = mode.equals("signup") ? "That username is taken." : "That username is not this patient's login.";
+            }
+        }
+        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(mode)
+                .append("</title></head><body><h1>").append(mode).append("</h1><p>").append(Util.html(note)).append("</p><form method=\"post\" action=\"")
+                .append(base).append("&amp;action=submit\"><input name=\"name\" placeholder=\"Name\"><input name=\"dob\" placeholder=\"Date of birth (YYYY-MM-DD)\">");
+        if (!mode.equals("usernamerecovery"))
+        {
+            h.append("<input name=\"username\" placeholder=\"Username\"><input name=\"password\" type=\"password\" placeholder=\"Password\">");
+        }
+        return LocalServer.Response.html(h.append("<button type=\"submit\">Continue</button></form><p><a id=\"close\" href=\"")
+                .append(base).append("&amp;moworkflow=completeandclose\">Close</a></p></body></html>").toString());
     }
 
     private Iterable<Store.Sess> sessions(String token)

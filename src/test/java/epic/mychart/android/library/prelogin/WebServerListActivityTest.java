@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import epic.mychart.android.library.FeatureTestCase;
@@ -41,16 +43,27 @@ public class WebServerListActivityTest extends FeatureTestCase {
         return open(WPAPIAuthentication.makeLoginIntent(app()));
     }
 
-    @Test
-    public void organizationChosenFromTheDirectoryIsOfferedForLoginAndPasswordRecovery() {
-        Activity login = loginScreenOfTheDirectorysOrganization();
-        waitForText(login, "Local Health");
-        login.findViewById(R.id.wp_LoginItem_btnForgotUsernamePassword).performClick();
+    /** The page an account link of the login screen opens: on this server and served before sign-in. */
+    private String pageOpenedBy(Activity login, Runnable tap) {
+        tap.run();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(AccountManagementWebViewActivity.class.getName(), next.getComponent().getClassName());
-        Activity recovery = open(next);
-        String url = shadowOf((WebView) recovery.findViewById(R.id.WebView_WebView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.webServerUrl()) && url.contains("mode=passwordreset"));
+        String url = loadedPage(open(next));
+        assertTrue(url, url.startsWith(server.webServerUrl()));
+        return fetch(url);
+    }
+
+    @Test
+    public void organizationChosenFromTheDirectoryOpensItsSignUpAndRecoveryPagesBeforeSignIn() {
+        Activity login = loginScreenOfTheDirectorysOrganization();
+        waitForText(login, "Local Health");
+        String signUp = pageOpenedBy(login, () -> login.findViewById(R.id.wp_LoginItem_btnSignUp).performClick());
+        assertTrue(signUp, signUp.contains("<h1>signup</h1>") && signUp.contains("name=\"password\""));
+        String recovery = pageOpenedBy(login, () -> {
+            login.findViewById(R.id.wp_LoginItem_btnForgotUsernamePassword).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        });
+        assertTrue(recovery, recovery.contains("<h1>passwordreset</h1>"));
     }
 
     @Test
