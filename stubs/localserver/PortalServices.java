@@ -42,11 +42,27 @@ final class PortalServices
         r.service("acceptTermsConditions", this::acceptTerms);
         r.service("updateTicket", this::updateTicket);
         r.service("logout", this::logout);
-        r.service("setaffiliatebranding", c -> c.success("SetAffiliateBrandingWebsiteResponse", "Success", true));
+        r.service("setaffiliatebranding", this::setAffiliateBranding);
         r.open("logAudit", c -> {
             c.store.record("audit", new com.google.gson.JsonPrimitive(c.call.body));
             return c.success("LogAuditResponse", "Success", true);
         });
+    }
+
+    /** Keeps the website the app names for the session's branding; one the data file's organizations don't name is refused. */
+    private LocalServer.Response setAffiliateBranding(Router.Ctx c)
+    {
+        String name = c.in().text("WebsiteName");
+        boolean known = false;
+        for (JsonElement org : _store.organizations())
+        {
+            known |= Util.str(org.getAsJsonObject(), "WebsiteName").equalsIgnoreCase(name);
+        }
+        if (known)
+        {
+            c.session.websiteName = name;
+        }
+        return c.success("SetAffiliateBrandingWebsiteResponse", "Success", known);
     }
 
     // ---- directory and branding ----

@@ -164,6 +164,8 @@ public final class Store
         volatile boolean ended;
         /** One-time tokens issued for web pages, by token. */
         final Map<String, JsonObject> webTokens = new ConcurrentHashMap<>();
+        /** The website whose branding the app asked for (setaffiliatebranding). */
+        volatile String websiteName = "";
 
         Sess(String ticket, JsonObject user, List<String> patients)
         {
