@@ -4,7 +4,7 @@
  * which shows that mode's data for the signed-in patient as plain HTML. Forms do the work (send a
  * message, pay, book, check in, answer a questionnaire) and then go to a URL carrying the query
  * parameters the app watches for (status=finished, moworkflow=completeandclose, workflowcomplete=1).
- * The login screen's sign-up and recovery pages come before sign-in and need no token.
+ * The login screen's sign-up and recovery pages and the help page need no token.
  */
 package localserver;
 
@@ -20,6 +20,8 @@ final class WebPages
     private static final String PAGE = LocalServer.PORTAL + "/inside.asp";
     /** The modes the login screen opens before sign-in (the directory's SIGNUPURL, PASSWORDRECOVERYURL, USERNAMERECOVERYURL). */
     private static final String PRE_SIGN_IN = "signup|passwordreset|usernamerecovery";
+    /** Pages anyone may open: those and the help page (the springboard's custom web tile links to it). */
+    private static final String OPEN_PAGES = PRE_SIGN_IN + "|help";
 
     private final Store _store;
 
@@ -86,9 +88,9 @@ final class WebPages
         synchronized (_store)
         {
             String open = q.getOrDefault("mode", "").toLowerCase(Locale.US);
-            if (!q.containsKey("token") && open.matches(PRE_SIGN_IN))
+            if (!q.containsKey("token") && open.matches(OPEN_PAGES))
             {
-                return preSignIn(open, q);
+                return openPage(open, q);
             }
             Store.Sess session = null;
             JsonObject token = null;
@@ -120,15 +122,26 @@ final class WebPages
     }
 
     /**
-     * A page reached before sign-in, so without a token. The patient is known by name and date of
-     * birth: sign-up adds a login for the patient, password reset sets the password of the
-     * patient's login, username recovery shows the patient's usernames. Sign-up and reset then go to
-     * the marker the app watches for.
+     * A page opened without a token. Help names the organization and links the pages for getting
+     * into the portal. On those pages the patient is known by name and date of birth: sign-up adds
+     * a login for the patient, password reset sets the password of the patient's login, username
+     * recovery shows the patient's usernames. Sign-up and reset then go to the marker the app
+     * watches for.
      */
-    private LocalServer.Response preSignIn(String mode, Map<String, String> q)
+    private LocalServer.Response openPage(String mode, Map<String, String> q)
     {
         String base = PAGE + "?mode=" + mode;
-        String note = "";
+        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(mode)
+                .append("</title></head><body><h1>").append(mode).append("</h1><p>");
+        if (mode.equals("help"))
+        {
+            h.append(Util.html(Util.str(MessageServices.orgInfo(_store), "OrganizationName"))).append("</p><ul>");
+            for (String page : PRE_SIGN_IN.split("\\|"))
+            {
+                h.append("<li><a href=\"").append(PAGE).append("?mode=").append(page).append("\">").append(page).append("</a></li>");
+            }
+            return LocalServer.Response.html(h.append("</ul></body></html>").toString());
+        }
         if ("submit".equals(q.get("action")))
         {
             String patient = null;
@@ -145,6 +158,7 @@ final class WebPages
             JsonObject user = _store.user(username);
             String password = q.getOrDefault("password", "");
             int min = (int) Math.max(1, Util.num(_store.server(), "passwordMinLength"));
+            String note;
             if (patient == null)
             {
                 note = "No patient has that name and date of birth.";
@@ -186,10 +200,10 @@ final class WebPages
             {
                 note = mode.equals("signup") ? "That username is taken." : "That username is not this patient's login.";
             }
+            h.append(Util.html(note));
         }
-        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(mode)
-                .append("</title></head><body><h1>").append(mode).append("</h1><p>").append(Util.html(note)).append("</p><form method=\"post\" action=\"")
-                .append(base).append("&amp;action=submit\"><input name=\"name\" placeholder=\"Name\"><input name=\"dob\" placeholder=\"Date of birth (YYYY-MM-DD)\">");
+        h.append("</p><form method=\"post\" action=\"").append(base).append("&amp;action=submit\">")
+                .append("<input name=\"name\" placeholder=\"Name\"><input name=\"dob\" placeholder=\"Date of birth (YYYY-MM-DD)\">");
         if (!mode.equals("usernamerecovery"))
         {
             h.append("<input name=\"username\" placeholder=\"Username\"><input name=\"password\" type=\"password\" placeholder=\"Password\">");

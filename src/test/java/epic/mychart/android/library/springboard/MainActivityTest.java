@@ -1,14 +1,21 @@
 package epic.mychart.android.library.springboard;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.springboard.WPAPISpringboard;
+import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 
 public class MainActivityTest extends FeatureTestCase {
 
@@ -24,5 +31,21 @@ public class MainActivityTest extends FeatureTestCase {
 
         tapText(home, title);
         assertNotNull(startedFrom(home).getComponent());
+    }
+
+    @Test
+    public void theOrganizationsCustomTileShowsAndOpensItsPage() {
+        startAppAndLogin();
+        Activity home = open(WPAPISpringboard.makeSpringboardIntent(app()));
+        tapText(home, "Patient Portal Help");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The springboard may start its welcome popup too; the tile starts the in-app web view.
+        Intent[] page = new Intent[1];
+        waitFor("the tile's web view", () -> (page[0] = shadowOf(home).getNextStartedActivity()) != null
+                && page[0].getComponent() != null && TitledWebViewActivity.class.getName().equals(page[0].getComponent().getClassName()));
+        String url = loadedPage(open(page[0]));
+        assertTrue(url, url.startsWith(server.webServerUrl()));
+        String shown = fetch(url);
+        assertTrue(shown, shown.contains("<h1>help</h1>"));
     }
 }
