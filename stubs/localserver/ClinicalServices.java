@@ -67,7 +67,7 @@ final class ClinicalServices
     }
 
     /** The patient's own organization and the community organizations the patient has linked. */
-    private LocalServer.Response organizationsWithAccessToFeature(Router.Ctx c)
+    static JsonArray patientOrganizations(Router.Ctx c)
     {
         JsonArray orgs = AppointmentServices.jsonArrayOf(MessageServices.orgInfo(c.store));
         JsonArray linked = Util.arr(c.patient(), "_linkedOrganizations");
@@ -78,7 +78,12 @@ final class ClinicalServices
                 orgs.add(e);
             }
         }
-        return c.ok(c.xml("GetOrganizationsWithAccessToFeatureResponse").json("Organizations|OrganizationInfo", orgs));
+        return orgs;
+    }
+
+    private LocalServer.Response organizationsWithAccessToFeature(Router.Ctx c)
+    {
+        return c.ok(c.xml("GetOrganizationsWithAccessToFeatureResponse").json("Organizations|OrganizationInfo", patientOrganizations(c)));
     }
 
     // ---- alerts ----

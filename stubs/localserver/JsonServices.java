@@ -539,52 +539,66 @@ final class JsonServices
     }
 
     /**
-     * The same results the XML test detail serves, in the list's JSON form, a page at a time
-     * (server.resultsPageSize): the organization's tracker the app sends back (nextLabMaps) says
-     * where its next page starts, and the answer's tracker where the one after starts, or that
-     * all are sent.
+     * The same results the XML test detail serves, in the list's JSON form: those of the patient's own
+     * organization and of each community organization the patient has linked (named by a result's
+     * _organization), each organization a page at a time (server.resultsPageSize): the organization's tracker
+     * the app sends back (nextLabMaps) says where its next page starts, and the answer's tracker where the one
+     * after starts, or that all are sent.
      */
     private JsonObject testResults(Router.Ctx c)
     {
-        JsonObject org = MessageServices.orgInfo(c.store);
-        String from = "";
         JsonElement sent = param(c, "nextLabMaps");
-        for (JsonElement e : sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray())
-        {
-            JsonObject tracker = e.getAsJsonObject();
-            if (Util.str(Util.obj(tracker, "Organization"), "OrganizationID").equals(Util.str(org, "OrganizationID")))
-            {
-                from = Util.bool(tracker, "Done") ? null : Util.str(tracker, "NextItemID");
-            }
-        }
-        JsonArray all = c.list("testResults");
-        int start = from == null ? all.size() : 0;
-        while (start < all.size() && !from.isEmpty() && !Util.str(all.get(start).getAsJsonObject(), "ObjectID").equals(from))
-        {
-            start++;
-        }
-        int end = Math.min(all.size(), start + (int) Util.num(c.store.server(), "resultsPageSize"));
+        JsonArray orgs = ClinicalServices.patientOrganizations(c);
+        String own = Util.str(orgs.get(0).getAsJsonObject(), "OrganizationID");
         JsonArray list = new JsonArray();
-        for (int i = start; i < end; i++)
+        JsonArray trackers = new JsonArray();
+        for (JsonElement each : orgs)
         {
-            JsonObject r = all.get(i).getAsJsonObject();
-            JsonObject t = new JsonObject();
-            for (String key : new String[]{"ObjectID", "Name", "DAT", "OrderedBy", "Status", "ResultDate", "Read", "IsAbnormal", "IsResultTimeNull", "PreviewBody", "PreviewName"})
+            JsonObject org = each.getAsJsonObject();
+            String from = "";
+            for (JsonElement e : sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray())
             {
-                if (r.has(key))
+                JsonObject tracker = e.getAsJsonObject();
+                if (Util.str(Util.obj(tracker, "Organization"), "OrganizationID").equals(Util.str(org, "OrganizationID")))
                 {
-                    t.add(key, r.get(key));
+                    from = Util.bool(tracker, "Done") ? null : Util.str(tracker, "NextItemID");
                 }
             }
-            t.add("Organization", org);
-            list.add(t);
+            JsonArray all = new JsonArray();
+            for (JsonElement e : c.list("testResults"))
+            {
+                String owner = Util.str(e.getAsJsonObject(), "_organization");
+                if ((owner.isEmpty() ? own : owner).equals(Util.str(org, "OrganizationID")))
+                {
+                    all.add(e);
+                }
+            }
+            int start = from == null ? all.size() : 0;
+            while (start < all.size() && !from.isEmpty() && !Util.str(all.get(start).getAsJsonObject(), "ObjectID").equals(from))
+            {
+                start++;
+            }
+            int end = Math.min(all.size(), start + (int) Util.num(c.store.server(), "resultsPageSize"));
+            for (int i = start; i < end; i++)
+            {
+                JsonObject r = all.get(i).getAsJsonObject();
+                JsonObject t = new JsonObject();
+                for (String key : new String[]{"ObjectID", "Name", "DAT", "OrderedBy", "Status", "ResultDate", "Read", "IsAbnormal", "IsResultTimeNull", "PreviewBody", "PreviewName"})
+                {
+                    if (r.has(key))
+                    {
+                        t.add(key, r.get(key));
+                    }
+                }
+                t.add("Organization", org);
+                list.add(t);
+            }
+            JsonObject next = new JsonObject();
+            next.add("Organization", org);
+            next.addProperty("NextItemID", end < all.size() ? Util.str(all.get(end).getAsJsonObject(), "ObjectID") : "");
+            next.addProperty("Done", end == all.size());
+            trackers.add(next);
         }
-        JsonObject next = new JsonObject();
-        next.add("Organization", org);
-        next.addProperty("NextItemID", end < all.size() ? Util.str(all.get(end).getAsJsonObject(), "ObjectID") : "");
-        next.addProperty("Done", end == all.size());
-        JsonArray trackers = new JsonArray();
-        trackers.add(next);
         JsonObject o = new JsonObject();
         o.add("TestList", list);
         o.add("nextLabMap", trackers);
