@@ -1,13 +1,12 @@
 package epic.mychart.android.library.community;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,21 +16,28 @@ import org.robolectric.shadows.ShadowDialog;
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.PortalFeatures;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.linkmyaccounts.WPAPILinkMyAccounts;
+import epic.mychart.android.library.api.accountsettings.WPAPIAccountSettings;
 import epic.mychart.android.library.api.messages.WPAPIMessages;
+import epic.mychart.android.library.api.testresults.WPAPITestResults;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.webapp.WebAppInterface;
 
 public class WebCommunityManageMyAccountsActivityTest extends FeatureTestCase {
 
     @Test
-    public void anOrganizationLinkedOnItsPageIsOfferedForANewMessage() {
-        // the organization lets patients act on linked organizations' data
+    public void anOrganizationLinkedFromAccountSettingsIsOfferedForMessagesAndResults() {
+        // the organization lets patients act on linked organizations' data; without the home page, account settings links accounts
         PortalFeatures.switchOn(server, "Available2019Features", AuthenticateResponse.Available2019Features.H2GActions.getValue());
+        PortalFeatures.switchOff(server, "Available2019Features", AuthenticateResponse.Available2019Features.HomePage.getValue());
         startAppAndLogin();
-        Intent link = WPAPILinkMyAccounts.makeLinkMyAccountIntent(app());
-        assertNotNull(link);
-        Activity manage = open(link);
+        // before linking, the results list has only the patient's own results (one answer holds each organization's first page)
+        Activity before = open(WPAPITestResults.makeTestResultsListIntent(app()));
+        waitForText(before, "Complete Blood Count");
+        assertFalse(screenText(before).contains("Thyroid Function Panel"));
+        Activity settings = open(WPAPIAccountSettings.makeAccountSettingsIntent(app()));
+        waitFor("the Link My Accounts row", () -> settings.findViewById(R.id.wp_community_manage_my_accounts_container) != null);
+        tap(settings.findViewById(R.id.wp_community_manage_my_accounts_container));
+        Activity manage = open(startedFrom(settings));
         String page = loadedPage(manage);
         assertTrue(page, page.contains("mode=communitymanage") && page.contains("token="));
         assertTrue(fetch(page).contains("North Valley Health <a href="));
@@ -52,5 +58,18 @@ public class WebCommunityManageMyAccountsActivityTest extends FeatureTestCase {
             View offered = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             return findText(offered, "Local Health") != null && findText(offered, "North Valley Health") != null;
         });
+        Dialog organizations = ShadowDialog.getLatestDialog();
+
+        // the results list has both organizations' results; the linked one's names its organization
+        Activity results = open(WPAPITestResults.makeTestResultsListIntent(app()));
+        waitForText(results, "Complete Blood Count");
+        waitForText(results, "Thyroid Function Panel");
+        View row = findText(results.getWindow().getDecorView(), "Thyroid Function Panel");
+        while (row.findViewById(com.brivitra.patientengagement.testresults.R.id.wp_external_data_icon) == null) {
+            row = (View) row.getParent();
+        }
+        tap(row.findViewById(com.brivitra.patientengagement.testresults.R.id.wp_external_data_icon));
+        waitFor("the result's organization shown", () -> ShadowDialog.getLatestDialog() != organizations
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "North Valley Health") != null);
     }
 }
