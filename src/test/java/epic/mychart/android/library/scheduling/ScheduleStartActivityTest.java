@@ -31,18 +31,7 @@ public class ScheduleStartActivityTest extends FeatureTestCase {
         Activity start = open(intent);
         waitForText(start, "Office visit");
         waitForText(start, "Alex Morgan, MD");
-        start.findViewById(R.id.ScheduleStart_FindAvailableTimes).performClick();
-
-        Activity slots = open(startedFrom(start));
-        ListView slotList = slots.findViewById(R.id.SlotsView_SlotList);
-        waitFor("open times", () -> slotList.getAdapter() != null && slotList.getAdapter().getCount() > 0);
-        slotList.performItemClick(null, 0, 0);
-
-        Activity review = open(startedFrom(slots));
-        waitForText(review, "Springfield Family Medicine");
-        review.findViewById(R.id.SlotReview_Schedule).performClick();
-        JsonArray appointments = server.store().root().getAsJsonObject("patients").getAsJsonObject("Z100").getAsJsonArray("appointments");
-        waitFor("the booking", () -> appointments.size() == 4);
+        bookTheFirstOpenTime(start, "Springfield Family Medicine");
         assertEquals(2, server.store().root().getAsJsonObject("scheduling").getAsJsonArray("slots").size());
     }
 
@@ -64,17 +53,22 @@ public class ScheduleStartActivityTest extends FeatureTestCase {
         assertNotNull(findText(providers, "Priya Shah, MD"));
         providers.performItemClick(null, 1, 1);
         waitForText(start, "Oak Avenue Campus");
-        start.findViewById(R.id.ScheduleStart_FindAvailableTimes).performClick();
+        JsonArray appointments = bookTheFirstOpenTime(start, "Springfield Cardiology");
+        assertEquals("Priya Shah, MD", appointments.get(3).getAsJsonObject().getAsJsonObject("PrimaryProvider").get("Name").getAsString());
+    }
 
+    /** Finds the open times, books the first and waits for the server to hold it; returns the patient's appointments. */
+    private JsonArray bookTheFirstOpenTime(Activity start, String department) {
+        start.findViewById(R.id.ScheduleStart_FindAvailableTimes).performClick();
         Activity slots = open(startedFrom(start));
         ListView slotList = slots.findViewById(R.id.SlotsView_SlotList);
         waitFor("open times", () -> slotList.getAdapter() != null && slotList.getAdapter().getCount() > 0);
         slotList.performItemClick(null, 0, 0);
         Activity review = open(startedFrom(slots));
-        waitForText(review, "Springfield Cardiology");
+        waitForText(review, department);
         review.findViewById(R.id.SlotReview_Schedule).performClick();
         JsonArray appointments = server.store().root().getAsJsonObject("patients").getAsJsonObject("Z100").getAsJsonArray("appointments");
         waitFor("the booking", () -> appointments.size() == 4);
-        assertEquals("Priya Shah, MD", appointments.get(3).getAsJsonObject().getAsJsonObject("PrimaryProvider").get("Name").getAsString());
+        return appointments;
     }
 }
