@@ -145,6 +145,7 @@ class MainActivity : NavigationActivity() {
             putExtra("surveyUrl", data.getStringExtra("surveyUrl"))
             putExtra("surveyId", data.getStringExtra("surveyId"))
             putExtra("surveyQuestionId", data.getStringExtra("surveyQuestionId"))
+            putExtra("surveyOptionId", data.getStringExtra("surveyOptionId"))
             putExtra("pref_environment", data.getStringExtra("pref_environment"))
             putExtra("pref_video_codecs", data.getStringExtra("pref_video_codecs"))
             putExtra("pref_enable_insights", data.getBooleanExtra("pref_enable_insights", true))
