@@ -57,9 +57,9 @@ class BswMyChartComposeActivity : ComposeActivity() {
         findViewById<ImageView>(R.id.wp_actionbar_icon)?.run {
             setImageResource(R.drawable.ic_white_left_arrow)
             scaleType = ImageView.ScaleType.CENTER_INSIDE
-            // Tapping the arrow calls finish() directly, so it skips the event and proxy reset
-            // done in onBackPressed.
-            setOnClickListener { finish() }
+            // Tapping the arrow goes through onBackPressed, so it sends the event and does the
+            // proxy reset.
+            setOnClickListener { onBackPressed() }
         }
     }
 
