@@ -76,7 +76,11 @@ class BswMyChartMessagesActivity : MessagesActivity() {
     }
 
     override fun onBackPressed() {
+        val isPoppingFragment = supportFragmentManager.backStackEntryCount > 0
         super.onBackPressed()
+        if (isPoppingFragment) {
+            return
+        }
 
         // Runs after super, so the React Native component is told it is visible again.
         ReactNativeNavigationHelper.emitComponentDidAppear(rnnComponentName, rnnComponentId)
