@@ -24,6 +24,7 @@ import com.bradenex.mybswhealth.logging.CustomScreenNameInstance
 import com.bradenex.mybswhealth.mychart.MyChartScreenName
 import com.bradenex.mybswhealth.proxies.EpicProxiesHelper
 import com.bradenex.mybswhealth.proxies.IProxyPatient
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReadableMap
 import timber.log.Timber
 
@@ -363,9 +364,9 @@ class EpicProxySelectorActivity: BaseActivity(), CustomScreenNameInstance {
     }
 
     private fun rebuildProps(rnnComponentName: String, rnnComponentId: String) : ReadableMap? {
-        val myBuilder = HashMap<String, String>()
-        myBuilder["rnnComponentName"] = rnnComponentName
-        myBuilder["rnnComponentId"] = rnnComponentId
-        return (myBuilder as? ReadableMap)
+        val myBuilder = Arguments.createMap()
+        myBuilder.putString("rnnComponentName", rnnComponentName)
+        myBuilder.putString("rnnComponentId", rnnComponentId)
+        return myBuilder
     }
 }
