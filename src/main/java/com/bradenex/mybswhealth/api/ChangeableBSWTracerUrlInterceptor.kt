@@ -12,7 +12,7 @@ class ChangeableBSWTracerUrlInterceptor : Interceptor {
 
         val newBaseUrl = HttpUrl.parse(RemoteConfigManager.configurationData.getAndylyticsBaseUrl())
 
-        var newRequest: Request? = null
+        var newRequest: Request = chain.request()
 
         newBaseUrl?.let {
             // Build new url

@@ -11,7 +11,7 @@ class ChangeableTwistleBaseUrlInterceptor : Interceptor{
     override fun intercept(chain: Interceptor.Chain): Response {
         val newBaseUrl = HttpUrl.parse(RemoteConfigManager.configurationData.myBswHealthBffBaseUrl)
 
-        var newRequest: Request? = null
+        var newRequest: Request = chain.request()
 
         newBaseUrl?.let {
             // Build new url
