@@ -108,8 +108,12 @@ class MyBswHealthAuthService(private var authApi: IMyBswHealthApi) : IMyBswHealt
     private fun convertToApiError(responseBody: ResponseBody?): MyBswHealthAuthApiResponse {
         // string() consumes the body, so it can be read only once.
         val json = responseBody?.string()
-        val myBswResponse: MyBswHealthAuthApiResponse = Gson().fromJson(json, MyBswHealthAuthApiResponse::class.java)
-        return myBswResponse
+        val myBswResponse: MyBswHealthAuthApiResponse? = try {
+            Gson().fromJson(json, MyBswHealthAuthApiResponse::class.java)
+        } catch (e: JsonSyntaxException) {
+            throw MyBswDeserializationException("Unable to deserialize auth error response.", e)
+        }
+        return myBswResponse ?: throw MyBswUnknownAuthException("An authentication response was not returned. Returned Response = null")
     }
 
     private fun parseHttpResponseError(httpResponse: Response<MyBswHealthAuthApiResponse>): AuthenticateUserResponse {
