@@ -58,9 +58,9 @@ object RemoteConfigManager
         // a missing file counts as valid; an existing one must be valid and not older than the current data
         if(file.exists()){
             val inputStream: FileInputStream = file.inputStream()
-            val data = Gson().fromJson(inputStream.readTextAndClose(), ConfigurationData::class.java)
+            val data: ConfigurationData? = Gson().fromJson(inputStream.readTextAndClose(), ConfigurationData::class.java)
             // Equal version codes pass, so a file with the same version still reloads.
-            if (!data.isValid() || data.jsBundleVersionCode < configurationData.jsBundleVersionCode)
+            if (data == null || !data.isValid() || data.jsBundleVersionCode < configurationData.jsBundleVersionCode)
             {
                 isValid = false
             }
