@@ -528,8 +528,8 @@ fun Activity.startMyChartTestResultDetailActivity(isFromAppLink: Boolean = false
         startActivity(intent)
     } else {
         showAlertDialog(
-            title = getString(R.string.mybsw_mychart_messages_access_denied_title),
-            message = getString(R.string.mybsw_mychart_messages_access_denied_message)
+            title = getString(R.string.mybsw_mychart_test_results_access_denied_title),
+            message = getString(R.string.mybsw_mychart_test_results_access_denied_message)
         )
     }
 }
@@ -623,7 +623,7 @@ fun Activity.startTrackMyHealthActivity(isFromAppLink: Boolean = false, props: R
         startActivity(intent)
     } else {
         showAlertDialog(
-            title = getString(R.string.mybsw_mychart_health_reminder_access_denied_title),
+            title = getString(R.string.mybsw_mychart_trackMyHealth_toolbar_title),
             message = getString(R.string.mybsw_mychart_trackMyHealth_access_denied_message)
         )
     }
