@@ -243,6 +243,7 @@ object BSWTracerManager {
     fun sendApiCallTrace(traceNumber: Int) {
         try {
             val trace = map[traceNumber]
+            map.remove(traceNumber)
             sendNetworkTrace(trace)
             // The counter is decremented before the screen trace is marked, so it drops even when
             // no screen trace exists. Each API response pushes the screen's end time to now.
