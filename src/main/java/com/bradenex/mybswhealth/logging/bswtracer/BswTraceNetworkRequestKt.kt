@@ -178,7 +178,7 @@ fun buildEffectiveTime(start : Long, stop: Long) : String?
         if (Timber.treeCount() > 0) Timber.d("buildEffective TimebackgroundEnd    " + backgroundEnd.formatToTimeString())
         if (Timber.treeCount() > 0) Timber.d("buildEffective TimebackgroundStart -" + backgroundStart.formatToTimeString())
 
-        backgroundMillis = backgroundEnd - backgroundStart
+        backgroundMillis = minOf(backgroundEnd, stop) - backgroundStart
         // A zero-length or inverted background span gives no value rather than a bad one.
         if (backgroundMillis <= 0) {
             val message = "buildEffectiveTime: Oops! Negative BackgroundMillis = ${backgroundMillis}"
