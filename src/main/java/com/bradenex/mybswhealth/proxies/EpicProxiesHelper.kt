@@ -127,6 +127,7 @@ object EpicProxiesHelper : BaseProxiesHelper<EpicProxyPatient>() {
             }
         }
 
+        val previousPatient = currentPatient
         // Must run before checkAccessForScreen, which queries whoever is current.
         currentPatient = EpicProxyPatient(embedKitPerson, epicProxy)
         val epicProxies2 = UserManager.epicProxies
@@ -142,8 +143,9 @@ object EpicProxiesHelper : BaseProxiesHelper<EpicProxyPatient>() {
         // A null access result becomes false through hasAccess, so unmapped screens give an empty
         // list.
         val patient = EpicProxyPatient(embedKitPerson, epicProxy2, hasAccess);
-        // Resets the current person to the first entry; throws if allProxies is empty.
-        currentPatient = allProxies[0]
+        // Restores the previous current person, or the first entry if there was none; throws if
+        // that is needed and allProxies is empty.
+        currentPatient = previousPatient ?: allProxies[0]
         return patient;
     }
 }
