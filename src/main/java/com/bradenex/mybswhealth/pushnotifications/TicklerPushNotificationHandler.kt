@@ -27,7 +27,7 @@ class TicklerPushNotificationHandler(context: Context, moduleType: ModuleType, n
     }
 
     override fun onGetPushNotificationDetails(params: MutableMap<String, String>?) {
-        val wprid = params?.get("wprid") as String
+        val wprid = params?.get("wprid") ?: ""
         // With an empty wprid, or no proxy whose patientId matches it, the callback is never
         // invoked.
         if(wprid.length > 0){
