@@ -16,6 +16,7 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import epic.mychart.android.library.api.alerts.IWPAlert
 import epic.mychart.android.library.api.alerts.IWPBillingAutopayErrorsAlert
@@ -331,7 +332,12 @@ class EpicManager(reactContext: ReactApplicationContext) :
         if (proxiesJSON.isNotEmpty())
         {
             val gson = Gson()
-            val deserialized = gson.fromJson<MyBswHealthGetProxyApiResponse>(proxiesJSON, MyBswHealthGetProxyApiResponse::class.java)
+            val deserialized = try {
+                gson.fromJson<MyBswHealthGetProxyApiResponse>(proxiesJSON, MyBswHealthGetProxyApiResponse::class.java)
+            } catch (ex: JsonParseException) {
+                promise.reject("error", "updateProxies: Failed to parse JSON or JSON was empty")
+                return
+            }
             UserManager.setEpicProxies(deserialized.accessList)
             promise.resolve("")
         }
