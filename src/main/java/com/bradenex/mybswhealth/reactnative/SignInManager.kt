@@ -58,8 +58,15 @@ class SignInManager(private val reactContext: ReactApplicationContext) : ReactCo
     }
 
     override fun startActivityForResult(intent: Intent, requestCode: Int) {
-        // Does nothing when no Activity is current.
-        currentActivity?.startActivityForResult(intent, requestCode)
+        // The login calls this later, from its own callback, so nothing thrown here would reach
+        // the catch in loginToMyChart: the promise is rejected here when no Activity is current.
+        val activity = currentActivity
+        if (activity == null) {
+            mPromise?.reject("com.mybswhealth.signin.logintomychart.noactivity", "MyChart Login failed.")
+            mPromise = null
+            return
+        }
+        activity.startActivityForResult(intent, requestCode)
     }
 
     override fun getSupportFragmentManager(): FragmentManager {
