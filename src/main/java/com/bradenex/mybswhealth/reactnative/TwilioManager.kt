@@ -37,9 +37,10 @@ class TwilioManager(reactContext: ReactApplicationContext) : ReactContextBaseJav
                    bswAnalyticsSetting: ReadableMap?,
                    ) {
 
-        // The cast throws when there is no current activity, so this must be called while an
+        // Nothing is launched when there is no current activity, so this must be called while an
         // activity is in the foreground.
-        val intent = Intent(currentActivity as Context, RoomActivity::class.java)
+        val activity = currentActivity ?: return
+        val intent = Intent(activity as Context, RoomActivity::class.java)
         intent.putExtra("User_name", patientName)
         intent.putExtra("token", jwtToken)
         intent.putExtra("room", roomName)
