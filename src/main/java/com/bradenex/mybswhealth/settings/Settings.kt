@@ -74,11 +74,7 @@ class Settings(private val context: Context) : ISettings
                 }
 
                 val time = sharedPreferences.getLong(key,0)
-                if(time >= 0)
-                    DateType(Date(time))
-                else
-                    DateType(Date(-time))
-
+                DateType(Date(time))
             }
         }
     }
