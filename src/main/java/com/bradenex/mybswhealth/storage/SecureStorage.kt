@@ -31,21 +31,21 @@ object SecureStorage
     val signedInUserName: String
         get() = (secureStorage.getValueOrDefault(signedInUserNameKey, PreferenceType.StringType(
             signedInUserNameDefault
-        )) as PreferenceType.StringType)!!.stringValue
+        )) as? PreferenceType.StringType)?.stringValue ?: signedInUserNameDefault
 
     val signedInUserPassword: String
         get() = (secureStorage.getValueOrDefault(signedInUserPasswordKey, PreferenceType.StringType(
-            signedInUserPasswordDefault)) as PreferenceType.StringType)!!.stringValue
+            signedInUserPasswordDefault)) as? PreferenceType.StringType)?.stringValue ?: signedInUserPasswordDefault
 
     val byteK: String
         get() = (secureStorage.getValueOrDefault(byteKKey, PreferenceType.StringType(
-            byteKDefault)) as PreferenceType.StringType)!!.stringValue
+            byteKDefault)) as? PreferenceType.StringType)?.stringValue ?: byteKDefault
 
     val byteS: String
         get() = (secureStorage.getValueOrDefault(byteSKey, PreferenceType.StringType(
-            byteSDefault)) as PreferenceType.StringType)!!.stringValue
+            byteSDefault)) as? PreferenceType.StringType)?.stringValue ?: byteSDefault
 
     val clientS: String
         get() = (secureStorage.getValueOrDefault(clientSKey, PreferenceType.StringType(
-            clientSDefault)) as PreferenceType.StringType)!!.stringValue
+            clientSDefault)) as? PreferenceType.StringType)?.stringValue ?: clientSDefault
 }
