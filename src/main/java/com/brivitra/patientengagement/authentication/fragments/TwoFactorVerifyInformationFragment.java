@@ -281,7 +281,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
         // Without demographics permission, empty strings are sent for email and phone, even if the
         // hidden fields still hold values that were filled in.
         boolean hasUpdateDemographicsSecurity = TwoFactorUtilities.hasUpdateDemographicsSecurity(getUserContext());
-        if (hasUpdateDemographicsSecurity) {
+        if (hasUpdateDemographicsSecurity && getTwoFactorWorkflow() != TwoFactorWorkflow.OptOut) {
             email = _emailEditText.getText().toString().trim();
             phone = _phoneEditText.getText().toString().trim();
         }
