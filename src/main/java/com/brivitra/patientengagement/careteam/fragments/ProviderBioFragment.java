@@ -240,7 +240,7 @@ public class ProviderBioFragment extends Fragment {
         }
         // The host gets the first chance to handle the failure. The generic toast shows only when
         // there is no host or the host declines.
-        if (_componentHost == null || !_componentHost.handleWebServiceTaskFailed(ex)) {
+        if ((_componentHost == null || !_componentHost.handleWebServiceTaskFailed(ex)) && getActivity() != null) {
             Toast.makeText(getActivity(), R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         }
     }

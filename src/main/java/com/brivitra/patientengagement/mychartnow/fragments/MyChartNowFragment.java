@@ -135,7 +135,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
         }
         // The host gets the first chance to handle the error. The toast appears only when there is
         // no host or the host returns false.
-        if (getComponentHost() == null || !getComponentHost().handleWebServiceTaskFailed(ex)) {
+        if ((getComponentHost() == null || !getComponentHost().handleWebServiceTaskFailed(ex)) && getActivity() != null) {
             Toast.makeText(getActivity(), R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         }
     }
