@@ -485,6 +485,9 @@ public class ProviderListFragment extends Fragment implements View.OnClickListen
 
         // The ViewModel is scoped to the activity, so loaded lists outlive this fragment's view
         // and are shared within the activity.
+        if (_providerListData != null) {
+            _providerListData.removeObserver(this);
+        }
         _providerListViewModel = ViewModelProviders.of(getActivity()).get(ProviderListViewModel.class);
         if (_isEncounterSpecific && _patientContext instanceof EncounterContext) {
             _providerListData = _providerListViewModel.getTreatmentTeamList(getContext(), (EncounterContext) _patientContext, this);
@@ -619,15 +622,15 @@ public class ProviderListFragment extends Fragment implements View.OnClickListen
                 sortByItem.setVisible(true);
                 ProviderList.SortingOption currentSortingOption = providerList.getSortingOption();
 
-                for (ProviderList.SortingOption sortingOption : sortingOptions) {
+                for (ProviderList.SortingOption sortingOption : new ArrayList<>(sortingOptions)) {
                     // If the "most recently visited" sorting option is in the list and there
                     // are no last-in-room times in the current provider list, don't include it in the menu.
                     if (sortingOption.getId() == R.id.wp_careteam_providerlist_filter_menu_sortby_most_recently_visited_item
                         && !providerList.hasAtLeastOneLastInRoomTime()) {
-                        // The break must follow the removal, because continuing a for-each over a
-                        // list just modified throws ConcurrentModificationException.
+                        // The loop runs over a copy, so removing from the list does not throw
+                        // ConcurrentModificationException.
                         sortingOptions.remove(sortingOption);
-                        break;
+                        continue;
                     }
                     MenuItem menuItem = subMenu.add(R.id.wp_careteam_providerlist_filter_menu_sortby_group,
                             sortingOption.getId(),  0, sortingOption.getName());
