@@ -655,6 +655,7 @@ public class OutpatientProvider
         _canDirectSchedule = outpatientProvider._canDirectSchedule;
         _canHideProvider = outpatientProvider._canHideProvider;
         _providerCareTeamStatus = outpatientProvider._providerCareTeamStatus;
+        _hasAccessToCommCenter = outpatientProvider._hasAccessToCommCenter;
         _messageOrgsWithProvIDs = outpatientProvider._messageOrgsWithProvIDs;
         _directScheduleOrgsWithProvIDs = outpatientProvider._directScheduleOrgsWithProvIDs;
         _requestAppointmentOrgsWithProvIDs = outpatientProvider._requestAppointmentOrgsWithProvIDs;
