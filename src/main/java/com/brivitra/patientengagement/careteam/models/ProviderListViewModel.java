@@ -41,8 +41,8 @@ public class ProviderListViewModel extends ViewModel {
         if (_careTeamLists == null) {
             _careTeamLists = new HashMap<>();
         }
-        // A load starts only the first time a key is seen. Later calls return the same LiveData
-        // without reloading, even if that load failed and the LiveData never got a value.
+        // A load starts the first time a key is seen, and again once a failed load has dropped its
+        // entry. Otherwise later calls return the same LiveData without reloading.
         if (!_careTeamLists.containsKey(patientContext)) {
             _careTeamLists.put(patientContext, new MutableLiveData<ProviderList>());
             // The entry is stored before loading so that the completion callback fills this same
@@ -72,6 +72,7 @@ public class ProviderListViewModel extends ViewModel {
                 // A null response or null provider array is reported as WebUnknownError and no
                 // list is published. An empty provider array still produces an empty ProviderList.
                 if (response == null || response.getProviders() == null) {
+                    _careTeamLists.remove(patientContext);
                     if (loadFailedListener != null) {
                         loadFailedListener.onLoadFailed(new WebServiceFailedException(WebServiceExceptionType.WebUnknownError));
                     }
@@ -87,6 +88,7 @@ public class ProviderListViewModel extends ViewModel {
         OnWebServiceErrorListener errorListener = new OnWebServiceErrorListener() {
             @Override
             public void onWebServiceError(WebServiceFailedException error) {
+                _careTeamLists.remove(patientContext);
                 if (loadFailedListener != null) {
                     loadFailedListener.onLoadFailed(error);
                 }
@@ -141,6 +143,7 @@ public class ProviderListViewModel extends ViewModel {
                 @Override
                 public void onWebServiceComplete(ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse response) {
                     if (response == null || response.getProviders() == null) {
+                        _treatmentTeamLists.remove(encounterContext);
                         if (loadFailedListener != null) {
                             loadFailedListener.onLoadFailed(new WebServiceFailedException(WebServiceExceptionType.WebUnknownError));
                         }
@@ -153,6 +156,7 @@ public class ProviderListViewModel extends ViewModel {
             OnWebServiceErrorListener errorListener = new OnWebServiceErrorListener() {
                 @Override
                 public void onWebServiceError(WebServiceFailedException error) {
+                    _treatmentTeamLists.remove(encounterContext);
                     if (loadFailedListener != null) {
                         loadFailedListener.onLoadFailed(error);
                     }
@@ -172,6 +176,7 @@ public class ProviderListViewModel extends ViewModel {
                 @Override
                 public void onWebServiceComplete(ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse2018 response) {
                     if (response == null || response.getProviders() == null) {
+                        _treatmentTeamLists.remove(encounterContext);
                         if (loadFailedListener != null) {
                             loadFailedListener.onLoadFailed(new WebServiceFailedException(WebServiceExceptionType.WebUnknownError));
                         }
@@ -184,6 +189,7 @@ public class ProviderListViewModel extends ViewModel {
             OnWebServiceErrorListener errorListener = new OnWebServiceErrorListener() {
                 @Override
                 public void onWebServiceError(WebServiceFailedException error) {
+                    _treatmentTeamLists.remove(encounterContext);
                     if (loadFailedListener != null) {
                         loadFailedListener.onLoadFailed(error);
                     }
