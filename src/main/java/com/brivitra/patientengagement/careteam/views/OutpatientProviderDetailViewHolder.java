@@ -106,7 +106,7 @@ public class OutpatientProviderDetailViewHolder implements View.OnClickListener 
 
                 if (!provider.canHideProvider())
                 {
-                    if (provider.getOrganizations().length > 1)
+                    if (provider.getOrganizations() != null && provider.getOrganizations().length > 1)
                     {
                         cannotHideProviderMessage = context.getResources().getString(R.string.wp_care_team_popup_org_not_support_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                     } else
@@ -116,13 +116,13 @@ public class OutpatientProviderDetailViewHolder implements View.OnClickListener 
                 }
                 else {
                     if (provider.isHidden()) {
-                        if (provider.getOrganizations().length > 1) {
+                        if (provider.getOrganizations() != null && provider.getOrganizations().length > 1) {
                             cannotHideProviderMessage = context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                         } else {
                             cannotHideProviderMessage = context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider);
                         }
                     } else {
-                        if (provider.getOrganizations().length > 1) {
+                        if (provider.getOrganizations() != null && provider.getOrganizations().length > 1) {
                             cannotHideProviderMessage = context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                         } else {
                             cannotHideProviderMessage = context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider);
@@ -143,7 +143,7 @@ public class OutpatientProviderDetailViewHolder implements View.OnClickListener 
         // Messaging needs the caller flag and messaging permission. External providers also need
         // the H2G_ACTIONS feature.
         if(showMessageButton && _provider.canAnyProviderMessage()) {
-            if (!_provider.isExternal() || patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS)) {
+            if (!_provider.isExternal() || (patientContext.getOrganization() != null && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS))) {
                 messageButton.setOnClickListener(this);
             } else{
                 messageButton.setVisibility(View.GONE);
