@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.careteam.views;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -26,6 +27,7 @@ public class ProviderBioHeaderViewHolder extends RecyclerView.ViewHolder {
     private final TextView _noBioDetailsText;
     private final View _separatorView;
     private final TextView _memberStatusView;
+    private final ColorStateList _memberStatusDefaultColors;
     private final View _lastInRoomStatusView;
     private final TextView _lastInRoomStatusText;
     private final ImageView _lastInRoomStatusImage;
@@ -41,6 +43,7 @@ public class ProviderBioHeaderViewHolder extends RecyclerView.ViewHolder {
         _featuredView = base_view.findViewById(R.id.wp_careteam_providerbio_header_featured_view);
         _featuredImage = base_view.findViewById(R.id.wp_careteam_providerbio_header_featured_image);
         _memberStatusView = base_view.findViewById(R.id.wp_careteam_providerbio_header_member_status);
+        _memberStatusDefaultColors = _memberStatusView.getTextColors();
 
         _lastInRoomStatusView = base_view.findViewById(R.id.wp_careteam_providerbio_header_last_in_room_time_view);
         _lastInRoomStatusText = base_view.findViewById(R.id.wp_careteam_providerbio_header_last_in_room_time_text);
@@ -94,6 +97,7 @@ public class ProviderBioHeaderViewHolder extends RecyclerView.ViewHolder {
             _memberStatusView.setTextColor(ContextCompat.getColor(_memberStatusView.getContext(), R.color.wp_Grey));
         }else{
             _lastInRoomStatusView.setVisibility(View.GONE);
+            _memberStatusView.setTextColor(_memberStatusDefaultColors);
         }
 
         // hasBio comes from the adapter's question list. The no-bio text shows only when that list
