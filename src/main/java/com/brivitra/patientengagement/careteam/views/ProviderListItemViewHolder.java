@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.careteam.views;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -26,6 +27,7 @@ public class ProviderListItemViewHolder extends ProviderListViewHolderParent
     private final ImageView _iconImage;
     private final TextView _nameText;
     private final TextView _roleLine1Text;
+    private final ColorStateList _roleLine1DefaultColors;
     private final TextView _roleLine2Text;
     private final TextView _aboutMeText;
     private final ImageView _hiddenProviderImage;
@@ -38,6 +40,7 @@ public class ProviderListItemViewHolder extends ProviderListViewHolderParent
         _iconImage = itemView.findViewById(R.id.wp_careteam_providerlist_item_icon);
         _nameText = itemView.findViewById(R.id.wp_careteam_providerlist_item_name);
         _roleLine1Text = itemView.findViewById(R.id.wp_careteam_providerlist_item_role_line1);
+        _roleLine1DefaultColors = _roleLine1Text.getTextColors();
         _roleLine2Text = itemView.findViewById(R.id.wp_careteam_providerlist_item_role_line2);
         _aboutMeText = itemView.findViewById(R.id.wp_careteam_providerlist_learn_more_button);
         _hiddenProviderImage = itemView.findViewById(R.id.wp_careteam_providerlist_item_hidden_provider_icon);
@@ -122,6 +125,8 @@ public class ProviderListItemViewHolder extends ProviderListViewHolderParent
         {
             OutpatientProvider outpatientProvider = (OutpatientProvider)provider;
             _nameText.setTextColor(_nameText.getContext().getResources().getColor(R.color.wp_Black));
+            _roleLine1Text.setTextColor(_roleLine1DefaultColors);
+            _roleLine2Text.setVisibility(View.VISIBLE);
             String specialty = outpatientProvider.getSpecialty();
             if(!StringUtils.isNullOrWhiteSpace(_roleLine1Text.getText()))
             {
