@@ -81,7 +81,7 @@ public class PdfFragment extends Fragment implements IComponentFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frame = new FrameLayout(inflater.getContext());
-        frame.setId(View.generateViewId());
+        frame.setId(android.R.id.content);
         return frame;
     }
 
