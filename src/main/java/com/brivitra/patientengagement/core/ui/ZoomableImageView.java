@@ -74,7 +74,11 @@ public class ZoomableImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitImage();
+        // The super constructor may set the image before this class's fields are initialized;
+        // onSizeChanged fits the image once the view is laid out.
+        if (_matrix != null) {
+            fitImage();
+        }
     }
 
     @Override
