@@ -27,6 +27,8 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter<RecyclerV
     private final View _stickyHeaderView;
     private int _drawnHeaderSection = -1;
     private int _drawnHeaderHeight;
+    private final StickyHeaderDecoration _stickyHeaderDecoration = new StickyHeaderDecoration();
+    private final StickyHeaderTouchListener _stickyHeaderTouchListener = new StickyHeaderTouchListener();
 
     /**
      * @param context used to make the sticky header view; without one no header sticks
@@ -96,9 +98,16 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter<RecyclerV
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         if (_stickyHeaderView != null) {
-            recyclerView.addItemDecoration(new StickyHeaderDecoration());
-            recyclerView.addOnItemTouchListener(new StickyHeaderTouchListener());
+            recyclerView.addItemDecoration(_stickyHeaderDecoration);
+            recyclerView.addOnItemTouchListener(_stickyHeaderTouchListener);
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeItemDecoration(_stickyHeaderDecoration);
+        recyclerView.removeOnItemTouchListener(_stickyHeaderTouchListener);
     }
 
     private int getSectionAt(int position) {
