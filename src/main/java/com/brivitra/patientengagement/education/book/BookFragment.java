@@ -326,6 +326,14 @@ public class BookFragment extends Fragment implements IComponentFragment, TableO
     }
 
     @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(_EducationBroadcastReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         if (_webViewFragment != null) {
@@ -399,7 +407,7 @@ public class BookFragment extends Fragment implements IComponentFragment, TableO
      * after every change to either model and relaunches the current page each time.
      */
     private void onDataModelUpdated() {
-        if (_book != null && _title != null && !_webViewFragment.isShowingWebBlobHtmlFile()) {
+        if (_book != null && _title != null && _webViewFragment != null && !_webViewFragment.isShowingWebBlobHtmlFile()) {
             launchFirstPage();
             configureBookNavigationControl(_currentIndex, true);
             launchInitialToCIfAppropriate();
