@@ -43,7 +43,7 @@ class BookStatusQueue {
         _encounterContext = encounterContext;
     }
 
-    void queueStatus(final EducationStatusEnum status, final EducationElement element) {
+    synchronized void queueStatus(final EducationStatusEnum status, final EducationElement element) {
         final String statusString = EducationStatusEnum.getStatusCode(status);
         // If this element already has a status that hasn't been sent to the server, then we want to only send the latest status
         if (_inFlightStatuses.containsKey(element.getElementKey())) { // Status is being sent to the server
@@ -134,42 +134,46 @@ class BookStatusQueue {
     }
 
     private synchronized void sendStatusesToServer(final boolean tryAgainOnFailure) {
+        if (_encounterContext.getEncounter() == null) {
+            return;
+        }
         List<EducationStatusUpdate> statusUpdateList = new ArrayList<>();
         for (Map.Entry<String, String> entry : _unsentStatuses.entrySet()) {
             statusUpdateList.add(new EducationStatusUpdate(entry.getKey(), entry.getValue()));
             _inFlightStatuses.put(entry.getKey(), entry.getValue()); // Statuses that are waiting for a reply
         }
         _unsentStatuses.clear(); // They're all being sent off
-        if (_encounterContext.getEncounter() == null) {
-            return;
-        }
         IWebService<Void> webService = GeneratedEducationWebServiceAPI.getApi().updateEducationStatuses(statusUpdateList, _encounterContext,
                 _encounterContext.getEncounter().getIdentifier(), _encounterContext.getEncounter().getUniversalIdentifier());
         webService.setCompleteListener(new OnWebServiceCompleteListener<Void>() {
             @Override
             public void onWebServiceComplete(Void result) {
-                // On success everything in flight counts as saved, so queueing the same status
-                // again later sends nothing.
-                for (Map.Entry<String, String> entry : _inFlightStatuses.entrySet()) {
-                    _savedStatuses.put(entry.getKey(), entry.getValue());
+                synchronized (BookStatusQueue.this) {
+                    // On success everything in flight counts as saved, so queueing the same status
+                    // again later sends nothing.
+                    for (Map.Entry<String, String> entry : _inFlightStatuses.entrySet()) {
+                        _savedStatuses.put(entry.getKey(), entry.getValue());
+                    }
+                    _inFlightStatuses.clear();
                 }
-                _inFlightStatuses.clear();
             }
         });
         webService.setErrorListener(new OnWebServiceErrorListener() {
             @Override
             public void onWebServiceError(WebServiceFailedException error) {
-                for (Map.Entry<String, String> entry : _inFlightStatuses.entrySet()) {
-                    // A status queued while the request was out is newer, so it wins over the one
-                    // that failed.
-                    if (!_unsentStatuses.containsKey(entry.getKey())) {
-                        _unsentStatuses.put(entry.getKey(), entry.getValue());
+                synchronized (BookStatusQueue.this) {
+                    for (Map.Entry<String, String> entry : _inFlightStatuses.entrySet()) {
+                        // A status queued while the request was out is newer, so it wins over the one
+                        // that failed.
+                        if (!_unsentStatuses.containsKey(entry.getKey())) {
+                            _unsentStatuses.put(entry.getKey(), entry.getValue());
+                        }
                     }
-                }
-                _inFlightStatuses.clear();
-                if(tryAgainOnFailure) {
-                    // Timer-driven flushes don't retry, so we don't get in an end-less loop of retries.
-                    startTimer();
+                    _inFlightStatuses.clear();
+                    if(tryAgainOnFailure) {
+                        // Timer-driven flushes don't retry, so we don't get in an end-less loop of retries.
+                        startTimer();
+                    }
                 }
             }
         });
