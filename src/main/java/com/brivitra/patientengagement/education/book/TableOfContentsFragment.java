@@ -185,6 +185,7 @@ public class TableOfContentsFragment extends DialogFragment {
             bind();
         } else {
             _adapter.setItemList(list);
+            bind();
         }
     }
 
@@ -450,7 +451,7 @@ public class TableOfContentsFragment extends DialogFragment {
 
                 @Override
                 public int sectionCount() {
-                    return _pages.size();
+                    return _pages != null ? _pages.size() : 0;
                 }
             }
         }
