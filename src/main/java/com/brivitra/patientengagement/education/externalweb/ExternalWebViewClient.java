@@ -94,7 +94,9 @@ class ExternalWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
-        _client.onLoadingError();
+        if (request.isForMainFrame()) {
+            _client.onLoadingError();
+        }
     }
 
     /**
