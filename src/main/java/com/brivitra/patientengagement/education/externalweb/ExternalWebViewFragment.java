@@ -160,6 +160,10 @@ public class ExternalWebViewFragment extends Fragment implements ExternalJumpDia
             _backMenuItem = menu.findItem(R.id.wp_education_web_menu_back);
         }
         _forwardMenuItem = menu.findItem(R.id.wp_education_web_menu_forward);
+        if (_backMenuItem != null)
+            _backMenuItem.setEnabled(_webView != null && _webView.canGoBack());
+        if (_forwardMenuItem != null)
+            _forwardMenuItem.setEnabled(_webView != null && _webView.canGoForward());
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         UiUtil.applyThemeToMenuItems(getContext(), menu, theme);
         super.onCreateOptionsMenu(menu, inflater);
