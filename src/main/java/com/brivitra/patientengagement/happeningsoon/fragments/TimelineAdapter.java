@@ -213,7 +213,7 @@ class TimelineAdapter extends RecyclerView.Adapter<TimelineEventViewHolder> {
         // result reflects the event's own content.
         timelineEventViewHolder.bindToEvent(event, section.getIsPast(), theme, true, false, section.getLabel(), _largestViewHolderHeight);
 
-        final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) UiUtil.convertPXtoDP(context, TimelineEventViewHolder.getScaledWidth(context)), View.MeasureSpec.EXACTLY);
+        final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) UiUtil.convertDPtoPX(context, TimelineEventViewHolder.getScaledWidth(context)), View.MeasureSpec.EXACTLY);
         // UNSPECIFIED height with an EXACTLY width lets the view report its natural height for
         // that width.
         final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
