@@ -149,7 +149,9 @@ public class AppointmentDetailsFragment extends Fragment implements IProviderVie
                     .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException ex) {
-                            onLoadFailure();
+                            if (getContext() != null) {
+                                onLoadFailure(ex);
+                            }
                         }
                     })
                     .run();
@@ -171,7 +173,9 @@ public class AppointmentDetailsFragment extends Fragment implements IProviderVie
                     .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException ex) {
-                            onLoadFailure();
+                            if (getContext() != null) {
+                                onLoadFailure(ex);
+                            }
                         }
                     })
                     .run();
@@ -214,10 +218,14 @@ public class AppointmentDetailsFragment extends Fragment implements IProviderVie
     }
 
     private void onLoadFailure() {
+        onLoadFailure(null);
+    }
+
+    private void onLoadFailure(WebServiceFailedException ex) {
         hideLoadingIndicator();
 
         //Allow the host to handle the error, and if it didn't, show our error message instead
-        if (!_componentHost.handleWebServiceTaskFailed(null)) {
+        if (!_componentHost.handleWebServiceTaskFailed(ex)) {
             showErrorMessage();
         }
     }
