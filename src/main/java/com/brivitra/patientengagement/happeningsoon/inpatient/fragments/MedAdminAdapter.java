@@ -248,10 +248,15 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
     private InpatientMedAdminEventDetails.MedicationInstance getMedicationForPosition(int position) {
         int counter = _numHeaders;
         int medkey = 0;
-        ArrayList<InpatientMedAdminEventDetails.MedicationInstance> medThings =_eventDetails.getMedications();
-        for(InpatientMedAdminEventDetails.LinkedMedicationsGroup group : _eventDetails.getLinkedMedications()) {
-            if(group.getMedications() != null) {
-                medThings.addAll(group.getMedications());
+        ArrayList<InpatientMedAdminEventDetails.MedicationInstance> medThings = new ArrayList<>();
+        if (_eventDetails.getMedications() != null) {
+            medThings.addAll(_eventDetails.getMedications());
+        }
+        if (_eventDetails.getLinkedMedications() != null) {
+            for(InpatientMedAdminEventDetails.LinkedMedicationsGroup group : _eventDetails.getLinkedMedications()) {
+                if(group.getMedications() != null) {
+                    medThings.addAll(group.getMedications());
+                }
             }
         }
         InpatientMedAdminEventDetails.MedicationInstance thing = null;
@@ -274,7 +279,7 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only called for SectionHeaderViewHolder rows; medkey advances once per link header row.
+     * Only called for SectionHeaderViewHolder rows; medkey skips groups that got no link header row.
      */
     private InpatientMedAdminEventDetails.LinkedMedicationsGroup getLinkedMedsForPosition(int position) {
         int counter = 1;
@@ -284,6 +289,9 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
             MedAdminSection section = _models.get(i);
             for (ViewHolderType t : section.getViewHolderTypes()) {
                 if(t == ViewHolderType.LINKED_MEDICATIONS_HEADER) {
+                    while (!hasLinkHeader(_eventDetails.getLinkedMedications().get(medkey))) {
+                        medkey++;
+                    }
                     thing = _eventDetails.getLinkedMedications().get(medkey);
                     medkey++;
                 }
@@ -296,6 +304,10 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
         return thing;
     }
 
+
+    private boolean hasLinkHeader(InpatientMedAdminEventDetails.LinkedMedicationsGroup group) {
+        return group.getMedications() != null && group.getMedications().size() > 0 && group.getOrderLinkType() != null;
+    }
 
     /**
      * False for the header and unlinked sections, true for linked groups.
