@@ -136,7 +136,9 @@ public class MedAdminDetailsFragment extends Fragment implements IProviderViewDe
             }).setErrorListener(new OnWebServiceErrorListener() {
                 @Override
                 public void onWebServiceError(WebServiceFailedException ex) {
-                    onLoadFailure();
+                    if (getContext() != null) {
+                        onLoadFailure(ex);
+                    }
                 }
             }).run();
         }
@@ -156,10 +158,14 @@ public class MedAdminDetailsFragment extends Fragment implements IProviderViewDe
     }
 
     private void onLoadFailure() {
+        onLoadFailure(null);
+    }
+
+    private void onLoadFailure(WebServiceFailedException ex) {
         hideLoadingIndicator();
         // The host gets the first chance to handle the failure; the error label is shown only when
         // it does not.
-        if (!(_componentHost.handleWebServiceTaskFailed(null))) {
+        if (!(_componentHost.handleWebServiceTaskFailed(ex))) {
             showErrorMessage();
         }
     }

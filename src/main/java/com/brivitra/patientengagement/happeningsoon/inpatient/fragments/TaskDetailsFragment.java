@@ -131,19 +131,23 @@ public class TaskDetailsFragment extends Fragment implements IProviderViewDelega
                     .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException e) {
-                            // Unlike the empty-response path, this calls onLoadFailure without
-                            // first checking that the fragment is attached.
-                            onLoadFailure();
+                            if (getContext() != null) {
+                                onLoadFailure(e);
+                            }
                         }
                     }).run();
         }
     }
 
     private void onLoadFailure() {
+        onLoadFailure(null);
+    }
+
+    private void onLoadFailure(WebServiceFailedException ex) {
         hideLoadingIndicator();
         // The host gets first chance to handle the failure; the inline error label appears only if
         // the host declines.
-        if (!_componentHost.handleWebServiceTaskFailed(null)) {
+        if (!_componentHost.handleWebServiceTaskFailed(ex)) {
             showErrorMessage();
         }
     }
