@@ -125,14 +125,18 @@ public class UserEventDetailsFragment extends Fragment {
                             } else {
                                 // Must be stored before onLoadSuccess, because bindViews reads it.
                                 _eventDetails = response.getEventDetails();
-                                onLoadSuccess();
+                                if (getContext() != null) {
+                                    onLoadSuccess();
+                                }
                             }
                         }
                     })
                     .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException e) {
-                            onLoadFailure();
+                            if (getContext() != null) {
+                                onLoadFailure(e);
+                            }
                         }
                     }).run();
         }
@@ -145,9 +149,13 @@ public class UserEventDetailsFragment extends Fragment {
     }
 
     private void onLoadFailure() {
+        onLoadFailure(null);
+    }
+
+    private void onLoadFailure(WebServiceFailedException ex) {
         hideLoadingIndicator();
         // The inline error label is shown only when the host does not handle the failure itself.
-        if (!_componentHost.handleWebServiceTaskFailed(null)) {
+        if (!_componentHost.handleWebServiceTaskFailed(ex)) {
             showErrorMessage();
         }
     }
