@@ -112,6 +112,9 @@ public class InpatientAppointmentEventDetails {
     public ArrayList<InpatientEventDetailsProvider> getProviders() {
         ArrayList<InpatientEventDetailsProvider> res = new ArrayList<>();
         Set<String> providerIDs = new HashSet<>();
+        if (_providers == null) {
+            return res;
+        }
 
         for (InpatientEventDetailsProvider inpatientEventProvider : _providers) {
             if (!providerIDs.contains(inpatientEventProvider.getProviderID())) {
