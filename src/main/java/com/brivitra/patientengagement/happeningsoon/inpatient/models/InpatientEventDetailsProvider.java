@@ -73,7 +73,7 @@ public class InpatientEventDetailsProvider implements IProviderImageDataSource {
      */
     @Override
     public boolean hasImageOnBlob() {
-        return _hasImageOnBlob;
+        return Boolean.TRUE.equals(_hasImageOnBlob);
     }
 
     /**
