@@ -360,7 +360,7 @@ public class InpatientMedAdminEventDetails {
         @Override
         public String getInlineEducationContextID() {
             // only the part of the order ID before the caret is used
-            return _ordID.split("\\^")[0];
+            return _ordID == null ? "" : _ordID.split("\\^")[0];
         }
     }
 
