@@ -152,8 +152,8 @@ public class InpatientSchedule {
      * @param events the current section events to sort
      */
     private void sortEvents(ArrayList<InpatientEvent> events) {
-        // Sorts ascending by start. ISO times are compared only when both parse; otherwise the
-        // plain start Dates are compared.
+        // Sorts ascending by start. Each event uses its ISO time when it parses, otherwise its
+        // plain start Date.
         Collections.sort(events, new Comparator<InpatientEvent>() {
             @Override
             public int compare(InpatientEvent event, InpatientEvent otherEvent) {
@@ -161,13 +161,15 @@ public class InpatientSchedule {
                 Date startDateTime = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event.getStartISOTime());
                 Date otherStartDateTime = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(otherEvent.getStartISOTime());
 
-                if (startDateTime != null && otherStartDateTime != null){
-                    // compare the start times when possible
-                    return startDateTime.compareTo(otherStartDateTime);
+                // fallback, use the raw date times per event
+                if (startDateTime == null){
+                    startDateTime = event.getStart();
+                }
+                if (otherStartDateTime == null){
+                    otherStartDateTime = otherEvent.getStart();
                 }
 
-                // fallback, compare the raw date times
-                return event.getStart().compareTo(otherEvent.getStart());
+                return startDateTime.compareTo(otherStartDateTime);
             }
 
             // Collections.sort uses only compare, so this override does not affect ordering.
