@@ -46,12 +46,13 @@ public class AppointmentInstructionsViewHolder extends RecyclerView.ViewHolder {
 
     public void bindToHTML(@NonNull String htmlString, EncounterContext context){
         // Each HTML bind builds a new AppointmentInstructionsHTMLView and adds it to the
-        // container. Nothing in this method removes the container's existing children.
+        // container, replacing any children left from an earlier bind.
         AppointmentInstructionsHTMLView appointmentInstructionsHTMLView = new AppointmentInstructionsHTMLView(
                 _rootView.getContext());
         appointmentInstructionsHTMLView.bindToHTML(htmlString, context);
         _plainTextInstructionsLabel.setVisibility(View.GONE);
         _htmlContainer.setVisibility(View.VISIBLE);
+        _htmlContainer.removeAllViews();
         _htmlContainer.addView(appointmentInstructionsHTMLView);
     }
 }
