@@ -117,6 +117,7 @@ public class MedInfoViewHolder extends RecyclerView.ViewHolder implements IEvent
                     _rootView.getContext().getString(R.string.wp_happening_soon_medications_hidden_accessibility_label));
         } else {
             _hiddenMedicationsIcon.setVisibility(View.GONE);
+            _medNameTextView.setContentDescription(null);
         }
 
         // Display the dose, route, and frequency, if applicable.
@@ -193,6 +194,7 @@ public class MedInfoViewHolder extends RecyclerView.ViewHolder implements IEvent
         } else {
             _statusIcon.setVisibility(View.GONE);
             _statusTextView.setVisibility(View.GONE);
+            _providerDivider.setVisibility(View.GONE);
         }
 
         // Display the administering provider, if applicable.
@@ -219,6 +221,7 @@ public class MedInfoViewHolder extends RecyclerView.ViewHolder implements IEvent
         } else {
             _statusProviderTextView.setVisibility(View.GONE);
             _statusProviderChevron.setVisibility(View.GONE);
+            _statusContainer.setOnClickListener(null);
         }
     }
 
