@@ -62,8 +62,9 @@ public class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindToText(String text, IPETheme theme) {
         // text must be non-null. toUpperCase uses the default locale, so "section" shows as
-        // "SECTION". Unlike bindToLinkedMedGroup, this bind leaves visibility unchanged.
+        // "SECTION". This bind always makes the header visible.
         _sectionHeaderTextView.setText(text.toUpperCase());
+        _sectionHeaderTextView.setVisibility(View.VISIBLE);
         if (theme != null) {
             _sectionHeaderTextView.setBackgroundColor(theme.getBrandedColor(itemView.getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
             _sectionHeaderTextView.setTextColor(theme.getBrandedColor(itemView.getContext(),IPETheme.BrandedColor.HEADER_TEXT_COLOR));
