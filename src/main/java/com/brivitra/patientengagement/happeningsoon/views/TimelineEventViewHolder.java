@@ -48,8 +48,8 @@ public class TimelineEventViewHolder extends RecyclerView.ViewHolder {
     public void bindToEvent(ITimelineEvent event, Boolean highlighted, IPETheme theme, Boolean showSectionHeader, Boolean showSeparator, String sectionHeader, int height) {
         Context context = _rootView.getContext();
         float w = getScaledWidth(context);
-        float widthInDP = UiUtil.convertPXtoDP(context, w);
-        _rootView.setLayoutParams(new LinearLayout.LayoutParams((int) widthInDP, height));
+        float widthInPX = w * context.getResources().getDisplayMetrics().density;
+        _rootView.setLayoutParams(new LinearLayout.LayoutParams((int) widthInPX, height));
 
         if (showSeparator) {
             _separator.setVisibility(View.VISIBLE);
