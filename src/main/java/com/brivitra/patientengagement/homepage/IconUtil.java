@@ -59,7 +59,7 @@ public class IconUtil {
                 return null;
             }
             final String url;
-            if (!imageKey.substring(imageKey.length()-4, imageKey.length()).equalsIgnoreCase(".png")) {
+            if (!imageKey.regionMatches(true, imageKey.length() - 4, ".png", 0, 4)) {
                 //append the missing .png
                 url = baseUrlTmp + imageKey.substring(2) + ".png";
             } else { //already has a png appended
