@@ -506,7 +506,9 @@ public class MainViewFragment extends Fragment implements IComponentFragment, IH
 
         outState.putBoolean(HANDLE_OVERLAY_KEY, _handledOverlay);
         // Stored by identifier and matched back against the person list in onCreate.
-        outState.putString(SAVED_PERSON_KEY, _selectedPerson.getIdentifier());
+        if (_selectedPerson != null) {
+            outState.putString(SAVED_PERSON_KEY, _selectedPerson.getIdentifier());
+        }
     }
 
     @Override
@@ -806,7 +808,8 @@ public class MainViewFragment extends Fragment implements IComponentFragment, IH
 
         if (_blurView != null) {
             // A 200 ms fade. When it ends, the blur is cleaned up and removed from the holder.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(_blurView, "alpha", 1.f, 0.f);
+            final BlurView fadingBlurView = _blurView;
+            ObjectAnimator animator = ObjectAnimator.ofFloat(fadingBlurView, "alpha", 1.f, 0.f);
             animator.setDuration(200);
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -815,12 +818,12 @@ public class MainViewFragment extends Fragment implements IComponentFragment, IH
                 }
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    if (_blurView != null) {
-                        _blurView.cleanUp();
-                        _blurHolder.removeView(_blurView);
-                    }
+                    fadingBlurView.cleanUp();
+                    _blurHolder.removeView(fadingBlurView);
 
-                    _blurView = null;
+                    if (_blurView == fadingBlurView) {
+                        _blurView = null;
+                    }
                 }
 
                 @Override
