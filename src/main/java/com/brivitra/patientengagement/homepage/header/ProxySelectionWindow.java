@@ -386,8 +386,8 @@ public class ProxySelectionWindow extends FrameLayout implements INavigationItem
                 int currentlySelectedContentDescrip =
                         ContextProvider.get().getContext(
                         ContextProvider.get().getContext().getOrganization(),
-                        (IPEUser) ContextProvider.get().getContext().getUsers().get(0)).getUser().getIdentifier() ==
-                        person.getIdentifier() ?
+                        (IPEUser) ContextProvider.get().getContext().getUsers().get(0)).getUser().getIdentifier().equals(
+                        person.getIdentifier()) ?
                         R.string.wp_homepage_accessibility_proxy_selection_currently_selected_self :
                         R.string.wp_homepage_accessibility_proxy_selection_currently_selected_subject;
 
