@@ -386,7 +386,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedViewHolder> {
             IPEPerson person = subject.getPersonForAccountId(_userContext);
             // If there is more than one subject or talkback is enabled, we will display a person header
             if((subjectList.size() > 1 || AccessibilityUtil.isTalkBackEnabled(context)) && person != null)
-                _feedItemList.add(new PersonFeedItem(person, subject.getFeedItems().size()));
+                _feedItemList.add(new PersonFeedItem(person, subject.getFeedItems() != null ? subject.getFeedItems().size() : 0));
 
             // A subject with null or empty feed items gets one zero-state cell instead.
             if(subject.getFeedItems() != null && subject.getFeedItems().size() > 0)
