@@ -313,10 +313,11 @@ public class FeedView extends FrameLayout implements H2GErrorBannerView.IH2GErro
             return;
         }
         _readyForDisplay = readyForDisplay;
-        // _delayedFullyExpand is never cleared, so every later change of readiness applies the
-        // stored value again.
+        // _delayedFullyExpand is cleared once applied, so later changes of readiness do not apply
+        // the stored value again.
         if (_delayedFullyExpand > 0) {
             setFullyExpandedOffset(_delayedFullyExpand);
+            _delayedFullyExpand = 0;
         }
         // onChanged drops updates while the view is not ready, so any items that arrived earlier
         // are replayed here.
