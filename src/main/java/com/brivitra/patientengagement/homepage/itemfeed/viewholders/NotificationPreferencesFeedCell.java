@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.homepage.itemfeed.viewholders;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 
 import com.brivitra.patientengagement.core.session.IPEPerson;
@@ -55,7 +56,7 @@ public class NotificationPreferencesFeedCell extends FeedCell implements IFeatur
     public void onLinkSelected(Context context, IPEPerson person, String link, String title) {
         // Example: link "L" with email "a" and phone "b" becomes "L?Email=a&Phone=b". A null value
         // is written as the text "null".
-        link = String.format("%s?Email=%s&Phone=%s", link, this._email, this._phone);
+        link = String.format("%s?Email=%s&Phone=%s", link, Uri.encode(this._email), Uri.encode(this._phone));
         // Goes straight to the holder's launch listener instead of the base handling.
         getContainerViewHolder().getFeatureLaunchListener().onLinkSelected(context, person, link, title);
     }
