@@ -78,6 +78,8 @@ public class ToDoSummaryFeedCell extends FeedCell {
             // arc is shown in its place.
             if (titleDisplayText != null) {
                 _displayTextControl.setSemiBoldText(titleDisplayText);
+                _feedToDoTaskControlContainer.setVisibility(VISIBLE);
+                findViewById(R.id.wp_todo_summary_progress_arc).setVisibility(GONE);
                 _feedToDoTaskControl.bind(summaryFeedItem);
                 _progressView.bind(summaryFeedItem.getDoneTasks(), summaryFeedItem.getTotalTasks());
             } else {
