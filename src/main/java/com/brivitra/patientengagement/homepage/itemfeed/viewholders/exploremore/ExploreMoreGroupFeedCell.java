@@ -119,10 +119,12 @@ public class ExploreMoreGroupFeedCell extends AbstractFeedCell implements IFeatu
                     // rebuild the row.
                     if (newWidth != _lastWidth) {
                         _lastWidth = newWidth;
+                        final View.OnLayoutChangeListener self = this;
                         postDelayed(new Runnable() { // Defer the update so it does not run inside the current layout pass
                             @Override
                             public void run() {
-                                updateRecyclerView(item, newWidth);
+                                if (_layoutListener == self)
+                                    updateRecyclerView(item, newWidth);
                             }
                         }, 10);
                     }
