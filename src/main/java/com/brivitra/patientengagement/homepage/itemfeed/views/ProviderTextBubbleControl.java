@@ -91,7 +91,7 @@ public class ProviderTextBubbleControl extends LinearLayout {
 
         // The drawable must be a LayerDrawable with at least two layers: layer 0 takes the fill
         // tint and layer 1 the border colour.
-        LayerDrawable oval = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.wp_message_bubble_oval);
+        LayerDrawable oval = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.wp_message_bubble_oval).mutate();
         oval.getDrawable(0).setTint(tint);
         oval.getDrawable(1).setTint(bubbleBorderColor);
 
