@@ -224,7 +224,7 @@ public class FeedLiveModel extends LiveModel implements ListMutableLiveData.IOnA
 
     public void setSelectedPerson(IPEPerson selectedPerson, List<IPEPerson> defaultPersonOrder) {
         if(_selectedPerson != null && selectedPerson != null &&
-                _selectedPerson.getIdentifier() == selectedPerson.getIdentifier()){
+                TextUtils.equals(_selectedPerson.getIdentifier(), selectedPerson.getIdentifier())){
             // The person hasn't changed.
             return;
         }
