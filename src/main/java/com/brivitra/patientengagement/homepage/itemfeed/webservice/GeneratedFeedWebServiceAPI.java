@@ -173,6 +173,8 @@ public class GeneratedFeedWebServiceAPI {
                     wsResourcePath = wsResourcePath.replace("{PatientIndex}",patientIndex);
                 }
             }
+                       
+            wsResourcePath = wsResourcePath.replace("{PatientIndex}","-1");
                             
             builder.appendEncodedPath(wsResourcePath);
             
