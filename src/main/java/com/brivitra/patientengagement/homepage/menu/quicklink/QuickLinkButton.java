@@ -207,8 +207,8 @@ public class QuickLinkButton extends FloatingButton implements View.OnClickListe
     public void setStart(float x, float y, float width) {
         // For example, width 120 with text padding 10 gives a large circle of 120 - 2 × 10 = 100.
         _nameWidth = (int) width;
-        setStartFramePosition((int) x, (int) y);
         _circleLargeSize = (int) width - getResources().getDimensionPixelSize(R.dimen.wp_quicklink_text_padding) * 2;
+        setStartFramePosition((int) x, (int) y);
     }
 
     /**
@@ -224,8 +224,8 @@ public class QuickLinkButton extends FloatingButton implements View.OnClickListe
         // so setStart must run before setEnd.
         int endX = (int) x - (int) (_nameWidth - width) / 2;
         int endY = (int) y - (int) width / 2;
-        setEndFramePosition(endX, endY);
         _circleSmallSize = (int) width;
+        setEndFramePosition(endX, endY);
     }
 
     /**
@@ -256,6 +256,7 @@ public class QuickLinkButton extends FloatingButton implements View.OnClickListe
         _name.setText("");
         _featureIconSource = null;
         UiUtil.colorifyDrawable(_circleBackgroundImage, Color.LTGRAY);
+        updateViews();
     }
 
 
