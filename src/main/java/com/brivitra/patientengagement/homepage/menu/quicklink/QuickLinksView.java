@@ -164,7 +164,7 @@ public class QuickLinksView extends FrameLayout implements ICollapsible, View.On
 
     public void setSelectedPerson(@Nullable IPEPerson selectedPerson) {
         _selectedPerson = selectedPerson;
-        if (_quickLinkModel != null) {
+        if (_quickLinkModel != null && _selectedPerson != null) {
             onModelChanged(_selectedPerson, _userContext);
         }
     }
