@@ -185,9 +185,9 @@ public class MenusLiveModel extends LiveModel {
                 // triggers can read getMenuTitles.
                 _menuTitles = response.getKeyedMenuTitles();
                 Map<String, MenuGroup[]> menusFound = response.getKeyedMenus();
-                setMenus(menusFound);
+                setMenus(menusFound != null ? menusFound : new HashMap<String, MenuGroup[]>());
                 Map<String, MenuItem[]> quickLinkMenusFound = response.getKeyedQuickLinkMenus();
-                setQuickLinkMenus(quickLinkMenusFound);
+                setQuickLinkMenus(quickLinkMenusFound != null ? quickLinkMenusFound : new HashMap<String, MenuItem[]>());
                 onMenuLoadSucceeded();
             }
         }, new OnWebServiceErrorListener() {
