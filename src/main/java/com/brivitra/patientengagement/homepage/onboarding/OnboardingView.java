@@ -207,8 +207,8 @@ public class OnboardingView extends RelativeLayout implements ViewPager.OnPageCh
         _dotContainer.setVisibility(VISIBLE);
 
         float pixelDensity = getResources().getDisplayMetrics().density;
-        // The cast applies before the multiply, so a density of 2.75 gives 2 * 2 = 4 pixels.
-        int padding = (int) pixelDensity * 2;
+        // The multiply applies before the cast, so a density of 2.75 gives 5.5, truncated to 5 pixels.
+        int padding = (int) (pixelDensity * 2);
         for (int i = 0; i < _adapter.getCount(); i++) {
             ImageView dot = new ImageView(getContext());
 
@@ -237,9 +237,11 @@ public class OnboardingView extends RelativeLayout implements ViewPager.OnPageCh
     private void colorDots() {
 
         // The description is set before the theme checks, so it updates even without a theme. It
-        // uses _currentPosition + 1 of the page count, e.g. "1" of "4".
+        // uses the logical page number of the page count, e.g. "1" of "4".
+        int logicalPosition = LocaleUtil.isRightToLeft(getContext())
+                ? _adapter.getCount() - 1 - _currentPosition : _currentPosition;
         _dotContainer.setContentDescription(getResources().getString(R.string.wp_homepage_accessibility_onboarding_page_control,
-                                                                    Integer.toString(_currentPosition + 1),
+                                                                    Integer.toString(logicalPosition + 1),
                                                                     Integer.toString(_adapter.getCount())));
         if (_userContext == null || _userContext.getOrganization() == null) {
             return;
