@@ -253,6 +253,8 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
                 _contentRootView.setVisibility(View.GONE);
             return;
         } else {
+            if (_errorTextView != null)
+                _errorTextView.setVisibility(View.GONE);
             if (_contentRootView != null)
                 _contentRootView.setVisibility(View.VISIBLE);
         }
@@ -313,6 +315,8 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         _resourcesAdapter.notifyDataSetChanged();
         if (_covidResourceLinks.isEmpty()) {
             _resourcesViewHeader.setVisibility(View.GONE);
+        } else {
+            _resourcesViewHeader.setVisibility(View.VISIBLE);
         }
     }
 
