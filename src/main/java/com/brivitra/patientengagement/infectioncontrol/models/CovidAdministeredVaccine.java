@@ -96,12 +96,14 @@ public class CovidAdministeredVaccine implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order (name, dose, location, date) must match the read order in the Parcel
-        // constructor, or fields will be read into the wrong places.
+        // The write order (name, dose, location, date, manufacturer, lot number) must match the read
+        // order in the Parcel constructor, or fields will be read into the wrong places.
         dest.writeString(_name);
         dest.writeInt(_doseNumber);
         dest.writeString(_location);
         dest.writeString(_administrationDateIso);
+        dest.writeString(_manufacturer);
+        dest.writeString(_lotNumber);
     }
 
     /**
@@ -123,10 +125,13 @@ public class CovidAdministeredVaccine implements Parcelable {
      * Parcelable Constructor
      */
     CovidAdministeredVaccine(Parcel in) {
-        // Reads in the same order writeToParcel wrote: name, dose number, location, date.
+        // Reads in the same order writeToParcel wrote: name, dose number, location, date,
+        // manufacturer, lot number.
         _name = in.readString();
         _doseNumber = in.readInt();
         _location = in.readString();
         _administrationDateIso = in.readString();
+        _manufacturer = in.readString();
+        _lotNumber = in.readString();
     }
 }
