@@ -244,6 +244,9 @@ public class CovidStatusHistoryFragment extends Fragment {
 
         for (final CovidPreviousScreening screening : previousScreenings) {
             // Only need to show the screenings that have been completed
+            if (screening.getStatus() == null) {
+                continue;
+            }
             switch (screening.getStatus()) {
                 // Only completed screenings get a row; NotScreened falls to the default branch and
                 // is skipped.

@@ -96,7 +96,10 @@ public class CovidPreviousScreening implements Parcelable {
         dest.writeString(_answerDateIso);
         // Enums are parceled as their numeric values and turned back with fromValue in the Parcel
         // constructor.
-        dest.writeInt(_status.getValue());
+        dest.writeByte((byte) (_status == null ? 0 : 1));
+        if (_status != null) {
+            dest.writeInt(_status.getValue());
+        }
         // Uses the getter so a null field is written as ScreenedError's value instead of failing.
         dest.writeInt(getNonScoredStatus().getValue());
         dest.writeString(_screeningStatusDescription);
@@ -127,7 +130,7 @@ public class CovidPreviousScreening implements Parcelable {
         _id = in.readString();
         _answerDateIso = in.readString();
         // fromValue returns null for a number with no matching constant.
-        _status = CovidQuestionnaireScreenStatus.fromValue(in.readInt());
+        _status = in.readByte() == 0 ? null : CovidQuestionnaireScreenStatus.fromValue(in.readInt());
         // An unknown number yields null here, which getNonScoredStatus then reports as
         // ScreenedError.
         _nonScoredStatus = CovidQuestionnaireScreenStatusNoScore.fromValue(in.readInt());
