@@ -26,7 +26,7 @@ public class CovidStatus implements Parcelable {
      * Filled by Gson from the OrganizationInfo object. Keys missing from the response keep these
      * defaults: empty strings, false and 0.
      */
-    private class OrganizationInfo implements IOrganizationInfo {
+    private static class OrganizationInfo implements IOrganizationInfo {
         @SerializedName("OrganizationID")
         private String _organizationID = "";
         @SerializedName("IsExternal")
