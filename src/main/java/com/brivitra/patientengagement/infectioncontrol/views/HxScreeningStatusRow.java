@@ -33,7 +33,7 @@ public class HxScreeningStatusRow extends HxStatusRow {
         int iconId = R.drawable.clipboard_with_check;
         switch (screeningStatus.getStatus()) {
             case NotScreened:
-                getRootView().setVisibility(View.GONE);
+                setVisibility(View.GONE);
                 return;
             case ScreenedLowRisk:
                 primaryText = getResources().getString(R.string.wp_infection_control_covid_hx_screening_low_risk);
