@@ -32,7 +32,7 @@ public class HxTestStatusRow extends HxStatusRow {
         switch (testStatus.getStatus()) {
             case Pending:
             case Unknown:
-                getRootView().setVisibility(View.GONE);
+                setVisibility(View.GONE);
                 return;
             case NotDetected:
                 primaryText = getResources().getString(R.string.wp_infection_control_covid_hx_test_not_detected);
