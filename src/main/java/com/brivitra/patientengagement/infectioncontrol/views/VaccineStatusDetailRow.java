@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.infectioncontrol.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -21,10 +22,14 @@ import java.util.List;
 
 public class VaccineStatusDetailRow extends StatusDetailRow {
     /**
-     * Replaced only in the Completed branch and never reset, so once the check icon is set it
-     * stays for later binds of this same row.
+     * Replaced only in the Completed branch and reset to the syringe at the start of each bind.
      */
     private int _vaccineIcon = R.drawable.syringe;
+
+    /**
+     * Primary text colors in place before the green light was applied, restored on the next bind.
+     */
+    private ColorStateList _colorsBeforeGreenLight;
 
     public VaccineStatusDetailRow(Context context) {
         super(context);
@@ -43,6 +48,11 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
      * super.bind.
      */
     public void bind(CovidStatus covidStatus, boolean showBottomDivider, IPETheme theme) {
+        _vaccineIcon = R.drawable.syringe;
+        if (_colorsBeforeGreenLight != null) {
+            _primaryText.setTextColor(_colorsBeforeGreenLight);
+            _colorsBeforeGreenLight = null;
+        }
         super.setTheme(theme);
 
         String primaryText = null;
@@ -85,6 +95,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
                 // Green text and the check icon appear only when the status allows the green
                 // light. Otherwise the default color and the syringe icon remain.
                 if (covidStatus.showVaccineGreenLight()) {
+                    _colorsBeforeGreenLight = _primaryText.getTextColors();
                     _primaryText.setTextColor(HIGH_CONTRAST_GREEN);
                     _vaccineIcon = R.drawable.circle_check_icon;
                 }
