@@ -55,6 +55,8 @@ public class EncounterSpecificMedicationsLinkedMedViewHolder extends EncounterSp
 
         setLabelText(group.getOrderLinkType());
 
+        _container.removeAllViews();
+
         for (EncounterSpecificMedication med : group.getLinkedMedications()) {
             // Inflated with attachToRoot false and added explicitly after binding, so the rows
             // appear in the group's order.
@@ -93,6 +95,7 @@ public class EncounterSpecificMedicationsLinkedMedViewHolder extends EncounterSp
         if (StringUtils.isNullOrWhiteSpace(linkLabel)) {
             _labelView.setVisibility(View.GONE);
         } else {
+            _labelView.setVisibility(View.VISIBLE);
             _labelView.setText(linkLabel);
         }
     }
