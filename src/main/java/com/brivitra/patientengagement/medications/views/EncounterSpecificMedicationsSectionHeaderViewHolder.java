@@ -22,11 +22,13 @@ public class EncounterSpecificMedicationsSectionHeaderViewHolder extends Encount
     private final IPETheme _theme;
     private final View _view;
     private final Context _context;
+    private final int _defaultTopPadding;
 
     public EncounterSpecificMedicationsSectionHeaderViewHolder(View view, IPETheme theme, Context context) {
         super(view);
         _view = view;
         _sectionHeaderTextView = (TextView) view.findViewById(R.id.wp_sectionheader_textview);
+        _defaultTopPadding = view.getPaddingTop();
         _theme = theme;
         _context = context;
     }
@@ -34,6 +36,7 @@ public class EncounterSpecificMedicationsSectionHeaderViewHolder extends Encount
     @Override
     public void bindView(String headerText) {
         _sectionHeaderTextView.setText(headerText);
+        _view.setPadding(_view.getPaddingLeft(), _defaultTopPadding, _view.getPaddingRight(), _view.getPaddingBottom());
         // Without a theme the text keeps the color from the layout.
         if (_theme != null) {
             _sectionHeaderTextView.setTextColor(_theme.getBrandedColor(itemView.getContext(), IPETheme.BrandedColor.HEADER_TEXT_COLOR));

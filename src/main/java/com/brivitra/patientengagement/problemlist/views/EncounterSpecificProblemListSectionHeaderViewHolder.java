@@ -17,6 +17,7 @@ public class EncounterSpecificProblemListSectionHeaderViewHolder extends Encount
     private final TextView _sectionHeaderTextView;
     private final IPETheme _theme;
     private final Context _context;
+    private final int _defaultTopPadding;
 
     /**
      * The context is used only for resources when adjusting padding. The theme may be null.
@@ -25,6 +26,7 @@ public class EncounterSpecificProblemListSectionHeaderViewHolder extends Encount
         super(view);
         _view = view;
         _sectionHeaderTextView = view.findViewById(R.id.wp_problemlist_sectionheader_textview);
+        _defaultTopPadding = view.getPaddingTop();
         _theme = theme;
         _context = context;
     }
@@ -32,6 +34,7 @@ public class EncounterSpecificProblemListSectionHeaderViewHolder extends Encount
     @Override
     public void setViewText(final String text) {
         _sectionHeaderTextView.setText(text);
+        _view.setPadding(_view.getPaddingLeft(), _defaultTopPadding, _view.getPaddingRight(), _view.getPaddingBottom());
         // Without a theme the text keeps the color from the layout.
         if (_theme != null) {
             _sectionHeaderTextView.setTextColor(_theme.getBrandedColor(itemView.getContext(), IPETheme.BrandedColor.HEADER_TEXT_COLOR));
