@@ -289,7 +289,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         getMyChartNowContext(patientContext, new OnWebServiceCompleteListener<NowInfo>() {
             @Override
             public void onWebServiceComplete(NowInfo result) {
-                if (result == null || result.getEncounter() == null) {
+                if (result == null || result.getEncounter() == null || result.getEncounter().getFeatures() == null) {
                     onTitleValueRetrieved.onWebServiceComplete(null);
                     return;
                 }
