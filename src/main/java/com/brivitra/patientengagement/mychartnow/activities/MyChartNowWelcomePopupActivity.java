@@ -83,9 +83,11 @@ public class MyChartNowWelcomePopupActivity extends FragmentActivity implements 
         }
 
         // Place fragment in the holder view.
-        Fragment welcomeFragment = MyChartNowWelcomeFragment.getInstance(getPatientContext(), getNowInfo());
-        transaction.add(R.id.welcome_fragment_holder, welcomeFragment);
-        transaction.commit();
+        if(savedInstanceState == null){
+            Fragment welcomeFragment = MyChartNowWelcomeFragment.getInstance(getPatientContext(), getNowInfo());
+            transaction.add(R.id.welcome_fragment_holder, welcomeFragment);
+            transaction.commit();
+        }
     }
 
     @Override
