@@ -131,7 +131,7 @@ public class MyChartNowClassicHeaderFragment extends Fragment {
 
         ImageView nowHeaderImage = (ImageView) v.findViewById(R.id.nowHeaderImage);
 
-        if (nowEncounter.getIcon() != 0) {
+        if (nowInfo.getNowContextID().getHeaderIcon() != 0) {
             nowHeaderImage.setImageResource(nowInfo.getNowContextID().getHeaderIcon());
         } else {
             nowHeaderImage.setVisibility(View.GONE);
