@@ -180,7 +180,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
                 addWidgetFeatureFragment(ft, patientContext, currentContext, widgetFeature);
             }
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
 
         ((ImageView)myView.findViewById(R.id.footerImageLeft)).setImageResource(nowInfo.getNowContextID().getFooterImageLeft());
         ((ImageView)myView.findViewById(R.id.footerImageRight)).setImageResource(nowInfo.getNowContextID().getFooterImageRight());

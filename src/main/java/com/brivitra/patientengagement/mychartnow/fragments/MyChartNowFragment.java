@@ -205,7 +205,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
         }
         // The activity fragment is replaced on every load, even when listFeatures is empty.
         addMenuFeatureFragment(transaction, patientContext, context, listFeatures);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         showWelcomePopup();
     }
 
