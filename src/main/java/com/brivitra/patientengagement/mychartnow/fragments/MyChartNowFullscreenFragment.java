@@ -251,6 +251,13 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         }
 
         if(getActivity() != null && getActivity().getWindow() != null) {
+            // Detach listeners left from an earlier view of this fragment before adding new ones.
+            if(_expandTransitionListener != null) {
+                getActivity().getWindow().getSharedElementEnterTransition().removeListener(_expandTransitionListener);
+            }
+            if(_collapseTransitionListener != null) {
+                getActivity().getWindow().getSharedElementReturnTransition().removeListener(_collapseTransitionListener);
+            }
             // Set the return transition to be the same as the entry transition
             getActivity().getWindow().setSharedElementReturnTransition(getActivity().getWindow().getSharedElementEnterTransition().clone());
 
