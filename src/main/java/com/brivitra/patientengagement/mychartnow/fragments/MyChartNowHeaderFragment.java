@@ -198,6 +198,12 @@ public class MyChartNowHeaderFragment extends Fragment {
             // kept in fields so onDestroy can detach the same instances.
             if(getActivity() != null && getActivity().getWindow() != null) {
                 // Set up the listeners on the transitions
+                if(_expandTransitionListener != null) {
+                    getActivity().getWindow().getSharedElementEnterTransition().removeListener(_expandTransitionListener);
+                }
+                if(_collapseTransitionListener != null) {
+                    getActivity().getWindow().getSharedElementReturnTransition().removeListener(_collapseTransitionListener);
+                }
                 _expandTransitionListener = new ExpandTransitionListener();
                 getActivity().getWindow().getSharedElementEnterTransition().addListener(_expandTransitionListener);
 
@@ -373,7 +379,7 @@ public class MyChartNowHeaderFragment extends Fragment {
                 primaryProblemLine = getString(R.string.wp_now_problem_label_one_problem_nonprincipal_name, reasons.get(0).getName());
             } else {
                 if (getContext() != null) {
-                    primaryProblemLine = StringUtils.getBidiStringFromResources(getContext(), R.string.wp_now_problem_label_one_problem_name_proxy, firstName, reasons.get(0).getName());
+                    primaryProblemLine = getString(R.string.wp_now_problem_label_one_problem_nonprincipal_name, reasons.get(0).getName());
                 }
             }
         }
