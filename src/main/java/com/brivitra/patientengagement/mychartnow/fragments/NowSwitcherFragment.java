@@ -125,14 +125,15 @@ public class NowSwitcherFragment extends Fragment implements IMyChartNowSwitcher
         }
 
         _encounterItem = addButtonItem(MyChartNowSwitcherContext.Encounter, encounterContextID);
-        // The encounter item is always the one selected when the view is created.
-        _encounterItem.setSelected(true, false);
+        // The selection shown when the view is created follows the current context.
+        _encounterItem.setSelected(_currentContext == MyChartNowSwitcherContext.Encounter, false);
 
         // The patient item is added only with patient-level security. Without it, the switcher
         // shows just the encounter item.
         if (featureType.hasSecurityForPatient(encounterContext)) {
             // This component is allowed to see across all patient levels, so go ahead and display the button.
             _patientItem = addButtonItem(MyChartNowSwitcherContext.Patient, NowContextID.None);
+            _patientItem.setSelected(_currentContext == MyChartNowSwitcherContext.Patient, false);
         }
 
         Context context = getContext();
