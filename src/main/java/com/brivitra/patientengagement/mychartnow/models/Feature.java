@@ -77,8 +77,8 @@ public class Feature implements Parcelable, ICacheableImageDataSource, IImageDat
      */
     public String getName(Context context, PatientContext patientContext) {
         // A blank name falls back to the activity's default name, which requires a non-null
-        // activity. Without a context the stored name is returned as is, even when it is blank.
-        if(context == null || !StringUtils.isNullOrWhiteSpace(_name)) {
+        // activity. Without a context or an activity the stored name is returned as is, even when it is blank.
+        if(context == null || _activity == null || !StringUtils.isNullOrWhiteSpace(_name)) {
             return _name;
         } else {
             return _activity.getDefaultName(context, patientContext);
