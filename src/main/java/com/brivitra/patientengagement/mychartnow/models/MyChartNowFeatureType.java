@@ -121,7 +121,7 @@ public enum MyChartNowFeatureType {
             // outpatient medications outright. Then the medications component must report
             // ACCESS_ALLOWED.
             IMedicationsBridgingComponentAPI medicationsComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
-            if (medicationsComponentAPI.shouldDisableOutpatientMeds()) {
+            if (medicationsComponentAPI == null || medicationsComponentAPI.shouldDisableOutpatientMeds()) {
                 return false;
             }
 
