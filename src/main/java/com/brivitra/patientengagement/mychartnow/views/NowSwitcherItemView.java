@@ -37,6 +37,7 @@ public class NowSwitcherItemView extends ConstraintLayout {
     private IMyChartNowComponentAPI.MyChartNowSwitcherContext _switcherContext;
     private int _activeColor;
     private final int _inactiveColor;
+    private AnimatorSet _selectionAnimator;
 
     public NowSwitcherItemView(Context context) {
         this(context, null);
@@ -77,7 +78,7 @@ public class NowSwitcherItemView extends ConstraintLayout {
     }
 
     private void updateAccessibility() {
-        String label = (String) _buttonLabel.getText();
+        String label = _buttonLabel.getText().toString();
         Context context = getContext();
         // When the badge shows, the badge count is added to the spoken description. Otherwise the
         // label alone is read.
@@ -127,6 +128,10 @@ public class NowSwitcherItemView extends ConstraintLayout {
     public void setSelected(boolean selected, boolean animate) {
         // This updates the view's selected state before the colours and underline change.
         super.setSelected(selected);
+        if (_selectionAnimator != null) {
+            _selectionAnimator.cancel();
+            _selectionAnimator = null;
+        }
 
         float startUnderline = _underlineView.getAlpha();
         float endUnderline = selected ? 1.0f : 0.0f;
@@ -148,6 +153,7 @@ public class NowSwitcherItemView extends ConstraintLayout {
             set.setDuration(ANIMATION_DURATION);
             set.setInterpolator(new LinearInterpolator());
             set.start();
+            _selectionAnimator = set;
         }
         else {
             _underlineView.setAlpha(endUnderline);
