@@ -57,6 +57,8 @@ public class PdfView extends View implements IOnScrollListener, IOnScaleListener
     private int _currentPage = -1;
     private int _pendingJumpPage = -1;
     private int _pageSpacing;
+    private static int _documentCounter;
+    private int _documentId;
 
     public PdfView(Context context) {
         super(context);
@@ -111,6 +113,7 @@ public class PdfView extends View implements IOnScrollListener, IOnScaleListener
             _pdfFile.close();
         }
         _pdfFile = pdfFile;
+        _documentId = ++_documentCounter;
         _pendingRenders.clear();
         _zoom = MIN_ZOOM;
         _offsetX = 0;
@@ -246,8 +249,8 @@ public class PdfView extends View implements IOnScrollListener, IOnScaleListener
         }
     }
 
-    private static String getCacheKey(int pageIndex, int renderWidth) {
-        return pageIndex + ":" + renderWidth;
+    private String getCacheKey(int pageIndex, int renderWidth) {
+        return _documentId + ":" + pageIndex + ":" + renderWidth;
     }
 
     private void requestRender(final int pageIndex, final int renderWidth) {
