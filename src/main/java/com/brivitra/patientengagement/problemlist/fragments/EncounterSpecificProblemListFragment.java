@@ -108,7 +108,7 @@ public class EncounterSpecificProblemListFragment extends Fragment {
                 _loadingView.setVisibility(View.GONE);
                 // The host gets the first chance to handle the failure. The generic toast appears
                 // only when there is no host or the host returns false.
-                IComponentHost host = getContext() instanceof  IComponentHost ? (IComponentHost) getContext() : null;
+                IComponentHost host = getComponentHost();
                 if(host == null || !host.handleWebServiceTaskFailed(e)) {
                     showGenericErrorAlert();
                 }
