@@ -127,6 +127,7 @@ public class EncounterSpecificProblemListRecyclerViewAdapter extends RecyclerVie
 
     private void setPrincipalProblemAndOtherProblemsList(final List<EncounterSpecificProblem> problems) {
         if (problems == null) return;
+        _principalProblem = null;
         List<EncounterSpecificProblem> otherProblems = new ArrayList<>();
         // If several problems are marked principal, the last one wins and the earlier ones appear
         // in neither list.
