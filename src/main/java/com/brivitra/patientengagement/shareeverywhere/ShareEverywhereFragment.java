@@ -54,6 +54,10 @@ public class ShareEverywhereFragment extends Fragment implements Observer<VideoR
     private BottomButton _requestShareTokenButton;
     private ScrollView _scrollView;
     private LinearLayout _scrollViewContent;
+    /**
+     * Shows a token that arrived while the fragment was not resumed, once it resumes.
+     */
+    private Runnable _pendingShareToken;
 
     /**
      * @return A new instance of {@link ShareEverywhereFragment}.
@@ -111,7 +115,10 @@ public class ShareEverywhereFragment extends Fragment implements Observer<VideoR
 
         // show the organization's additional text, if any
         TextView customDisclaimerTextView = v.findViewById(R.id.wp_custom_disclaimer_text);
-        String customDisclaimerString = getPatientContext().getOrganization().getCustomString(getActivity(), IPEOrganization.OrganizationCustomString.ShareEverywhereAdditionalText);
+        String customDisclaimerString = null;
+        if(getPatientContext() != null && getPatientContext().getOrganization() != null) {
+            customDisclaimerString = getPatientContext().getOrganization().getCustomString(getActivity(), IPEOrganization.OrganizationCustomString.ShareEverywhereAdditionalText);
+        }
         // Whitespace-only text counts as none and hides the view.
         if(StringUtils.isNullOrWhiteSpace(customDisclaimerString)) {
             customDisclaimerTextView.setVisibility(View.GONE);
@@ -163,6 +170,16 @@ public class ShareEverywhereFragment extends Fragment implements Observer<VideoR
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (_pendingShareToken != null) {
+            Runnable showShareToken = _pendingShareToken;
+            _pendingShareToken = null;
+            showShareToken.run();
+        }
+    }
+
+    @Override
     public void onChanged(VideoResponse videoResponse) {
         // The card is hidden whenever setupContext reports that the response cannot be shown.
         boolean canShowVideo = _videoCardView.setupContext(videoResponse);
@@ -207,13 +224,13 @@ public class ShareEverywhereFragment extends Fragment implements Observer<VideoR
     }
 
     public void onObtainedShareToken(String token, Date expirationDate, String recipientName) {
-        // A result that arrives while the fragment is not resumed is not displayed; only the
-        // button is re-enabled.
+        // A result that arrives while the fragment is not resumed is displayed once it resumes;
+        // the indicator is dismissed at once.
+        LoadingDialog.dismissLoadingIndicator(this);
         if (!isResumed()) {
-            _requestShareTokenButton.setEnabled(true);
+            _pendingShareToken = () -> onObtainedShareToken(token, expirationDate, recipientName);
             return;
         }
-        LoadingDialog.dismissLoadingIndicator(this);
         setRequestShareTokenButtonVisible(false);
         addShareTokenFragment(token, expirationDate, recipientName);
     }
