@@ -90,11 +90,12 @@ public class ShareEverywhereRequestTokenAlertFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        // The request button starts disabled; the TextWatcher enables it once the text is not
-        // blank.
+        // The request button is enabled only when the text is not blank; the TextWatcher keeps
+        // it in sync as the text changes.
         Button requestButton = getRequestButton();
         if (requestButton != null) {
-            requestButton.setEnabled(false);
+            EditText currentEditText = getAccessorNameEditText();
+            requestButton.setEnabled(currentEditText != null && !StringUtils.isNullOrWhiteSpace(currentEditText.getText()));
         }
 
         configureAccessorNameEditText();
