@@ -229,7 +229,7 @@ public class ShareEverywhereTokenFragment extends Fragment {
         long milliUntilExpiration = _expiration.getTime() - now.getTime();
 
         // The label is filled immediately, so it is current before the timer's first callback.
-        updateExpiration(milliUntilExpiration);
+        updateExpiration(Math.max(0, milliUntilExpiration));
         // Ticks come once per second until expiration.
         _expirationTimer = new CountDownTimer(milliUntilExpiration, TimeUnit.SECONDS.toMillis(1)) {
             @Override
