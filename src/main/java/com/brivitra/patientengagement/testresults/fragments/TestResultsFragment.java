@@ -391,7 +391,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                         }, new OnWebServiceErrorListener() {
                             @Override
                             public void onWebServiceError(WebServiceFailedException ex) {
-                                didFailToLoadTestResults();
+                                if (requestIndex == _currentRequest) {
+                                    didFailToLoadTestResults();
+                                }
                             }
                         });
             } else {
@@ -404,7 +406,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                         }, new OnWebServiceErrorListener() {
                             @Override
                             public void onWebServiceError(WebServiceFailedException ex) {
-                                didFailToLoadTestResults();
+                                if (requestIndex == _currentRequest) {
+                                    didFailToLoadTestResults();
+                                }
                             }
                         });
             }
@@ -418,7 +422,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                     }, new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException ex) {
-                            didFailToLoadTestResults();
+                            if (requestIndex == _currentRequest) {
+                                didFailToLoadTestResults();
+                            }
                         }
                     });
         } else {
@@ -430,7 +436,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
             }, new OnWebServiceErrorListener() {
                 @Override
                 public void onWebServiceError(WebServiceFailedException ex) {
-                    didFailToLoadTestResults();
+                    if (requestIndex == _currentRequest) {
+                        didFailToLoadTestResults();
+                    }
                 }
             });
         }
@@ -680,7 +688,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
         _testResultRecyclerViewAdapter = new TestResultRecyclerViewAdapter(getComponentContext(), _encounterContext, new ArrayList<TestResult>(), interconnectUrl, hasResultDetailsLicense, _activityTitle);
         _recyclerView.setAdapter(_testResultRecyclerViewAdapter);
-        _recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        _recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         _testResultRecyclerViewAdapter.setListener(this);
 
         if (theme != null) {
