@@ -144,12 +144,11 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
     }
 
     /**
-     * The Boolean field is unboxed here, so it must not be null or this throws
-     * NullPointerException.
+     * A null value counts as false.
      */
     @Override
     public boolean hasImageOnBlob() {
-        return _hasPreviewProviderPhotoOnBlob;
+        return Boolean.TRUE.equals(_hasPreviewProviderPhotoOnBlob);
     }
 
     @Override
@@ -236,8 +235,8 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
         parcel.writeSerializable(_resultType);
         parcel.writeString(_isResultTimeNull ? "TRUE" : "FALSE");
         parcel.writeString(_read ? "TRUE" : "FALSE");
-        // Unboxes the Boolean, so a null value throws here as well.
-        parcel.writeString((_hasPreviewProviderPhotoOnBlob ? "TRUE" : "FALSE"));
+        // A null value is written as FALSE.
+        parcel.writeString((Boolean.TRUE.equals(_hasPreviewProviderPhotoOnBlob) ? "TRUE" : "FALSE"));
         parcel.writeString(_hideDetails ? "TRUE" : "FALSE");
         // The time goes out as a decimal string so null can be sent as "", which the reader checks
         // for.
