@@ -33,7 +33,8 @@ public class ToDoBottomSheetSwitchViewHolder extends ToDoBottomSheetViewHolder {
         final ToDoBottomSheetSwitchItem switchItem = (ToDoBottomSheetSwitchItem) item;
 
         // The state is applied before this item's listener is attached, so binding does not call
-        // it. A listener left from an earlier bind is still attached at that moment.
+        // it. A listener left from an earlier bind is detached first.
+        _switch.setOnCheckedChangeListener(null);
         _switch.setChecked(switchItem.isOn());
         _switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             switchItem.getListener().onToggle(isChecked);
