@@ -185,10 +185,12 @@ public class ToDoChangeDetailFragment extends Fragment {
                             }
 
                             IDeepLinkComponentAPI iDeepLinkComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IDeepLinkComponentAPI.class);
-                            // When no deep-link component is registered, the click does nothing.
-                            if (iDeepLinkComponentAPI != null) {
+                            PatientContext patientContext = getPatientContext();
+                            // When no deep-link component is registered or there is no patient
+                            // context, the click does nothing.
+                            if (iDeepLinkComponentAPI != null && patientContext != null) {
                                 String epicUrl = iDeepLinkComponentAPI.constructEpicHttpDeepLinkUrl("medadvice", parameterMap);
-                                iDeepLinkComponentAPI.launchActivity(getActivity(), getPatientContext().getPatient(), epicUrl, null);
+                                iDeepLinkComponentAPI.launchActivity(getActivity(), patientContext.getPatient(), epicUrl, null);
                             }
                         }
 
