@@ -170,6 +170,9 @@ public class ToDoChangesFragment extends Fragment implements
             if (_loadingView != null) {
                 _loadingView.setVisibility(View.GONE);
             }
+            if (_errorView != null) {
+                _errorView.setVisibility(View.GONE);
+            }
 
             // Only updated when a response arrives, so getDidChangeOccurToday keeps the previous
             // value while loading.
