@@ -138,7 +138,7 @@ public class Appointment implements ITaskItem, Parcelable {
 
         _csn = in.readString();
         _surgeryTimeOfDay = in.readString();
-        boolean[] books = new boolean[7];
+        boolean[] books = new boolean[6];
         in.readBooleanArray(books);
         _surgery = books[0];
         _telemedicine = books[1];
@@ -180,7 +180,6 @@ public class Appointment implements ITaskItem, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(_csn);
-        dest.writeParcelable(_visitType, flags);
         dest.writeString(_surgeryTimeOfDay);
         dest.writeBooleanArray(new boolean[] {_surgery, _telemedicine, _timeTbd, _onDemandVideoVisit, _additionalStepsRequired, _showOnlyArrivalTime});
         // Goes through getArrivalDate() so an arrival time held only as an ISO string is parsed
@@ -190,6 +189,10 @@ public class Appointment implements ITaskItem, Parcelable {
         dest.writeInt(_eCheckInStatus);
         dest.writeString(_barcodeKey);
         dest.writeParcelable(_eVisit, flags);
+        dest.writeParcelable(_primaryProvider, flags);
+        dest.writeParcelable(_visitType, flags);
+        dest.writeParcelable(_department, flags);
+        dest.writeTypedList(_componentAppointments);
     }
 
     public static final Parcelable.Creator<Appointment> CREATOR = new Parcelable.Creator<Appointment>() {
