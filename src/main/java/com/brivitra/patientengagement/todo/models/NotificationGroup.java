@@ -157,6 +157,12 @@ public class NotificationGroup
         return this.getNumber() == otherGroup.getNumber();
     }
 
+    @Override
+    public int hashCode()
+    {
+        return (int) (_number ^ (_number >>> 32));
+    }
+
     public enum ReleasedGroups
     {
         MORNING(1),
