@@ -29,6 +29,7 @@ public class OrganizationInfo implements Parcelable {
         boolean[] external = new boolean[1];
 
         _organizationName = in.readString();
+        _organizationID = in.readString();
         in.readBooleanArray(external);
         _external = external[0];
 
@@ -42,6 +43,7 @@ public class OrganizationInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(_organizationName);
+        dest.writeString(_organizationID);
         // The flag is wrapped in a one-element array because the reader expects exactly one
         // element.
         dest.writeBooleanArray(new boolean[]{_external});
