@@ -557,6 +557,11 @@ public class TaskInstance implements Parcelable, ITaskItem {
     }
 
     @Override
+    public int hashCode() {
+        return _taskInstant != null ? _taskInstant.hashCode() : 0;
+    }
+
+    @Override
     public boolean isSameTaskItem(ITaskItem otherTaskItem) {
         boolean result = false;
         if (otherTaskItem instanceof TaskInstance) {
