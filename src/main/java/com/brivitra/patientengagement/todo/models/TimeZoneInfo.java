@@ -146,7 +146,8 @@ public class TimeZoneInfo implements Comparable  {
         // name is reused as it stands.
         if (!_shortName.startsWith("GMT"))
         {
-            _offset = "GMT" + generateOffSetString(getMillisecondOffsetFromGMT());
+            int offsetMillis = getMillisecondOffsetFromGMT();
+            _offset = "GMT" + (offsetMillis < 0 ? "" : "+") + generateOffSetString(offsetMillis);
         }
         else {
             _offset = _shortName;
@@ -179,14 +180,10 @@ public class TimeZoneInfo implements Comparable  {
     @Override
     public int compareTo(Object o) {
         TimeZoneInfo tzi = (TimeZoneInfo) o;
-        if (this.isCurrent()) {
-            return -1;
-        } else if (tzi.isCurrent()) {
-            return 1;
-        } else if (this.isSelected()) {
-            return -1;
-        } else if (tzi.isSelected()) {
-            return 1;
+        if (this.isCurrent() != tzi.isCurrent()) {
+            return this.isCurrent() ? -1 : 1;
+        } else if (this.isSelected() != tzi.isSelected()) {
+            return this.isSelected() ? -1 : 1;
         } else {
             return this.getCityName().compareTo(tzi.getCityName());
         }
