@@ -538,7 +538,13 @@ public class ToDoTasks {
             instance.setTaskStatusEnum(newStatus);
             instance.setStatusIsSaving(true);
         } else if (item instanceof TaskGroup) {
-            for (TaskInstance instance : ((TaskGroup) item).getTaskInstances()) {
+            List<TaskInstance> instances = new ArrayList<>(((TaskGroup) item).getTaskInstances());
+            if (item instanceof MedsBucketTask) {
+                for (MedsGroupTask group : ((MedsBucketTask) item).getTaskGroups()) {
+                    instances.addAll(group.getTaskInstances());
+                }
+            }
+            for (TaskInstance instance : instances) {
                 instance.setTaskStatusEnum(newStatus);
                 instance.setStatusIsSaving(true);
             }
