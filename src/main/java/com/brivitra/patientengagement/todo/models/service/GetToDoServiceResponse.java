@@ -107,6 +107,9 @@ public class GetToDoServiceResponse {
     public void setNewNotificationTimeZone(TimeZoneInfo newTimeZoneInfo) {
         // Changes the stored setting in place, so later getUserTimeZoneSetting calls return the
         // new zone.
+        if (_timeZoneSetting == null) {
+            _timeZoneSetting = new TimeZoneSetting();
+        }
         _timeZoneSetting.setNewNotificationTimeZone(newTimeZoneInfo);
     }
 
