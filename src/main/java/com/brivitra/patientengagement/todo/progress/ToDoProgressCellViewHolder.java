@@ -74,9 +74,10 @@ public class ToDoProgressCellViewHolder extends ToDoProgressBaseViewHolder<TaskT
         //Set progress and text that shows progress of the task type
         _progressBar.setCompletionPercentage(progressItem.getPercentComplete());
         // With zero total tasks, the label shows the no-tasks text and the label and title turn
-        // gray. The content description is set only in the other branch.
+        // gray. The content description is cleared here so the label text itself is read.
         if(progressItem.getTotalTasks() == 0) {
             _progressLabel.setText(R.string.wp_todo_progress_subtitle_no_tasks);
+            _progressLabel.setContentDescription(null);
 
             //Set faded color for text
             _progressLabel.setTextColor(FADED_GRAY_COLOR);
@@ -187,7 +188,7 @@ public class ToDoProgressCellViewHolder extends ToDoProgressBaseViewHolder<TaskT
         }
 
         // Exact comparison: only a value of 1 or a value clamped down from above 1 starts the
-        // fade. Values below 1 leave the checkmark's current alpha unchanged.
+        // fade. Values below 1 hide the checkmark.
         if (progressBarPercent == 1) {
             // Animate from the current alpha to fully opaque over 200 ms. A checkmark that is
             // already opaque shows no visible change.
@@ -196,6 +197,9 @@ public class ToDoProgressCellViewHolder extends ToDoProgressBaseViewHolder<TaskT
             buttonStateChange.play(fadeInButton);
             buttonStateChange.start();
             Log.e("AnimationStarted", String.valueOf(progressBarPercent));
+        }
+        else {
+            _checkmark.setAlpha(0.f);
         }
     }
 
