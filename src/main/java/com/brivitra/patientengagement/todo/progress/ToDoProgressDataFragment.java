@@ -37,6 +37,10 @@ public class ToDoProgressDataFragment extends Fragment {
      */
     private int _responsesLoaded;
     /**
+     * Counts requests issued that have not yet answered, whether the answer is kept or dropped.
+     */
+    private int _requestsPending;
+    /**
      * Holds one error message per failed range until getProgressError reads and removes it.
      */
     private Hashtable<ToDoProgressDisplayFragment.ProgressRange, String> _errors;
@@ -128,12 +132,14 @@ public class ToDoProgressDataFragment extends Fragment {
         }
         // Today's date in server format; the range's day count is counted back from it.
         String formattedDate = DateUtil.getDateString(new Date(), DateUtil.DateFormatStyle.SERVER_DATE);
+        _requestsPending++;
         GeneratedToDoWebServiceAPI.getApi().getToDoProgress(pctx, range.getDaysForProgressRange(),
                 formattedDate)
         .setCompleteListener(new OnWebServiceCompleteListener<GetProgressServiceResponse>() {
 
             @Override
             public void onWebServiceComplete(GetProgressServiceResponse results) {
+                _requestsPending--;
                 // Answers that arrive after this fragment is removed or detached are dropped,
                 // neither stored nor counted.
                 if (!shouldWebserviceCallbackWaitNow()) {
@@ -155,6 +161,7 @@ public class ToDoProgressDataFragment extends Fragment {
 
                     @Override
                     public void onWebServiceError(WebServiceFailedException exception) {
+                        _requestsPending--;
                         if (!shouldWebserviceCallbackWaitNow()) {
                             // An empty response is stored so the range counts as answered and
                             // getToDoProgress does not return null for it.
@@ -177,7 +184,7 @@ public class ToDoProgressDataFragment extends Fragment {
     public void refreshProgressData() {
         // Refetch only when nothing is stored yet, or when all three ranges have answered and at
         // least one failed. While requests are still outstanding, no new ones are sent.
-        if (_progressData.isEmpty() || (!_dataIsValid && _responsesLoaded >= 3)) {
+        if (_requestsPending == 0 && (_progressData.isEmpty() || (!_dataIsValid && _responsesLoaded >= 3))) {
             _progressData.clear();
             _responsesLoaded = 0;
             getToDoProgressFromServer(ToDoProgressDisplayFragment.ProgressRange.LAST_WEEK);
