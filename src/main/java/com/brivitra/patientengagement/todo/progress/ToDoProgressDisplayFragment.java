@@ -195,14 +195,11 @@ public class ToDoProgressDisplayFragment extends Fragment implements ToDoProgres
         // until selected.
         if (_currentRange == rangeLoaded) {
             GetProgressServiceResponse progressResponse = _dataProvider.getToDoProgress(rangeLoaded);
-            // Returns early, so this call does not enable the segmented control even when
-            // loadComplete is true.
             if(progressResponse.getProgressList().isEmpty()){
                 _progressAdapter.setEmptyData();
                 if (_isShowing) {
                     ToastUtil.makeErrorText(getContext(), getString(R.string.wp_todo_progress_no_task_data_found), 3).show();
                 }
-                return;
             }
             else {
                 _progressAdapter.setData(progressResponse);
