@@ -283,6 +283,15 @@ public class PatientCreatedTaskEditorFragment extends Fragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (_pctEnterName != null) {
+            saveViewDataToTaskObject();
+        }
+        outState.putParcelable(KEY_PTCREATED_TASK, _data.getTask());
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -293,6 +302,7 @@ public class PatientCreatedTaskEditorFragment extends Fragment
         } else {
             if (this.getActivity() != null) {
                 this.getActivity().setTitle(R.string.wp_todo_patientcreatedtask_create_header);
+                saveViewDataToTaskObject();
                 runValidations();
             }
         }
@@ -482,16 +492,16 @@ public class PatientCreatedTaskEditorFragment extends Fragment
     }
 
     /**
-     * The click listener is removed at once so a second tap can't resubmit; 200 ms later the
-     * button is disabled and the listener restored, so later enables work again.
+     * The click listener is removed and the button disabled at once so a second tap can't
+     * resubmit; 200 ms later the listener is restored, so later enables work again.
      */
     private void disableSubmitButton() {
         if(_pctSubmitButton != null) {
             _pctSubmitButton.setOnClickListener(null);
+            _pctSubmitButton.setEnabled(false);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    _pctSubmitButton.setEnabled(false);
                     _pctSubmitButton.setOnClickListener(PatientCreatedTaskEditorFragment.this);
                 }
             }, 200);
