@@ -61,6 +61,9 @@ public class PatientCreatedTaskListViewHolder extends RecyclerView.ViewHolder im
             } else {
                 _repetitionTextView.setText(ToDoUtil.getPatientCreatedTaskRepetition(itemView.getContext(), task));
             }
+        } else {
+            _timeDueTextView.setText("");
+            _repetitionTextView.setText("");
         }
 
         // No next due instant means the task has no future occurrence, so the "done" string is
