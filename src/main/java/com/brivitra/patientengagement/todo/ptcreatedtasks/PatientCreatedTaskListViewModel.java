@@ -139,7 +139,9 @@ public class PatientCreatedTaskListViewModel extends ViewModel {
                 }
 
                 // Tasks without frequency info have no due time and go after those that have one.
-                if (rhs.getFrequencyInfo() == null) {
+                if (lhs.getFrequencyInfo() == null && rhs.getFrequencyInfo() == null) {
+                    return 0;
+                } else if (rhs.getFrequencyInfo() == null) {
                     return -1;
                 } else if (lhs.getFrequencyInfo() == null) {
                     return 1;
