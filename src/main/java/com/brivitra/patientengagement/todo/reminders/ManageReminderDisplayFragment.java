@@ -738,7 +738,7 @@ public class ManageReminderDisplayFragment extends Fragment
     private void enableNotificationSettingRows() {
         // The flag depends only on canChangeAnyReminders; each row's own enabled state decides
         // which change is possible. The on/off row needs canChangeAllSupportedReminders because it
-        // writes every task type at once. The time row is always enabled here.
+        // writes every task type at once. The time row follows canChangeDailyDigest.
         _isNotificationSettingsTouchable = _dataProvider.canChangeAnyReminders();
         setViewAndChildrenEnabled(_onoffRow, _dataProvider.canChangeAllSupportedReminders());
 
@@ -746,7 +746,7 @@ public class ManageReminderDisplayFragment extends Fragment
         // the digest flag.
         setViewAndChildrenEnabled(_whenDueRow, _dataProvider.canChangeDailyDigest());
         setViewAndChildrenEnabled(_dailyDigestRow, _dataProvider.canChangeDailyDigest());
-        setViewAndChildrenEnabled(_dailyDigestTimeRow, true);
+        setViewAndChildrenEnabled(_dailyDigestTimeRow, _dataProvider.canChangeDailyDigest());
 
         setViewAndChildrenEnabled(_generalTaskRow, _dataProvider.canChangeGeneralTaskReminder());
         setViewAndChildrenEnabled(_educationTaskRow, _dataProvider.canChangeEducationTaskReminder());
@@ -807,17 +807,16 @@ public class ManageReminderDisplayFragment extends Fragment
     private void hideUnsupportedNotificationSettingViews() {
         //Hide unsupported rows.
         if (!_dataProvider.isAnyReminderSupported()) {
-            // These checks form one else-if chain. Only the first failing level hides anything,
-            // and the individual task-type rows are checked only when reminders, daily digest and
-            // task types are all supported.
+            // Each level is checked on its own, and the individual task-type rows are checked
+            // only when task types are supported.
             _frequencySection.setVisibility(View.GONE);
             _taskTypeSection.setVisibility(View.GONE);
         }
-        else if (!_dataProvider.isDailyDigestSupported()) {
+        if (!_dataProvider.isDailyDigestSupported()) {
             _dailyDigestRow.setVisibility(View.GONE);
             _dailyDigestTimeRow.setVisibility(View.GONE);
         }
-        else if (!_dataProvider.isAnyTaskTypeReminderSupported()) {
+        if (!_dataProvider.isAnyTaskTypeReminderSupported()) {
             _whenDueRow.setVisibility(View.GONE);
             _taskTypeSection.setVisibility(View.GONE);
         }
