@@ -85,8 +85,10 @@ public class ManageScheduleRecyclerListBucketViewHolder extends RecyclerView.Vie
 
         _group = notificationGroup;
 
-        // Task names are gathered only while _taskNames is empty. Once they are filled in, later
-        // binds reuse the stored names and count.
+        // Task names are gathered only while _taskNames is empty. Each bind clears the stored
+        // names and count first, so they are gathered again for the bound group.
+        _taskNames = "";
+        _taskCount = 0;
         if (_dataProvider != null && _taskNames.equals("")) {
             List<ToDoTasks.ToDoTaskItem> toDoTaskItems = _dataProvider.getCurrentToDoItemsForBucket(Long.toString(_group.getNumber()));
             // A set keeps each display name once, so two items with the same name count as one
