@@ -62,7 +62,7 @@ public class TimeZoneSelectionHostFragment extends Fragment {
      */
     private ArrayList<TimeZoneInfo> _availableTimeZones = new ArrayList<>();
     /**
-     * Previous query. Its length decides whether a new query narrows the shown rows or restarts
+     * Previous query. A longer query that starts with it narrows the shown rows; any other restarts
      * from the full list.
      */
     private String _searchString = "";
@@ -122,6 +122,7 @@ public class TimeZoneSelectionHostFragment extends Fragment {
         // Set again on every resume, so the title comes back when this screen returns to the
         // front.
         getActivity().setTitle(R.string.wp_todo_title_notificationtimezone);
+        updateAccessibility(true);
     }
 
     @Override
@@ -289,7 +290,7 @@ public class TimeZoneSelectionHostFragment extends Fragment {
     public void filterOnString(String newText) {
         // If we're going to be removing items from the list (Text length is getting longer)
         // Otherwise, get the full list of enabled Time zones
-        ArrayList<TimeZoneInfo> baseList = newText.length() > _searchString.length() ?
+        ArrayList<TimeZoneInfo> baseList = newText.length() > _searchString.length() && newText.startsWith(_searchString) ?
                 _adapter.getData() : _availableTimeZones;
         // Stored only after the base list is chosen, because that choice compares against the
         // previous query. For example, "ab" after "a" narrows the shown rows, while "a" after "ab"
@@ -408,7 +409,7 @@ public class TimeZoneSelectionHostFragment extends Fragment {
         }
 
         // While stopped, this view and its children are hidden from accessibility services.
-        // onViewCreated restores them.
+        // onResume restores them.
         updateAccessibility(false);
     }
 
