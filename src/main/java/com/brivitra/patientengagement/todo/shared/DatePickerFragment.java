@@ -30,9 +30,9 @@ public class DatePickerFragment extends DialogFragment implements DialogInterfac
     private static final String STATE_DEFAULTMONTH = "epic.mychart.android.library.fragments.WPDatePickerFragment#_defaultMonth";
     private static final String STATE_DEFAULTDAY = "epic.mychart.android.library.fragments.WPDatePickerFragment#_defaultDay";
 
-    private static final String STATE_CURRENTYEAR = null;
-    private static final String STATE_CURRENTMONTH = null;
-    private static final String STATE_CURRENTDAY = null;
+    private static final String STATE_CURRENTYEAR = "epic.mychart.android.library.fragments.WPDatePickerFragment#_currentYear";
+    private static final String STATE_CURRENTMONTH = "epic.mychart.android.library.fragments.WPDatePickerFragment#_currentMonth";
+    private static final String STATE_CURRENTDAY = "epic.mychart.android.library.fragments.WPDatePickerFragment#_currentDay";
 
     private static final String STATE_MESSAGE = "epic.mychart.android.library.fragments.WPDatePickerFragment#_message";
     private static final String STATE_TITLE = "epic.mychart.android.library.fragments.WPDatePickerFragment#_title";
@@ -76,7 +76,7 @@ public class DatePickerFragment extends DialogFragment implements DialogInterfac
         Cancel
     }
 
-    private final DismissType _dismissType = DismissType.Cancel;
+    private DismissType _dismissType = DismissType.Cancel;
 
     /**
      * Months are zero-based as in Calendar. Each negative field is replaced separately by today's
@@ -210,9 +210,11 @@ public class DatePickerFragment extends DialogFragment implements DialogInterfac
         builder.setInit(initCal);
 
         // Done reports the default date until the picker reports a change.
-        _currentYear = _defaultYear;
-        _currentMonth = _defaultMonth;
-        _currentDay = _defaultDay;
+        if (savedInstanceState == null) {
+            _currentYear = _defaultYear;
+            _currentMonth = _defaultMonth;
+            _currentDay = _defaultDay;
+        }
 
         if (!(StringUtils.isNullOrWhiteSpace(_message))) {
             builder.setMessage(_message);
@@ -303,11 +305,13 @@ public class DatePickerFragment extends DialogFragment implements DialogInterfac
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case Dialog.BUTTON_POSITIVE:// "Done"
+                _dismissType = DismissType.Select;
                 if (_listener != null) {
                     _listener.onDatePicked(this, _currentYear, _currentMonth, _currentDay);
                 }
                 break;
             case Dialog.BUTTON_NEGATIVE:// "Leave Unspecified"
+                _dismissType = DismissType.Select;
                 if (_listener != null) {
                     // -1 in all three fields means no date was chosen.
                     _listener.onDatePicked(this, -1, -1, -1);
@@ -325,8 +329,8 @@ public class DatePickerFragment extends DialogFragment implements DialogInterfac
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // _dismissType is fixed at Cancel, so every dismissal ends in onDateDismissed, including
-        // one that follows a button press. Clearing the listener means only the first dismissal is
+        // _dismissType stays Cancel unless a button was pressed, so only a dismissal without a
+        // button press ends in onDateDismissed. Clearing the listener means only the first dismissal is
         // reported.
         if (_listener != null) {
             if (_dismissType == DismissType.LeaveUnspecified) {

@@ -57,9 +57,9 @@ public class DatePickerFragment
     private static final String STATE_DEFAULTMONTH = "epic.mychart.android.library.fragments.WPDatePickerFragment#defaultMonth";
     private static final String STATE_DEFAULTDAY = "epic.mychart.android.library.fragments.WPDatePickerFragment#defaultDay";
     private static final String STATE_ALLOWEDTYPE = "epic.mychart.android.library.fragments.WPDatePickerFragment#allowedType";
-    private static final String STATE_CURRENTYEAR = null;
-    private static final String STATE_CURRENTMONTH = null;
-    private static final String STATE_CURRENTDAY = null;
+    private static final String STATE_CURRENTYEAR = "epic.mychart.android.library.fragments.WPDatePickerFragment#currentYear";
+    private static final String STATE_CURRENTMONTH = "epic.mychart.android.library.fragments.WPDatePickerFragment#currentMonth";
+    private static final String STATE_CURRENTDAY = "epic.mychart.android.library.fragments.WPDatePickerFragment#currentDay";
     private static final String STATE_TZ = "epic.mychart.android.library.fragments.WPDatePickerFragment#tz";
 
     private IDatePickerListener listener;
@@ -178,9 +178,11 @@ public class DatePickerFragment
         builder.setInit(init);
         // Selection starts at the default, so accepting without touching the picker reports the
         // default date.
-        currentYear = defaultYear;
-        currentMonth = defaultMonth;
-        currentDay = defaultDay;
+        if (savedInstanceState == null) {
+            currentYear = defaultYear;
+            currentMonth = defaultMonth;
+            currentDay = defaultDay;
+        }
 
         if (!StringUtil.isNullOrEmpty(message)) {
             builder.setMessage(message);
