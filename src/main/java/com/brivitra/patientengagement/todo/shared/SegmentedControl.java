@@ -287,7 +287,7 @@ public class SegmentedControl extends LinearLayout implements View.OnTouchListen
             }
 
             textView.setLayoutParams(params);
-            textView.setBackground(drawable);
+            textView.setBackground(drawable.mutate());
 
             //Now feed the colors to the designed segments
             GradientDrawable background = (GradientDrawable)textView.getBackground();
