@@ -35,6 +35,7 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
     private BottomButton _markAllAsTakenButton;
     private static final String TAG_FRAGMENT_MEDSBUCKET_FRAGMENT = "ToDo.tasks.MedsBucketTaskFragment";
     private ToDoRecycleAdapter _medsBucketAdapter;
+    private ViewTreeObserver.OnGlobalLayoutListener _globalLayoutListener;
     private static final String SHOW_FUTURE = TAG_FRAGMENT_MEDSBUCKET_FRAGMENT + ".showFuture";
 
     public static MedsBucketTaskFragment getInstance(PatientContext patientContext, boolean showFutureButtons){
@@ -86,6 +87,17 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view has already left its window here, so the listener is removed from the
+        // window's observer, where it was merged when the view was attached.
+        if(getActivity() != null && _globalLayoutListener != null){
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(_globalLayoutListener);
+            _globalLayoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
     private void displayHeaderInfo(View view){
         TextView nameTextView = (TextView)view.findViewById(R.id.wp_meds_bucket_name);
         TextView dateTextView = (TextView)view.findViewById(R.id.wp_meds_bucket_date);
@@ -134,7 +146,7 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
         // The tag holds the last seen visibility as an Integer. It must be set before the layout
         // listener runs, because that listener casts it to int.
         _medsBucketRecyclerView.setTag(View.INVISIBLE); //start as not visible, so that the first global layout logs the visible task instances
-        _medsBucketRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
+        _globalLayoutListener =
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -145,7 +157,8 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
                     // Record the current visibility for the next layout pass to compare against.
                     _medsBucketRecyclerView.setTag(_medsBucketRecyclerView.getVisibility());
                 }
-            });
+            };
+        _medsBucketRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(_globalLayoutListener);
         // Set after the listener is added, so the first layout sees the change to visible and logs
         // the rows on screen.
         _medsBucketRecyclerView.setVisibility(View.VISIBLE);

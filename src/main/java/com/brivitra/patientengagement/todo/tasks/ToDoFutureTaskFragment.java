@@ -44,6 +44,7 @@ public class ToDoFutureTaskFragment extends Fragment {
     private ConstraintLayout _emptyView;
     private boolean _dataLoaded = false;
     private View _showingContainer;
+    private ViewTreeObserver.OnGlobalLayoutListener _globalLayoutListener;
 
     /**
      * The patient context goes into the arguments bundle so it can be read back from the arguments
@@ -102,6 +103,17 @@ public class ToDoFutureTaskFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The view has already left its window here, so the listener is removed from the
+        // window's observer, where it was merged when the view was attached.
+        if(getActivity() != null && _globalLayoutListener != null){
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(_globalLayoutListener);
+            _globalLayoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         _emptyView =  view.findViewById(R.id.wp_todo_empty_view);
@@ -145,7 +157,7 @@ public class ToDoFutureTaskFragment extends Fragment {
 
         // Log the initial set of data that is shown on the screen once layout is done.
 
-        _futureContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        _globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Logs once after the first layout, then switches the tag to EMPTY so later layout
@@ -157,7 +169,8 @@ public class ToDoFutureTaskFragment extends Fragment {
                     _futureContainer.setTag(ToDoTaskFragment.ViewTag.EMPTY);
                 }
             }
-        });
+        };
+        _futureContainer.getViewTreeObserver().addOnGlobalLayoutListener(_globalLayoutListener);
         // With the flag false, updateViewsWithData does nothing. updateWithNewData then sets the
         // flag and refreshes, so the views are always refreshed when the view is created.
         _dataLoaded = false;

@@ -46,6 +46,7 @@ public class ToDoOverdueTaskFragment extends Fragment {
     private ConstraintLayout _emptyView;
     private View _loadingView;
     private View _overdueContainer;
+    private ViewTreeObserver.OnGlobalLayoutListener _globalLayoutListener;
     private View _showingContainer;
     private View _failedToLoad;
 
@@ -120,6 +121,17 @@ public class ToDoOverdueTaskFragment extends Fragment {
         return fragmentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view has already left its window here, so the listener is removed from the
+        // window's observer, where it was merged when the view was attached.
+        if(getActivity() != null && _globalLayoutListener != null){
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(_globalLayoutListener);
+            _globalLayoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      *  After the view has been created, set the values that may have been previously not been set since the view
      *  may not have been inflated prior to this method call.
@@ -172,7 +184,7 @@ public class ToDoOverdueTaskFragment extends Fragment {
         });
 
         _overdueContainer.setTag(ToDoTaskFragment.ViewTag.LOG_TASK);
-        _overdueContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        _globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The LOG_TASK tag arms a single log on the next layout pass. Switching to EMPTY
@@ -184,7 +196,8 @@ public class ToDoOverdueTaskFragment extends Fragment {
                     _overdueContainer.setTag(ToDoTaskFragment.ViewTag.EMPTY);
                 }
             }
-        });
+        };
+        _overdueContainer.getViewTreeObserver().addOnGlobalLayoutListener(_globalLayoutListener);
         // Resetting the flag makes updateViewsWithData a no-op here. updateWithNewData then always
         // shows the loaded state for a newly created view.
         _dataLoaded = false;

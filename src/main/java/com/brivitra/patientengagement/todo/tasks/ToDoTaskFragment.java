@@ -68,6 +68,7 @@ public class ToDoTaskFragment extends Fragment implements IToDoTabBadgeCount, To
     private boolean _dataLoaded = false;
     private View _loadingView;
     private View _recyclerContainerView;
+    private ViewTreeObserver.OnGlobalLayoutListener _globalLayoutListener;
     private ConstraintLayout _emptyView;
     private View _failedToLoad;
     private ToDoOverdueTaskFragment _overdueTaskFragment;
@@ -147,6 +148,12 @@ public class ToDoTaskFragment extends Fragment implements IToDoTabBadgeCount, To
         // Cleared first so that updateWithNewData and updateFirework stop touching views that are
         // being torn down.
         _hasViewCreated = false;
+        // The view has already left its window here, so the listener is removed from the
+        // window's observer, where it was merged when the view was attached.
+        if(getActivity() != null && _globalLayoutListener != null){
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(_globalLayoutListener);
+            _globalLayoutListener = null;
+        }
         
         if (_headerBase != null) {
             _headerBase.release();
@@ -244,7 +251,7 @@ public class ToDoTaskFragment extends Fragment implements IToDoTabBadgeCount, To
         _todoListView.addOnScrollListener(new ScrollListener());
         _recyclerContainerView.setTag(ViewTag.LOG_TASK);
         // Log to do task when the view has been laid out
-        _recyclerContainerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        _globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The tag is a one-shot flag: the first layout after it is set to LOG_TASK logs
@@ -258,7 +265,8 @@ public class ToDoTaskFragment extends Fragment implements IToDoTabBadgeCount, To
                     _recyclerContainerView.setTag(ViewTag.EMPTY);
                 }
             }
-        });
+        };
+        _recyclerContainerView.getViewTreeObserver().addOnGlobalLayoutListener(_globalLayoutListener);
 
         // Prepare for data binding.
         _dataLoaded = false;
