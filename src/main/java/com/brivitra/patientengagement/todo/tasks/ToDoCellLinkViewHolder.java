@@ -46,6 +46,7 @@ public class ToDoCellLinkViewHolder extends ToDoBaseCellViewHolder<ToDoCellLinkI
             return;
         }
 
+        _rootView.setVisibility(View.VISIBLE);
         String newTitle = "";
         Drawable newImage = null;
 
