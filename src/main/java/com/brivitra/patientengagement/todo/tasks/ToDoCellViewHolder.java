@@ -1048,6 +1048,8 @@ public class ToDoCellViewHolder extends ToDoBaseCellViewHolder<Object>
             _secondText.setGravity(Gravity.CENTER);
             if (showColoredText) {
                 _secondText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_general_dark_text_color));
+                _secondText.setBackground(null);
+                _secondText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else if (showOverdueFormatting) {
                 _secondText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_HealthAdvisory_Overdue));
                 if (showOverdueIcon) {
