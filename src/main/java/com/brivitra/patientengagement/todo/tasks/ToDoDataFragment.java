@@ -281,8 +281,10 @@ public class ToDoDataFragment extends Fragment {
         if (getPatientContext() == null)
             return;
 
-        // Each call replaces the stored task. An earlier parse is not cancelled here, so both may
-        // deliver results.
+        // Each call cancels and replaces the stored task, so only the latest parse delivers
+        // results.
+        if (_todoResponseParseTask != null)
+            _todoResponseParseTask.cancel(true);
         _todoResponseParseTask = new ToDoParseTask(getPatientContext(), new ToDoParseTask.IToDoParseTaskListener() {
             @Override
             public void onSuccess(ToDoTasks data) {
@@ -445,6 +447,8 @@ public class ToDoDataFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         _callback = null;
+        _toDoChangesCallback = null;
+        _persistentTasksCallback = null;
     }
 
     public GetToDoChangesServiceResponse getTodoChanges() {
