@@ -974,6 +974,7 @@ public class ToDoHostFragment extends Fragment
                                 String timeZoneMessage = String.format(getContext().getString(R.string.wp_todo_service_puttimezone_notification_succeed), currentTimeZone.getStandardName());
                                 ToastUtil.makeText(getContext(), timeZoneMessage, Toast.LENGTH_LONG).show();
                             } else {
+                                _todoTaskFragment.updateWithNewData(_dataFragment.getLoadedData());
                                 ToastUtil.makeText(getContext(), R.string.wp_todo_service_puttimezone_failed, Toast.LENGTH_LONG).show();
                             }
                         }
