@@ -609,9 +609,12 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
     void markAllMedsAsComplete() {
         // The count is read once before the loop.
         int numListEntries = getItemCount();
-
+        List<Object> listItems = new ArrayList<>();
         for(int i = 0; i < numListEntries; ++i){
-            Object dataObj = getItemAtPosition(i);
+            listItems.add(getItemAtPosition(i));
+        }
+
+        for(Object dataObj : listItems){
             if(dataObj != null) {
                 if (dataObj instanceof TaskInstance) {
                     final TaskInstance task = (TaskInstance) dataObj;
@@ -622,7 +625,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
                         // if task is actionable
                         if((task.getTaskDocTypeEnum() == Task.TaskDocType.MAR) &&
                                 task.getTaskStatusEnum() == Task.TaskStatus.INCOMPLETE){
-                            updateStatusForTaskInstance(i, task, Task.TaskStatus.COMPLETED, true);
+                            updateStatusForTaskInstance(_data.getPositionOfListItem(_showFinishedTasks, _showOnlyOverdueTasks, _showFutureTasks, _showHeaderInfo, _showThumbUp, task), task, Task.TaskStatus.COMPLETED, true);
                         }
                     }
                 }
@@ -632,7 +635,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
                     if (task.isActionable()) {
                         // if task is actionable
                         if ((task.getTaskInfo().getDocTypeEnum() == Task.TaskDocType.MAR) && (task.getGroupStatus() == Task.TaskStatus.INCOMPLETE)) {
-                            updateStatusForTaskInstances(i, task, Task.TaskStatus.COMPLETED, true);
+                            updateStatusForTaskInstances(_data.getPositionOfListItem(_showFinishedTasks, _showOnlyOverdueTasks, _showFutureTasks, _showHeaderInfo, _showThumbUp, task), task, Task.TaskStatus.COMPLETED, true);
                         }
                     }
                 }
@@ -748,6 +751,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
                             // its status broadcast is caught on return.
                             IntentFilter filter = new IntentFilter();
                             filter.addAction("EDUCATION_POINT_STATUS_UPDATE");
+                            LocalBroadcastManager.getInstance(_fragment.getContext()).unregisterReceiver(_EducationBroadcastReceiver);
                             LocalBroadcastManager.getInstance(_fragment.getContext()).registerReceiver(_EducationBroadcastReceiver, filter);
                             _componentHost.get().launchComponentFragment(fragment, NavigationType.NEW_WORKFLOW);
                         } else {
@@ -1070,6 +1074,9 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
         // A removed header is notified before any of the task or day-complete notifications.
         if(removedHeaderPosition != -1){
             notifyItemRemoved(removedHeaderPosition);
+            if(removedHeaderPosition < position){
+                position--;
+            }
         }
 
         // No change in the list means the task row stays where it is, and only neighbouring rows
