@@ -549,7 +549,7 @@ public class ToDoTaskFragment extends Fragment implements IToDoTabBadgeCount, To
         _dataProvider.updateAccessibility(false);
         _overdueTaskFragment = ToDoOverdueTaskFragment.getInstance(getPatientContext());
         _overdueTaskFragment.setAdapter(_todoOverdueAdapter);
-        getParentFragment().getFragmentManager().beginTransaction().add(R.id.wp_component_frame, _overdueTaskFragment, "ToDo.tasks.ToDoFutureTaskFragment").addToBackStack(null).commit();
+        getParentFragment().getFragmentManager().beginTransaction().add(R.id.wp_component_frame, _overdueTaskFragment, "ToDo.tasks.ToDoOverdueTaskFragment").addToBackStack(null).commit();
     }
 
     @Override
