@@ -455,8 +455,9 @@ public class ToDoUtil {
                 case OVERDUE:
                     outBackgroundColorId.value = R.color.wp_HealthAdvisory_Overdue;
                     outDate.append(DateUtil.getDateString(healthAdvisory.getDueDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+                    //Without a due date the text stays empty
                     if (StringUtils.isNullOrWhiteSpace(outDate)) {
-                        outTaskRemainingText.append(context.getString(R.string.wp_todo_healthAdvisory_not_due_yet));
+                        outTaskRemainingText.setLength(0);
                     } else {
                         outTaskRemainingText.append(context.getString(R.string.wp_todo_healthAdvisory_overdue_since, outDate));
                     }
