@@ -68,9 +68,9 @@ final class BrivovikSDKImpl {
             if (mAcquireIPTask != null) {
                 return;
             }
+            mAcquireIPTask = new AcquireIPTask();
+            mAcquireIPTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
-        mAcquireIPTask = new AcquireIPTask();
-        mAcquireIPTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     
     private class AcquireIPTask extends AsyncTask<Void, Void, Boolean> {
@@ -100,8 +100,13 @@ final class BrivovikSDKImpl {
                         ByteArrayOutputStream data = new ByteArrayOutputStream();
                         byte[] chunk = new byte[1024];
                         int count;
-                        while ((count = in.read(chunk)) != -1) {
-                            data.write(chunk, 0, count);
+                        try {
+                            while ((count = in.read(chunk)) != -1) {
+                                data.write(chunk, 0, count);
+                            }
+                        } finally {
+                            in.close();
+                            urlConnection.disconnect();
                         }
                         // An empty body counts as a failure and leaves the latch closed, so
                         // waiters time out after 15 seconds.
@@ -110,10 +115,10 @@ final class BrivovikSDKImpl {
                             return;
                         }
 
-                        final String deviceIp = new String(data.toByteArray());
+                        // Keep only characters that can appear in an IPv4 or IPv6 address
+                        final String deviceIp = new String(data.toByteArray()).replaceAll("[^0-9.:a-fA-F]", "");
                         synchronized (mIPLatch) {
-                            // Keep only characters that can appear in an IPv4 or IPv6 address
-                            mIPAddress = deviceIp.replaceAll("[^0-9.:a-fA-F]", "");
+                            mIPAddress = deviceIp;
                             mIPLatch.countDown();
                             mAcquireIPTask = null;
                         }
@@ -279,7 +284,7 @@ final class BrivovikSDKImpl {
                             String resultString = NetworkUtils.convertStreamToString(urlConnection.getInputStream());
                             JSONObject response = new JSONObject(resultString);
                             if (mOptions.mDebugMode > 0) {
-                                authenticationStatus(result, "Received VFP:" + response.getString("vfp"));
+                                authenticationStatus(result, "Received VFP:" + response.optString("vfp"));
                             } else {
                                 authenticationStatus(result, "Received VFP.");
                             }
