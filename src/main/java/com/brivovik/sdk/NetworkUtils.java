@@ -64,8 +64,10 @@ class NetworkUtils {
             cm.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
-                    cm.unregisterNetworkCallback(this);
+                    // The caller's request runs inside success(), so the network is released
+                    // only after it is done.
                     result.success(network);
+                    cm.unregisterNetworkCallback(this);
                 }
 
                 @Override
