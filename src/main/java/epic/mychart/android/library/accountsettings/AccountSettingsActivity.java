@@ -129,6 +129,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements De
                         && _pnFlip.compareAndSet(true, false)) {
                     UiUtil.showServerError(AccountSettingsActivity.this);
                     flipPnStatus();
+                    _talkToServer.set(false);
                     displayData();
                 }
 
@@ -418,6 +419,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements De
             public void onServerError(CallInformation callInformation) {
                 // Server errors go to handleFailedTask, which receives true as its second
                 // argument.
+                _talkToServer.set(false);
                 handleFailedTask(callInformation, true);
             }
         };
@@ -470,6 +472,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements De
 
             @Override
             public void onServerError(CallInformation callInformation) {
+                _talkToServer.set(false);
                 handleFailedTask(callInformation, true);
             }
         };
