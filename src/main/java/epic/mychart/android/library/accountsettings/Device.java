@@ -319,9 +319,7 @@ public class Device implements IParcelable{
     @Override
     public int hashCode() {
       int result = 17;
-      result = 31 * result + getId().hashCode();
-      result = 31 * result + getName().hashCode();
-      result = 31 * result + getModel().hashCode();
+      result = 31 * result + (getId() == null ? 0 : StringUtil.usLowerCase(getId()).hashCode());
       return result;
     }
 
