@@ -547,7 +547,9 @@ public class DeviceDisplayFragment extends MyChartFragment implements View.OnCli
 
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         Button button = _removeAll.findViewById(R.id.wp_device_removeallloginstext);
-        button.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR));
+        if (theme != null) {
+            button.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR));
+        }
         _parentView.addView(_removeAll);
     }
 
