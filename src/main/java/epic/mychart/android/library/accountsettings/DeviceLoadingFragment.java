@@ -272,7 +272,7 @@ public class DeviceLoadingFragment extends MyChartFragment {
         UserContext currentUserContext = ContextProvider.get().getContext(Session.getServer(), Session.getUser());
         // This mirrors the condition in loadData. When two factor opt-in is unsupported, nothing
         // is requested, so this reports loaded.
-        if (authenticationComponentAPI.supportsTwoFactorOptIn(currentUserContext)) {
+        if (currentUserContext != null && authenticationComponentAPI.supportsTwoFactorOptIn(currentUserContext)) {
             return _hasLoadedTwoFactorInformation;
         }
         return true;
