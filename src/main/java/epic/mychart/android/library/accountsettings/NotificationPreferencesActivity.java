@@ -216,7 +216,8 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
                                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
-                                            // Do nothing.
+                                            // Stay on this screen and allow saving again.
+                                            _saveButton.setEnabled(true);
                                         }
                                     });
                             AlertDialog dialog = builder.create();
