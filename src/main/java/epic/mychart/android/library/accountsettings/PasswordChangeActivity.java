@@ -136,7 +136,8 @@ public class PasswordChangeActivity extends MyChartActivity
         _confirmPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (keyEvent == null || keyEvent.getAction() == KeyEvent.KEYCODE_ENTER){
+                if (keyEvent == null || (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && keyEvent.getAction() == KeyEvent.ACTION_DOWN)){
                     sendRequest();
                     return true;
                 }
