@@ -52,7 +52,7 @@ public class PasswordResetResponse implements IParcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(_passwordStatus.getValue());
+        dest.writeInt(_passwordStatus == null ? PasswordStatus.PasswordStatusUnknown.getValue() : _passwordStatus.getValue());
         dest.writeInt(_minPasswordLength);
         dest.writeInt(_maxPasswordLength);
     }
