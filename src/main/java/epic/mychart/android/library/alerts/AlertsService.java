@@ -86,9 +86,12 @@ public final class AlertsService
                 @Override
                 public void onAlertsLoadFailed(IWPPatient iwpPatient, CallInformation callInformation)
                 {
-                    // A failure is reported per patient and loading goes on. loadSucceeded keeps
-                    // whatever an earlier patient set.
-                    callback.onAlertsLoadFailed(nextPatient, callInformation);
+                    // A failure not flagged to suppress warnings is reported per patient, and loading
+                    // goes on either way. loadSucceeded keeps whatever an earlier patient set.
+                    if (!callInformation.getSupressWarning())
+                    {
+                        callback.onAlertsLoadFailed(nextPatient, callInformation);
+                    }
                     loadNextPatientsAlerts(context, patients, loadedAlerts, loadSucceeded, callback);
                 }
             });
@@ -123,11 +126,10 @@ public final class AlertsService
             @Override
             public void onTaskFailed(CallInformation callInformation)
             {
-                // If suppress warning is flagged, do not do anything
-                if (callback != null && !callInformation.getSupressWarning())
+                // The callback is told of every failure; it can check the suppress warning flag
+                if (callback != null)
                 {
-                    // When the failure is flagged to suppress warnings, or the callback is null,
-                    // no callback runs at all.
+                    // When the callback is null, no callback runs at all.
                     callback.onAlertsLoadFailed(iwpPatient, callInformation);
                 }
             }
