@@ -91,9 +91,9 @@ public class UpcomingAppointmentsAlert extends Alert implements IWPUpcomingAppoi
      */
     @Override
     public String getDisplayString(Context context) {
-        // The arrival message takes precedence over every count, date and provider variant below.
-        // It shows only the formatted time.
-        if(isUserInitiatedArrivalAllowed()) {
+        // When a date is present, the arrival message takes precedence over every count, date and
+        // provider variant below. It shows only the formatted time.
+        if(isUserInitiatedArrivalAllowed() && getAppointmentDate() != null) {
             return context.getString(R.string.wp_appointment_arrival_is_user_initiated_arrival_allowed_alert, getAppointmentDate().getFormattedTime());
         }
         int count = getCount();
