@@ -11,6 +11,7 @@ import epic.mychart.android.library.pushnotifications.PushNotification;
 import epic.mychart.android.library.pushnotifications.PushNotificationService;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -119,7 +120,7 @@ public class WPAPIDeepLinkManager {
             // repeats in different case, the later key overwrites the earlier one.
             // getQueryParameter returns the first value for that exact name.
             for (String key : parameterNames) {
-                resultMap.put(key.toLowerCase(), uri.getQueryParameter(key));
+                resultMap.put(key.toLowerCase(Locale.ROOT), uri.getQueryParameter(key));
             }
 
             // Both keys are required, but only their presence is checked, so an empty value still
@@ -132,7 +133,7 @@ public class WPAPIDeepLinkManager {
 
             // These are written after the copy loop, so a query parameter named "feature" or "url"
             // is overwritten here.
-            resultMap.put("feature", host.toLowerCase());
+            resultMap.put("feature", host.toLowerCase(Locale.ROOT));
             resultMap.put("url", uri.toString());
 
             callback.onGetPushNotificationDetails(resultMap);
