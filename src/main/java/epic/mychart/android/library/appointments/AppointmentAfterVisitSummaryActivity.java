@@ -402,7 +402,7 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
             // The updated set is built as a copy and written back whole, rather than by editing
             // the set that was read.
             Set<String> currentAptAvsViewedSet = new HashSet<>(aptAvsViewedSet);
-            String datCopy = _aptDat;
+            String datCopy = _appointment.getDat();
 
             // External appointments are keyed with their organization, e.g. dat "D1" at
             // organization ID "7" is stored as "D1-7". The same dat from different organizations
