@@ -135,15 +135,17 @@ public class AppointmentListFragment extends MyChartFragment implements PatientV
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // This reads the CSN extra from the host activity's intent. The activity must be attached,
-        // which is true from onAttach. It opens future details only when that feature is available
-        // for the current patient.
-        launchDetailsIfCsnPassedIn();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // This reads the CSN extra from the host activity's intent. The activity is attached by
+        // onCreate. It opens future details only on first creation, and only when that feature is
+        // available for the current patient.
+        if (savedInstanceState == null) {
+            launchDetailsIfCsnPassedIn();
+        }
         _viewModel = ViewModelProviders.of(this).get(AppointmentListViewModel.class);
     }
 
@@ -528,8 +530,8 @@ public class AppointmentListFragment extends MyChartFragment implements PatientV
                     if (_viewModel != null) {
                         _viewModel.reloadFutureAppointmentData();
                         // Marks the future list as already reloaded, so the next web scheduling
-                        // result skips its own reload. Only that result clears the flag, so one
-                        // skip is used up per broadcast.
+                        // result skips its own reload. Starting web scheduling or its result clears
+                        // the flag, so only a broadcast during scheduling causes a skip.
                         _suppressFutureAppointmentsLoad = true;
                         if(context != null){
                             AlertsManager.getInstance().invalidateAlertsForPatient(context, Session.getCurrentPatient());
@@ -609,6 +611,7 @@ public class AppointmentListFragment extends MyChartFragment implements PatientV
 
         }else if(schedulingType == SchedulingType.WEB){
             Intent intent = new Intent(getContext(), WebSchedulingActivity.class);
+            _suppressFutureAppointmentsLoad = false;
             startActivityForResult(intent, REQUEST_CODE_WEB_SCHEDULING);
         }
     }
