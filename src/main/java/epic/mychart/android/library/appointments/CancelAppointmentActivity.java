@@ -334,6 +334,11 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         if (_direct)
         {
             setupDirectCancellationLayout();
+            _dataLoaded = true;
+        }
+        else
+        {
+            doLoad();
         }
 
         // Display the finished layout.
