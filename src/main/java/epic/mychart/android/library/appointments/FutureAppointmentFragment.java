@@ -286,7 +286,11 @@ public class FutureAppointmentFragment extends MyChartFragment implements Observ
                 }
                 if (parameter.getName().equalsIgnoreCase(ARRIVE_APPOINTMENT_QUERY_PARAMETER_KEY)) {
                     // Only the value 1 asks for the appointment to be arrived.
-                    shouldArriveAppointment = Integer.valueOf(parameter.getValue()) == 1;
+                    try {
+                        shouldArriveAppointment = Integer.valueOf(parameter.getValue()) == 1;
+                    } catch (NumberFormatException ignored) {
+                        shouldArriveAppointment = false;
+                    }
                 }
             }
 
@@ -619,6 +623,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Observ
         if(this._viewModel != null && data != null && this._webSchedulingActivityInFlight) {
             this._viewModel.loadDataWithNewCsn(getContext(), data.getStringExtra("eCSN"), true);
         }
+        this._webSchedulingActivityInFlight = false;
     }
 
     /**
@@ -1450,12 +1455,16 @@ public class FutureAppointmentFragment extends MyChartFragment implements Observ
 
             //Restart/ start the timer
             _task = new TimerTask() {
+                private final ViewTreeObserver.OnScrollChangedListener _listener = _scrollListener;
+
                 @Override
                 public void run() {
-                    _scrollView.getViewTreeObserver().removeOnScrollChangedListener(_scrollListener);
+                    _scrollView.post(() -> _scrollView.getViewTreeObserver().removeOnScrollChangedListener(_listener));
                 }
             };
-            _timer = new Timer();
+            if (_timer == null) {
+                _timer = new Timer(true);
+            }
             //Remove the listener once the given time has passed
             _timer.schedule(_task, timeDeltaInMs);
         }
