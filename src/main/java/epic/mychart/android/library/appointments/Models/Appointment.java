@@ -1241,13 +1241,13 @@ public class Appointment implements IParcelable {
     }
 
     /**
-     * Only the DAT contributes to the hash.
+     * No field contributes to the hash, since equals can match on either the CSN or the DAT.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((_dat == null) ? 0 : _dat.hashCode());
+        result = prime * result;
         // _orgInfo is intentionally not included in the hash code
         return result;
     }
