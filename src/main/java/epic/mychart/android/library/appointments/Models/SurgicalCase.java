@@ -171,11 +171,11 @@ public class SurgicalCase implements IParcelable
         //The default value of _surgeryTime will be an empty string.  When this is the case, write the date as SERVER_DATE.  When any other value is present, write the date with SERVER_WITH_TIMEZONE into the parcel.
         if (!StringUtils.isNullOrWhiteSpace(this._surgeryTime))
         {
-            parcel.writeString(DateUtil.dateToString(null, _dateAndTime, DateUtil.DateFormatType.SERVER_WITH_TIMEZONE));
+            parcel.writeString(DateUtil.dateToString(null, getDateAndTime(), DateUtil.DateFormatType.SERVER_WITH_TIMEZONE));
         }
         else
         {
-            parcel.writeString(DateUtil.dateToString(null, this._dateAndTime, DateUtil.DateFormatType.SERVER_DATE));
+            parcel.writeString(DateUtil.dateToString(null, getDateAndTime(), DateUtil.DateFormatType.SERVER_DATE));
         }
 
         parcel.writeString(this._patientInstructions);
