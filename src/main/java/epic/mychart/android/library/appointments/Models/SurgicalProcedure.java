@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SurgicalProcedure implements IParcelable
 {
     /**
-     * Both constructors set _name to empty and _providers to an empty list.
+     * The default constructor sets _name to empty and _providers to an empty list.
      */
     private String _name;
     private List<Provider> _providers;
@@ -38,12 +38,12 @@ public class SurgicalProcedure implements IParcelable
     }
 
     /**
-     * Reads only the provider list, the one field writeToParcel writes; _name keeps its empty
-     * default. This method and writeToParcel must stay in step.
+     * Reads the name and then the provider list, the fields writeToParcel writes, in that order.
+     * This method and writeToParcel must stay in step.
      */
     public SurgicalProcedure(Parcel parcel)
     {
-        this._name = "";
+        this._name = parcel.readString();
         this._providers = new ArrayList<>();
         parcel.readTypedList(this._providers, Provider.CREATOR);
     }
@@ -93,7 +93,8 @@ public class SurgicalProcedure implements IParcelable
     */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Only the providers are written; the Parcel constructor reads just this list back.
+        // The name and then the providers are written; the Parcel constructor reads them back in this order.
+        out.writeString(this._name);
         out.writeTypedList(this._providers);
     }
 
