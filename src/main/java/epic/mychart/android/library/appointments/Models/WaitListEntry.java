@@ -233,7 +233,7 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry>
         // An entry without a displayable offer sorts before one that has an offer.
         if (thisUpcomingOffer == null)
         {
-            return -1;
+            return thatUpcomingOffer == null ? 0 : -1;
         }
         else if (thatUpcomingOffer == null)
         {
