@@ -48,7 +48,8 @@ public class AppointmentListResult implements IObject
                     if (tag.equals("appointments") || tag.equals("appointmentlist"))
                     {
                         this.appointments.addAll(XmlUtil.parseList(xpp,
-                                "Appointment", "Appointments", Appointment.class).getObjectList());
+                                "Appointment", tag.equals("appointmentlist") ? "AppointmentList" : "Appointments",
+                                Appointment.class).getObjectList());
                     }
                     else if (tag.equals("waitlistentries"))
                     {
