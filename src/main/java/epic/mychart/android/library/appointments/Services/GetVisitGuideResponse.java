@@ -75,12 +75,16 @@ public class GetVisitGuideResponse implements IParcelable
         // The length written first sizes the buffer, and readByteArray needs a buffer exactly as
         // long as the stored array. This must stay paired with writeToParcel.
         int length = data.readInt();
-        byte[] array = new byte[length];
-        data.readByteArray(array);
-        this._data = array;
+        if (length >= 0)
+        {
+            byte[] array = new byte[length];
+            data.readByteArray(array);
+            this._data = array;
+        }
 
         // Status is read after the data, matching the write order.
-        _fileStatus = FileStatus.toFileStatus(data.readInt());
+        int status = data.readInt();
+        _fileStatus = status < 0 ? null : FileStatus.toFileStatus(status);
     }
 
 
@@ -89,9 +93,12 @@ public class GetVisitGuideResponse implements IParcelable
     @Override
     public void writeToParcel(Parcel pc, int flags)
     {
-        pc.writeInt(_data.length);
-        pc.writeByteArray(_data);
-        pc.writeInt(_fileStatus.getIntValue());
+        pc.writeInt(_data == null ? -1 : _data.length);
+        if (_data != null)
+        {
+            pc.writeByteArray(_data);
+        }
+        pc.writeInt(_fileStatus == null ? -1 : _fileStatus.getIntValue());
     }
 
     /**
