@@ -56,7 +56,8 @@ public class CaseViewModel {
                 String formattedDate = "";
                 // A case without a date gets an empty header, whatever its time fields hold.
                 if (dateAndTime != null) {
-                    formattedDate = DateUtil.dateToString(context, dateAndTime, DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR);
+                    formattedDate = DateUtil.dateToString(context, dateAndTime, DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR,
+                            StringUtil.isNullOrEmpty(surgicalCase.getSurgeryTime()) ? null : displayTimezone);
                     String formattedDateTime = formattedDate;
                     String formattedTime = "";
 
