@@ -113,7 +113,7 @@ public class CustomFeatureSectionViewModel implements IGetReadyItemViewModel, Cu
         for(String action : actions) {
             CustomFeature fdi = links.get(action);
             // Returns on the first action that would produce a row in populate.
-            if(fdi!=null && !apptFdiId.equals(action)) {
+            if(fdi!=null && !action.equals(apptFdiId)) {
                 return true;
             }
         }
