@@ -129,9 +129,9 @@ public class EcheckinDetailViewModel extends FutureDetailItemViewModel implement
             // Need a check for if additional steps are required for any of the appointments in the panel, along with if there is a barcode to display
             boolean areAdditionalStepsRequired = false;
             boolean shouldShowBarcodeForEcheckin = false;
-            // The loop counts every completed component, not just the eligible ones. Example: 3
-            // components, 2 eligible, 1 ineligible but completed gives "1 of 2".
-            for (Appointment appointment : compositeAppointment.getComponentAppointments()) {
+            // The loop counts only completed components that are eligible for e-checkin, so the
+            // count matches the eligible total it is compared against.
+            for (Appointment appointment : echeckinEnabledAppointments) {
                 if (appointment.getECheckInStatus() == Appointment.ECheckInStatus.Completed) {
                     completedEcheckinCount++;
                     if (appointment.areAdditionalStepsRequired()) {
