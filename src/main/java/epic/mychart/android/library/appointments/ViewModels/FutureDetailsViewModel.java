@@ -222,13 +222,11 @@ public class FutureDetailsViewModel extends ViewModel implements
     }
 
     public void videoConferenceRoomNowAvailable() {
-        // Without a video banner this returns before the start video button is updated.
+        // The video banner is optional; the start video button is always told the room is available.
         IFutureDetailsSectionViewModel viewModel = _sectionInfo.getFirstSectionViewModel(FutureDetailsSectionType.VIDEO_VISIT);
-        if (!(viewModel instanceof VideoVisitBannerViewModel)) {
-            return;
+        if (viewModel instanceof VideoVisitBannerViewModel) {
+            ((VideoVisitBannerViewModel)viewModel).indicateConferenceRoomAvailable();
         }
-
-        ((VideoVisitBannerViewModel)viewModel).indicateConferenceRoomAvailable();
         _startVideoVisitViewModel.indicateConferenceRoomAvailable();
     }
 
