@@ -27,6 +27,7 @@ public class BarcodeView extends FrameLayout implements IFutureDetailsSectionVie
     private TextView _headerLabel;
     private ImageView _barcodeImageView;
     private TextView _barcodeKeyLabel;
+    private ViewTreeObserver.OnGlobalLayoutListener _barcodeLayoutListener;
 
 
     ////////////////
@@ -53,6 +54,13 @@ public class BarcodeView extends FrameLayout implements IFutureDetailsSectionVie
         _headerLabel = (TextView) rootView.findViewById(R.id.wp_barcode_header_label);
         _barcodeImageView = (ImageView) rootView.findViewById(R.id.wp_barcode_image_view);
         _barcodeKeyLabel = (TextView) rootView.findViewById(R.id.wp_barcode_key_label);
+    }
+
+    private void removeBarcodeLayoutListener() {
+        if (_barcodeLayoutListener != null) {
+            _barcodeImageView.getViewTreeObserver().removeGlobalOnLayoutListener(_barcodeLayoutListener);
+            _barcodeLayoutListener = null;
+        }
     }
     // endregion
 
@@ -83,6 +91,7 @@ public class BarcodeView extends FrameLayout implements IFutureDetailsSectionVie
         barcodeViewModel._barcodeBitmapObservable.bindAndFire(this, new IPEChangeEventListener<BarcodeView, Bitmap>() {
             @Override
             public void onChange(final BarcodeView observer, Bitmap oldValue, final Bitmap barcodeBitMap) {
+                observer.removeBarcodeLayoutListener();
 
                 if (barcodeBitMap == null) {
                     observer._barcodeImageView.setVisibility(GONE);
@@ -106,9 +115,9 @@ public class BarcodeView extends FrameLayout implements IFutureDetailsSectionVie
                         //fill whatever width is available
                         observer._barcodeImageView.getLayoutParams().width = LayoutParams.MATCH_PARENT;
                         // The width is only known after layout with MATCH_PARENT, so scaling waits
-                        // for a global layout pass. The listener is never removed, so it rescales
-                        // on later layout passes too.
-                        observer._barcodeImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        // for a global layout pass. The listener stays until the next bitmap arrives,
+                        // so it rescales on later layout passes too.
+                        observer._barcodeLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 //scale barcode horizontally to fill whatever width is available so we don't get pixelation
@@ -120,7 +129,8 @@ public class BarcodeView extends FrameLayout implements IFutureDetailsSectionVie
                                 int scaledHeight = (int) (resources.getDimension(R.dimen.wp_appointment_1dbarcodeheight) + 0.5f);
                                 observer._barcodeImageView.setImageBitmap(Bitmap.createScaledBitmap(barcodeBitMap, widthLimit, scaledHeight, false));
                             }
-                        });
+                        };
+                        observer._barcodeImageView.getViewTreeObserver().addOnGlobalLayoutListener(observer._barcodeLayoutListener);
                     }
 
                 }
