@@ -131,14 +131,6 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
                 }
             }
         });
-
-        //Register a handler for accessibility state changes.
-        AccessibilityManager accessibilityManager = getAccessibilityManager();
-        // When the accessibility manager can't be obtained, no listener is registered and
-        // isAccessibilityEnabled reports false, so the collapsible layout is used.
-        if (accessibilityManager != null) {
-            accessibilityManager.addAccessibilityStateChangeListener(this);
-        }
     }
 
     /**
@@ -429,5 +421,23 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
         else {
             updateViewAccessibilityOff();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AccessibilityManager accessibilityManager = getAccessibilityManager();
+        if (accessibilityManager != null) {
+            accessibilityManager.addAccessibilityStateChangeListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        AccessibilityManager accessibilityManager = getAccessibilityManager();
+        if (accessibilityManager != null) {
+            accessibilityManager.removeAccessibilityStateChangeListener(this);
+        }
+        super.onDetachedFromWindow();
     }
 }
