@@ -144,6 +144,12 @@ public class FutureDetailItemView extends FrameLayout implements IGetReadyItemVi
                         // changed only when the button isn't already the current one.
                         if (observer._currentAccessoryView != observer._button) {
                             observer._button.setVisibility(View.VISIBLE);
+                            observer._button.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    observer.onButtonClicked();
+                                }
+                            });
                             observer._currentAccessoryView = observer._button;
                         }
                     }
@@ -153,7 +159,7 @@ public class FutureDetailItemView extends FrameLayout implements IGetReadyItemVi
     }
 
     /**
-     * Hook for subclasses. It is reached only through the listener set in showButton.
+     * Hook for subclasses. It is reached only through the button's click listener.
      */
     protected void onButtonClicked() {
 
