@@ -184,7 +184,7 @@ public class LinkedOfferView extends FrameLayout implements IAppointmentListItem
 
         contentDescription.append(scheduledAppointmentDescription)
                 .append(expirationString);
-        getRootView().setContentDescription(contentDescription);
+        getChildAt(0).setContentDescription(contentDescription);
 
         // Decline is described using the scheduled appointment, which the user keeps. Accept is
         // described using the offered appointment.

@@ -136,7 +136,7 @@ public class StandAloneOfferView extends FrameLayout implements IAppointmentList
         // spacing must come from the strings themselves.
         accString.append(expirationString);
 
-        getRootView().setContentDescription(accString);
+        getChildAt(0).setContentDescription(accString);
 
         _declineOfferButton.setContentDescription(getContext().getString(R.string.wp_appointment_acc_standalone_fast_pass_offer_decline_button,
                 _offeredAppointmentInfoView.getDateView().getMonthText() + _offeredAppointmentInfoView.getDateView().getDayText(),
