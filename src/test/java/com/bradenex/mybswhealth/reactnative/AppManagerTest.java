@@ -55,6 +55,14 @@ public class AppManagerTest extends AppShellTestCase {
     }
 
     @Test
+    public void updateConfigLeavesTheSettingsWhenTheFileIsEmpty() throws Exception {
+        startApp();
+        writeConfig("");
+        ((AppManager) module("AppManager")).updateConfig();
+        assertEquals(server.authBaseUrl(), RemoteConfigManager.INSTANCE.getConfigurationData().getBaseUrl());
+    }
+
+    @Test
     public void deviceHelpersAnswerBiometricsOpenLocationSettingsAndHideTheArrivalScreen() throws Exception {
         MainActivity activity = startApp();
         AppManager appManager = module("AppManager");
