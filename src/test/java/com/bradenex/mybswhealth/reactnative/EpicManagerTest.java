@@ -43,6 +43,14 @@ public class EpicManagerTest extends AppShellTestCase {
     }
 
     @Test
+    public void updateProxiesRejectsTextThatIsNotJson() throws Exception {
+        startApp();
+        Promise updated = new Promise();
+        ((EpicManager) module("EpicManager")).updateProxies("{ not json", updated);
+        assertTrue(updated.isRejected());
+    }
+
+    @Test
     public void proxiesFromJavaScriptJoinThePortalsPeopleForUserProxiesAndAccess() throws Exception {
         startAppAndSignIn();
         EpicManager epicManager = module("EpicManager");
