@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -99,5 +100,18 @@ public class PasswordChangeActivityTest extends FeatureTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the report", () -> !server.store().recorded("errorReport").isEmpty());
         assertEquals("Passw0rd!", user(0).get("password").getAsString());
+    }
+
+    @Test
+    public void enterOnTheConfirmFieldSubmitsTheChange() {
+        startAppAndLogin();
+        Activity screen = open(PasswordChangeActivity.makePasswordChangeIntent(app(), PasswordChangeActivity.PasswordChangeType.PasswordReset));
+        ((EditText) screen.findViewById(R.id.wp_old_password_edittext)).setText("Passw0rd!");
+        ((EditText) screen.findViewById(R.id.wp_new_password_edittext)).setText("N3wPassw0rd!");
+        EditText confirm = screen.findViewById(R.id.wp_confirm_password_edittext);
+        confirm.setText("N3wPassw0rd!");
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor("the new password on the server", () -> "N3wPassw0rd!".equals(user(0).get("password").getAsString()));
     }
 }
