@@ -17,6 +17,7 @@ import epic.mychart.android.library.api.alerts.WPAPIAlerts;
 import epic.mychart.android.library.api.general.WPError;
 import epic.mychart.android.library.api.patient.IWPPatient;
 import epic.mychart.android.library.api.patient.WPAPIPatientManager;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
 import testsupport.AppTestCase;
 
 public class AlertsServiceTest extends AppTestCase {
@@ -57,5 +58,28 @@ public class AlertsServiceTest extends AppTestCase {
         assertTrue(balance.getDisplayString(app()), balance.getDisplayString(app()).contains("125.50"));
         Intent open = WPAPIAlerts.getActivityIntent(app(), messages);
         assertTrue(open.getComponent().getClassName(), open.getComponent().getClassName().contains("messages"));
+    }
+
+    @Test
+    public void aRequestSkippedDuringLogoutStillEndsTheLoad() {
+        startAppAndLogin();
+        boolean[] done = new boolean[1];
+        CustomAsyncTask.sIsLoggingOut = true;
+        try {
+            WPAPIAlerts.getAlertsForPatient(app(), WPAPIPatientManager.getCurrentPatient(), new WPAPIAlerts.IWPAlertsCallback() {
+                @Override
+                public void onAlertsReceived(List<IWPAlert> alerts) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onAlertsFailed(IWPPatient p, WPError error) {
+                    done[0] = true;
+                }
+            });
+            waitFor("the load to end", () -> done[0]);
+        } finally {
+            CustomAsyncTask.sIsLoggingOut = false;
+        }
     }
 }
