@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,5 +57,32 @@ public class CancelAppointmentActivityTest extends AppointmentTestCase {
         waitFor("the request", activity::isFinishing);
         assertTrue(serverAppointment("A2").get("CancelRequestSent").getAsBoolean());
         assertTrue(ShadowToast.showedToast(app().getString(R.string.wp_cancelappt_requestcancelconfirm)));
+    }
+
+    /** Opens the cancel screen again from the same intent, waits for its form, then rotates it. */
+    private Activity rotated(Activity first, String visit) {
+        ActivityController<CancelAppointmentActivity> controller =
+                Robolectric.buildActivity(CancelAppointmentActivity.class, first.getIntent()).setup();
+        waitFor("the form", () -> controller.get().findViewById(R.id.wp_cancelAppt_loadingDialog).getVisibility() == View.GONE);
+        controller.recreate();
+        waitForText(controller.get(), visit);
+        return controller.get();
+    }
+
+    @Test
+    public void rotatedDirectCancelStillCancels() {
+        Activity activity = rotated(openCancelFromDetails("A1"), "Office Visit");
+        activity.findViewById(R.id.CancelAppt_CancelButton).performClick();
+        waitFor("the cancellation", activity::isFinishing);
+        JsonObject patient = server.store().root().getAsJsonObject("patients").getAsJsonObject("Z100");
+        assertEquals("A1", patient.getAsJsonArray("_canceledAppointments").get(0).getAsJsonObject().get("Csn").getAsString());
+    }
+
+    @Test
+    public void rotatedCancellationRequestStillNamesTheVisit() {
+        Activity activity = rotated(openCancelFromDetails("A2"), "Video Visit");
+        activity.findViewById(R.id.CancelAppt_CancelButton).performClick();
+        waitFor("the request", activity::isFinishing);
+        assertTrue(serverAppointment("A2").get("CancelRequestSent").getAsBoolean());
     }
 }
