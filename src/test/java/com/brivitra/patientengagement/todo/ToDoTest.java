@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.todo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -268,5 +269,53 @@ public class ToDoTest extends PETestCase {
         JsonObject instance = todo().getAsJsonArray("tasks").get(0).getAsJsonObject()
                 .getAsJsonArray("TaskInstances").get(0).getAsJsonObject();
         waitFor("the task completed", () -> instance.getAsJsonObject("TaskStatus").get("Value").getAsInt() == 1);
+    }
+
+    @Test
+    public void theDigestTimeRowIsOffWithoutTheRightToChangeTheDigest() {
+        JsonObject setting = todo().getAsJsonObject("notificationSettings").getAsJsonObject("Setting");
+        setting.addProperty("CanChangeDailyDigest", false);
+        setting.addProperty("ReceiveDailyDigest", true);
+        ComponentActivity activity = openFromMore(R.string.wp_todo_manage_reminders);
+        waitForText(activity, app().getString(R.string.wp_todo_personalize_frequency_once_daily));
+        // the rows are turned on once the settings are loaded
+        waitFor("the settings loaded", () -> activity.findViewById(R.id.wp_notification_settings_general_task_row).isEnabled());
+        assertFalse(activity.findViewById(R.id.wp_notification_settings_time_row).isEnabled());
+    }
+
+    @Test
+    public void aNameTypedAsTheEditorOpensKeepsSubmitOn() {
+        ComponentActivity activity = openFromMore(R.string.wp_manage_todo_reminders_label_patientcreatedtasks);
+        waitFor("the create button", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View create = activity.findViewById(R.id.wp_pct_create_button);
+            return create != null && create.getVisibility() == View.VISIBLE;
+        });
+        tap(activity.findViewById(R.id.wp_pct_create_button));
+        waitFor("the editor", () -> activity.findViewById(R.id.pctDetailEnterName) != null);
+        ((TextView) activity.findViewById(R.id.pctDetailEnterName)).setText("Walk the dog");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(activity.findViewById(R.id.wp_pctSubmitButton).isEnabled());
+    }
+
+    @Test
+    public void aTimeZoneSearchTypedOverAnotherFindsItsZone() {
+        ComponentActivity activity = openFromMore(R.string.wp_todo_manage_reminders);
+        tapText(activity, app().getString(R.string.wp_todo_personalize_schedule_manage_my_schedule));
+        waitForText(activity, "8:00 AM");
+        View schedule = findText(activity.getWindow().getDecorView(), "8:00 AM");
+        while (!(schedule instanceof RecyclerView)) {
+            schedule = (View) schedule.getParent();
+        }
+        tap(scrollToRow(activity, (RecyclerView) schedule, "Reykjavik (GMT)").findViewById(R.id.wp_notification_time_zone_row));
+        waitForText(activity, "Chicago");
+        TextView search = activity.findViewById(R.id.wp_time_zone_searchbox);
+        search.setText("York");
+        search.setText("Chicago");
+        RecyclerView zones = activity.findViewById(R.id.wp_time_zone_list);
+        waitFor("Chicago listed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return findText(zones, "Chicago") != null;
+        });
     }
 }
