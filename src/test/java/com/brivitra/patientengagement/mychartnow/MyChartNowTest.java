@@ -14,6 +14,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.mychartnow.activities.MyChartNowWelcomePopupActivity;
 import com.brivitra.patientengagement.mychartnow.models.NowInfo;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -57,6 +58,22 @@ public class MyChartNowTest extends PETestCase {
     @Test
     public void tappingAScheduleEventShowsItsDetails() {
         waitForText(tapToOpen(openHub(), "Chest X-ray"), "Remove any jewelry before the X-ray.");
+    }
+
+    @Test
+    public void medicationEventWithOnlyLinkedGroupsShowsEachGroup() {
+        JsonObject meds = patientData("inpatientEvents").get(0).getAsJsonObject().deepCopy();
+        meds.addProperty("EventId", "EV2");
+        meds.addProperty("Type", 6);
+        // no unlinked medications; the first group has no link type, so only the second gets a header
+        meds.add("_details", JsonParser.parseString("{\"LinkedMedications\": [{\"Medications\": [{\"Name\": \"heparin\"}]},"
+                + " {\"OrderLinkType\": \"2\", \"Medications\": [{\"Name\": \"ondansetron\"}]}]}"));
+        patientData("inpatientEvents").add(meds);
+        Activity details = tapToOpen(openHub(), app().getString(com.brivitra.patientengagement.happeningsoon.R.string.wp_happening_soon_medications));
+        waitForText(details, "ondansetron");
+        String shown = screenText(details);
+        assertTrue(shown, shown.contains("heparin") && shown.contains(app().getString(
+                com.brivitra.patientengagement.happeningsoon.R.string.wp_happening_soon_medications_linked_or)));
     }
 
     @Test
