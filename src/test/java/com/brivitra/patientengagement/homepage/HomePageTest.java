@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.patientengagement.PETestCase;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+import com.brivitra.patientengagement.core.images.ICacheableImageDataSource;
+import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.ui.EmbeddedVideoFragment;
 import com.brivitra.patientengagement.homepage.header.CollapsiblePersonImageView;
 import com.brivitra.patientengagement.homepage.header.ProxySelectionWindow;
@@ -166,6 +168,14 @@ public class HomePageTest extends PETestCase {
         });
         tapText(activity, "Visits");
         waitForText(open(startedFrom(activity)), "Priya Shah, MD");
+    }
+
+    @Test
+    public void aOneCharacterRelativeIconKeyGetsItsPngAddress() {
+        openFeedFromTheProxySplash();
+        IImageDataSource icon = IconUtil.getImageDataSourceFromImageDescriptor(app(), "~/a");
+        assertTrue(String.valueOf(icon), icon instanceof ICacheableImageDataSource
+                && ((ICacheableImageDataSource) icon).getImageURL().endsWith("/a.png"));
     }
 
     @Test
