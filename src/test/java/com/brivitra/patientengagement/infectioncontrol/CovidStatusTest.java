@@ -1,11 +1,15 @@
 package com.brivitra.patientengagement.infectioncontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.brivitra.patientengagement.PETestCase;
+import com.brivitra.patientengagement.infectioncontrol.models.CovidStatus;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -38,5 +42,18 @@ public class CovidStatusTest extends PETestCase {
         Intent questionnaire = startedFrom(activity);
         assertEquals(ComponentActivity.class.getName(), questionnaire.getComponent().getClassName());
         assertTrue(String.valueOf(questionnaire.getExtras().get("queryparameters")).contains("id=QCOVID"));
+    }
+
+    @Test
+    public void aPreviousScreeningWithoutAStatusSurvivesParceling() {
+        CovidStatus status = new Gson().fromJson(
+                "{\"PreviousScreeningSubmissions\": [{\"AnswerID\": \"ANS2\", \"AnswerDateISO\": \"2021-04-01\"}]}", CovidStatus.class);
+        Parcel parcel = Parcel.obtain();
+        status.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CovidStatus copy = CovidStatus.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("ANS2", copy.getPreviousScreenings().get(0).getId());
+        assertNull(copy.getPreviousScreenings().get(0).getStatus());
     }
 }
