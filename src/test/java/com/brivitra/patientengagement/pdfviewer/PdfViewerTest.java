@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.brivitra.patientengagement.PETestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -33,5 +35,16 @@ public class PdfViewerTest extends PETestCase {
         waitForText(viewer, pageNumber);
         TextView label = findText(viewer.getWindow().getDecorView(), pageNumber);
         assertTrue("the page number has no room below the pages", label.getHeight() > 0);
+    }
+
+    @Test
+    @Config(shadows = {ShadowPageCountingPdfRenderer.class, ShadowPageCountingPdfRenderer.ShadowPage.class})
+    public void documentIsShownAgainAfterTheScreenIsRecreated() {
+        startAppAndLogin();
+        ActivityController<PdfViewerActivity> viewer = Robolectric.buildActivity(PdfViewerActivity.class,
+                PdfViewerActivity.makeIntent(app(), TWO_PAGES, "Visit letter", false, false, null)).setup();
+        String pageNumber = app().getString(R.string.wp_pdf_viewer_page_number, "1", "2");
+        waitForText(viewer.get(), pageNumber);
+        waitForText(viewer.recreate().get(), pageNumber);
     }
 }
