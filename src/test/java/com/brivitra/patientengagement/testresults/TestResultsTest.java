@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.testresults;
 import static org.junit.Assert.assertEquals;
 
 import com.brivitra.patientengagement.PETestCase;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -31,5 +32,16 @@ public class TestResultsTest extends PETestCase {
         ComponentActivity list = open(BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(app(), patientContext()));
         tapText(list, "Complete Blood Count");
         waitForText(open(startedFrom(list)), "Hemoglobin");
+    }
+
+    @Test
+    public void anUnreadResultsPreviewShowsWithoutAPhotoFlag() {
+        // The list answer sends no HasPreviewProviderPhotoOnBlob and no photo address.
+        JsonObject result = server.store().root().getAsJsonObject("patients").getAsJsonObject("Z100")
+                .getAsJsonArray("testResults").get(0).getAsJsonObject();
+        result.addProperty("PreviewBody", "Your blood count is normal.");
+        result.addProperty("PreviewName", "Alex Morgan, MD");
+        startAppAndLogin();
+        waitForText(open(BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(app(), patientContext())), "Your blood count is normal.");
     }
 }
