@@ -18,6 +18,8 @@ import com.brivitra.patientengagement.core.ui.EmbeddedVideoFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,6 +46,23 @@ public class ShareEverywhereTest extends PETestCase {
         assertFalse(screenText(activity).contains(token));
         View request = activity.findViewById(R.id.wp_share_everywhere_request_token_button);
         assertEquals(View.VISIBLE, request.getVisibility());
+    }
+
+    @Test
+    public void aCodeIssuedWhileTheScreenIsPausedIsShownOnReturn() {
+        startAppAndLogin();
+        ActivityController<ComponentActivity> screen = Robolectric.buildActivity(ComponentActivity.class,
+                BaseFeatureType.SHARE_EVERYWHERE.getComponentIntent(app(), patientContext())).setup();
+        tap(screen.get().findViewById(R.id.wp_share_everywhere_request_token_button));
+        waitFor("the name dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.wp_share_everywhere_alert_edittext)).setText("Dr. Lee");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pause();
+        waitFor("the answer to dismiss the loading dialog", () -> ShadowDialog.getLatestDialog() != dialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        screen.resume();
+        waitForText(screen.get(), patientData("shareTokens").get(0).getAsJsonObject().get("Token").getAsString());
     }
 
     @Test
