@@ -89,12 +89,8 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
 
     @Override
     public void onDestroyView() {
-        // The view has already left its window here, so the listener is removed from the
-        // window's observer, where it was merged when the view was attached.
-        if(getActivity() != null && _globalLayoutListener != null){
-            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(_globalLayoutListener);
-            _globalLayoutListener = null;
-        }
+        ToDoUtil.removeWindowLayoutListener(getActivity(), _globalLayoutListener);
+        _globalLayoutListener = null;
         super.onDestroyView();
     }
 

@@ -148,12 +148,8 @@ public class ToDoTaskFragment extends Fragment implements IToDoTabBadgeCount, To
         // Cleared first so that updateWithNewData and updateFirework stop touching views that are
         // being torn down.
         _hasViewCreated = false;
-        // The view has already left its window here, so the listener is removed from the
-        // window's observer, where it was merged when the view was attached.
-        if(getActivity() != null && _globalLayoutListener != null){
-            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(_globalLayoutListener);
-            _globalLayoutListener = null;
-        }
+        ToDoUtil.removeWindowLayoutListener(getActivity(), _globalLayoutListener);
+        _globalLayoutListener = null;
         
         if (_headerBase != null) {
             _headerBase.release();

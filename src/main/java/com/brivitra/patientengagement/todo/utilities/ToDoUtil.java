@@ -12,6 +12,7 @@ import android.text.Html;
 import android.util.MutableInt;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -221,6 +222,17 @@ public class ToDoUtil {
             }
         }
         return hasAccess;
+    }
+
+    /**
+     * Removes a global layout listener that a fragment added to one of its views. By onDestroyView
+     * the view has already left its window, so its own observer no longer holds the listener: it
+     * was merged into the window's observer when the view was attached, and is removed there.
+     */
+    public static void removeWindowLayoutListener(@Nullable Activity activity, @Nullable ViewTreeObserver.OnGlobalLayoutListener listener) {
+        if (activity != null && listener != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+        }
     }
 
     public static void showGenericErrorAlert(Activity activity) {
