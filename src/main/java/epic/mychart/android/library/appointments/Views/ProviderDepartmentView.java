@@ -354,7 +354,7 @@ public class ProviderDepartmentView extends FrameLayout implements IFutureDetail
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        if (changed) {
+        if (changed && _viewModel != null) {
             // Set whether to collapse arrival info if the layout has changed and we know whether the arrival info is
             // long.
             Boolean collapseArrivalInstructions =
