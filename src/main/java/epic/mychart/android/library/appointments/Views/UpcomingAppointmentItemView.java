@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.mvvmObserver.IPEChangeEventListener;
+import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 
 import epic.mychart.android.library.R;
@@ -143,6 +144,10 @@ public class UpcomingAppointmentItemView extends FrameLayout implements IAppoint
         }
 
         _viewModel = (UpcomingAppointmentItemViewModel)viewModel;
+
+        // Drops the binding left from an earlier model before binding the new one, so that model's
+        // arrival changes can no longer reach this view.
+        PEBindingManager.removeBindingsFromObserver(this);
 
         final Context context = getContext();
 
