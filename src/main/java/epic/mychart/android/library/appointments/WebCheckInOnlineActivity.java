@@ -300,7 +300,7 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity {
 
         // when URL contains 'epichttp://' string, redirect this link.
         if (url.toLowerCase().contains("epichttp://")) {
-            DeepLinkManager.launchActivityForEpicHttpDeepLink(this, url.substring(url.indexOf("epichttp://")), null);
+            DeepLinkManager.launchActivityForEpicHttpDeepLink(this, url.substring(url.toLowerCase().indexOf("epichttp://")), null);
             return true;
         }
         return super.shouldInterceptUrlLoading(uri);
