@@ -404,7 +404,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         if(urlAsString.toLowerCase().contains("epichttp://"))
         {
             // Parse out just the deep link url
-            int startIndex = urlAsString.indexOf("epichttp://");
+            int startIndex = urlAsString.toLowerCase().indexOf("epichttp://");
             String deepLink = urlAsString.substring(startIndex);
             DeepLinkManager.launchActivityForEpicHttpDeepLink(this, deepLink, null);
             return true;
