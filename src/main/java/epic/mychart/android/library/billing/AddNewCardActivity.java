@@ -747,7 +747,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
                         // "123". Without this, "1234" would be reformatted straight back to
                         // "1234-".
                         curNum = curNum.substring(0, start - 1);
-                        if (start < text.length() - 1)
+                        if (start < text.length())
                         {
                             curNum = curNum + text.subSequence(start, text.length());
                         }
