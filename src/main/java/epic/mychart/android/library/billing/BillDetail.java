@@ -142,8 +142,7 @@ public class BillDetail extends BillBase implements IParcelable
     private BillDetail(Parcel source)
     {
         // Reads must follow writeToParcel's order exactly: demographics, plan, statements, recent
-        // payments, null flag, balance, amount due. The two statement flags are not parcelled, so
-        // they come back false.
+        // payments, null flag, balance, amount due, statement flags.
         setDemographics(source.readParcelable(AccountDemographics.class.getClassLoader()));
         setPaymentPlan(source.readParcelable(PaymentPlan.class.getClassLoader()));
         setStatements(new ParcelableList<>(source.readBundle()));
@@ -173,6 +172,11 @@ public class BillDetail extends BillBase implements IParcelable
         {
 
         }
+
+        boolean[] statementFlags = new boolean[2];
+        source.readBooleanArray(statementFlags);
+        setRecentStatementsEnabled(statementFlags[0]);
+        setUnviewableStatementsAvailable(statementFlags[1]);
     }
 
 
@@ -202,6 +206,7 @@ public class BillDetail extends BillBase implements IParcelable
             dest.writeString(_outstandingBalance.toString());
         }
         dest.writeString(_amountDue == null ? "" : _amountDue.toString());
+        dest.writeBooleanArray(new boolean[]{_areRecentStatementsEnabled, _areUnviewableStatementsAvailable});
     }
 
     public static final Parcelable.Creator<BillDetail> CREATOR = new Parcelable.Creator<BillDetail>()
