@@ -719,15 +719,13 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
             return true;
         }
 
-        // Copay and refill check the card and security code only when the settings draw a security
-        // code; otherwise they pass.
-        if (_cardsAndSettings.isDrawSecurityCode()) {
-            if (!validateCard(true)) {
-                return false;
-            }
-            if (_selectedCardIndex < _savedCardCount) {
-                return validateSecurityCode(true);
-            }
+        // Copay and refill always need a card. The security code is checked only for a saved card
+        // when the settings draw a security code.
+        if (!validateCard(true)) {
+            return false;
+        }
+        if (_cardsAndSettings.isDrawSecurityCode() && _selectedCardIndex < _savedCardCount) {
+            return validateSecurityCode(true);
         }
         return true;
     }
