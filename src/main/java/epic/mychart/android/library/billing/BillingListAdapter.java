@@ -154,6 +154,7 @@ public class BillingListAdapter extends ListItemAdapter<BillSummary> {
     private void setRowClickable(final ViewHolder holder, final String feature) {
         if (Session.isFeatureEnabled(feature, Session.getUserAccess())) {
             holder._convertView.setClickable(false);
+            holder._convertView.setEnabled(true);
         }
         else {
             holder._convertView.setClickable(true);
