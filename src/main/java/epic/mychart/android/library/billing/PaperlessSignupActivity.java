@@ -683,14 +683,14 @@ public class PaperlessSignupActivity extends TitledMyChartActivity
                 return false;
             }
         }
-        // Else if tickler signup is not required, an entered email must be valid, a phone number must be entered and the terms accepted.
+        // Else if tickler signup is not required, an entered email must be valid, a phone number must be entered if allowed and the terms accepted.
         else
         {
             // Parsed as (allowed && non-empty) ? validate : true, so an empty or disallowed email
             // counts as valid. This branch returns directly, so the terms dialog below is never
             // offered here.
             boolean isEmailValid = _settings.isEmailAllowed() && _email.getText().length() > 0 ? validateEmail(true, shouldShowAlert) : true;
-            boolean isPhoneEntered = _settings.isPhoneAllowed() && _phone.getText().length() > 0;
+            boolean isPhoneEntered = !_settings.isPhoneAllowed() || _phone.getText().length() > 0;
             return isEmailValid && isPhoneEntered && _terms.isChecked();
         }
 
