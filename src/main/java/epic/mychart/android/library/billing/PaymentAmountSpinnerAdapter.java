@@ -116,7 +116,7 @@ public class PaymentAmountSpinnerAdapter extends BaseAdapter implements SpinnerA
     {
         // Reuse the drop-down view and only
         // return the TextView containing the amount
-        View listView = getDropDownView(position, convertView, parent);
+        View listView = getDropDownView(position, null, parent);
         ViewHolder v = (ViewHolder)listView.getTag();
         // The closed spinner shows only the amount view from the drop-down row.
         return v._amount;
