@@ -148,8 +148,11 @@ public class PaymentPlan implements IParcelable {
                 }
                 else if (tag_name.equals("nextpaymentduedate")) {
                     semaphore.acquireUninterruptibly();
-                    setNextPaymentDueDate(DateUtil.stringToDate(parser.nextText()));
-                    semaphore.release();
+                    try {
+                        setNextPaymentDueDate(DateUtil.stringToDate(parser.nextText()));
+                    } finally {
+                        semaphore.release();
+                    }
                 }
                 else if (tag_name.equals("duration")) {
                     try {
