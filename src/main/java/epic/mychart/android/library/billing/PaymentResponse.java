@@ -106,7 +106,7 @@ public class PaymentResponse implements IParcelable
         dest.writeString(getAuthorizationCode());
         dest.writeString(getTransactionId());
         dest.writeString(getResultMessage());
-        dest.writeInt(getResultCode().getValue());
+        dest.writeInt(getResultCode() == null ? ResultStatus.Undefined.getValue() : getResultCode().getValue());
         dest.writeInt(getStoreCardResponse());
     }
 
