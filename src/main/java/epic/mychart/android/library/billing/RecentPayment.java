@@ -127,8 +127,14 @@ public class RecentPayment implements IParcelable
                 else if (tag.equals("date"))
                 {
                     semaphore.acquireUninterruptibly();
-                    setPaymentDate(DateUtil.stringToDate(xmlPullParser.nextText()));
-                    semaphore.release();
+                    try
+                    {
+                        setPaymentDate(DateUtil.stringToDate(xmlPullParser.nextText()));
+                    }
+                    finally
+                    {
+                        semaphore.release();
+                    }
                 }
                 else if (tag.equals("source"))
                 {
