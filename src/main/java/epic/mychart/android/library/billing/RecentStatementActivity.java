@@ -116,6 +116,7 @@ public class RecentStatementActivity extends TitledMyChartActivity {
             if(_billingAccountID == null || _billingAccountType == null)
             {
                 handleFailedTask(null , true);
+                return;
             }
             processLoadedStatements();
         }
@@ -141,6 +142,7 @@ public class RecentStatementActivity extends TitledMyChartActivity {
                     if(_billingAccountID == null || _billingAccountType == null)
                     {
                         handleFailedTask(null, true);
+                        return;
                     }
                 }
                 // A non-null but empty list still reaches processLoadedStatements and shows an
