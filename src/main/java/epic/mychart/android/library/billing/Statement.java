@@ -147,8 +147,14 @@ public class Statement implements IParcelable
                     {
                         // The date conversion is serialized across all statements being parsed.
                         semaphore.acquireUninterruptibly();
-                        setDate(DateUtil.stringToDate(xpp.nextText()));
-                        semaphore.release();
+                        try
+                        {
+                            setDate(DateUtil.stringToDate(xpp.nextText()));
+                        }
+                        finally
+                        {
+                            semaphore.release();
+                        }
                         break;
                     }
                     case "isviewed":
