@@ -352,7 +352,7 @@ public class PatientCampaignFragment extends MyChartFragment {
                 // A null info button throws here and ends in the generic server-error snackbar.
                 switch (infoButton.getInfoButtonType()) {
                     case HYPERLINK:
-                        String linkAddress = StringUtil.usLowerCase(infoButton.getDestinationURL());
+                        String linkAddress = infoButton.getDestinationURL();
                         // false means the launch was refused, and an error toast was already
                         // shown, so the click is not audited.
                         if (!launchFromUrl(linkAddress)) {
@@ -389,7 +389,7 @@ public class PatientCampaignFragment extends MyChartFragment {
                 // instead of crashing.
                 switch (actionButton.getActionButtonType()) {
                     case HYPERLINK:
-                        String linkAddress = StringUtil.usLowerCase(actionButton.getDestinationURL());
+                        String linkAddress = actionButton.getDestinationURL();
                         if (!launchFromUrl(linkAddress)) {
                             return;
                         }
