@@ -189,6 +189,7 @@ public class PatientCampaignsFragment extends MyChartFragment implements Patient
                 // keeps a dismissed card from coming back from it.
                 ArrayList<CampaignCard> campaignsInList = getArguments().getParcelableArrayList(ARG_CAMPAIGNS);
                 campaignsInList.remove(campaign);
+                _campaigns.remove(campaign);
 
                 if (_campaignsAlreadyViewed.contains(campaign.getCampaignID())) {
                     _campaignsAlreadyViewed.remove(campaign.getCampaignID());
