@@ -72,7 +72,8 @@ public class Reading implements IParcelable {
         }
         // The constant travels by name, so renaming an enum value breaks parcels written before
         // the rename.
-        _complianceClass = ComplianceClassEnum.valueOf(in.readString());
+        final String compliance = in.readString();
+        _complianceClass = compliance == null ? null : ComplianceClassEnum.valueOf(compliance);
     }
 
     public static final Parcelable.Creator<Reading> CREATOR = new Parcelable.Creator<Reading>() {
@@ -98,7 +99,7 @@ public class Reading implements IParcelable {
         parcel.writeString(_numericValue);
         parcel.writeString(_valueTitle);
         parcel.writeLong(_date == null ? -1 : _date.getTime());
-        parcel.writeString(_complianceClass.toString());
+        parcel.writeString(_complianceClass == null ? null : _complianceClass.toString());
     }
 
     /**
