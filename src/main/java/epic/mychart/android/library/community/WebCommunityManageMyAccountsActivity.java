@@ -126,6 +126,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     @Override
     protected boolean hasProfileImage() {
         return ContextProvider.get().getContext() != null
+                && ContextProvider.get().getContext().getOrganization() != null
                 && ContextProvider.get().getContext().getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE);
     }
 
@@ -261,7 +262,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
                 .setMessage(R.string.wp_community_untrusted_ssl_certificate_body_text)
                 .setPositiveButton(R.string.wp_generic_close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        return;
+                        handler.cancel();
                     }
                 }).create();
         alertDialog.show();
