@@ -89,6 +89,9 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         // dropped silently.
         if (componentActivityIntent.hasExtra(EXTRA_FRAGMENT_ARGUMENTS)) {
             Bundle arguments = componentActivityIntent.getBundleExtra(EXTRA_FRAGMENT_ARGUMENTS);
+            if (arguments == null) {
+                arguments = new Bundle();
+            }
             arguments.putString(key, value);
             // The changed bundle is removed and put back so the Intent holds the updated copy.
             componentActivityIntent.removeExtra(EXTRA_FRAGMENT_ARGUMENTS);
