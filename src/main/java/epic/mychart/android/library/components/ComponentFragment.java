@@ -118,15 +118,15 @@ public class ComponentFragment extends Fragment implements IComponentHost {
         switch (navigationType) {
             case REPLACEMENT:
                 //remove back stack
-                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 ft.replace(R.id.wp_component_frame, fragmentToLaunch, FRAGMENT_TAG);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.commit();
                 break;
             case DRILLDOWN:
-                FragmentTransaction ft2 = getFragmentManager().beginTransaction();
+                FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
                 ft2.replace(R.id.wp_component_frame, fragmentToLaunch, FRAGMENT_TAG);
                 ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft2.addToBackStack(null);
