@@ -13,11 +13,11 @@ public class CustomWebViewActivity extends JavaScriptWebViewActivity {
     public static final String EXTRA_HOSTS = "CustomWebViewActivity#AllowedHosts";
     public static final String EXTRA_ISMYCHARTWEBSITE = "CustomWebViewActivity#IsMyCWebsite";
     /**
-     * Static, so every instance shares the URL and the flag below, and the most recent
-     * onIntentReceive overwrites them for all of them.
+     * Static, so every instance shares the URL, and the most recent
+     * onIntentReceive overwrites it for all of them.
      */
     public static String _url = "";
-    private static boolean _isMyChartWebsite;
+    private boolean _isMyChartWebsite;
 
     /**
      * Called to notify activity of a new intent.
