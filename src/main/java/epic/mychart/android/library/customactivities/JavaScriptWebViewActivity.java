@@ -1057,7 +1057,9 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
 
         _baseUrl = redirectUrl;
         // The redirect URL's own host is always allowed as well.
-        addAllowedHost(Uri.parse(_baseUrl).getHost());
+        if (!StringUtil.isNullOrEmpty(_baseUrl)) {
+            addAllowedHost(Uri.parse(_baseUrl).getHost());
+        }
 
         if (isSsoPost)
         {
