@@ -240,10 +240,11 @@ public class SectionListAdapter extends BaseAdapter {
      * Removes all data from this adapter.
      */
     public void clear() {
-        // _failedOrgs is kept. A section re-added under the same name with the two-argument
-        // addList shows the earlier failed organizations.
+        // _failedOrgs is cleared too, so a section re-added under the same name starts without
+        // failed organizations.
         _headers.clear();
         _items.clear();
+        _failedOrgs.clear();
     }
 
     /**
