@@ -195,7 +195,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         canvas.restore();
 
         if (_delegate != null) {
-            _delegate.stickyHeaderDrawnOverSection(sectionIndex, viewToDraw.getHeight() - translation, viewToDraw);
+            _delegate.stickyHeaderDrawnOverSection(sectionIndex, viewToDraw.getHeight() + translation, viewToDraw);
         }
     }
 
