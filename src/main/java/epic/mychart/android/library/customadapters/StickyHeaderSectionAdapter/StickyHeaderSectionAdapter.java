@@ -45,6 +45,7 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
     private WeakReference<RecyclerView> _recyclerViewBox = new WeakReference<RecyclerView>(null);
     private final OnItemTouchListener _itemTouchListener = new OnItemTouchListener();
     private final View _stickyHeaderView;
+    private RecyclerView.ItemDecoration _stickyHeaderDecoration;
 
 
     /**
@@ -101,11 +102,24 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
         super.onAttachedToRecyclerView(recyclerView);
 
         _recyclerViewBox = new WeakReference<RecyclerView>(recyclerView);
-        // A new decoration is added on every attach.
-        recyclerView.addItemDecoration(new StickyHeaderItemDecoration(this));
+        // The decoration from an earlier attach is replaced, so only one is registered.
+        if (_stickyHeaderDecoration != null) {
+            recyclerView.removeItemDecoration(_stickyHeaderDecoration);
+        }
+        _stickyHeaderDecoration = new StickyHeaderItemDecoration(this);
+        recyclerView.addItemDecoration(_stickyHeaderDecoration);
 
         _cacheManager.updateCache();
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (_stickyHeaderDecoration != null) {
+            recyclerView.removeItemDecoration(_stickyHeaderDecoration);
+            _stickyHeaderDecoration = null;
+        }
     }
 
     @Override
@@ -653,8 +667,8 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
         }
 
         private int itemCountForDataList(List<ItemRowDataType> data) {
-            // A null list counts as zero items, header included.
-            if (data == null) {
+            // A null or empty list counts as zero items, header included.
+            if (data == null || data.size() == 0) {
                 return 0;
             }
 
