@@ -238,9 +238,9 @@ public class CallInformation
             return false;
         }
 
-        // The range includes both ends, so 300 counts as OK. Any stored exception overrides the
+        // Codes from 200 up to but not including 300 count as OK. Any stored exception overrides the
         // status code.
-        if(_e == null && _statusCode >= 200 && _statusCode <= 300)
+        if(_e == null && _statusCode >= 200 && _statusCode < 300)
         {
             return true;
         }
