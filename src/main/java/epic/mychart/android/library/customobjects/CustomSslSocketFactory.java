@@ -108,9 +108,9 @@ public class CustomSslSocketFactory extends SSLSocketFactory {
 
     private void setEnabledProtocols(SSLSocket socket)
     {
-        // Enables every supported protocol except SSLv3. This can include supported protocols that
-        // were not enabled by default. HashSet does not keep the original order.
-        HashSet<String> protocols = new HashSet<>(Arrays.asList(socket.getSupportedProtocols()));
+        // Keeps every protocol enabled by default except SSLv3.
+        // HashSet does not keep the original order.
+        HashSet<String> protocols = new HashSet<>(Arrays.asList(socket.getEnabledProtocols()));
         removeInsecureProtocols(protocols);
         String[] protocolArray = new String[protocols.size()];
         protocols.toArray(protocolArray);
