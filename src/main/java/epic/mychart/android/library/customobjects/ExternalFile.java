@@ -87,6 +87,16 @@ public class ExternalFile implements Parcelable {
 
             /* If the image could not be compressed, copy the image without altering it. */
             if (!successfullyCopied) {
+                if (tryJpeg || tryPng) {
+                    // The decode attempt consumed the source, so read it again from the start.
+                    GenericUtil.closeCloseable(workingStream);
+                    GenericUtil.closeCloseable(outputStream);
+                    workingStream = resolver.openInputStream(uri);
+                    if (null == workingStream) {
+                        return null;
+                    }
+                    outputStream = new FileOutputStream(copiedFile.getFile());
+                }
                 int data;
                 // Copies in 8 KB chunks until read returns -1 at end of stream.
                 while ((data = workingStream.read(buffer)) > 0) {
