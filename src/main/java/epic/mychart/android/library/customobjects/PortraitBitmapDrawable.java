@@ -89,7 +89,7 @@ public class PortraitBitmapDrawable extends Drawable {
             // over the background circle.
             canvas.drawBitmap(_sizedBitmap, _littleRect.left, _littleRect.top, _sourcePaint);
         } else if (_letter[0] != ' ') {
-            canvas.drawCircle(_littleRect.centerX(), _littleRect.centerY(), outerRadius, _backgroundPaint);
+            canvas.drawCircle(_littleRect.centerX(), _littleRect.centerY(), outerRadius, _foregroundPaint);
             // Adding half the glyph height to the baseline centres the letter vertically.
             canvas.drawText(_letter, 0, 1, _rect.centerX(), _rect.centerY() + _textHeight / 2f, _textPaint);
         }
@@ -105,7 +105,7 @@ public class PortraitBitmapDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -188,6 +188,7 @@ public class PortraitBitmapDrawable extends Drawable {
      */
     public void setBitmap(Bitmap bitmap) {
         _sourceBitmap = bitmap;
+        _sizedBitmap = null;
         setSizedBitmap();
     }
 
