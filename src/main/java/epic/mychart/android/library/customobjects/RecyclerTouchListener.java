@@ -47,7 +47,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-        if (child != null && _listener != null && _gestureDetector.onTouchEvent(e)) {
+        if (_gestureDetector.onTouchEvent(e) && child != null && _listener != null) {
             int position = recyclerView.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION) {
                 _listener.onClick(child, position);
