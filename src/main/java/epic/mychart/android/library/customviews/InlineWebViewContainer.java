@@ -152,6 +152,7 @@ public class InlineWebViewContainer extends RelativeLayout implements ILoadingLi
     /// Starts a timer to monitor loading
     private void startTimer()
     {
+        stopTimer();
         _loadingTimer = new Timer();
         _loadingTimer.schedule(new TimerTask()
         {
