@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import android.widget.Toast
+import java.io.FileNotFoundException
 
 import com.brivitra.patientengagement.core.utilities.ToastUtil
 
@@ -41,7 +42,16 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
             if (uri != null && data != null) {
                 // Mode "w" opens the chosen document for writing; a null descriptor is passed on
                 // as is.
-                val parcelFileDescriptor: ParcelFileDescriptor? = contentResolver.openFileDescriptor(uri, "w")
+                // If it cannot be opened, the failed download is reported and nothing is written.
+                val parcelFileDescriptor: ParcelFileDescriptor? = try {
+                    contentResolver.openFileDescriptor(uri, "w")
+                } catch (e: FileNotFoundException) {
+                    ToastUtil.makeErrorText(this, R.string.wp_file_download_error, Toast.LENGTH_SHORT).show()
+                    return
+                } catch (e: SecurityException) {
+                    ToastUtil.makeErrorText(this, R.string.wp_file_download_error, Toast.LENGTH_SHORT).show()
+                    return
+                }
                 // data is a mutable property, so it is not smart-cast after the null check; the
                 // assertion relies on nothing clearing it before this call.
                 DeviceUtil.writeDataToFile(parcelFileDescriptor, data!!)
