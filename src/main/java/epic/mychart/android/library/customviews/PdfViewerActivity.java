@@ -87,7 +87,8 @@ public class PdfViewerActivity extends MediaDownloadActivity {
             //Fill the byte array
             try {
                 // A read failure leaves data null, which makes downloadFile do nothing.
-                data = DeviceUtil.fileToByteArray(new File(fileUri.getPath()));
+                if (fileUri != null)
+                    data = DeviceUtil.fileToByteArray(new File(fileUri.getPath()));
             } catch (IOException e){
             }
 
