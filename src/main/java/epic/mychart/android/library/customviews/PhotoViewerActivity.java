@@ -152,7 +152,12 @@ public class PhotoViewerActivity extends MediaDownloadActivity
             // Second pass: inJustDecodeBounds was cleared just above, so this decode returns
             // pixels rather than only the sizes that getBoundsForImage filled in.
             FileInputStream inputStream = new FileInputStream(f);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            } finally {
+                inputStream.close();
+            }
 
             // Set the bitmap.
             imageView.setImageBitmap(bitmap);
