@@ -42,6 +42,10 @@ public final class DocumentService {
                     public void onWebServiceComplete(DocumentResponse result) {
                         // With no listener, the response is still fetched but then dropped.
                         if (onGetDocumentListener != null) {
+                            if (result.getAttachment() == null) {
+                                onGetDocumentListener.onDocumentNotLoaded(null);
+                                return;
+                            }
                             result.getAttachment().setExtension(result.getAttachment().getExtension());
                             // An attachment without data is reported as not loaded with a null
                             // exception, so onDocumentNotLoaded must accept null.
