@@ -57,11 +57,11 @@ public class DayWeekMonthYearFragment extends MyChartFragment {
     //region Constructors
 
     public static DayWeekMonthYearFragment newInstance(DayWeekMonthYear defaultDayWeekMonthYear) {
-        // The argument holds a tab position, not the value. onCreate maps it back with the same
-        // right-to-left flag.
+        // The argument holds a left-to-right tab position, not the value. onCreate maps it back with
+        // the same left-to-right flag.
         DayWeekMonthYearFragment frag = new DayWeekMonthYearFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_DEFAULT_WHICH, defaultDayWeekMonthYear.getPosition(LocaleUtil.isRightToLeft(frag.getContext())));
+        args.putInt(ARG_DEFAULT_WHICH, defaultDayWeekMonthYear.getPosition(false));
         frag.setArguments(args);
         return frag;
     }
@@ -100,7 +100,7 @@ public class DayWeekMonthYearFragment extends MyChartFragment {
         _isRightToLeft = LocaleUtil.isRightToLeft(getContext());
         Bundle args = getArguments();
         if(args != null) {
-            _default = DayWeekMonthYear.get(args.getInt(ARG_DEFAULT_WHICH), _isRightToLeft);
+            _default = DayWeekMonthYear.get(args.getInt(ARG_DEFAULT_WHICH), false);
         }
         _today = new Date();
     }
