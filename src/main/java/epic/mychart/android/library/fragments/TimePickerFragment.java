@@ -244,7 +244,10 @@ public class TimePickerFragment extends DialogFragment implements DialogInterfac
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getArguments().clear();
+        Bundle args = getArguments();
+        if (args != null) {
+            args.clear();
+        }
     }
 
     public interface ITimePickerListener {
