@@ -108,7 +108,7 @@ public class AuthenticateResponse implements IPEUser, IWPUser, IParcelable
     private String _bannerLogoFileName;
     private String _nowContextId;
 
-    public Parcelable.Creator<AuthenticateResponse> CREATOR = new Parcelable.Creator<AuthenticateResponse>()
+    public static final Parcelable.Creator<AuthenticateResponse> CREATOR = new Parcelable.Creator<AuthenticateResponse>()
     {
         @Override
         public AuthenticateResponse createFromParcel(Parcel source)
