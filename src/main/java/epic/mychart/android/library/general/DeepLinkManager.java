@@ -300,7 +300,7 @@ public class DeepLinkManager {
         //Clears the baseurl and includes the actual url.
         if (StringUtil.usLowerCase(deepLinkUrl).startsWith(EpicHttpDirectUrl) && StringUtil.usLowerCase(deepLinkUrl).contains("url=")) {
             queryParameters = new ArrayList<Parameter>();
-            queryParameters.add(new Parameter("url", deepLinkUrl.substring(deepLinkUrl.indexOf("url=")+4)));
+            queryParameters.add(new Parameter("url", deepLinkUrl.substring(StringUtil.usLowerCase(deepLinkUrl).indexOf("url=")+4)));
         }
 
         if (feature == BaseFeatureType.GENERIC_MO_JUMP) {
@@ -721,9 +721,12 @@ public class DeepLinkManager {
         } else if (feature == BaseFeatureType.UNSUPPORTED) {
             return DeepLinkLaunchResult.LaunchFailedUnsupported;
         } else if(feature == BaseFeatureType.LOGOUT) {
-            // This needs the QUERY_PARAMETERS extra set by processQueryParameters. An intent built
-            // without it gives a null list here.
+            // This reads the QUERY_PARAMETERS extra set by processQueryParameters. An intent built
+            // without it is treated as having no parameters.
             ArrayList<Parameter> params = activityIntent.getParcelableArrayListExtra(DeepLinkManager.QUERY_PARAMETERS);
+            if (params == null) {
+                params = new ArrayList<>();
+            }
             for(Parameter parameter : params) {
                 if("contactverification".equals(parameter.getName())) {
                     //contactverification shows an alert to the user stating the logout reason
