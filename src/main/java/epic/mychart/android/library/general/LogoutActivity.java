@@ -104,6 +104,12 @@ public class LogoutActivity extends PostLoginMyChartActivity {
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(_logoutBroadcastReceiver, logoutFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(_logoutBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Back is swallowed so the user cannot leave mid-logout; only the finish broadcast closes this
      * screen.
