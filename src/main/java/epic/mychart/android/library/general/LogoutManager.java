@@ -61,6 +61,7 @@ public class LogoutManager {
             // any existing app state (like UI) and redirect the user back to the login screen if
             // it has to.
             onFinishLogout();
+            return;
         }
 
         // Armed before any asynchronous step. new Handler() binds to the calling thread's Looper,
