@@ -306,6 +306,7 @@ public class MyChartBrandingConfiguration {
      */
     public static int getDefaultColorForPerson(Context context, IPEPerson person) {
         int context_index = ContextProvider.get().getContext(Session.getServer(),Session.getUser()).getPersonList().indexOf(person);
+        context_index = Math.max(context_index, 0);
         int[] colors = getColorsForPeople(context);
         // Positions wrap around the seven person colors: index 0 and index 7 both get
         // PERSON_COLOR_1, and index 8 gets PERSON_COLOR_2. The position comes from the person list
@@ -314,6 +315,7 @@ public class MyChartBrandingConfiguration {
     }
     public static int getDefaultTextColorForPerson(Context context, IPEPerson person) {
         int context_index = ContextProvider.get().getContext(Session.getServer(),Session.getUser()).getPersonList().indexOf(person);
+        context_index = Math.max(context_index, 0);
         int[] textColors = getTextColorsForPeople(context);
         return textColors[context_index % textColors.length];
     }
