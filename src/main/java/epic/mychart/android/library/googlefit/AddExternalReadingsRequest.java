@@ -1,5 +1,7 @@
 package epic.mychart.android.library.googlefit;
 
+import android.text.TextUtils;
+
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType;
@@ -198,7 +200,7 @@ public final class AddExternalReadingsRequest {
             if (!StringUtils.isNullOrWhiteSpace(reading.getOriginDataSourceId())) {
                 builder.append("<KeyValueOfstringstring xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/Arrays\">");
                 builder.append("<Key>OriginalSource</Key><Value>");
-                builder.append(reading.getOriginDataSourceId());
+                builder.append(TextUtils.htmlEncode(reading.getOriginDataSourceId()));
                 builder.append("</Value>");
                 builder.append("</KeyValueOfstringstring>");
             }
