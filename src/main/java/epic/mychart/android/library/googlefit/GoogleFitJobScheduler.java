@@ -247,10 +247,11 @@ public final class GoogleFitJobScheduler {
      */
     public void cancelJobScheduler() {
         // The job is cancelled whichever patient owns it, since every job shares one ID.
+        String linkId = getLinkId();
         if (this.hasPendingJob()) {
             _googleFitJobScheduler.cancel(_googleFitJobSchedulerId);
         }
-        ThisDevice.removeGoogleFitAccessToken(getLinkId());
+        ThisDevice.removeGoogleFitAccessToken(linkId);
     }
 
     /**
