@@ -671,6 +671,9 @@ public class GoogleFitLinksFragment extends MyChartFragment {
 
         if (account != null) {
             handleSignInAccount(account, true);
+        } else {
+            _connectionSwitch.setChecked(false);
+            _rootView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1228,36 +1231,36 @@ public class GoogleFitLinksFragment extends MyChartFragment {
                 if (linkedDeviceList.isEmpty()) {
                     _linkedDevicesHeader.setVisibility(View.GONE);
                 }
+
+                // Remove from view
+                rowViewToRemove.animate()
+                        .translationXBy(-rowViewToRemove.getWidth())
+                        .setDuration(500)
+                        .setListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationStart(Animator animation) {
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                _linkedDevicesRoot.removeView(rowViewToRemove);
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animation) {
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animation) {
+                            }
+                        });
             }
 
             @Override
             public void onFailed(CallInformation callInformation) {
-
+                onWebServiceTaskFailed(callInformation, true);
             }
         });
-
-        // Remove from view
-        rowViewToRemove.animate()
-                .translationXBy(-rowViewToRemove.getWidth())
-                .setDuration(500)
-                .setListener(new Animator.AnimatorListener() {
-                    @Override
-                    public void onAnimationStart(Animator animation) {
-                    }
-
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        _linkedDevicesRoot.removeView(rowViewToRemove);
-                    }
-
-                    @Override
-                    public void onAnimationCancel(Animator animation) {
-                    }
-
-                    @Override
-                    public void onAnimationRepeat(Animator animation) {
-                    }
-                });
     }
 
     //endregion
