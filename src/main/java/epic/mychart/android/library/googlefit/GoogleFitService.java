@@ -276,7 +276,7 @@ public final class GoogleFitService {
     private static void sendReadings(final String serverUrl, final String deviceId, final List<AddExternalReadingsRequest> requests,
                                      final int index, final IOnAddGoogleFitReadingsListener listener) {
         if (index >= requests.size()) {
-            listener.onFinished(requests.isEmpty() ? GoogleFitSyncResult.FAILED : GoogleFitSyncResult.SUCCESS);
+            listener.onFinished(GoogleFitSyncResult.SUCCESS);
             return;
         }
 
