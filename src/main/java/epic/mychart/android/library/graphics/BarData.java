@@ -36,6 +36,9 @@ public class BarData extends GraphData {
 
     BarData(BarData copy) {
         this(copy.getName(), copy._data, copy.getDecimals());
+        for (int i = 0; i < _data.length; i++) {
+            _data[i] = new GraphText(_data[i].getRawValue(), _data[i].getDisplayText());
+        }
     }
 
     @Override
