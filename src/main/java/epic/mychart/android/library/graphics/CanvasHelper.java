@@ -41,9 +41,9 @@ abstract class CanvasHelper {
     }
 
     private void initRawMinAndMax() {
-        _rawMaxX = Double.MIN_VALUE;
+        _rawMaxX = -Double.MAX_VALUE;
         _rawMinX = Double.MAX_VALUE;
-        _rawMaxY = Double.MIN_VALUE;
+        _rawMaxY = -Double.MAX_VALUE;
         _rawMinY = Double.MAX_VALUE;
     }
 
@@ -252,7 +252,7 @@ abstract class CanvasHelper {
     }
 
     double getDrawingAreaLogicalMiddleY() {
-        return _logicalPaddingBottom + _logicalHeight / 2;
+        return _logicalPaddingBottom + getDrawingAreaLogicalHeight() / 2;
     }
 
     double getRatioOfPosition(float deviceX) {
