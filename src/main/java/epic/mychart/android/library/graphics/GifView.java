@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +53,11 @@ public class GifView extends View {
      * Our gif listener for any callbacks for animation events
      */
     private IGifListener _gifListener;
+
+    /**
+     * Whether the listener has already been told that the current gif is complete
+     */
+    private boolean _gifCompleteNotified;
 
     /**
      * Interface for the listener to keep track of animation state
@@ -158,7 +164,14 @@ public class GifView extends View {
             @Override
             protected Movie doInBackground(InputStream... params) {
                 // Decode the gif based on the raw resource passed in
-                return Movie.decodeStream(params[0]);
+                try {
+                    return Movie.decodeStream(params[0]);
+                } finally {
+                    try {
+                        params[0].close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             // This runs on the UI thread, so the map, the current id and the playing movie are
@@ -187,6 +200,7 @@ public class GifView extends View {
     private void startPlayingMovie(Movie gifMovie) {
 
         _gifMovie = gifMovie;
+        _gifCompleteNotified = false;
         // Playback time is measured from this moment, so a newly started gif always begins at time
         // zero.
         _startTime = SystemClock.uptimeMillis();
@@ -211,6 +225,7 @@ public class GifView extends View {
             // 100x100 movie give factors 3 and 2, so the movie draws at 200x200 from the top-left
             // corner.
             float toScale = Math.min(scaleX, scaleY);
+            canvas.save();
             canvas.scale(toScale, toScale);
 
             // Draw to canvas
@@ -240,7 +255,8 @@ public class GifView extends View {
             // 0. Any negative value other than REPEAT_LOOP completes after the first pass.
             if (_repeatCount <= 0 && _repeatCount != REPEAT_LOOP) {
                 // We are done playing and not looping anymore. Stop the gif
-                if (notifyListener) {
+                if (notifyListener && !_gifCompleteNotified) {
+                    _gifCompleteNotified = true;
                     if (_gifListener != null) {
                         _gifListener.onGifComplete(_gifResourceId);
                     }
