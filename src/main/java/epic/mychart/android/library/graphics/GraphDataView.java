@@ -466,8 +466,8 @@ public class GraphDataView extends View {
         // Shrink the text until it fits within the canvas
         float rawTextWidth = 0, textWidth = 0;
         // The text size drops by one per pass while the full text width exceeds the space on
-        // either side of xCoord. The smallest size tried is 8, and the paint keeps the last size
-        // tried.
+        // either side of xCoord. The smallest size tried is 8, and the text is drawn at the last
+        // size tried before the paint's original size is restored.
         do {
             _textPaint.setTextSize(curTextSize);
 
@@ -481,6 +481,7 @@ public class GraphDataView extends View {
         // The paint uses CENTER alignment, so drawing at xCoord minus half the width puts the
         // text's right edge at xCoord.
         canvas.drawText(text, xCoord - rawTextWidth, yCoord, _textPaint);
+        _textPaint.setTextSize(originalTextSize);
     }
 
     /**
