@@ -178,9 +178,9 @@ public class HourlyTrendGraph extends GraphDataView
                 drawBar(canvas, x, low, high, lightNormalColor);
             }
 
-            // The caps are drawn separately. If the alteredHigh is not 0 then it's been changed, so pass that in instead. Same goes for alteredLow.
-            drawHalfCircle(canvas, x, alteredHigh == 0 ? high : alteredHigh, true, normalHighColor ? lightNormalColor : lightAbnormalColor);
-            drawHalfCircle(canvas, x, alteredLow == 0 ? low : alteredLow, false, normalLowColor ? lightNormalColor : lightAbnormalColor);
+            // The caps are drawn separately. If the high cap is not normal then alteredHigh has been set, so pass that in instead. Same goes for alteredLow.
+            drawHalfCircle(canvas, x, normalHighColor ? high : alteredHigh, true, normalHighColor ? lightNormalColor : lightAbnormalColor);
+            drawHalfCircle(canvas, x, normalLowColor ? low : alteredLow, false, normalLowColor ? lightNormalColor : lightAbnormalColor);
 
             // And the mean dot color changes based on whether the mean value lies outside the warning range.
             boolean abnormalMean = (_dataSet.isWarningMaxYSet() && tmhTrendDataPoint.getMeanValue() > _dataSet.getWarningMaxY())
