@@ -53,11 +53,11 @@ abstract class CanvasHelper {
 
     public void applyWarningYRangeToMinMax(GraphData[] graphDataArr) {
         for (GraphData graphData : graphDataArr) {
-            if (graphData.isWarningMaxYSet()) {
+            if (graphData != null && graphData.isWarningMaxYSet()) {
                 setRawMaxY(graphData.getWarningMaxY());
             }
 
-            if (graphData.isWarningMinYSet()) {
+            if (graphData != null && graphData.isWarningMinYSet()) {
                 setRawMinY(graphData.getWarningMinY());
             }
         }

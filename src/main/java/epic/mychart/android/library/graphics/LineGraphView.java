@@ -117,7 +117,7 @@ public class LineGraphView extends GraphDataView
             return false;
 
         for (DataSet dataSet : _dataSets)
-            if (!dataSet.isEmpty())
+            if (dataSet != null && !dataSet.isEmpty())
                 return true;
 
         return false;
