@@ -168,8 +168,9 @@ public class HealthAdvisoriesActivity extends TitledMyChartActivity {
     protected boolean unpackNonConfigurationInstance(Object nci) {
         List<HealthAdvisory> parcelableWrapper = (List<HealthAdvisory>) nci;
         if (parcelableWrapper != null) {
-            // Only the section lists are rebuilt from the flat saved list here.
+            // The section lists and the flat row list are rebuilt from the saved list here.
             triage(parcelableWrapper);
+            setUpAllItemsList();
             _stateRestored = true;
         }
         // Returns false when nothing was saved, so the data still has to be loaded.
@@ -206,6 +207,9 @@ public class HealthAdvisoriesActivity extends TitledMyChartActivity {
         if (_allItemsWithHeaders.isEmpty()) {
             _emptyView.setVisibility(View.VISIBLE);
         } else {
+            if (_recyclerView.getAdapter() == null) {
+                setupViews();
+            }
             _recyclerView.setVisibility(View.VISIBLE);
         }
     }
