@@ -67,7 +67,7 @@ class MarkCompleteResponse implements IParcelable
         parcel.writeStringList(_errorCodes);
     }
 
-    public Parcelable.Creator<MarkCompleteResponse> CREATOR = new Parcelable.Creator<MarkCompleteResponse>()
+    public static final Parcelable.Creator<MarkCompleteResponse> CREATOR = new Parcelable.Creator<MarkCompleteResponse>()
     {
         @Override
         public MarkCompleteResponse createFromParcel(Parcel parcel) {return new MarkCompleteResponse(parcel);}
