@@ -43,7 +43,8 @@ public class HealthIssue implements IParcelable {
     }
 
     /**
-     * Reads name and then date, matching the order in writeToParcel. Any change to one method must
+     * Reads name, date, id, org info, code list and primary code flag, matching the order in
+     * writeToParcel. Any change to one method must
      * be mirrored in the other.
      */
     public HealthIssue(Parcel in) {
@@ -51,6 +52,14 @@ public class HealthIssue implements IParcelable {
         long date = in.readLong();
         if (date != -1) {
             _date = new Date(date);
+        }
+        _id = in.readString();
+        _orgInfo = new ArrayList<>();
+        in.readList(_orgInfo, OrganizationInfo.class.getClassLoader());
+        _codeList = new ArrayList<>();
+        in.readList(_codeList, HealthIssueCode.class.getClassLoader());
+        if (in.readInt() == 1) {
+            generatePrimaryCode();
         }
     }
 
@@ -177,6 +186,10 @@ public class HealthIssue implements IParcelable {
         // -1 stands for a null date, and the Parcel constructor checks for it. The default
         // constructor's epoch date is written as 0.
         out.writeLong(date);
+        out.writeString(_id);
+        out.writeList(_orgInfo);
+        out.writeList(_codeList);
+        out.writeInt(_primaryLinkingCode != null ? 1 : 0);
     }
 
     @Override
