@@ -72,6 +72,13 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
                         new IntentFilter("epic.mychart.android.library.utilities.COMMUNITY_CONNECTION_UPDATE"));
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(_broadcastReceiver);
+        super.onDestroy();
+    }
+
     private void setupTabs()
     {
         int defaultTabBarItemColor = AndroidApi.getColor(this, R.color.wp_TabBarItemColor);
