@@ -251,10 +251,12 @@ public abstract class HealthSummaryFragment<T> extends MyChartFragment implement
 
     private void refreshH2GErrorBanner() {
         if (_failedOrgs == null) {
+            _h2gErrorContainer.setVisibility(View.GONE);
             return;
         }
 
         if (_failedOrgs.size() == 0) {
+            _h2gErrorContainer.setVisibility(View.GONE);
             return;
         }
 
