@@ -121,6 +121,7 @@ public class HealthSummaryViewHolder extends RecyclerView.ViewHolder {
     public void setupInlineEducationView(IInlineEducationSource inlineEducationSource, PatientContext patientContext, IComponentHost componentHost, @NonNull FragmentActivity activity) {
         // The view shows only when a source exists and the view accepts it. Only then does tapping
         // the whole title container open the education content.
+        _titleContainer.setOnClickListener(null);
         if (inlineEducationSource.hasEducationSource()) {
             if (_inlineEducationView.setInlineEducationSource(inlineEducationSource, componentHost, patientContext, null, activity)) {
                 _titleContainer.setOnClickListener(new View.OnClickListener() {
