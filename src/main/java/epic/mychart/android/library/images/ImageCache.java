@@ -1,5 +1,6 @@
 package epic.mychart.android.library.images;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.LruCache;
 
@@ -14,8 +15,8 @@ public class ImageCache {
     /** Pre-calculated cache size in kilobytes, based on a size relative to the maximum heap size. */
     private static final int MAX_MEMORY =(int) (Runtime.getRuntime().maxMemory() / 1024);
     /**
-     * LruCache counts each entry as 1 unless sizeOf is overridden, so this limit caps the number
-     * of images. For example, a 256 MB heap gives MAX_MEMORY 262144 and CACHE_SIZE 32768.
+     * sizeOf is overridden to count each entry in kilobytes, so this limit caps the memory used
+     * by images. For example, a 256 MB heap gives MAX_MEMORY 262144 and CACHE_SIZE 32768.
      */
     private static final int CACHE_SIZE = MAX_MEMORY / 8;
 
@@ -23,7 +24,13 @@ public class ImageCache {
      * The cache is static and shared by every organization in the process; the org prefix in each
      * key keeps entries apart.
      */
-    private static LruCache<String, BitmapDrawable> sCache = new LruCache<String, BitmapDrawable>(CACHE_SIZE);
+    private static LruCache<String, BitmapDrawable> sCache = new LruCache<String, BitmapDrawable>(CACHE_SIZE) {
+        @Override
+        protected int sizeOf(String key, BitmapDrawable value) {
+            Bitmap bitmap = value.getBitmap();
+            return bitmap == null ? 1 : bitmap.getByteCount() / 1024;
+        }
+    };
 
     public static BitmapDrawable getCachedImage(String cacheKey) {
         // LruCache.get throws on a null key, so callers must pass a non-null key.
