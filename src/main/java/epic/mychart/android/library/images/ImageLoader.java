@@ -114,6 +114,13 @@ public class ImageLoader {
             return;
         }
 
+        if (!isValidSource((IImageSource) imageSource)) {
+            if(listener != null) {
+                listener.onImageLoadFailed(imageSource);
+            }
+            return;
+        }
+
         loadImageFromUrl(context, imageSource, listener, true, MAX_PROVIDER_IMAGE_SIZE);
     }
 
