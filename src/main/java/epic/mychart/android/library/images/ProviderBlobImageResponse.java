@@ -93,9 +93,10 @@ public class ProviderBlobImageResponse implements IParcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Requires that a ProviderPhoto element was parsed; a null array throws here.
-        dest.writeInt(_providerPhoto.length);
-        dest.writeByteArray(_providerPhoto);
+        // A missing ProviderPhoto element is written as an empty array.
+        byte[] photo = _providerPhoto != null ? _providerPhoto : new byte[0];
+        dest.writeInt(photo.length);
+        dest.writeByteArray(photo);
         dest.writeString(_providerPhotoBase64);
     }
 
