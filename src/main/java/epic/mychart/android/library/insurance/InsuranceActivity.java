@@ -121,7 +121,7 @@ public class InsuranceActivity extends TitledMyChartActivity {
             idCard = container.idCard;
 
             // Unpacked data counts as ready, so isDataReady holds without a new fetch.
-            isDataUnpacked = true;
+            isDataUnpacked = coverages != null;
         }
         return isDataUnpacked;
     }
