@@ -185,9 +185,10 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
     private static PendingIntent getAlarmPendingIntent(Context context, MonitoredForArrivalAppointment appt) {
         Intent receiverIntent = new Intent(context, AppointmentArrivalMonitoringManager.class);
         receiverIntent.putExtra(APPT_INTENT_KEY, appt.getEncryptedInfoString());
+        receiverIntent.setAction(AppointmentArrivalMonitoringManager.class.getName() + "." + appt.getCsn());
 
-        // Each appointment gets its own request code, so alarms don't overwrite each other and
-        // cancelSingleAlarm rebuilds the same PendingIntent. The cast happens before %, so the
+        // The action carries the CSN, so each appointment's alarm is distinct, alarms don't overwrite
+        // each other and cancelSingleAlarm rebuilds the same PendingIntent. The cast happens before %, so the
         // long is cut to its low 32 bits first. For example, CSN 4294967297 gives 1. A CSN that
         // isn't numeric throws.
         int apptUniqueInt = (int) Long.parseLong(appt.getCsn()) % Integer.MAX_VALUE;
