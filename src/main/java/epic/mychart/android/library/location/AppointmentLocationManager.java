@@ -225,6 +225,9 @@ public final class AppointmentLocationManager {
             return;
         }
 
+        // The listener is stored before the early exits, so every exit below reports to callback.
+        sAppointmentArrivalUpdateCallback = callback;
+
         //Signed out cleanup
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
             // Ending signed out reports null but leaves any existing monitoring in place.
@@ -270,10 +273,6 @@ public final class AppointmentLocationManager {
             setArrivedAppointment(null);
         }
 
-        // The listener is stored only after the early exits. Exits above it report to the listener
-        // already stored (the no-op default after a reset), not to callback.
-        sAppointmentArrivalUpdateCallback = callback;
-
         //Check feature enablement
         if (LocationUtil.isAppointmentArrivalBaseSetupEnabled(context)) {
             //Turn on location updates
@@ -317,8 +316,7 @@ public final class AppointmentLocationManager {
                     // If successful
                     @Override
                     public void onFutureAppointmentsLoaded(String responseString) {
-                        // A parse error is swallowed. That patient counts as having no
-                        // appointments, and the load can still succeed.
+                        // A parse error marks the load as failed, like an unsuccessful call.
                         try {
                             // Create a list of appointments from response
                             final AppointmentListResult apptResult = new AppointmentListResult();
@@ -330,6 +328,7 @@ public final class AppointmentLocationManager {
                             // Add the completed appointment list for the patient to the map
                             upcomingAppointmentsList.addAll(apptResult.getAppointments());
                         } catch (XmlPullParserException | IOException ignored) {
+                            hasApiError.set(true);
                         }
                         //Update the completion counter
                         int currentCompletionCounter = completionCounter.incrementAndGet();
