@@ -75,8 +75,8 @@ public class AppointmentMonitoringDebugAdapter extends RecyclerView.Adapter<Appo
     public void onBindViewHolder(ViewHolder holder, int position) {
         //guard against mismatches in sizes that could happen
         if(position >= _monitoredForArrivalAppointments.size()) {
-            // Holders are recycled, so each early return leaves the row showing whatever an
-            // earlier binding put there.
+            // Holders are recycled, so returning here or on a null entry leaves the row showing
+            // whatever an earlier binding put there.
             return;
         }
         MonitoredForArrivalAppointment lCurrent = _monitoredForArrivalAppointments.get(position);
@@ -98,9 +98,19 @@ public class AppointmentMonitoringDebugAdapter extends RecyclerView.Adapter<Appo
         }
         //set up data for regions monitored directly via geolocation regions
         else {
-            // Rows that use neither beacons nor a geofence are left unbound, with recycled content
-            // and no icon change.
+            // Rows that use neither beacons nor a geofence are cleared, with no icon and no text.
             if(!LocationUtil.willUseGeolocationAppointmentArrival(lCurrent) || lCurrent.getMyChartGeofence() == null) {
+                holder.regionTypeIcon.setImageDrawable(null);
+                holder.firstIdentifierLabel.setText("");
+                holder.secondIdentifierLabel.setText("");
+                holder.thirdIdentifierLabel.setText("");
+                holder.firstIdentifierValue.setText("");
+                holder.secondIdentifierValue.setText("");
+                holder.thirdIdentifierValue.setText("");
+                holder.windowStartTime.setText("");
+                holder.windowEndTime.setText("");
+                holder.CSN.setText("");
+                holder.orgId.setText("");
                 return;
             }
             holder.regionTypeIcon.setImageResource(R.drawable.wp_icon_location);
