@@ -85,6 +85,7 @@ public class LocationGoogleApiBridge implements GoogleApiClient.ConnectionCallba
         if (PermissionUtil.checkPermission(_baseContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (!_googleClientApi.isConnected()) {
                 _googleClientApi.connect();
+                return;
             }
 
             //request the most recent location from the OS
