@@ -436,8 +436,14 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
         }
 
         String[] locationPermissions;
-        // Q and above request background location together with fine location in one request.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // Q requests background location together with fine location in one request. R and above
+        // request fine location first and background location in a separate, later request.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && !PermissionUtil.checkPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            locationPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            locationPermissions = new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Request both Fine Location and Background Location permissions
             locationPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
         } else {
@@ -450,6 +456,13 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
                 new PermissionUtil.IRequestPermissionListener() {
                     @Override
                     public void onAllPermissionsGranted() {
+                        // On R and above, background location is requested once fine location is granted
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                                && getContext() != null
+                                && !PermissionUtil.checkPermission(getContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                            requestLocationPermissions();
+                            return;
+                        }
                         // Permissions granted; Location Services still need to be verified
                         checkLocationServices(true);
                     }
