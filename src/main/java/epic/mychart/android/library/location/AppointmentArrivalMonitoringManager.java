@@ -194,7 +194,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
         int apptUniqueInt = (int) Long.parseLong(appt.getCsn()) % Integer.MAX_VALUE;
         // FLAG_CANCEL_CURRENT replaces any earlier intent with this code, so the extras are always
         // current.
-        return PendingIntent.getBroadcast(context, apptUniqueInt, receiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, apptUniqueInt, receiverIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // AlarmManager starts arrival monitoring period at start of location monitoring period
@@ -243,7 +243,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
             receiverIntent.putExtra(APPT_INTENT_KEY, appt.getEncryptedInfoString());
         }
         receiverIntent.putExtra(APPT_INTENT_SNOOZED_KEY, true);
-        return PendingIntent.getBroadcast(context, SNOOZE_PENDING_INTENT_IDENTIFIER, receiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, SNOOZE_PENDING_INTENT_IDENTIFIER, receiverIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // Boundary function to the AppointmentArrivalService

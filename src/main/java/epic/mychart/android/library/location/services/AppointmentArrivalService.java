@@ -72,6 +72,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
             UPDATE_INTERVAL_IN_MILLISECONDS / 2;
 
     private TimerTask _currentEndServiceTimerTask;
+    private Timer _endServiceTimer;
     private Notification _notification;
     private BeaconManager _beaconManager;
     /**
@@ -187,7 +188,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
     {
         _fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         // Results are ignored. Updates are only requested from buildFence and removed when the end
-        // timer fires.
+        // timer fires or the service is destroyed.
         _locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -275,7 +276,11 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
                 _currentEndServiceTimerTask.cancel();
             }
 
+            if(_endServiceTimer != null) {
+                _endServiceTimer.cancel();
+            }
             Timer t = new Timer();
+            _endServiceTimer = t;
             _currentEndServiceTimerTask = createTimerTask();
             Date d = new Date(appointmentStartDateMillis);
             // A start time already in the past makes Timer run the task immediately.
@@ -472,6 +477,12 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
             _currentEndServiceTimerTask.cancel();
             _currentEndServiceTimerTask = null;
         }
+        if(_endServiceTimer != null)
+        {
+            _endServiceTimer.cancel();
+            _endServiceTimer = null;
+        }
+        _fusedLocationClient.removeLocationUpdates(_locationCallback);
 
         if(_beaconManager != null)
         {
@@ -495,7 +506,11 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
         intent.putExtra("appt", appt.getEncryptedInfoString());
         // We use FLAG_UPDATE_CURRENT so that we get the same pending intent back when
         // calling addgeofences
-        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flags |= PendingIntent.FLAG_MUTABLE;
+        }
+        return PendingIntent.getBroadcast(this, 0, intent, flags);
     }
 
     private void buildFence(MonitoredForArrivalAppointment appt) {
