@@ -257,21 +257,21 @@ public class MedRefillActivity extends TitledMyChartActivity implements DatePick
 
     private void findViews() {
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
-        if(theme == null)
-            return;
-
-        int backgroundColor = theme.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR);
-        findViewById(R.id.medicationRefillRoot).setBackgroundColor(backgroundColor);
+        Integer backgroundColor = theme != null ? theme.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR) : null;
+        if (backgroundColor != null)
+            findViewById(R.id.medicationRefillRoot).setBackgroundColor(backgroundColor);
 
         _medicationsSectionHeader = (TextView)findViewById(R.id.medicationrefill_medsheader);
         if (_medicationsSectionHeader != null) {
-            _medicationsSectionHeader.setBackgroundColor(backgroundColor);
+            if (backgroundColor != null)
+                _medicationsSectionHeader.setBackgroundColor(backgroundColor);
             _medicationsSectionHeader.setTextColor(_selectableColor);
         }
 
         _optionsSectionHeader = (TextView)findViewById(R.id.medicationrefill_optionsheader);
         if (_optionsSectionHeader != null) {
-            _optionsSectionHeader.setBackgroundColor(backgroundColor);
+            if (backgroundColor != null)
+                _optionsSectionHeader.setBackgroundColor(backgroundColor);
             _optionsSectionHeader.setTextColor(_selectableColor);
         }
 
@@ -1879,10 +1879,10 @@ public class MedRefillActivity extends TitledMyChartActivity implements DatePick
 
             if (_pickupDateCalendar.before(now)) {
                 //Prompt to pick a date in the future.
-                _dismissReason = dialogDismissReason.LAUNCHANOTHERDIALOG;
-                // The flag is set before the new picker opens, so the dismissal of the current one
-                // skips the restore.
                 launchDatePicker(true);
+                // The flag is set after launchDatePicker, which resets it, so the dismissal of the
+                // current one skips the restore.
+                _dismissReason = dialogDismissReason.LAUNCHANOTHERDIALOG;
             } else {
                 //They chose a future date, we're good to go.
                 //Show the user the time picker.
