@@ -219,7 +219,7 @@ public class MedRefillPharmaciesListAdapter extends ArrayAdapter<Pharmacy> {
                         // relies on it.
                         _freeTextPharmacyEntered = true;
                         String newPharmacy = view.getText().toString();
-                        if (newPharmacy.length() > 0) {
+                        if (!StringUtils.isNullOrWhiteSpace(newPharmacy)) {
                             setSelectedIndex();
                             // On SDK levels below 21 the list is not redrawn here, so radio
                             // buttons can stay checked until the next refresh.
@@ -249,7 +249,7 @@ public class MedRefillPharmaciesListAdapter extends ArrayAdapter<Pharmacy> {
     public void dialogDonePressed() {
         if (_newPharmacyEdit != null && _freeTextPharmacyEntered) {
             String newPharmacy = _newPharmacyEdit.getText().toString();
-            if (newPharmacy.length() > 0) {
+            if (!StringUtils.isNullOrWhiteSpace(newPharmacy)) {
                 setSelectedIndex();
                 _newPharmacyEdit.setText(newPharmacy);
             }
