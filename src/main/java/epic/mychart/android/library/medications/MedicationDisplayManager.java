@@ -46,7 +46,7 @@ public final class MedicationDisplayManager
         //  If we can display patient friendly names, use them, otherwise, use standard common name + strength info
         if (Session.isFeatureAvailable2016(AuthenticateResponse.Available2016Features.PATIENT_FRIENDLY_NAME))
         {
-            if (mMedication.getPatientFriendlyNames().size() > 1)
+            if (mMedication.getPatientFriendlyNames().size() > 0)
             {
                 name = getPatientFriendlyName(mMedication.getPatientFriendlyNames(), 0, context);
             }
@@ -284,7 +284,7 @@ public final class MedicationDisplayManager
                 refillStatusTV.setCompoundDrawablePadding(padding);
 
                 //  Set the image within the TextView to display the icon
-                refillStatusTV.setCompoundDrawablesRelativeWithIntrinsicBounds(checkmark, null, null, null);
+                refillStatusTV.setCompoundDrawablesRelative(checkmark, null, null, null);
             }
 
             // The string and the color are both derived from the same pending status, so they stay
