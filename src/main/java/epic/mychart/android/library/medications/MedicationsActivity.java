@@ -132,6 +132,13 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
     };
 
     @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(_happyTogetherBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void doLoad()
     {
 
