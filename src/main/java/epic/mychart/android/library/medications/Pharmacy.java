@@ -347,7 +347,7 @@ public class Pharmacy implements IParcelable
         else if (isUserEntered())
         {
             // If the other one isn't given an ID
-            if (other.isUserEntered())
+            if (other.getID() != null && other.isUserEntered())
             {
                 // See if the names are the same.
                 return name.equalsIgnoreCase(other.getName());
