@@ -1309,7 +1309,9 @@ public class ComposeActivity extends TitledMyChartActivity
             case ViewerBox:
                 _viewersButton.callOnClick();
                 //continue with doing the same as to box below
-                _toButton.onClick(this, _toButton.getButton());
+                if (_toButton != null) {
+                    _toButton.onClick(this, _toButton.getButton());
+                }
                 break;
             case Nothing:
                 break;
@@ -1325,9 +1327,10 @@ public class ComposeActivity extends TitledMyChartActivity
         _messageView.setText(_messageView.getText() + _addedOriginal);
         //set the color of the message
         Spannable message = _messageView.getText();
-        // Index 2 is the length of ORIGINAL_MESSAGE_PREFIX; the color runs from there to the end
-        // of the text.
-        message.setSpan(new ForegroundColorSpan(AndroidApi.getColor(getResources(), R.color.wp_OriginalMessageText)), 2, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The color starts just after ORIGINAL_MESSAGE_PREFIX in the appended original and runs
+        // to the end of the text.
+        int originalStart = message.length() - _originalLength + ORIGINAL_MESSAGE_PREFIX.length();
+        message.setSpan(new ForegroundColorSpan(AndroidApi.getColor(getResources(), R.color.wp_OriginalMessageText)), originalStart, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void doDisplay() {
