@@ -74,7 +74,7 @@ public class CustomerServiceTopic implements Parcelable, IObject {
         }
 
         CustomerServiceTopic otherTopic = (CustomerServiceTopic) o;
-        return ID.equals(otherTopic.getID());
+        return ID == null ? otherTopic.getID() == null : ID.equals(otherTopic.getID());
     }
 
     @Override
