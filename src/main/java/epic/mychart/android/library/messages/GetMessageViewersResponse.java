@@ -28,8 +28,8 @@ public class GetMessageViewersResponse implements IParcelable {
 
     private ArrayList<MessageViewer> _viewers = new ArrayList<>(0);
     /**
-     * Both settings stay null until parse sees their tags. writeToParcel calls getType() on them,
-     * so parcelling before then throws NullPointerException.
+     * Both settings stay null until parse sees their tags. writeToParcel writes a null setting as
+     * UNSPECIFIED.
      */
     private MessageViewerSetting _setting;
     private ConfidentialitySetting _confidentiality;
@@ -127,8 +127,8 @@ public class GetMessageViewersResponse implements IParcelable {
     public void writeToParcel(Parcel parcel, int i) {
         // Keep this order in step with the Parcel constructor.
         parcel.writeTypedList(_viewers);
-        parcel.writeInt(_setting.getType());
-        parcel.writeInt(_confidentiality.getType());
+        parcel.writeInt(_setting == null ? MessageViewerSetting.UNSPECIFIED.getType() : _setting.getType());
+        parcel.writeInt(_confidentiality == null ? ConfidentialitySetting.UNSPECIFIED.getType() : _confidentiality.getType());
         parcel.writeString(_userWPR);
         parcel.writeString(_patientWPR);
     }
