@@ -138,7 +138,7 @@ public final class MessageService {
             // replaceFirst rewrites the first match counted from the start of the string. Example:
             // in "see <a href='u'>here</a> now" the anchor at 4 becomes "here" and the next search
             // starts at 8.
-            retVal = matcher.replaceFirst(replacementText);
+            retVal = matcher.replaceFirst(Matcher.quoteReplacement(replacementText));
             // The matcher must be pointed at the rewritten string, since every later offset is a
             // position in it.
             matcher.reset(retVal);
