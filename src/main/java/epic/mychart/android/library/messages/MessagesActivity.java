@@ -344,14 +344,23 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageFr
         super.onPostLoginActivityResult(requestCode, resultCode, intent);
 
         // Request code 733 is handled only when it succeeds and returns a data URI. The download
-        // goes to _fragment, which only the list-opened detail path assigns.
+        // goes to _fragment, or to the message fragment in the container when _fragment is not set.
         if(requestCode == 733 && resultCode == Activity.RESULT_OK) {
             Uri uri = null;
             if(intent != null) {
                 uri = intent.getData();
             }
             if(uri != null) {
-                _fragment.downloadAttachment(uri);
+                MessageFragment target = _fragment;
+                if(target == null) {
+                    Fragment current = getSupportFragmentManager().findFragmentById(R.id.wp_message_fragment_container);
+                    if(current instanceof MessageFragment) {
+                        target = (MessageFragment) current;
+                    }
+                }
+                if(target != null) {
+                    target.downloadAttachment(uri);
+                }
             }
         }
     }
