@@ -56,6 +56,8 @@ public class MessagesListFragment extends MyChartFragment {
 
     // boolean which tracks if there is already an active process fetching more data.
     private boolean _loadInProgress;
+    // Incremented on every load from scratch so that page responses from an earlier list are dropped.
+    private int _loadGeneration;
     private AlertDialog _ad;
     private final List<Message> _messages = new ArrayList<>();
     private MessageListAdapter _adapter;
@@ -197,6 +199,7 @@ public class MessagesListFragment extends MyChartFragment {
             return;
         }
         _messagesView.resetStatus();
+        _loadGeneration++;
         // This is set before the request so that scroll-to-bottom calls to loadMore are ignored
         // until the first page is processed. This method itself does not check the flag.
         _loadInProgress = true;
@@ -285,6 +288,7 @@ public class MessagesListFragment extends MyChartFragment {
     private void refreshH2GBanner() {
         // The banner is shown only when at least one organization failed to return messages.
         if (_failedOrgsForMessages.isEmpty()) {
+            _h2gErrorContainer.setVisibility(View.GONE);
             return;
         }
 
@@ -305,14 +309,18 @@ public class MessagesListFragment extends MyChartFragment {
 
     private void loadMore() {
         // prevent multiple requests from being sent out.
-        if(_loadInProgress) {
+        if(_loadInProgress || !_loadMore) {
             return;
         }
 
         _loadInProgress = true;
+        final int generation = _loadGeneration;
         MessageService.loadMessages(_nextMessage, _nextMessagesFromCommunity, _messageFolder, new MessageService.IOnMessagesLoadListener() {
             @Override
             public void onMessagesNotLoaded(CallInformation errorMessage) {
+                if (generation != _loadGeneration) {
+                    return;
+                }
                 UiUtil.showServerError(_messagesView);
                 _loadInProgress = false;
             }
@@ -320,6 +328,9 @@ public class MessagesListFragment extends MyChartFragment {
             @Override
             public void onMessagesLoaded(ObjectList<Message> messages, List<IncrementalLoadingTracker> incrementalLoadingTrackers,
                                          List<OrganizationInfo> failedOrgs) {
+                if (generation != _loadGeneration) {
+                    return;
+                }
                 // postLoadProcess ends the list with a null placeholder. It has to be removed
                 // before the next page is appended, or it would end up in the middle of the list
                 // and a second one would be added after the new page.
