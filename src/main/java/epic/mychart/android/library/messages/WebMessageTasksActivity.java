@@ -59,8 +59,8 @@ public class WebMessageTasksActivity extends JavaScriptWebViewActivity {
         if (this._organizationInfo == null) {
             this._organizationInfo = new OrganizationInfo("", "", false);
         }
-        this._buttonCode = getButtonCode(this._mode);
-        this._viewTitle = getViewTitle(this._mode);
+        this._buttonCode = getButtonCode(this._mode == null ? "" : this._mode);
+        this._viewTitle = getViewTitle(this._mode == null ? "" : this._mode);
         this._loader = findViewById(R.id.Loading_Container);
         // A blank mode has nothing to launch, so the screen finishes through the server-error
         // path.
