@@ -866,8 +866,8 @@ public class LegacyPersonalizeFragment extends MyChartFragment implements Dialog
         _deleteItem = getString(R.string.wp_fragment_patientinfo_deletephoto);
 
         //insert retain instanceable objects
-        _dialogFragment = (CustomDialogFragment) getChildFragmentManager().findFragmentByTag(TAG_FRAGMENT_DIALOG);
-        _progressFragment = (CustomDialogFragment) getChildFragmentManager().findFragmentByTag(TAG_FRAGMENT_PROGRESS);
+        _dialogFragment = (CustomDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_DIALOG);
+        _progressFragment = (CustomDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_PROGRESS);
     }
 
     @Override
