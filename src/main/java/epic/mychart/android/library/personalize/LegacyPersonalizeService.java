@@ -416,7 +416,7 @@ public final class LegacyPersonalizeService
                                                                  if(listener == null)
                                                                      return;
 
-                                                                 if(XmlUtil.getFirstInstanceOfTag(responseStr, "Status").equals("0"))
+                                                                 if("0".equals(XmlUtil.getFirstInstanceOfTag(responseStr, "Status")))
                                                                      listener.onFailed();
                                                                  else
                                                                      listener.onSucceeded();
