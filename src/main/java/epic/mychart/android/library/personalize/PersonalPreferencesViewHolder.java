@@ -67,6 +67,7 @@ public class PersonalPreferencesViewHolder extends RecyclerView.ViewHolder {
     private LinearLayout _colorPickerView;
     private List<ImageButton> _colorPickerButtons;
     private Button _changeShortcutsButton;
+    private TextWatcher _nicknameTextWatcher;
 
     PersonalPreferencesViewHolder(final Context context, View view) {
         super(view);
@@ -188,6 +189,7 @@ public class PersonalPreferencesViewHolder extends RecyclerView.ViewHolder {
             _photoButton.setVisibility(View.GONE);
         }
         // Set nickname
+        _nicknameEditText.removeTextChangedListener(_nicknameTextWatcher);
         String nickname = personalPreferences.getNickname();
         String fullname = personalPreferences.getPerson().getFullname();
         // When the nickname equals the full name, including the full name stored for blank input,
@@ -448,7 +450,7 @@ public class PersonalPreferencesViewHolder extends RecyclerView.ViewHolder {
      * Creates the edit text listener.
      */
     private void setupTextChangedListener() {
-        _nicknameEditText.addTextChangedListener(new TextWatcher() {
+        _nicknameTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // This runs on every keystroke. updateNickname trims the text and stores the full
@@ -464,7 +466,8 @@ public class PersonalPreferencesViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-        });
+        };
+        _nicknameEditText.addTextChangedListener(_nicknameTextWatcher);
     }
 
     /**
