@@ -581,9 +581,9 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
             return;
         }
 
-        // The picked photo is copied into an app-owned PERMANENT file. Cropping and the fallback
+        // The picked photo is copied into an app-owned TEMPORARY file. Cropping and the fallback
         // then read that copy, not the original Uri.
-        _temporaryPhotoFile = ExternalFile.copyFromUri(getContext(), ExternalFile.FileType.PERMANENT, photoUri);
+        _temporaryPhotoFile = ExternalFile.copyFromUri(getContext(), ExternalFile.FileType.TEMPORARY, photoUri);
         cropPhoto();
     }
 
