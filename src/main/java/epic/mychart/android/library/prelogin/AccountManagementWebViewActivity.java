@@ -234,6 +234,7 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity {
         }
         if (StringUtils.isNullOrWhiteSpace(webBaseUrl)) {
             closeWithError();
+            return;
         }
         webBaseUrl = WebUtil.prefixUrl(webBaseUrl);
         String language = Locale.getDefault().getLanguage();
@@ -316,8 +317,8 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity {
                 _progressBarContainer.setVisibility(View.GONE);
             }
 
-            // Any reported load error closes the activity with a toast. The request-based overload
-            // also reports sub-resource failures.
+            // A reported main page load error closes the activity with a toast. The request-based
+            // overload also reports sub-resource failures, which are ignored.
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 closeWithError();
@@ -325,7 +326,9 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                closeWithError();
+                if (request.isForMainFrame()) {
+                    closeWithError();
+                }
             }
         };
     }
