@@ -196,8 +196,9 @@ public class FingerprintDialogFragment extends DialogFragment {
 
     private void createFingerprintUtil(Context context) {
         if (_fingerprintUtil == null) {
-            _fingerprintUtil = new FingerprintUtil(context.getSystemService(FingerprintManager.class),
-                    context, new FingerprintUtil.IFingerprintCallback() {
+            Context appContext = context.getApplicationContext();
+            _fingerprintUtil = new FingerprintUtil(appContext.getSystemService(FingerprintManager.class),
+                    appContext, new FingerprintUtil.IFingerprintCallback() {
                 @Override
                 public void onAuthenticated() {
                     onFingerprintAuthenticated();
