@@ -856,7 +856,9 @@ public class LoginActivity extends PreLoginMyChartActivity implements TextWatche
             @Override
             public void onFailPhonebook(CallInformation callInformation) {
                 // Change display data
-                displayServers(getCurrentPosition());
+                if (_serverList.size() > 0) {
+                    displayServers(getCurrentPosition());
+                }
             }
         });
     }
@@ -1215,8 +1217,8 @@ public class LoginActivity extends PreLoginMyChartActivity implements TextWatche
             //Remove the secondary login for this org, if one exists
             ThisDevice.removePasscodeLoginMethod(getContext(), server.getOrgId()); 
             ThisDevice.removeFingerprintLoginMethod(getContext(), server.getOrgId());
-            if (_loginViewHandler != null) {
-                _loginViewHandler.updateSecondaryLoginViews(_loginViewHolder, server);
+            if (loginViewHandler != null) {
+                loginViewHandler.updateSecondaryLoginViews(viewHolder, server);
             }
             return;
         }
