@@ -285,7 +285,7 @@ class LoginWebViewClient extends WebViewClient {
             if (!StringUtils.isNullOrWhiteSpace(messageForSamlError)) {
                 // Read from the original URL, so the parameter name is matched case-sensitively.
                 String samlLoginEntity = Uri.parse(urlToLoad).getQueryParameter("samlLoggedIn");
-                if(!StringUtils.isNullOrWhiteSpace(samlLoginEntity)){
+                if(!StringUtils.isNullOrWhiteSpace(samlLoginEntity) && urlInLowerCase.contains("/authentication/saml/showmobileerrorpage")){
                     SamlSessionManager.cacheSamlCookies(_domainsToClearForSaml, urlWantingToGoTo.getScheme() + "://" + urlWantingToGoTo.getHost(), urlInLowerCase.substring(0, urlInLowerCase.indexOf("/authentication/saml/showmobileerrorpage")), _server);
                 }
                 _activity.displayOkAlert(messageForSamlError, "", false);
@@ -476,7 +476,9 @@ class LoginWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
         super.onReceivedError(view, request, error);
-        handleUrlFailure(view, request.getUrl().toString());
+        if (request.isForMainFrame()) {
+            handleUrlFailure(view, request.getUrl().toString());
+        }
     }
 
     /**
