@@ -115,7 +115,7 @@ public class ReorderableOrganizationListView extends ListView {
             return super.onTouchEvent(e);
         }
 
-        final int action = e.getAction();
+        final int action = e.getActionMasked();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -156,6 +156,14 @@ public class ReorderableOrganizationListView extends ListView {
                 break;
             // Only the pointer that owns the drag ends it; other pointers fall through to the
             // ListView.
+            case MotionEvent.ACTION_POINTER_UP:
+                if (e.getPointerId(e.getActionIndex()) == _pointerId) {
+                    _latestEvent = null;
+                    _latestIndex = -1;
+                    stopDragging(e.getActionIndex(), e);
+                    return true;
+                }
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 for (int i = 0; i < e.getPointerCount(); i++) {
