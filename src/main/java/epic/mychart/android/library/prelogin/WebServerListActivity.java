@@ -803,6 +803,12 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelLocation();
+        super.onDestroy();
+    }
+
     /**
      * Get a list of all the web servers and display them.
      */
