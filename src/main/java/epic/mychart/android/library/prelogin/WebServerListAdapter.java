@@ -119,7 +119,7 @@ public class WebServerListAdapter extends ListItemAdapter<WebServer>
                 // example, "53703" parses to 53703, and its first two digits give index 53,
                 // "wisconsin". "00" parses to 0 and "7" is too short, so both fall through to the
                 // text search, as does anything of 6 or more characters.
-                if (zip > 0 && filter.length() > 1 && filter.length() < 6)
+                if (zip > 0 && filter.length() > 1 && filter.length() < 6 && Character.isDigit(filter.charAt(0)))
                 {
                     // The first two characters are digits here, so the index is always 0 to 99,
                     // matching the 100 entries of _zipArray.
