@@ -106,8 +106,8 @@ public class WebserverCellHandler
                     }
                 }
 
-                //Remove if there's not an image
-                if (!hasImage)
+                //Remove if there's not an image and the row still shows this server
+                if (!hasImage && isBoundTo(v, item))
                 {
                     removeImage(loadingView, bannerView);
                 }
@@ -116,10 +116,24 @@ public class WebserverCellHandler
             @Override
             public void onTaskFailed(CallInformation callInfo)
             {
-                removeImage(loadingView, bannerView);
+                if (isBoundTo(v, item))
+                {
+                    removeImage(loadingView, bannerView);
+                }
             }
         });
         task.getImageFromUrl(worlkItem.getImageHandle(), -1, view.getContext().getResources().getDimensionPixelSize(R.dimen.wp_server_banner_image_height));
+    }
+
+    private boolean isBoundTo(View view, WebServer server)
+    {
+        ViewHolder holder = (ViewHolder)view.getTag();
+        if (holder == null)
+        {
+            return false;
+        }
+        String handle = server.getImageHandle();
+        return holder.imageUrl == null ? handle == null : holder.imageUrl.equals(handle);
     }
 
     private void removeImage(View loadingView, ImageView bannerView)
