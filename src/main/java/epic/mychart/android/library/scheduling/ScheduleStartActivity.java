@@ -847,7 +847,11 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
         ArrayList<Department> departments = _info.providersInfo.getDepartments().getObjectList();
 
         for (String departmentId : _info.provider.getDepartmentIds()) {
-            Department department = departments.get(departments.indexOf(new Department(departmentId)));
+            int index = departments.indexOf(new Department(departmentId));
+            if (index < 0) {
+                continue;
+            }
+            Department department = departments.get(index);
 
             // Only departments in the chosen center are searched for slots.
             if (_centerID.equals(department.getCenter().getID())) {
