@@ -42,7 +42,7 @@ public class Slot implements IParcelable {
         // field null.
         if (milliseconds > 0) { date = new Date(milliseconds); }
         milliseconds = source.readLong();
-        if (milliseconds > 0) { time = new Date(milliseconds ); }
+        if (milliseconds != -1) { time = new Date(milliseconds ); }
         length = source.readInt();
         // The list is created before readTypedList fills it, so a Slot built from a Parcel never
         // has null appointments.

@@ -48,7 +48,7 @@ public class SlotAppointmentPoolOption implements IParcelable {
         long milliseconds = source.readLong();
         if (milliseconds >= 0) { date =  new Date(milliseconds); }
         milliseconds = source.readLong();
-        if (milliseconds >= 0) { time = new Date(milliseconds); }
+        if (milliseconds != -1) { time = new Date(milliseconds); }
         length = source.readInt();
         // Resource's own class loader is passed so the Parcel can locate Resource's CREATOR.
         resource = source.readParcelable(Resource.class.getClassLoader());
