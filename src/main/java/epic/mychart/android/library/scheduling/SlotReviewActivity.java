@@ -239,7 +239,7 @@ public class SlotReviewActivity extends TitledMyChartActivity {
         commonXML(xml);
 
         xml.append(
-                XmlUtil.writeTag("Comments", "<![CDATA[" + comment.replace("]]>", "]]&gt;") + "]]>"));
+                XmlUtil.writeTag("Comments", "<![CDATA[" + comment.replace("]]>", "]]]]><![CDATA[>") + "]]>"));
         xml.append(
                 XmlUtil.closeParent("PostAppointmentRequest"));
 
