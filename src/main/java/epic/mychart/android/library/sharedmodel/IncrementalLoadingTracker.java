@@ -48,6 +48,9 @@ public class IncrementalLoadingTracker implements IObject, IParcelable {
         _nextItemID = parcel.readString();
         parcel.readBooleanArray(booleans);
         _done = booleans[0];
+        _secondaryNextItemID = parcel.readString();
+        parcel.readBooleanArray(booleans);
+        _secondaryDone = booleans[0];
     }
 
     //region Setters // Getters
@@ -106,6 +109,8 @@ public class IncrementalLoadingTracker implements IObject, IParcelable {
         out.writeParcelable(_orgInfo, flags);
         out.writeString(_nextItemID);
         out.writeBooleanArray(new boolean[] {_done});
+        out.writeString(_secondaryNextItemID);
+        out.writeBooleanArray(new boolean[] {_secondaryDone});
     }
 
     public static final Parcelable.Creator<IncrementalLoadingTracker> CREATOR = new Parcelable.Creator<IncrementalLoadingTracker>() {
