@@ -91,6 +91,7 @@ class ActivityGridHandler
 
             // If the image can be loaded asynchronously, load it
             final ImageView imageView = holder._imgIcon;
+            final View boundView = convertView;
             if(theButton instanceof IImageSource && ImageLoader.canLoadImage((IImageSource)theButton))
             {
                 ImageLoader.loadImage(holder._imgIcon.getContext(), (IImageSource)theButton, new IImageLoaderListener()
@@ -98,7 +99,7 @@ class ActivityGridHandler
                     @Override
                     public void onImageLoaded(BitmapDrawable image, IImageSource source)
                     {
-                        if(imageView != null)
+                        if(imageView != null && getButtonForView(boundView) == theButton)
                             imageView.setImageDrawable(image);
                     }
 
