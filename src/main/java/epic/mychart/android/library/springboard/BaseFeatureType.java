@@ -6346,7 +6346,11 @@ public enum BaseFeatureType {
                     } else if (StringUtil.usLowerCase(paramName).equals("patientindex")) {
                         // patientindex selects a patient by position in the session's patient
                         // list.
-                        patientAccess = Session.getPatientAtIndex(Integer.valueOf(paramValue));
+                        try {
+                            patientAccess = Session.getPatientAtIndex(Integer.valueOf(paramValue));
+                        } catch (NumberFormatException ignored) {
+                            // A value that is not an integer leaves the patient unresolved.
+                        }
                     } else if (StringUtil.usLowerCase(paramName).equals("isinitiatedwithbeacons")) {
                         // Boolean.valueOf gives true only for "true" in any case.
                         initiatedWithBeacons = Boolean.valueOf(paramValue);
