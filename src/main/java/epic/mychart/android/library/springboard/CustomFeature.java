@@ -628,8 +628,8 @@ public class CustomFeature extends Feature implements IParcelable, IImageSource,
 
                 // Then go through the EPIC HTTP deep link process, append the title so it can be put in the
                 // title bar of the activity
-                _uri += ("&title=" + getTitle());
-                customIntent = DeepLinkManager.getIntentForEpicHttpDeepLink(context, featureType, _uri, null);
+                String uriWithTitle = _uri + ("&title=" + getTitle());
+                customIntent = DeepLinkManager.getIntentForEpicHttpDeepLink(context, featureType, uriWithTitle, null);
                 break;
             default:
                 break;
