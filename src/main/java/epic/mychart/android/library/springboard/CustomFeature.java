@@ -371,10 +371,11 @@ public class CustomFeature extends Feature implements IParcelable, IImageSource,
         parcel.writeByte((byte) (_removed ? 1 : 0));
         parcel.writeString(_fdiId);
         parcel.writeBooleanArray(new boolean[]{_isFdiIdEncrypted});
-        // _typeForFdi and _launchMode must be non-null here. Every constructor and clearTypeForFdi
-        // keep them set.
+        // _typeForFdi must be non-null here. Every constructor and clearTypeForFdi keep it set. A
+        // link response without a launch mode leaves _launchMode null; it is written as the
+        // constructors' Internal.
         parcel.writeString(_typeForFdi.name());
-        parcel.writeString(_launchMode.name());
+        parcel.writeString(_launchMode == null ? GetExtensibleLinkResponse.LaunchMode.Internal.name() : _launchMode.name());
         parcel.writeSerializable(_extras);
         parcel.writeString(_documentID);
         parcel.writeString(_nowEncounterCSN);

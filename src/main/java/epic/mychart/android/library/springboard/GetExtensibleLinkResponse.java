@@ -72,7 +72,7 @@ public class GetExtensibleLinkResponse implements IParcelable
         dest.writeString(_url);
         // The mode is written as its numeric value, not its ordinal, so reordering the enum
         // constants does not change parcels.
-        dest.writeInt(_launchMode.getValue());
+        dest.writeInt(_launchMode == null ? LaunchMode.External.getValue() : _launchMode.getValue());
         dest.writeStringList(_allowedHosts);
         dest.writeString(_appStoreUrl);
     }
@@ -136,7 +136,7 @@ public class GetExtensibleLinkResponse implements IParcelable
     public List<String> getAllowedHosts()
     {
         // Callers get a copy and cannot change the stored list.
-        return new ArrayList<>(_allowedHosts);
+        return _allowedHosts == null ? new ArrayList<String>() : new ArrayList<>(_allowedHosts);
     }
 
     /**
