@@ -271,7 +271,7 @@ public final class PatientDataSourceService {
     }
 
     /**
-     * Only cached data is cleared; pending listeners stay registered.
+     * Cached data and pending listeners are both cleared.
      */
     public static void reset() {
         // Clear cached data.
@@ -281,6 +281,9 @@ public final class PatientDataSourceService {
 
         // Clear the list of organizations that failed to return care team info
         _cachedFailedOrgsForCareTeam.clear();
+
+        // Drop listeners still waiting on a load.
+        _pendingListeners.clear();
 
     }
 
