@@ -166,7 +166,7 @@ public class PatientGoalsFragment extends MyChartFragment {
                     }
 
                     // indexes are 0, but accessibility is 1
-                    indicatorLayout.setContentDescription(accessibilityTextForPage(i + 1));
+                    indicatorLayout.setContentDescription(accessibilityTextForPage(_leftToRight ? i + 1 : _goals.size() - i));
                 }
 
                 @Override
