@@ -71,7 +71,7 @@ public class InitVideoResponse implements IParcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeParcelable(_vendor, flags);
         out.writeString(_videoVisitKey);
-        out.writeInt(_status.getValue());
+        out.writeInt(_status == null ? Status.Undefined.getValue() : _status.getValue());
         out.writeInt(_streamingStatus.getValue());
         out.writeParcelable(_error, flags);
         boolean b[] = new boolean[]{_canJoinVideoVisit};
