@@ -130,7 +130,7 @@ public class VideoError implements IParcelable {
                 if (name.equalsIgnoreCase("errordescription")) {
                     setErrorDescription(parser.nextText());
                 } else if (name.equalsIgnoreCase("errorid")) {
-                    setErrorID(Integer.valueOf(parser.nextText()));
+                    setErrorID(VideoErrorID.getEnum(parser.nextText()));
                 }
             }
             event = parser.next();
