@@ -453,6 +453,7 @@ public class VidyoVisitActivity extends TitledMyChartActivity implements SensorE
         }
         LmiVideoCapturer.onActivityPause();
         _app.disableAllVideoStreams();
+        _sensorManager.unregisterListener(this);
 
         // Pause engagement on the backend
         if (_status == VideoStreamStatus.PauseAudioOriginator) {
@@ -478,6 +479,8 @@ public class VidyoVisitActivity extends TitledMyChartActivity implements SensorE
         }
         LmiVideoCapturer.onActivityResume();
         _app.enableAllVideoStreams();
+        _sensorManager.registerListener(this, _sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+        _sensorManager.registerListener(this, _sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
@@ -550,6 +553,9 @@ public class VidyoVisitActivity extends TitledMyChartActivity implements SensorE
         }
 
         // Reset Audio settings
+        if (_audioManager != null) {
+            stopDevices();
+        }
         setVolumeControlStream(_originalAudioStream);
 
         super.onDestroy();
@@ -792,11 +798,11 @@ public class VidyoVisitActivity extends TitledMyChartActivity implements SensorE
                     if (response.getStatus() == OkResponse.Status.OK) {
                         _connected = true;
 
+                        sendSetStreamingStatusRequest(VideoStreamStatus.Play);
                         if (_shouldShowVideo) {
                             showVideo();
                             _shouldShowVideo = false;
                         }
-                        sendSetStreamingStatusRequest(VideoStreamStatus.Play);
                     } else {
                         // The server did not accept the connection status
                         displayOkAlert(R.string.wp_videovisit_errormsg,
