@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class TestComment implements IParcelable, IProviderImageSource
 {
-    public Creator<TestComment> CREATOR = new Creator<TestComment>(){
+    public static final Creator<TestComment> CREATOR = new Creator<TestComment>(){
         public TestComment createFromParcel(Parcel in) {
             return new TestComment(in);
         }
@@ -201,6 +201,8 @@ public class TestComment implements IParcelable, IProviderImageSource
         dest.writeString(_text);
         dest.writeString(_viewedBy);
         dest.writeLong(_viewedDate == null ? -1 : _viewedDate.getTime());
+        dest.writeString(_providerId);
+        dest.writeInt(_hasProviderImageOnBlob ? 1 : 0);
         // The field order here must match the Parcel constructor exactly.
         dest.writeParcelable(_organization, flags);
     }
@@ -221,6 +223,8 @@ public class TestComment implements IParcelable, IProviderImageSource
         if(viewedDate != -1) {
             _viewedDate = new Date(viewedDate);
         }
+        _providerId = in.readString();
+        _hasProviderImageOnBlob = in.readInt() != 0;
         _organization = in.readParcelable(OrganizationInfo.class.getClassLoader());
     }
 }
