@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class TestResultAddenda implements IParcelable
 {
-    public Creator<TestResultAddenda> CREATOR = new Creator<TestResultAddenda>(){
+    public static final Creator<TestResultAddenda> CREATOR = new Creator<TestResultAddenda>(){
         public TestResultAddenda createFromParcel(Parcel in) {
             return new TestResultAddenda(in);
         }
