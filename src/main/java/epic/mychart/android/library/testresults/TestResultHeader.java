@@ -59,14 +59,15 @@ public class TestResultHeader implements IParcelable, IProviderImageSource
         _orderedBy = in.readString();
         _status = in.readString();
 
-        // The array length and slot order must match the four-element array written in
+        // The array length and slot order must match the five-element array written in
         // writeToParcel.
-        boolean[] booleans = new boolean[4];
+        boolean[] booleans = new boolean[5];
         in.readBooleanArray(booleans);
         _isAbnormal = booleans[0];
         _isResultTimeNull = booleans[1];
         _read = booleans[2];
         _previewProviderHasImageOnBlob = booleans[3];
+        _hideDetails = booleans[4];
 
         // -1 is the marker written for a null result date.
         long dateLong = in.readLong();
@@ -97,9 +98,9 @@ public class TestResultHeader implements IParcelable, IProviderImageSource
         parcel.writeString(_dat);
         parcel.writeString(_orderedBy);
         parcel.writeString(_status);
-        // The slot order is isAbnormal, isResultTimeNull, read, providerHasImageOnBlob. The
+        // The slot order is isAbnormal, isResultTimeNull, read, providerHasImageOnBlob, hideDetails. The
         // constructor reads the slots back by position.
-        parcel.writeBooleanArray(new boolean[] {_isAbnormal, _isResultTimeNull, _read, _previewProviderHasImageOnBlob});
+        parcel.writeBooleanArray(new boolean[] {_isAbnormal, _isResultTimeNull, _read, _previewProviderHasImageOnBlob, _hideDetails});
         // A null date is written as -1 because a long cannot hold null.
         parcel.writeLong(_resultDate == null ? -1 : _resultDate.getTime());
         parcel.writeString(_previewBody);
