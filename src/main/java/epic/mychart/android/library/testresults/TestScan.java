@@ -138,7 +138,7 @@ public final class TestScan implements IParcelable
         return _data;
     }
 
-    public Parcelable.Creator<TestScan> CREATOR =
+    public static Parcelable.Creator<TestScan> CREATOR =
             new Parcelable.Creator<TestScan>()
             {
                 public TestScan createFromParcel(Parcel in)
