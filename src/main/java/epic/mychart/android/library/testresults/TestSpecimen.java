@@ -86,7 +86,7 @@ public class TestSpecimen implements IParcelable{
     //endregion
     //endregion
 
-    public Parcelable.Creator<TestSpecimen> CREATOR = new Parcelable.Creator<TestSpecimen>() {
+    public static Parcelable.Creator<TestSpecimen> CREATOR = new Parcelable.Creator<TestSpecimen>() {
         @Override
         public TestSpecimen createFromParcel(Parcel source) {
             return new TestSpecimen(source);
