@@ -1,6 +1,6 @@
 package epic.mychart.android.library.testresults.views;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -356,9 +356,14 @@ public class TestResultComponentView extends View {
     private void doAnimation() {
         // Reset first so frames drawn during the 50 ms start delay show the starting state.
         _animationProgress = 0F;
-        // The animator finds setAnimationProgress by this property name, so renaming either one
-        // stops the progress from updating.
-        ObjectAnimator animation = ObjectAnimator.ofFloat(this, "animationProgress", 0F, 1F);
+        // The update listener passes each animated value to setAnimationProgress.
+        ValueAnimator animation = ValueAnimator.ofFloat(0F, 1F);
+        animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animator) {
+                setAnimationProgress((Float) animator.getAnimatedValue());
+            }
+        });
         animation.setDuration(500);
         animation.setStartDelay(50);
         animation.setInterpolator(new DecelerateInterpolator());
@@ -459,7 +464,7 @@ public class TestResultComponentView extends View {
     }
 
     /**
-     * Method to be called by the ObjectAnimator object
+     * Method to be called by the animator's update listener
      * @param animationProgress Current progress of the animation, ranging from 0F-1F
      */
     private void setAnimationProgress(float animationProgress) {
