@@ -62,8 +62,9 @@ public class TestResultDetailItemGraphableComponent extends RelativeLayout {
         _abnormalIcon.setVisibility(component.isAbnormal() ? View.VISIBLE : View.GONE);
         _nameUnits.setText(TestResultDisplayManager.getNameUnitsComponentHeaderString(getContext(), component));
         // HTML comments take precedence over plain comments, and with neither the container is
-        // hidden. Comment views are appended, and nothing here removes them or makes the container
-        // visible again.
+        // hidden. Previous comment views are removed and the container is shown before appending.
+        _commentsContainer.removeAllViews();
+        _commentsContainer.setVisibility(View.VISIBLE);
         if (!StringUtils.isNullOrWhiteSpace(component.getHtmlComponentComments())) {
             addWebView(component.getHtmlComponentComments());
         } else if (!StringUtils.isNullOrWhiteSpace(component.getComponentComments())) {
