@@ -248,9 +248,10 @@ public class TestResultDetailItemTestHeader extends LinearLayout {
                             @Override
                             public void onClick(View v) {
                                 // Nothing happens when the header was built without a listener.
-                                if (_listener != null) {
+                                IOnTestResultDetailEventListener listener = _listener != null ? _listener.get() : null;
+                                if (listener != null) {
                                     // The full pretext is passed on, not the truncated text.
-                                    _listener.get().onPretextTapped(pretext);
+                                    listener.onPretextTapped(pretext);
                                 }
                             }
                         };
