@@ -56,8 +56,9 @@ public class TestResultDetailSectionHeader extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (_listener != null) {
-                    _listener.get().onSectionHeaderTapped(TestResultDetailSectionHeader.this);
+                IOnTestResultDetailEventListener listener = _listener != null ? _listener.get() : null;
+                if (listener != null) {
+                    listener.onSectionHeaderTapped(TestResultDetailSectionHeader.this);
                 }
             }
         });
