@@ -135,7 +135,9 @@ public final class IdleTimer {
             // fired. Clearing sLogout makes a pending timeout report only once.
             if (sLogout || (!sTimerStopped && isTimeout())) {
                 sLogout = false;
-                sDefaultListener.onIdleTimeout();
+                if (sDefaultListener != null) {
+                    sDefaultListener.onIdleTimeout();
+                }
                 return true;
             }
         }
