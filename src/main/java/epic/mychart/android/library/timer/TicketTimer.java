@@ -27,9 +27,11 @@ public final class TicketTimer {
     private static final IOnTicketRefreshListener REFRESH_TICKET_CALLBACK = new IOnTicketRefreshListener() {
         @Override
         public void onTicketRefreshed() {
-            // A completed refresh starts a full interval, which also records a new start time.
-            REFRESHING_TICKET.set(false);
-            startTimer();
+            // A completed refresh that was not cancelled by stopTimer starts a full interval,
+            // which also records a new start time.
+            if (REFRESHING_TICKET.getAndSet(false)) {
+                startTimer();
+            }
         }
     };
 
