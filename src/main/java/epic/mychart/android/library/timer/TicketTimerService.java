@@ -14,7 +14,7 @@ final class TicketTimerService {
     private TicketTimerService() {}
 
     /**
-     * The callback may be null. It is called only on success, and a failed call notifies nobody.
+     * The callback may be null. It is called when the call completes, whether it succeeded or failed.
      */
     static void refreshTicket(final TicketTimer.IOnTicketRefreshListener callback) {
         CustomAsyncTask task = new CustomAsyncTask<>(
@@ -29,6 +29,10 @@ final class TicketTimerService {
 
                     @Override
                     public void onTaskFailed(CallInformation callInformation) {
+                        // notify the callback so the timer can schedule the next refresh
+                        if (callback != null) {
+                            callback.onTicketRefreshed();
+                        }
                     }
                 }
         );
