@@ -1580,7 +1580,9 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 _rowPositionMap.remove(row.getId());
-                _rowValueMap.remove(row.getId());
+                if (_rowValueMap.remove(row.getId()) != null) {
+                    _dataChanged = true;
+                }
                 chosenValueView.setVisibility(View.GONE);
                 hintView.setVisibility(View.VISIBLE);
             }
@@ -1834,7 +1836,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment {
 
             @Override
             public void onPartialUpdated() {
-                onReadingsUpdated(false);
+                onReadingsUpdated(true);
             }
 
             @Override
