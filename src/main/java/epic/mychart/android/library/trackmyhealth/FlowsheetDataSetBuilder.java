@@ -203,6 +203,7 @@ public final class FlowsheetDataSetBuilder {
 
         Date dateCurrent = DateUtil.dateByRemovingFields(reading.getInstantTaken(), fieldsToRemove);
         double yCurrent = reading.getNumericValue();
+        boolean isAbnormalCurrent = reading.isAbnormal();
         long offset;
 
         if (readings.size() > 1) {
@@ -214,14 +215,16 @@ public final class FlowsheetDataSetBuilder {
 
                     if (dateCurrent.compareTo(dateObj) == 0) {
                         yCurrent += reading.getNumericValue(); // add onto the current data point
+                        isAbnormalCurrent |= reading.isAbnormal();
                     } else {
                         if (adjustHalfTime) {
                             offset = secondsInHalfOfPeriod(accumulationPeriod, dateCurrent) * 1000;
                         } else {
                             offset = 0;
                         }
-                        dataSet.addDataPoint(new DataPoint(dateCurrent.getTime() + offset, yCurrent, reading.isAbnormal(), null));
+                        dataSet.addDataPoint(new DataPoint(dateCurrent.getTime() + offset, yCurrent, isAbnormalCurrent, null));
                         yCurrent = reading.getNumericValue();
+                        isAbnormalCurrent = reading.isAbnormal();
                         dateCurrent = dateObj;
                     }
                 }
