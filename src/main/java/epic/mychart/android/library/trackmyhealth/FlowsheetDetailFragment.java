@@ -718,9 +718,10 @@ public class FlowsheetDetailFragment  extends MyChartFragment implements GraphVi
     }
 
     private void promptForReachingMaxLoads(final Date endDate) {
-        // Once the user picks "do not prompt", the dialog is skipped. checkForNewRows is then not
-        // called from here, since it only runs on dismiss.
+        // Once the user picks "do not prompt", the dialog is skipped and checkForNewRows runs
+        // straight away instead of on dismiss.
         if (Storage.getApplicationBoolean(getPromptKey(), false)) {
+            checkForNewRows();
             return;
         }
 
