@@ -74,7 +74,9 @@ public class FlowsheetRow implements IParcelable {
         _minValue = p.readDouble();
         _name = p.readString();
         _unit = p.readString();
-        _rowValueType = FlowsheetRowValueType.toRowValueType(p.readInt());
+        // 0 is written for a row without a value type.
+        int rowValueType = p.readInt();
+        _rowValueType = rowValueType == 0 ? null : FlowsheetRowValueType.toRowValueType(rowValueType);
         _warningMaxValue = p.readDouble();
         _warningMinValue = p.readDouble();
         _adjustedRowId = p.readString();
@@ -198,7 +200,7 @@ public class FlowsheetRow implements IParcelable {
         dest.writeDouble(_minValue);
         dest.writeString(_name);
         dest.writeString(_unit);
-        dest.writeInt(_rowValueType.getValue());
+        dest.writeInt(_rowValueType == null ? 0 : _rowValueType.getValue());
         dest.writeDouble(_warningMaxValue);
         dest.writeDouble(_warningMinValue);
         dest.writeString(_adjustedRowId);
