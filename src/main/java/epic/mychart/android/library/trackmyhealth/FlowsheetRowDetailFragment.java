@@ -223,6 +223,8 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
                 && resultCode == Activity.RESULT_OK) {
             copyReadingsFromFlowsheetToRow();
             initReadings();
+            // Reports RESULT_OK to the calling activity after readings were added.
+            getActivity().setResult(Activity.RESULT_OK);
             // If no readings remain for this row, the activity is finished. The redraw below still
             // runs on the emptied data.
             if (_readings.isEmpty()) {
@@ -230,8 +232,6 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
             }
             setupGraph(_currentDayWeekMonthYear);
             setupRecyclerView();
-            // Reports RESULT_OK to the calling activity after readings were added.
-            getActivity().setResult(Activity.RESULT_OK);
         }
     }
 
@@ -865,6 +865,9 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
         // reading, reading, header, reading.
         while (position >= 0) {
             nextDate = readings.get(position).getInstantTaken();
+            if ((nextDate == null) && (readings.get(position) instanceof FlowsheetTwoReadings)) {
+                nextDate = ((FlowsheetTwoReadings) (readings.get(position))).getInstantTaken2();
+            }
 
             if (date != null && !DateUtil.isSameMonth(date, nextDate)) {
                 offset += 1;
