@@ -62,6 +62,7 @@ class FlowsheetViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         _titleView.setText(title);
         if (!StringUtils.isNullOrWhiteSpace(subtitle)) {
             _subtitleView.setText(subtitle);
+            _subtitleView.setVisibility(View.VISIBLE);
         } else {
             _subtitleView.setVisibility(View.GONE);
         }
