@@ -77,8 +77,8 @@ public class GetReadingsResponse implements IParcelable {
 
         //Read and assign next end instant
         long time = in.readLong();
-        // The long is milliseconds since the epoch, as written by Date.getTime.
-        _nextEndInstant = new Date(time);
+        // The long is milliseconds since the epoch, as written by Date.getTime, or Long.MIN_VALUE when absent.
+        _nextEndInstant = time == Long.MIN_VALUE ? null : new Date(time);
 
         //Read and assign readings
         in.readList(_readings, FlowsheetReading.class.getClassLoader());
@@ -185,7 +185,7 @@ public class GetReadingsResponse implements IParcelable {
         dest.writeList(_instants);
 
         //Write next end instant
-        dest.writeLong(_nextEndInstant.getTime());
+        dest.writeLong(_nextEndInstant == null ? Long.MIN_VALUE : _nextEndInstant.getTime());
 
         //Write readings
         dest.writeList(_readings);
