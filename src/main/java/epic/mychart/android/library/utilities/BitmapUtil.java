@@ -14,9 +14,9 @@ public class BitmapUtil {
      * @return The rescaled image.
      */
     public static Bitmap rescaleBitmapToWidth(Bitmap bitmap, int w) {
-        // A height bound of 1 makes ratioY the full height, so the width ratio usually wins. For
+        // An unbounded height makes ratioY tiny, so the width ratio wins. For
         // example, 400x300 at width 200 gives a ratio of 2 and a result of 200x150.
-        return rescaleBitmap(bitmap, w, 1);
+        return rescaleBitmap(bitmap, w, Integer.MAX_VALUE);
     }
 
     /**
@@ -26,7 +26,7 @@ public class BitmapUtil {
      * @return The rescaled image.
      */
     public static Bitmap rescaleBitmapToHeight(Bitmap bitmap, int h) {
-        return rescaleBitmap(bitmap, 1, h);
+        return rescaleBitmap(bitmap, Integer.MAX_VALUE, h);
     }
 
     /**
@@ -45,7 +45,7 @@ public class BitmapUtil {
         // Keep the aspect ratio of the picture in mind so it isn't awkward.
         float ratioX = (float)bitmap.getWidth() / maxWidth;
         float ratioY = (float)bitmap.getHeight() / maxHeight;
-        float ratio = Math.min(ratioX, ratioY);
+        float ratio = Math.max(ratioX, ratioY);
         // Both sides are divided by the same ratio, so the aspect ratio is kept. The int cast
         // truncates, which can leave a side one pixel short. A ratio below 1 enlarges the bitmap.
         maxWidth = (int)(bitmap.getWidth() / ratio);
