@@ -183,6 +183,7 @@ public final class CustomBitmapFactory
 
         if (numConfig[0] == 0) {
             // TROUBLE! No config found.
+            egl.eglTerminate(display);
             return DEVICE_MIN_BITMAP_SIZE;
         }
 
