@@ -333,11 +333,19 @@ public class CustomXmlSerializer
             // If no stream can be opened, nothing is written for this attachment.
             if (ins != null) {
                 int br = 0;
-                // read returns -1 at end of stream; only the first br bytes of the buffer are
-                // encoded on each pass.
-                while ((br = ins.read(buffer)) != -1) {
-                    String encodedChunk = GenericUtil.encodeToString(buffer, br);
-                    writer.text(encodedChunk);
+                int filled = 0;
+                // read returns -1 at end of stream; the buffer is filled before each chunk is
+                // encoded, so only the last chunk can be shorter than the buffer.
+                while ((br = ins.read(buffer, filled, buffer.length - filled)) != -1) {
+                    filled += br;
+                    if (filled == buffer.length) {
+                        String encodedChunk = GenericUtil.encodeToString(buffer, filled);
+                        writer.text(encodedChunk);
+                        filled = 0;
+                    }
+                }
+                if (filled > 0) {
+                    writer.text(GenericUtil.encodeToString(buffer, filled));
                 }
             }
         } finally {
