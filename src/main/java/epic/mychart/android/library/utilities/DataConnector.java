@@ -660,7 +660,7 @@ public final class DataConnector
         {
             //Set the redirect home URL
             MyChartManager.setRedirectToHomeUrl(authResponse.getHomeUrl());
-            login(username, password, websiteName, isProxyLogin, authType, true);
+            login(username, password, websiteName, isProxyLogin, authType, true, isUsernamePassword, enterUsername);
 
             return;
         }
