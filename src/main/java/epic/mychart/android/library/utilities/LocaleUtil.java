@@ -127,7 +127,7 @@ public final class LocaleUtil
                 sFormatterLocale = Storage.getApplicationString("Preference_Format_Locale", fallbackFormatterLocale);
             }
 
-            if (sMultipleLocalesAllowed == null)
+            if (!sMultipleLocalesAllowed)
             {
                 sMultipleLocalesAllowed = Storage.getApplicationBoolean("Preference_Locale_Set");
             }
@@ -690,7 +690,7 @@ public final class LocaleUtil
 
         // Matching is on the lowercased code, and unlisted codes fall through to the no-flag
         // image.
-        switch (StringUtil.usLowerCase(countryCode.toLowerCase(Locale.getDefault())))
+        switch (StringUtil.usLowerCase(countryCode.toLowerCase(Locale.US)))
         {
             // Australia
             case "au":
