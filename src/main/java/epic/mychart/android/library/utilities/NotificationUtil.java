@@ -388,7 +388,7 @@ public class NotificationUtil
         builder.setOngoing(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setBadgeIconType(R.drawable.wp_icon_location);
+            builder.setBadgeIconType(Notification.BADGE_ICON_SMALL);
 
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
