@@ -106,6 +106,7 @@ public final class UiUtil {
         textPaint.setTextSize(typedArray.getDimensionPixelSize(0, 0));
         textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, typedArray.getInt(1, 0)));
         textPaint.setColor(typedArray.getColor(2, Color.BLACK));
+        typedArray.recycle();
 
         return textPaint;
     }
@@ -379,13 +380,16 @@ public final class UiUtil {
      */
     public static int getIndexFromColor(Context context, int color) {
         TypedArray colorArray = getColorArray(context);
+        int index = 0;
         for (int i = 0; i < colorArray.length(); i++) {
             int indexedColor = colorArray.getColor(i, 0) | FULL_ALPHA;
             if (indexedColor == color) {
-                return i;
+                index = i;
+                break;
             }
         }
-        return 0;
+        colorArray.recycle();
+        return index;
     }
 
     /**
@@ -395,7 +399,9 @@ public final class UiUtil {
         String setting = GenericUtil.userColorString(uid);
         int colorIndex = Storage.getApplicationInteger(setting, -1);
         if (colorIndex < 0) {
-            GenericUtil.setupDefaultColors(Session.getPatientList(), getColorArray(context).length());
+            TypedArray palette = getColorArray(context);
+            GenericUtil.setupDefaultColors(Session.getPatientList(), palette.length());
+            palette.recycle();
             colorIndex = Storage.getApplicationInteger(setting, 0);
         }
         return colorIndex;
@@ -407,6 +413,7 @@ public final class UiUtil {
     public static int getColorAtIndex(Context context, int index) {
         TypedArray palette = getColorArray(context);
         int colorLong = palette.getColor(index % palette.length(), 0);
+        palette.recycle();
         return colorLong;
     }
 
@@ -420,7 +427,7 @@ public final class UiUtil {
             return getDimensionFromAttribute(context, value.resourceId);
         }
         if (value.type == TypedValue.TYPE_DIMENSION) {
-            return context.getResources().getDimension(value.resourceId);
+            return value.getDimension(context.getResources().getDisplayMetrics());
         }
         return 0f;
     }
@@ -626,7 +633,7 @@ public final class UiUtil {
         }
         int result = DEFAULT_COLOR;
         try {
-            result = Integer.parseInt(trimmed, 16);
+            result = (int) Long.parseLong(trimmed, 16);
             if ((result & FULL_ALPHA) == 0) {
                 result |= FULL_ALPHA;
             }
@@ -720,7 +727,7 @@ public final class UiUtil {
         // Check if numberofItems will fit each having desiredItemSize
         float bestItemSize = (containerSize / numberOfItems) - 0.5f;
         if (bestItemSize > desiredItemSize) {
-            bestItemSize = useExactItemSize ? bestItemSize : desiredItemSize;
+            bestItemSize = useExactItemSize ? desiredItemSize : bestItemSize;
         } else {
             // Calculate how many items can "naturally" fit
             float n = (float)(containerSize / desiredItemSize) - 0.5f;
