@@ -45,7 +45,7 @@ public final class ValidationUtil
         }
 
         // For 79927398713 the sum is 70, so it passes; ending in 4 instead gives 71 and fails.
-        return intSum % 10 == 0;
+        return intLength > 0 && intSum % 10 == 0;
     }
 
     /**
@@ -67,7 +67,7 @@ public final class ValidationUtil
             return com.brivitra.patientengagement.core.utilities.ValidationUtil.isValidEmail(strEmail);
         }
 
-        Pattern p = Pattern.compile("[A-Z0-9a-z!#$\\%&'*+-/=?^_`\\{|\\}~.]" +
+        Pattern p = Pattern.compile("[A-Z0-9a-z!#$\\%&'*+\\-/=?^_`\\{|\\}~.]" +
                 "+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
         Matcher m = p.matcher(strEmail);
         return m.matches();
