@@ -162,7 +162,7 @@ public final class WebUtil
         {
             String[] cookieParts = cookieString.split("=");
             if(cookieParts.length <= 1)
-                return;
+                continue;
 
             String cookieKey = StringUtil.trimmedString(cookieParts[0]);
             if(!cookiesNotToClear.contains(cookieKey))
