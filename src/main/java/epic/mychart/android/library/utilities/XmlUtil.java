@@ -302,7 +302,7 @@ public final class XmlUtil
             // The search also stops at the first end tag, so the requested tag must come before
             // any element closes. In "<Root><X/><Item>", asking for Item stops at the end of X.
             // The name match here is case-sensitive, unlike in parseList.
-            while(eventType != XmlPullParser.END_TAG && !(eventType == XmlPullParser.START_TAG && getElementNameWithoutNamespace(xpp).equals(strItemName)))
+            while(eventType != XmlPullParser.END_TAG && eventType != XmlPullParser.END_DOCUMENT && !(eventType == XmlPullParser.START_TAG && getElementNameWithoutNamespace(xpp).equals(strItemName)))
             {
                 eventType = xpp.next();
             }
@@ -845,8 +845,8 @@ public final class XmlUtil
         {
             // Only these five named entities are decoded; numeric references such as "&#60;" are
             // left as they are.
-            return strSource.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
-                    .replace("&quot;", "\"").replace("&apos;", "'");
+            return strSource.replace("&lt;", "<").replace("&gt;", ">")
+                    .replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
         }
         else
         {
