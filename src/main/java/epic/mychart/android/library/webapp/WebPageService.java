@@ -220,9 +220,9 @@ public final class WebPageService {
 
             String action;
             // The NPP action and the 2018 namespace are used only when the index is -1 after
-            // validation and the mobile optimized feature is available. Every other case uses the
-            // 2015 action.
-            if (index == -1 && isMobileOptimizedFeatureAvailable()) {
+            // validation and NPP jumps and the mobile optimized feature are available. Every other
+            // case uses the 2015 action.
+            if (index == -1 && isMobileOptimizedFeatureAvailable(true)) {
                 task.setNamespace(CustomAsyncTask.Namespace.MyChart_2018_Service);
                 action = "GetMyChartLoginTokenForNpp";
             } else {
