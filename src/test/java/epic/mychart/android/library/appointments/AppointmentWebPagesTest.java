@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -35,6 +36,16 @@ public class AppointmentWebPagesTest extends AppointmentTestCase {
         Intent details = startedFrom(activity);
         assertEquals(ComponentActivity.class.getName(), details.getComponent().getClassName());
         waitForText(open(details), "Alex Morgan, MD");
+    }
+
+    @Test
+    public void webSchedulingOpensADeepLinkWrittenInCapitals() {
+        startAppAndLogin();
+        Activity activity = open(BaseFeature.getDefaultIntent(app(), BaseFeatureType.WEB_SCHEDULE_APPOINTMENT));
+        loadedPage(activity);
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "EPICHTTP://appointments"));
+        assertEquals(ComponentActivity.class.getName(), startedFrom(activity).getComponent().getClassName());
     }
 
     @Test
