@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,10 +18,13 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.ShadowPdfRenderer;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.billing.WPAPIBilling;
+import epic.mychart.android.library.customobjects.Category;
 
 public class BillingActivityTest extends FeatureTestCase {
 
@@ -37,6 +41,17 @@ public class BillingActivityTest extends FeatureTestCase {
         waitFor("the payment on the server", () -> account().getAsJsonArray("_payments").size() == 2);
         assertEquals(0.0, account().get("AmountDue").getAsDouble(), 0.001);
         waitForText(open(startedFrom(payment)), "125.50");
+    }
+
+    @Test
+    public void deletingAGroupDashKeepsTheDigitAfterIt() {
+        startAppAndLogin();
+        Activity card = open(new Intent(app(), AddNewCardActivity.class)
+                .putParcelableArrayListExtra(AddNewCardActivity.ALLOWED_CARD_BRANDS, new ArrayList<Category>()));
+        EditText number = card.findViewById(R.id.wp_newcard_txtcardnumber);
+        number.setText("12345");
+        number.getText().delete(4, 5);
+        assertEquals("1235-", number.getText().toString());
     }
 
     @Test
