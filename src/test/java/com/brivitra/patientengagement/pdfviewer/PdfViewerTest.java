@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.pdfviewer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,5 +47,12 @@ public class PdfViewerTest extends PETestCase {
         String pageNumber = app().getString(R.string.wp_pdf_viewer_page_number, "1", "2");
         waitForText(viewer.get(), pageNumber);
         waitForText(viewer.recreate().get(), pageNumber);
+    }
+
+    @Test
+    public void viewerStaysOpenWithoutADocument() {
+        startAppAndLogin();
+        Activity viewer = open(PdfViewerActivity.makeIntent(app(), null, "Visit letter", false, false, null));
+        assertFalse(viewer.isFinishing());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,5 +45,20 @@ public class MediaDownloadActivityTest extends FeatureTestCase {
         File chosen = new File(app().getFilesDir(), "saved.pdf");
         shadowOf(viewer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         assertArrayEquals(pdf, Files.readAllBytes(chosen.toPath()));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfRenderer.class)
+    public void saveToAFileThatCannotBeOpenedReportsTheFailedDownload() {
+        startAppAndLogin();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
+        Activity viewer = open(PdfViewerActivity.makeIntent(app(), pdf, "Visit letter", true, true, "DCS2"));
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.wp_menu_save));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the chosen document's folder has been removed, so it cannot be opened for writing
+        File chosen = new File(app().getFilesDir(), "removed/saved.pdf");
+        shadowOf(viewer).receiveResult(startedFrom(viewer), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        assertEquals(app().getString(R.string.wp_file_download_error), ShadowToast.getTextOfLatestToast());
     }
 }
