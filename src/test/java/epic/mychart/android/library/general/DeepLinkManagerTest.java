@@ -16,6 +16,9 @@ import epic.mychart.android.library.api.shared.WPAPIPersonManager;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.pushnotifications.DeepLinkDataHolder;
+import epic.mychart.android.library.utilities.GenericUtil;
+import epic.mychart.android.library.utilities.Session;
 
 /** The epichttp:// links the host opens through the homepage API (as its menu does for health advisories, in a component screen). */
 public class DeepLinkManagerTest extends FeatureTestCase {
@@ -38,5 +41,14 @@ public class DeepLinkManagerTest extends FeatureTestCase {
         IWPPerson person = WPAPIPersonManager.getCurrentPerson();
         assertNotEquals(WPAccessResult.ACCESS_ALLOWED, WPAPIHomepage.accessResultForActivity("epichttp://nosuchfeature", person));
         assertNull(WPAPIHomepage.makeIntentForActivity("epichttp://nosuchfeature", person, app()));
+    }
+
+    @Test
+    public void pendingLogoutLinkLogsOut() {
+        Activity activity = startAppAndLogin();
+        DeepLinkDataHolder.getInstance().setEpicMyChartUrl("epicmychart://logout?orgid=" + Session.getServer().getOrgId()
+                + "&wprid=" + Session.getCurrentPatient().getAccountId());
+        assertEquals(DeepLinkManager.DeepLinkLaunchResult.LaunchSuccess, DeepLinkManager.launchActivityForEpicMyChartDeepLink(activity, true));
+        waitFor("the logout", () -> !GenericUtil.isLoggedIn());
     }
 }
