@@ -1,6 +1,7 @@
 package epic.mychart.android.library.prelogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
 
 import androidx.preference.PreferenceManager;
@@ -84,6 +86,20 @@ public class WebServerListActivityTest extends FeatureTestCase {
                 server.webServerUrl() + "/Authentication/Saml/ShowMobileLoginPage?username=patient&token=t-1");
         waitFor("the login", GenericUtil::isLoggedIn);
         assertEquals(0, tokens.size());
+    }
+
+    @Test
+    public void organizationsWebLoginErrorPageShowsItsMessage() {
+        server.store().root().getAsJsonArray("organizations").get(0).getAsJsonObject().getAsJsonObject("options")
+                .addProperty("ANDROIDCUSTOMLOGIN", "{base}/MyChart/Authentication/Saml/Login");
+        Activity login = loginScreenOfTheDirectorysOrganization();
+        WebView[] web = new WebView[1];
+        waitFor("the login page", () -> (web[0] = find(login.getWindow().getDecorView(), WebView.class)) != null
+                && shadowOf(web[0]).getLastLoadedUrl() != null);
+        WebViewClient client = shadowOf(web[0]).getWebViewClient();
+        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/Authentication/Saml/Login");
+        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/default.asp?msg=Sign%20in%20failed&samlLoggedIn=idp");
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign in failed"));
     }
 
     @Test

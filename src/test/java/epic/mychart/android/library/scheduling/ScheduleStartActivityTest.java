@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.appointments.WPAPIAppointments;
+import epic.mychart.android.library.utilities.XmlUtil;
 
 @Config(qualifiers = "h2400dp")
 public class ScheduleStartActivityTest extends FeatureTestCase {
@@ -55,6 +59,22 @@ public class ScheduleStartActivityTest extends FeatureTestCase {
         waitForText(start, "Oak Avenue Campus");
         JsonArray appointments = bookTheFirstOpenTime(start, "Springfield Cardiology");
         assertEquals("Priya Shah, MD", appointments.get(3).getAsJsonObject().getAsJsonObject("PrimaryProvider").get("Name").getAsString());
+    }
+
+    @Test
+    public void aMorningSlotKeepsItsTimeOnItsWayToTheReview() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            Slot slot = XmlUtil.parseObject("<Slot><Date>2030-05-06</Date><Time>08:30:00</Time><Length>30</Length></Slot>", "Slot", Slot.class);
+            Parcel parcel = Parcel.obtain();
+            slot.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            assertEquals(slot.getTime(), Slot.CREATOR.createFromParcel(parcel).getTime());
+            parcel.recycle();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Finds the open times, books the first and waits for the server to hold it; returns the patient's appointments. */

@@ -1,5 +1,6 @@
 package epic.mychart.android.library.springboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -16,6 +18,7 @@ import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.springboard.WPAPISpringboard;
 import epic.mychart.android.library.customactivities.TitledWebViewActivity;
+import epic.mychart.android.library.utilities.XmlUtil;
 
 public class MainActivityTest extends FeatureTestCase {
 
@@ -47,5 +50,17 @@ public class MainActivityTest extends FeatureTestCase {
         assertTrue(url, url.startsWith(server.webServerUrl()));
         String shown = fetch(url);
         assertTrue(shown, shown.contains("<h1>help</h1>"));
+    }
+
+    @Test
+    public void aLinkResponseWithoutLaunchModeOrHostsCanBeUsedAndKept() {
+        GetExtensibleLinkResponse response = XmlUtil.parseObject("<GetExtensibleLinkResponse><url>https://example.org/page</url></GetExtensibleLinkResponse>",
+                "GetExtensibleLinkResponse", GetExtensibleLinkResponse.class);
+        assertTrue(response.getAllowedHosts().isEmpty());
+        Parcel parcel = Parcel.obtain();
+        response.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("https://example.org/page", GetExtensibleLinkResponse.CREATOR.createFromParcel(parcel).getUrl());
+        parcel.recycle();
     }
 }
