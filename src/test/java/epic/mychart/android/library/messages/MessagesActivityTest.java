@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -64,6 +65,20 @@ public class MessagesActivityTest extends FeatureTestCase {
         messages.onBackPressed();
         waitForText(messages, "Your lab results are ready");
         assertEquals(0, shownTaskIcons(messages.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void linkTextWithADollarSignIsShownAsWritten() {
+        String body = MessageService.processMessage(app(), "Pay <a href=\"https://example.org/pay\">$5 now</a>.", null).toString();
+        assertEquals("Pay $5 now.", body);
+    }
+
+    @Test
+    public void savingAnAttachmentFromAMessageOpenedByItsIdDoesNotCrash() {
+        startAppAndLogin();
+        MessagesActivity activity = open(WPAPIMessages.makeMessageDetailsIntent(app(), "M1"));
+        waitForText(activity, "your recent blood work looks normal");
+        activity.onPostLoginActivityResult(733, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://downloads/M1.pdf")));
     }
 
     private static int shownTaskIcons(View view) {
