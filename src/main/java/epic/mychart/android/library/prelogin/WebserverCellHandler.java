@@ -1,6 +1,7 @@
 package epic.mychart.android.library.prelogin;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -132,8 +133,7 @@ public class WebserverCellHandler
         {
             return false;
         }
-        String handle = server.getImageHandle();
-        return holder.imageUrl == null ? handle == null : holder.imageUrl.equals(handle);
+        return TextUtils.equals(holder.imageUrl, server.getImageHandle());
     }
 
     private void removeImage(View loadingView, ImageView bannerView)

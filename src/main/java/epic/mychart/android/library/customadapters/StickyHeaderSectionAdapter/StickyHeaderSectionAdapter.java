@@ -102,10 +102,7 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
         super.onAttachedToRecyclerView(recyclerView);
 
         _recyclerViewBox = new WeakReference<RecyclerView>(recyclerView);
-        // The decoration from an earlier attach is replaced, so only one is registered.
-        if (_stickyHeaderDecoration != null) {
-            recyclerView.removeItemDecoration(_stickyHeaderDecoration);
-        }
+        // onDetachedFromRecyclerView removes this decoration, so only one is ever registered.
         _stickyHeaderDecoration = new StickyHeaderItemDecoration(this);
         recyclerView.addItemDecoration(_stickyHeaderDecoration);
 
