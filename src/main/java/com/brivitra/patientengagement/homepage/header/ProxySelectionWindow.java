@@ -18,7 +18,6 @@ import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPerson;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.ui.BottomNavigationView;
 import com.brivitra.patientengagement.core.ui.INavigationItemClickListener;
@@ -386,7 +385,7 @@ public class ProxySelectionWindow extends FrameLayout implements INavigationItem
                 int currentlySelectedContentDescrip =
                         ContextProvider.get().getContext(
                         ContextProvider.get().getContext().getOrganization(),
-                        (IPEUser) ContextProvider.get().getContext().getUsers().get(0)).getUser().getIdentifier().equals(
+                        ContextProvider.get().getContext().getUsers().get(0)).getUser().getIdentifier().equals(
                         person.getIdentifier()) ?
                         R.string.wp_homepage_accessibility_proxy_selection_currently_selected_self :
                         R.string.wp_homepage_accessibility_proxy_selection_currently_selected_subject;

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.homepage.R;
@@ -58,7 +57,7 @@ public class ConversationFeedCell extends FeedCell {
                 //get patient context of selected patient
                 selectedPatientContext = ContextProvider.get().getContext(
                         ContextProvider.get().getContext().getOrganization(),
-                        (IPEUser) ContextProvider.get().getContext().getUsers().get(0),
+                        ContextProvider.get().getContext().getUsers().get(0),
                         user);
             }
 

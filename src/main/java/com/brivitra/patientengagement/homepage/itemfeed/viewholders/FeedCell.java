@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.homepage.IFeatureSelectionListener;
 import com.brivitra.patientengagement.homepage.R;
@@ -138,7 +137,7 @@ public class FeedCell extends AbstractFeedCell implements IFeatureSelectionListe
         int topicId = item.getTopicId();
         String orgId = item.getCareEverywhereInformation() != null ? item.getCareEverywhereInformation()._organizationId : null;
         UserContext context = ContextProvider.get().getContext(ContextProvider.get().getContext().getOrganization(),
-                (IPEUser) ContextProvider.get().getContext().getUsers().get(0));
+                ContextProvider.get().getContext().getUsers().get(0));
         if (person instanceof IPEPatient) {
             context = ContextProvider.get().getContext(context.getOrganization(), context.getUser(), (IPEPatient) person);
         }

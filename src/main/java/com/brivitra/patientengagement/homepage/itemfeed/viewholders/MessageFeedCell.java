@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.homepage.R;
@@ -51,7 +50,7 @@ public class MessageFeedCell extends FeedCell {
                 patient = (IPEPatient) getContainerViewHolder().getPerson();
                 patientContext = ContextProvider.get().getContext(
                         ContextProvider.get().getContext().getOrganization(),
-                        (IPEUser) ContextProvider.get().getContext().getUsers().get(0),
+                        ContextProvider.get().getContext().getUsers().get(0),
                         patient);
             }
 

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.itemfeed.views.ProviderTextBubbleControl;
@@ -56,7 +55,7 @@ public class TestResultFeedCell extends FeedCell {
                 IPEPatient patient = getContainerViewHolder().getPerson() instanceof IPEPatient ? (IPEPatient) getContainerViewHolder().getPerson() : null;
                 // The context is built from the current organization and the first entry of
                 // getUsers(). An empty user list would throw here.
-                PatientContext context = patient != null ? ContextProvider.get().getContext(ContextProvider.get().getContext().getOrganization(), (IPEUser) ContextProvider.get().getContext().getUsers().get(0), patient) : null;
+                PatientContext context = patient != null ? ContextProvider.get().getContext(ContextProvider.get().getContext().getOrganization(), ContextProvider.get().getContext().getUsers().get(0), patient) : null;
                 _resultDetailsControl.setVisibility(VISIBLE);
                 _resultDetailsControl.bind(new ProviderTextBubbleViewModel(testResultFeedItem.getCommentPreviewDisplayText(), false, testResultFeedItem.getProviderDisplayText(), testResultFeedItem, -1, null, false, null, context));
             } else {

@@ -257,7 +257,7 @@ public class ExploreMoreGroupFeedCell extends AbstractFeedCell implements IFeatu
         if (model instanceof ExploreMoreItem) {
             // Auditing uses the session's first user, so the user list must not be empty.
             UserContext userContext = ContextProvider.get().getContext(ContextProvider.get().getContext().getOrganization(),
-                    (IPEUser) ContextProvider.get().getContext().getUsers().get(0));
+                    ContextProvider.get().getContext().getUsers().get(0));
             if (userContext != null && getContainerViewHolder().getPerson() != null)
                 auditAction((ExploreMoreItem) model, action, getContainerViewHolder().getPerson(), userContext);
         }
