@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -980,7 +982,7 @@ public class ToDoCellViewHolder extends ToDoBaseCellViewHolder<Object>
         }
         int adapterPosition = super.getAdapterPosition();
         // -1 means the holder has no adapter position
-        if (adapterPosition == -1) {
+        if (adapterPosition == RecyclerView.NO_POSITION) {
             return;
         }
 
