@@ -297,8 +297,7 @@ public class TaskInstance implements Parcelable, ITaskItem {
         // Truncated to the start of the due day before the past check, so the time of day is
         // ignored.
         Date dueDate = DateUtil.getBeginningOfDay(getDueTime());
-        boolean dateIsInPast = DateUtil.isDateInPast(dueDate);
-        return dateIsInPast;
+        return DateUtil.isDateInPast(dueDate);
     }
 
     public boolean isFinished() {

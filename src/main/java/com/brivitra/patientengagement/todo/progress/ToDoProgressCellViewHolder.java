@@ -161,8 +161,7 @@ public class ToDoProgressCellViewHolder extends ToDoProgressBaseViewHolder<TaskT
     private String getProgressAccessibilityString(TaskTypeProgress progressData){
         // The counts are passed as plain String.valueOf text, not through the fraction formatter
         // used for the visible label.
-        String accessibilityProgressLabel = _dueTodayTextView.getContext().getString(R.string.wp_todo_progress_completion_accessibility_label, String.valueOf(progressData.getCompleteTasks()), String.valueOf(progressData.getTotalTasks()));
-        return accessibilityProgressLabel;
+        return _dueTodayTextView.getContext().getString(R.string.wp_todo_progress_completion_accessibility_label, String.valueOf(progressData.getCompleteTasks()), String.valueOf(progressData.getTotalTasks()));
     }
 
     /**

@@ -639,8 +639,7 @@ public class ToDoUtil {
 
         // A millisThroughCurrentDay that is negative, or 86,400,000 or more, lands on the previous
         // or next day.
-        Date finalTime = new Date(startOfDay.getTime() + millisThroughCurrentDay);
-        return finalTime;
+        return new Date(startOfDay.getTime() + millisThroughCurrentDay);
     }
     public static class MedicationDisplayManager {
 
