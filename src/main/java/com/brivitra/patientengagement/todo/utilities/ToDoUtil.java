@@ -1033,13 +1033,13 @@ public class ToDoUtil {
      * True only if the view is visible, both heights are nonzero, and the view's whole vertical
      * span lies inside the parent's drawing rect. A partly scrolled-off row counts as not visible.
      */
-    private static boolean isViewFullyVisible(View vv, View parentVv) {
+    private static boolean isViewFullyVisible(View view, View parentView) {
         Rect r = new Rect();
-        parentVv.getDrawingRect(r);
-        if (vv.getVisibility()==View.VISIBLE && vv.getHeight()!=0 && (parentVv.getHeight()!=0 ) ) {
+        parentView.getDrawingRect(r);
+        if (view.getVisibility()==View.VISIBLE && view.getHeight()!=0 && (parentView.getHeight()!=0 ) ) {
             // getY includes translation, so a row being animated is judged at its drawn position.
-            float yMin = vv.getY(); // start y position
-            float yMax = yMin + vv.getHeight(); //end y position
+            float yMin = view.getY(); // start y position
+            float yMax = yMin + view.getHeight(); //end y position
 
             return r.top <= yMin && r.bottom >= yMax;
         } else {
