@@ -506,24 +506,24 @@ public class ToDoHostFragment extends Fragment
         // For request code 1, only RESULT_OK refreshes. For codes 2, 3, 1001 and 1002, anything
         // but a cancel refreshes. Code 1004 always refreshes, whatever the result.
         switch (requestCode) {
-            case 1:
+            case ToDoShared.REQUEST_CODE_MARKED_COMPLETE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (_dataFragment != null) {
                         refreshTaskFragment();
                     }
                 }
                 break;
-            case 2:
-            case 3:
-            case 1001:
-            case 1002:
+            case ToDoShared.REQUEST_CODE_WEB_SCHEDULING:
+            case ToDoShared.REQUEST_CODE_WEB_ECHECKIN:
+            case ToDoShared.REQUEST_CODE_APPOINTMENT_DETAILS:
+            case ToDoShared.REQUEST_CODE_EDCUATION_TASK_DETAILS:
                 if (resultCode != Activity.RESULT_CANCELED) {
                     if (_dataFragment != null) {
                         refreshTaskFragment();
                     }
                 }
                 break;
-            case 1003:
+            case ToDoShared.REQUEST_CODE_QUESTIONNAIRE_PATIENT_ASSIGNED:
                 // Questionnaire web view result
                 if (resultCode != Activity.RESULT_CANCELED) {
                     if (_dataFragment != null) {
@@ -547,7 +547,7 @@ public class ToDoHostFragment extends Fragment
                     }
                 }
                 break;
-            case 1004:
+            case ToDoShared.REQUEST_CODE_FLOWSHEET:
                 if (_dataFragment != null) {
                     _dataFragment.refreshToDoData();
                     _dataFragment.refreshToDoChangeData();
@@ -1214,7 +1214,7 @@ public class ToDoHostFragment extends Fragment
             if (questionnaireWebView != null) {
                 // Request code 1003 is handled in onActivityResult: any result other than cancel
                 // triggers a delayed data refresh.
-                startActivityForResult(questionnaireWebView, 1003);
+                startActivityForResult(questionnaireWebView, ToDoShared.REQUEST_CODE_QUESTIONNAIRE_PATIENT_ASSIGNED);
             }
         }
     }

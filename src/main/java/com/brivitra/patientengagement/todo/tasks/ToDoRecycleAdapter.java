@@ -45,6 +45,7 @@ import com.brivitra.patientengagement.todo.models.Order;
 import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TaskInstanceSaveInfo;
+import com.brivitra.patientengagement.todo.models.ToDoShared;
 import com.brivitra.patientengagement.todo.models.ToDoTasks;
 import com.brivitra.patientengagement.todo.models.service.PutTaskInstancesServiceResponse;
 import com.brivitra.patientengagement.todo.models.service.SingleWebServiceResponse;
@@ -667,7 +668,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
                     if(intent != null) {
                         // Request code 2 marks the schedule-appointment flow. The info screen uses
                         // 1.
-                        _fragment.getParentFragment().startActivityForResult(intent, 2);
+                        _fragment.getParentFragment().startActivityForResult(intent, ToDoShared.REQUEST_CODE_WEB_SCHEDULING);
                     }
 
                 } else {
@@ -675,7 +676,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
                     Intent intent = componentAPI.getHealthAdvisoryActivityIntent(_patientContext, _fragment.getContext(),
                             healthAdvisory.getTopicId(), title.toString(), lastDone.toString(), healthAdvisory.getName());
                     if(intent != null) {
-                        _fragment.getParentFragment().startActivityForResult(intent, 1);
+                        _fragment.getParentFragment().startActivityForResult(intent, ToDoShared.REQUEST_CODE_MARKED_COMPLETE);
                     }
                 }
             } else if(buttonClicked == 1) {
@@ -683,7 +684,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
                 Intent intent = componentAPI.getHealthAdvisoryActivityIntent(_patientContext, _fragment.getContext(),
                         healthAdvisory.getTopicId(), title.toString(), lastDone.toString(), healthAdvisory.getName());
                 if(intent != null) {
-                    _fragment.getParentFragment().startActivityForResult(intent, 1);
+                    _fragment.getParentFragment().startActivityForResult(intent, ToDoShared.REQUEST_CODE_MARKED_COMPLETE);
                 }
             }
         }
@@ -720,7 +721,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
             Intent intent = appointmentComponentAPI.getEcheckinActivityIntent(_patientContext, _fragment.getContext(), appointment.getCsnForECheckin());
             if (intent != null) {
                 // Request code 3 marks e-check-in results.
-                _fragment.getParentFragment().startActivityForResult(intent, 3);
+                _fragment.getParentFragment().startActivityForResult(intent, ToDoShared.REQUEST_CODE_WEB_ECHECKIN);
             }
         }
     }
@@ -731,7 +732,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
             Intent intent = appointmentComponentAPI.getFutureAppointmentActivityIntent(_patientContext, _fragment.getContext(), appointment.getCsn(), appointment.getOrgInfo().getOrganizationID());
             if (intent != null) {
                 // Request code 1001 marks appointment detail results.
-                _fragment.getParentFragment().startActivityForResult(intent, 1001);
+                _fragment.getParentFragment().startActivityForResult(intent, ToDoShared.REQUEST_CODE_APPOINTMENT_DETAILS);
             }
 
         }
@@ -777,7 +778,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
                             Intent intent = trackMyHealthComponentAPI.getTrackMyHealthActivityIntent(_patientContext, _fragment.getContext());
                             if (intent != null) {
                                 // Request code 1004 marks Track My Health results.
-                                _fragment.getParentFragment().startActivityForResult(intent, 1004);
+                                _fragment.getParentFragment().startActivityForResult(intent, ToDoShared.REQUEST_CODE_FLOWSHEET);
                             }
                         }
                     }
@@ -790,7 +791,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
                                 task.getWebViewQuestionnaireID(), task.getTaskInfo().getTaskId(), task.getTaskInstant());
                         if(intent != null) {
                             // Request code 1003 marks questionnaire results.
-                            _fragment.getParentFragment().startActivityForResult(intent, 1003);
+                            _fragment.getParentFragment().startActivityForResult(intent, ToDoShared.REQUEST_CODE_QUESTIONNAIRE_PATIENT_ASSIGNED);
                         }
                     }
                     break;
