@@ -256,7 +256,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
         });
         animation.setInterpolator(new AccelerateInterpolator());
         animation.setDuration(300);
-        animation.setStartOffset(250);
+        animation.setStartOffset(ProxySplashScreenSelectionView.FADE_LENGTH);
         animateView.startAnimation(animation);
     }
 
