@@ -541,10 +541,10 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
             else if(dataObject instanceof FutureTasks){
                 // Expand the future header - need to make sure not already expanded
 
-                int numNewsifeedEntries = _data.expandFuturePlaceHolderEntry((FutureTasks)dataObject);
+                int numExpandedEntries = _data.expandFuturePlaceHolderEntry((FutureTasks)dataObject);
 
-                // if num newsfeed entries is -1, abort
-                if(numNewsifeedEntries == -1){
+                // if num expanded entries is -1, abort
+                if(numExpandedEntries == -1){
                     // -1 means nothing was expanded, the list shape is unchanged, and nothing is
                     // notified.
                     return;
@@ -554,8 +554,8 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter<ToDoBaseCellViewHol
                 // expands into 3 entries is removed at 7, and rows 7 to 9 are then inserted.
                 notifyItemRemoved(position);
 
-                if(numNewsifeedEntries > 0){
-                    notifyItemRangeInserted(position, numNewsifeedEntries);
+                if(numExpandedEntries > 0){
+                    notifyItemRangeInserted(position, numExpandedEntries);
                 }
 
             }
