@@ -296,7 +296,7 @@ public class ExploreMoreGroupFeedCell extends AbstractFeedCell implements IFeatu
     }
 
     @Override
-    public void onLinkSelected(Context context, IPEPerson person, String s, String s1) {
-        getContainerViewHolder().getFeatureLaunchListener().onLinkSelected(context, person, s, s1);
+    public void onLinkSelected(Context context, IPEPerson person, String uri, String displayName) {
+        getContainerViewHolder().getFeatureLaunchListener().onLinkSelected(context, person, uri, displayName);
     }
 }
