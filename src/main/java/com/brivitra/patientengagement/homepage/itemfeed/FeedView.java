@@ -29,7 +29,6 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.IH2GOrgPopupComponentAPI;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
-import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.ui.H2GErrorBannerView;
@@ -596,7 +595,7 @@ public class FeedView extends FrameLayout implements H2GErrorBannerView.IH2GErro
             if (_feedLiveModel.getFailedOrgs().size() > 0) {
                 // The first failed organization's name fills the format argument. The plural
                 // resource is chosen by the total number of failed organizations.
-                singleFailedOrgName = ((PEOrganizationInfo) _feedLiveModel.getFailedOrgs().get(0)).getOrganizationName();
+                singleFailedOrgName = _feedLiveModel.getFailedOrgs().get(0).getOrganizationName();
             }
             _h2GErrorBannerView.setBannerText(getResources().getQuantityString(R.plurals
                     .wp_home_feed_h2g_error, _feedLiveModel.getFailedOrgs().size(), singleFailedOrgName));

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 
 import com.brivitra.patientengagement.todo.R;
-import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TasksAddedChangeAction;
 
 import java.util.List;
@@ -38,7 +37,7 @@ public class ToDoChangeActionItemTasksAddedViewHolder
                 if (detailText.length() > 0) {
                     detailText.append("\n");
                 }
-                String taskTitle = ((Task) tasksAddedChangeActions.get(i).getTasksAdded().get(ta)).getTitle();
+                String taskTitle = tasksAddedChangeActions.get(i).getTasksAdded().get(ta).getTitle();
                 detailText.append(context.getResources().getString(R.string.wp_todo_change_task_added_detail, taskTitle));
             }
         }

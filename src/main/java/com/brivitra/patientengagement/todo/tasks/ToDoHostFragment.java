@@ -1071,7 +1071,7 @@ public class ToDoHostFragment extends Fragment
     public void openPersistentQuestionnaireOfType(QuestionnaireSeries.PersistentQuestionnaireSeriesType type) {
         int numQsns = _dataFragment.getPersistentTasks().numQuestionnairesOfType(type);
         if (numQsns == 1) {
-            Task task = (Task) _dataFragment.getPersistentTasks().getQuestionnaireTasksOfType(type).get(0);
+            Task task = _dataFragment.getPersistentTasks().getQuestionnaireTasksOfType(type).get(0);
             launchPersistentQuestionnaireWebViewActivity(task);
         } else if (numQsns > 1) {
             openToDoQuestionnairesListActivity(type);
