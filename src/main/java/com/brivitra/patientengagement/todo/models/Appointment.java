@@ -138,14 +138,14 @@ public class Appointment implements ITaskItem, Parcelable {
 
         _csn = in.readString();
         _surgeryTimeOfDay = in.readString();
-        boolean[] books = new boolean[6];
-        in.readBooleanArray(books);
-        _surgery = books[0];
-        _telemedicine = books[1];
-        _timeTbd = books[2];
-        _onDemandVideoVisit = books[3];
-        _additionalStepsRequired = books[4];
-        _showOnlyArrivalTime = books[5];
+        boolean[] booleans = new boolean[6];
+        in.readBooleanArray(booleans);
+        _surgery = booleans[0];
+        _telemedicine = booleans[1];
+        _timeTbd = booleans[2];
+        _onDemandVideoVisit = booleans[3];
+        _additionalStepsRequired = booleans[4];
+        _showOnlyArrivalTime = booleans[5];
         long[] dates = new long[2];
         in.readLongArray(dates);
         // A null date is written as -1. Only positive values become a Date, so an epoch-zero time

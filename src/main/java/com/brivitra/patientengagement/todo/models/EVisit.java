@@ -110,13 +110,13 @@ public class EVisit implements Parcelable {
         dest.writeString(_reasonForVisit);
 
         // The flag slots 0 to 4 must stay in step with the constructor that reads them back.
-        boolean[] books = new boolean[5];
-        books[0] = _hasUnreadResponse;
-        books[1] = _hasResponsibleProvider;
-        books[2] = _hasAnyResponse;
-        books[3] = _hasDeletedResponse;
-        books[4] = _isProviderInitiated;
-        dest.writeBooleanArray(books);
+        boolean[] booleans = new boolean[5];
+        booleans[0] = _hasUnreadResponse;
+        booleans[1] = _hasResponsibleProvider;
+        booleans[2] = _hasAnyResponse;
+        booleans[3] = _hasDeletedResponse;
+        booleans[4] = _isProviderInitiated;
+        dest.writeBooleanArray(booleans);
     }
 
     public static final Parcelable.Creator<EVisit> CREATOR = new Parcelable.Creator<EVisit>() {
@@ -135,15 +135,15 @@ public class EVisit implements Parcelable {
      * Read order must match writeToParcel: two strings, then the five-flag array.
      */
     public EVisit(Parcel in){
-        boolean[] books = new boolean[5];
+        boolean[] booleans = new boolean[5];
 
         _reasonForVisitId = in.readString();
         _reasonForVisit = in.readString();
-        in.readBooleanArray(books);
-        _hasUnreadResponse = books[0];
-        _hasResponsibleProvider = books[1];
-        _hasAnyResponse = books[2];
-        _hasDeletedResponse = books[3];
-        _isProviderInitiated = books[4];
+        in.readBooleanArray(booleans);
+        _hasUnreadResponse = booleans[0];
+        _hasResponsibleProvider = booleans[1];
+        _hasAnyResponse = booleans[2];
+        _hasDeletedResponse = booleans[3];
+        _isProviderInitiated = booleans[4];
     }
 }
