@@ -59,7 +59,7 @@ public class Subject
      */
     public IPEPerson getPersonForAccountId(UserContext usrContext)
     {
-        IPEPerson akPerson = null;
+        IPEPerson matchingPerson = null;
         if(usrContext == null)
         {
             return null;
@@ -74,12 +74,12 @@ public class Subject
             {
                 if (p.getIdentifier().equalsIgnoreCase(_accountId))
                 {
-                    akPerson = p;
+                    matchingPerson = p;
                     break;
                 }
             }
         }
-        return akPerson;
+        return matchingPerson;
     }
 
     public String getZeroStateIconKey()
