@@ -120,17 +120,17 @@ public enum MyChartNowFeatureType {
             // Outpatient access passes two gates. First, the bridging component can disable
             // outpatient medications outright. Then the medications component must report
             // ACCESS_ALLOWED.
-            IMedicationsBridgingComponentAPI medicationsComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
-            if (medicationsComponentAPI == null || medicationsComponentAPI.shouldDisableOutpatientMeds()) {
+            IMedicationsBridgingComponentAPI medicationsBridgingComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
+            if (medicationsBridgingComponentAPI == null || medicationsBridgingComponentAPI.shouldDisableOutpatientMeds()) {
                 return false;
             }
 
-            IMedicationsComponentAPI medicationsComponentAPI2 = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
-            if (medicationsComponentAPI2 == null) {
+            IMedicationsComponentAPI medicationsComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
+            if (medicationsComponentAPI == null) {
                 return false;
             }
 
-            return medicationsComponentAPI2.hasAccessForOutpatientMedications(patientContext) == ComponentAccessResult.ACCESS_ALLOWED;
+            return medicationsComponentAPI.hasAccessForOutpatientMedications(patientContext) == ComponentAccessResult.ACCESS_ALLOWED;
         }
 
         @Override
