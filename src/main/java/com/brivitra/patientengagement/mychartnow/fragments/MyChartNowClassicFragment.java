@@ -26,6 +26,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.mychartnow.R;
+import com.brivitra.patientengagement.mychartnow.activities.MyChartNowWelcomePopupActivity;
 import com.brivitra.patientengagement.mychartnow.models.Feature;
 import com.brivitra.patientengagement.mychartnow.models.NowContextID;
 import com.brivitra.patientengagement.mychartnow.models.NowEncounter;
@@ -210,7 +211,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == WELCOME_POPUP_REQUEST){
             // Result codes 1 and 2 mean the user closed the welcome popup
-            if(resultCode == 1 || resultCode == 2){
+            if(resultCode == MyChartNowWelcomePopupActivity.WELCOME_POPUP_RESULT_ACCEPT || resultCode == MyChartNowWelcomePopupActivity.WELCOME_POPUP_RESULT_BACK){
                 setWelcomeMessageDismissed();
             }
             // The flag is cleared for any result, so a popup closed another way can show again on

@@ -28,6 +28,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.mychartnow.R;
+import com.brivitra.patientengagement.mychartnow.activities.MyChartNowWelcomePopupActivity;
 import com.brivitra.patientengagement.mychartnow.models.Feature;
 import com.brivitra.patientengagement.mychartnow.models.NowContextID;
 import com.brivitra.patientengagement.mychartnow.models.NowEncounter;
@@ -235,7 +236,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
         if (requestCode == WELCOME_POPUP_REQUEST) {
             // Only result codes 1 and 2 record a dismissal, and any other code leaves the message
             // eligible on the next load. The showing flag is cleared in every case.
-            if (resultCode == 1 || resultCode == 2) {
+            if (resultCode == MyChartNowWelcomePopupActivity.WELCOME_POPUP_RESULT_ACCEPT || resultCode == MyChartNowWelcomePopupActivity.WELCOME_POPUP_RESULT_BACK) {
                 setWelcomeMessageDismissed();
             }
             _isShowingWelcomeMessage = false;
