@@ -317,7 +317,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             // No encounter.  So just invalidate the now context and close ourselves.
             //
             getPatientContext().getPatient().setNowContextId(null);
-            IMyChartRefComponentAPI mychartRef = (IMyChartRefComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef,IMyChartRefComponentAPI.class);
+            IMyChartRefComponentAPI mychartRef = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef,IMyChartRefComponentAPI.class);
             if(mychartRef != null) {
                 mychartRef.invalidateAlertsForPatient(getContext());
             }

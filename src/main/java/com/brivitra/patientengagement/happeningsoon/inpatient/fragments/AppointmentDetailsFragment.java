@@ -264,7 +264,7 @@ public class AppointmentDetailsFragment extends Fragment implements IProviderVie
     private void showProviderDetails(InpatientEventDetailsProvider provider) {
         // The care team component may not be registered. If it is missing, or it returns no bio
         // fragment, the tap does nothing.
-        final ICareTeamComponentAPI careTeamAPI = (ICareTeamComponentAPI)ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
+        final ICareTeamComponentAPI careTeamAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
         if (careTeamAPI != null) {
             Fragment bioFragment = careTeamAPI.getProviderBioFragment(_encounterContext, provider.getProviderID());
             if (bioFragment != null) {
