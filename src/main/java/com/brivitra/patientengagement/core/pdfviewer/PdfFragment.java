@@ -89,7 +89,7 @@ public class PdfFragment extends Fragment implements IComponentFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getChildFragmentManager().findFragmentByTag(TAG_PDF_VIEWER) == null) {
-            Uri fileUri = getArguments() != null ? (Uri) getArguments().getParcelable(KEY_FILE_URI) : null;
+            Uri fileUri = getArguments() != null ? getArguments().getParcelable(KEY_FILE_URI) : null;
             getChildFragmentManager().beginTransaction()
                     .add(view.getId(), PdfViewerFragment.newInstance(fileUri), TAG_PDF_VIEWER)
                     .commitNow();

@@ -74,7 +74,7 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
         // otherwise it keeps its current value.
         if(getArgs().containsKey(KEY_SHOULD_LAUNCH_MED_ADVICE)) _shouldLaunchMedicalAdviceMessageComposer = getArgs().getBoolean(KEY_SHOULD_LAUNCH_MED_ADVICE);
         if(getArgs().containsKey(KEY_EDUCATION_NAME) && getArgs().getString(KEY_EDUCATION_NAME) != null)_educationName = getArgs().getString(KEY_EDUCATION_NAME);
-        if(getArgs().containsKey(KEY_PATIENT_CONTEXT) && getArgs().getParcelable(KEY_PATIENT_CONTEXT) != null)_patientContext = (PatientContext)getArgs().getParcelable(KEY_PATIENT_CONTEXT);
+        if(getArgs().containsKey(KEY_PATIENT_CONTEXT) && getArgs().getParcelable(KEY_PATIENT_CONTEXT) != null)_patientContext = getArgs().getParcelable(KEY_PATIENT_CONTEXT);
         if(getArgs().containsKey(KEY_TASK_ID) && getArgs().getString(KEY_TASK_ID) != null)_taskID = getArgs().getString(KEY_TASK_ID);
         if(getArgs().containsKey(KEY_TASK_INSTANT) && getArgs().getString(KEY_TASK_INSTANT) != null)_taskInstant = getArgs().getString(KEY_TASK_INSTANT);
     }

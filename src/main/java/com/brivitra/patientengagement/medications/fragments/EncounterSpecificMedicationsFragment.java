@@ -247,7 +247,7 @@ public class EncounterSpecificMedicationsFragment extends Fragment {
      */
     private EncounterContext getEncounterContext() {
         if(getArguments() != null && getArguments().containsKey(KEY_ENCOUNTER_CONTEXT)) {
-            return (EncounterContext) getArguments().getParcelable(KEY_ENCOUNTER_CONTEXT);
+            return getArguments().getParcelable(KEY_ENCOUNTER_CONTEXT);
         } else {
             return null;
         }

@@ -124,7 +124,7 @@ public class EncounterSpecificProblemListFragment extends Fragment {
 
     private EncounterContext getEncounterContext() {
         // Returns null when there are no arguments or the key is absent.
-        return getArguments() != null && getArguments().containsKey(KEY_ENCOUNTER_CONTEXT) ? (EncounterContext)getArguments().getParcelable(KEY_ENCOUNTER_CONTEXT) : null;
+        return getArguments() != null && getArguments().containsKey(KEY_ENCOUNTER_CONTEXT) ? getArguments().getParcelable(KEY_ENCOUNTER_CONTEXT) : null;
     }
 
     private void setupRecyclerViewAdapter(IPETheme theme) {

@@ -522,10 +522,10 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         // The arguments are read lazily and cached. An encounter context is also used as the
         // patient context, and it wins when both are present.
         if (_encounterContext == null && getArguments() != null && getArguments().containsKey(KEY_ENCOUNTER_CONTEXT)) {
-            _encounterContext = (EncounterContext) getArguments().getParcelable(KEY_ENCOUNTER_CONTEXT);
+            _encounterContext = getArguments().getParcelable(KEY_ENCOUNTER_CONTEXT);
         }
         if (_patientContext == null && getArguments() != null && getArguments().containsKey(KEY_PATIENT_CONTEXT)) {
-            _patientContext = (PatientContext) getArguments().getParcelable(KEY_PATIENT_CONTEXT);
+            _patientContext = getArguments().getParcelable(KEY_PATIENT_CONTEXT);
         }
         if (_patientContext == null && _encounterContext != null) {
             _patientContext = _encounterContext;
