@@ -79,8 +79,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View v = inflater.inflate(R.layout.wp_mychart_now_fullscreen_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.wp_mychart_now_fullscreen_fragment, container, false);
     }
 
     @Override
