@@ -11,7 +11,7 @@ public class BitmapCache {
      * The capacity counts entries, not bytes, because sizeOf is not overridden. At most four
      * bitmaps are held, and the least recently used is evicted first.
      */
-    private final LruCache<String, Bitmap> _memoryCache = new LruCache<String, Bitmap>(4);
+    private final LruCache<String, Bitmap> _memoryCache = new LruCache<String, Bitmap>(MAX_ENTRIES);
 
     public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
         // LruCache rejects null values.
