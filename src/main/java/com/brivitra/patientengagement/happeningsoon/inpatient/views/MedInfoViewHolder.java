@@ -61,7 +61,7 @@ public class MedInfoViewHolder extends RecyclerView.ViewHolder implements IEvent
     private void getViews(){
         _medNameTextView = (TextView) _rootView.findViewById(R.id.event_details_med_admin_med_name);
         _doseRouteFrequencyTextView = (TextView) _rootView.findViewById(R.id.event_details_med_admin_dose_route_frequency);
-        _separatorView = (View) _rootView.findViewById(R.id.event_details_med_admin_divider_line);
+        _separatorView = _rootView.findViewById(R.id.event_details_med_admin_divider_line);
         _inlineEducationButton = (InlineEducationView) _rootView.findViewById(R.id.event_details_med_admin_info_button);
         _medInfoContainer = (ConstraintLayout) _rootView.findViewById(R.id.event_details_med_info_container);
         _hiddenMedicationsIcon = (ImageView) _rootView.findViewById(R.id.event_details_hidden_medications_icon);
