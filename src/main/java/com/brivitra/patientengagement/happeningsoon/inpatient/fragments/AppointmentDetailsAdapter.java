@@ -106,8 +106,8 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
             View sectionHeaderView = layoutInflater.inflate(R.layout.event_details_section_header, parent, false);
             return new SectionHeaderViewHolder(sectionHeaderView);
         } else if (viewType == APPOINTMENT_PROCEDURE_VIEW_TYPE || viewType == APPOINTMENT_VISIT_TYPE_VIEW_TYPE) {
-            View refrerralView = layoutInflater.inflate(R.layout.event_details_appointment_procedure, parent, false);
-            return new AppointmentProcedureViewHolder(refrerralView);
+            View procedureView = layoutInflater.inflate(R.layout.event_details_appointment_procedure, parent, false);
+            return new AppointmentProcedureViewHolder(procedureView);
         } else if (viewType == APPOINTMENT_PROVIDER_VIEW_TYPE) {
             View appointmentProviderView = layoutInflater.inflate(R.layout.event_details_appointment_provider, parent, false);
             return new AppointmentProviderViewHolder(appointmentProviderView);
