@@ -626,9 +626,9 @@ public class TwoFactorAuthenticationFragment extends Fragment {
         // uses the login overloads.
         TwoFactorWorkflow twoFactorWorkflow = TwoFactorWorkflow.Unknown;
         if (getArguments() != null && getArguments().containsKey(ARG_KEY_TWO_FACTOR_WORKFLOW)) {
-            TwoFactorWorkflow temp = (TwoFactorWorkflow) getArguments().getSerializable(ARG_KEY_TWO_FACTOR_WORKFLOW);
-            if (temp != null) {
-                twoFactorWorkflow = temp;
+            TwoFactorWorkflow storedWorkflow = (TwoFactorWorkflow) getArguments().getSerializable(ARG_KEY_TWO_FACTOR_WORKFLOW);
+            if (storedWorkflow != null) {
+                twoFactorWorkflow = storedWorkflow;
             }
         }
         return twoFactorWorkflow;
