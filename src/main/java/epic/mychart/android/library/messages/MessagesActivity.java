@@ -17,6 +17,7 @@ import epic.mychart.android.library.alerts.models.Alert;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.CallInformation;
 import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.webapp.Parameter;
 
@@ -345,7 +346,7 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageFr
 
         // Request code 733 is handled only when it succeeds and returns a data URI. The download
         // goes to _fragment, or to the message fragment in the container when _fragment is not set.
-        if(requestCode == 733 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == DeviceUtil.DOWNLOAD_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri uri = null;
             if(intent != null) {
                 uri = intent.getData();

@@ -862,7 +862,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements V
     {
         super.onPostLoginActivityResult(requestCode, resultCode, data);
         // 733: request code for saving a downloaded scan
-        if (requestCode == 733 && resultCode == Activity.RESULT_OK)
+        if (requestCode == DeviceUtil.DOWNLOAD_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             Uri uri = null;
             if (data != null)
