@@ -247,7 +247,7 @@ public class FlowsheetDetailFragment  extends MyChartFragment implements GraphVi
         super.onActivityResult(requestCode, resultCode, data);
 
         // 12345 is the request code used when adding readings or viewing row details
-        if (requestCode == 12345) {
+        if (requestCode == FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS) {
             if (resultCode == Activity.RESULT_OK) {
                 if (_dayWeekMonthYearFragment != null && _dayWeekMonthYearFragment.isAdded()) {
                     int index = FlowsheetHelper.retrieveReadingsRange(_isRightToLeft);
@@ -356,7 +356,7 @@ public class FlowsheetDetailFragment  extends MyChartFragment implements GraphVi
         } else {
             // 12345 is shared with the row detail launch, so onActivityResult handles both results
             // the same way.
-            startActivityForResult(AddFlowsheetReadingsActivity.makeIntentForAddNormalEntry(getContext(), _flowsheet), 12345);
+            startActivityForResult(AddFlowsheetReadingsActivity.makeIntentForAddNormalEntry(getContext(), _flowsheet), FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS);
         }
     }
 
@@ -1009,7 +1009,7 @@ public class FlowsheetDetailFragment  extends MyChartFragment implements GraphVi
         switch (graphDisplayType) {
             case DATA_DISPLAYED:
             case EMPTY_NO_DATA_IN_RANGE:
-                startActivityForResult(FlowsheetRowDetailActivity.makeIntent(getContext(), _flowsheet, rowWithReadings.getAdjustedRowId()), 12345);
+                startActivityForResult(FlowsheetRowDetailActivity.makeIntent(getContext(), _flowsheet, rowWithReadings.getAdjustedRowId()), FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS);
                 break;
             case EMPTY_TAP_TO_ADD_READINGS:
                 launchAddReadings();

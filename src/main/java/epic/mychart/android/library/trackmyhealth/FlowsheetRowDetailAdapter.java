@@ -89,7 +89,7 @@ class FlowsheetRowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             reading.getInstantTaken(),
                             readings,
                             !isReadingEditable);
-                    _fragment.startActivityForResult(readingsIntent, 12345);
+                    _fragment.startActivityForResult(readingsIntent, FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS);
                 }
             });
         }

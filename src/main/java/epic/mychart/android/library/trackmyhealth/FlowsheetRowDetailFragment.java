@@ -219,7 +219,7 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 12345 must match the request code used in launchAddReadings.
-        if (requestCode == 12345
+        if (requestCode == FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS
                 && resultCode == Activity.RESULT_OK) {
             copyReadingsFromFlowsheetToRow();
             initReadings();
@@ -410,7 +410,7 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
         } else {
             // Normal entry skips the picker. The result comes back in onActivityResult with
             // request code 12345.
-            startActivityForResult(AddFlowsheetReadingsActivity.makeIntentForAddNormalEntry(getContext(), _flowsheet), 12345);
+            startActivityForResult(AddFlowsheetReadingsActivity.makeIntentForAddNormalEntry(getContext(), _flowsheet), FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS);
         }
     }
 
