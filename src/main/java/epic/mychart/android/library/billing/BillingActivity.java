@@ -92,7 +92,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
             case REQUEST_CODE_BILL_PAYMENT:
                 // Only result code 101 with the payment flag set triggers a reload; any other
                 // outcome leaves the current list untouched.
-                if (resultCode == 101 && data != null)
+                if (resultCode == BillPaymentActivity.RESULT_CODE_ACCOUNT_PAYMENT && data != null)
                 {
                     Bundle extras = data.getExtras();
                     if (extras != null && extras.getBoolean("AccountPaymentMade"))
@@ -107,7 +107,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
                     Bundle extras = data.getExtras();
                     // The status is applied only for result code 100 with PaperlessUpdateSuccess
                     // true; a cancelled or failed signup keeps the footer as it was.
-                    if (resultCode == 100 && extras != null)
+                    if (resultCode == PaperlessSignupActivity.RESULT_CODE_PAPERLESS_SIGNUP && extras != null)
                     {
                         if (extras.getBoolean("PaperlessUpdateSuccess"))
                         {

@@ -487,7 +487,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity
     @Override
     protected void onPostLoginActivityResult(int requestCode, int resultCode, Intent data) {
         // 101 is the result code for a completed payment
-        if (requestCode == REQUEST_CODE_BILL_PAYMENT && resultCode == 101) {
+        if (requestCode == REQUEST_CODE_BILL_PAYMENT && resultCode == BillPaymentActivity.RESULT_CODE_ACCOUNT_PAYMENT) {
             _resultIntent.putExtra("AccountPaymentMade", true);
             // invalidate alerts for the current patient
             AlertsManager.getInstance().invalidateAlertsForPatient(this, Session.getCurrentPatient());

@@ -216,7 +216,7 @@ public class RecentStatementActivity extends TitledMyChartActivity {
         // Other request codes are left to the superclass call above.
         if(requestCode == REQUEST_CODE_VIEW_DOCUMENT){
             // a result code of 1 means the statement was viewed
-            if(resultCode == 1) {
+            if(resultCode == BillingStatementPdfActivity.RESULT_CODE_DOCUMENT_VIEW_SUCCESS) {
                 updateStatementViewed();
             } else {
                 onFinishedViewingStatement();

@@ -167,7 +167,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
 
             // The page reloads only when signup returns result code 100 and the
             // PaperlessUpdateSuccess flag, so it shows the new paperless state.
-            if (resultCode == 100) {
+            if (resultCode == PaperlessSignupActivity.RESULT_CODE_PAPERLESS_SIGNUP) {
                 if (b != null && b.getBoolean("PaperlessUpdateSuccess") && _webView != null) {
                     _webView.reload();
                 }
