@@ -223,7 +223,7 @@ public class MedRefillPharmaciesListAdapter extends ArrayAdapter<Pharmacy> {
                             setSelectedIndex();
                             // On SDK levels below 21 the list is not redrawn here, so radio
                             // buttons can stay checked until the next refresh.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 notifyDataSetChanged();
                             }
                             _newPharmacyEdit.setText(newPharmacy);
