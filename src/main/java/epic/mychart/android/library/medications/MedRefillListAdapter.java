@@ -152,7 +152,7 @@ public class MedRefillListAdapter extends ArrayAdapter<MedicationForRefill> {
         InputFilter inputFilter = new CharacterSetInputFilter(ctx);
         // Comments are limited to 500 characters, and the same number is put into the toast
         // message. Change both together.
-        commentEntry.setFilters(new InputFilter[]{inputFilter, new ToastingLengthFilter(ctx, 500, ctx.getString(R.string.wp_medicationrefill_refillCommentsMaxlength, String.valueOf(500)))});
+        commentEntry.setFilters(new InputFilter[]{inputFilter, new ToastingLengthFilter(ctx, MedRefillActivity.REFILL_COMMENTS_LENGTH_MAX, ctx.getString(R.string.wp_medicationrefill_refillCommentsMaxlength, String.valueOf(MedRefillActivity.REFILL_COMMENTS_LENGTH_MAX)))});
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setTitle(ctx.getString(R.string.wp_medicationrefill_addCommentPopupTitle, medForRefill.getName(ctx))).setView(view)
