@@ -197,7 +197,7 @@ public final class BarGraphView extends GraphDataView {
 
         // Draw a solid line on the outer side of the bar
         _graphPaint.setStyle(Paint.Style.STROKE);
-        _graphPaint.setAlpha(255);
+        _graphPaint.setAlpha(MAX_ALPHA);
         if (isPositive) {
             canvas.drawLine(left, top, right, top, _graphPaint);
         } else {
