@@ -79,7 +79,7 @@ public class GoogleFitSyncService extends JobService
         _clientSecret = jobParameters.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#clientsecret", "");
 
         // Defaults are 90 days and Wi-Fi only (1) when the extras are missing.
-        _maxSyncDays = jobParameters.getExtras().getInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#maxsyncdays", 90);
+        _maxSyncDays = jobParameters.getExtras().getInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#maxsyncdays", GoogleFitInfo.DEFAULT_MAX_SYNC_DAYS);
         _wifiOnly = jobParameters.getExtras().getInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wifionly", 1) != 0;
 
         // Must run before fetchGoogleFitData, because the fetch task is given _unitMap.
