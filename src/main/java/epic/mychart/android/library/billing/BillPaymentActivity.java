@@ -239,7 +239,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
 
             @Override
             public void onTaskCompleted(String result) {
-                _cardsAndSettings = (CreditCardsAndSettings) XmlUtil.parseObject(result, "StoredCardsAndSettingsResponse", CreditCardsAndSettings.class);
+                _cardsAndSettings = XmlUtil.parseObject(result, "StoredCardsAndSettingsResponse", CreditCardsAndSettings.class);
                 ArrayList<CreditCard> storedCards = _cardsAndSettings.getCards();
 
                 _savedCardCount = storedCards.size();
@@ -900,7 +900,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                 CustomAsyncTask postPayment = new CustomAsyncTask<>(BillPaymentActivity.this, getString(R.string.wp_billing_processingpayment), new IAsyncListener<String>() {
                     @Override
                     public void onTaskCompleted(String result) {
-                        PaymentResponse confirmation = (PaymentResponse) XmlUtil.parseObject(result, "PaymentResponse", PaymentResponse.class);
+                        PaymentResponse confirmation = XmlUtil.parseObject(result, "PaymentResponse", PaymentResponse.class);
                         // Only Declined keeps the user on this screen. Every other result code is
                         // handled as a success.
                         if (confirmation.getResultCode() == PaymentResponse.ResultStatus.Declined) {

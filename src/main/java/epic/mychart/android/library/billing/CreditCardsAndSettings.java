@@ -82,7 +82,7 @@ public class CreditCardsAndSettings implements IParcelable
                 else if (name.equals("brands"))
                 {
                     //noinspection unchecked
-                    ParcelableList<Category> brands = (ParcelableList<Category>)XmlUtil.parseParcelableList(parser, "Brand", "Brands", Category.class);
+                    ParcelableList<Category> brands = XmlUtil.parseParcelableList(parser, "Brand", "Brands", Category.class);
                     // Clearing first means a later Brands or Cards element replaces the earlier
                     // list instead of adding to it.
                     allowedCardBrands.clear();
@@ -91,7 +91,7 @@ public class CreditCardsAndSettings implements IParcelable
                 else if (name.equals("cards"))
                 {
                     //noinspection unchecked
-                    ParcelableList<CreditCard> creditCards = (ParcelableList<CreditCard>)XmlUtil.parseParcelableList(parser, "Card", "Cards", CreditCard.class);
+                    ParcelableList<CreditCard> creditCards = XmlUtil.parseParcelableList(parser, "Card", "Cards", CreditCard.class);
                     cards.clear();
                     cards.addAll(creditCards.getObjectList());
                 }
