@@ -366,12 +366,12 @@ public class MessagesListFragment extends MyChartFragment {
             _container.setNextMessagesFromCommunity(_nextMessagesFromCommunity);
             // Boolean.valueOf(String) yields false for null or any text other than "true"
             // (ignoring case), so a missing key stops further loading.
-            _loadMore = Boolean.valueOf((String) messages.getExtraElements().get(".messages.MessageService#KEY_LOAD_MORE_FOR_ALL_ORGS"));
+            _loadMore = Boolean.valueOf(messages.getExtraElements().get(".messages.MessageService#KEY_LOAD_MORE_FOR_ALL_ORGS"));
         } else {
-            _nextMessage = (String) messages.getExtraElements().get("PositionInfo");
+            _nextMessage = messages.getExtraElements().get("PositionInfo");
             _container.setNextMessage(_nextMessage);
             //determine whether we should try to load more messages or not.
-            _loadMore = Boolean.valueOf((String) messages.getExtraElements().get("LoadMore"));
+            _loadMore = Boolean.valueOf(messages.getExtraElements().get("LoadMore"));
         }
 
         _container.setLoadMore(_loadMore);
