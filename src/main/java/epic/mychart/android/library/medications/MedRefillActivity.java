@@ -667,7 +667,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements DatePick
             AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    DeliveryMethod dm = (DeliveryMethod) _deliveryMethodsAdapter.getItem(position);
+                    DeliveryMethod dm = _deliveryMethodsAdapter.getItem(position);
                     _deliveryMethodsAdapter.setSelected(position);
                     didSelectDeliveryMethod(dm);
                     _deliveryMethodAlert.dismiss();
@@ -1960,9 +1960,9 @@ public class MedRefillActivity extends TitledMyChartActivity implements DatePick
 
         CharSequence pharmacyMsg = getPickerMessage(selectedPharmacy, showAsPastTimeSelectedIfToday);
         TimePickerFragment fragment = TimePickerFragment.getInstance(hours, minutes, allowedType, null);
-        ((TimePickerFragment) fragment).setMessage(pharmacyMsg);
+        fragment.setMessage(pharmacyMsg);
         String title = DateUtil.dateToString(this, _pickupDateCalendar.getTime(), DateUtil.DateFormatType.RELATIVE);
-        ((TimePickerFragment) fragment).setTitle(title);
+        fragment.setTitle(title);
 
         fragment.show(getSupportFragmentManager(), "MedRefillActivity#launchTimePicker");
     }
