@@ -155,7 +155,7 @@ public final class BarGraphView extends GraphDataView {
         if (index >= barData.size()) {
             return Double.MIN_VALUE;
         }
-        double percent = (double)(index + 0.5) / barData.size();
+        double percent = (index + 0.5) / barData.size();
         return getBarCanvasHelper().getLogicalDataStartX() + percent * getBarCanvasHelper().getDrawingAreaLogicalWidth();
     }
 

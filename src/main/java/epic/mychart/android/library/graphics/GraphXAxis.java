@@ -171,7 +171,7 @@ public class GraphXAxis extends LinearLayout {
      * @param canvas The canvas to draw on
      */
     private void drawTicksAndLabelsForDay(Canvas canvas) {
-        float startX = (float)_canvasHelper.getDeviceDataStartX();
+        float startX = _canvasHelper.getDeviceDataStartX();
         // The drawing width is split into 24 hourly gaps. For example, 480 px gives 20 px per
         // hour.
         float spacingPerHour = (float)_canvasHelper.getDrawingAreaDeviceWidth() / 24;

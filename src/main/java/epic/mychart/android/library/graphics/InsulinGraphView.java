@@ -144,7 +144,7 @@ public class InsulinGraphView extends GraphDataView {
                     greenPaint.setStrokeWidth(barWidth/2);
 
                     //Since there're 2 bars, offset each bar's x value, so they don't overlap
-                    offset = (float) (barWidth/4);
+                    offset = barWidth/4;
                 }
                 else{
                     //Draw bolus or basal with checkbox option
