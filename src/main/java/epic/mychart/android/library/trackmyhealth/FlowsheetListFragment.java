@@ -208,7 +208,7 @@ public class FlowsheetListFragment extends MyChartFragment {
                 // the loop breaks right after the removal. Afterwards the list holds only the
                 // other linked devices.
                 for (int i = 0; i < _googleFitInfo.getLinkedDevices().size(); i++) {
-                    if (ThisDevice.id().equals(((LinkedDevice) _googleFitInfo.getLinkedDevices().get(i)).getId())) {
+                    if (ThisDevice.id().equals(_googleFitInfo.getLinkedDevices().get(i).getId())) {
                         _googleFitInfo.getLinkedDevices().remove(i);
                         isDeviceLinked = true;
                         // This device is linked, but the current patient has not signed in to

@@ -63,7 +63,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         _flowsheetRowId = getIntent().getStringExtra(EXTRA_FLOWSHEET_ROW_ID);
         // The row comes from the session's cached readings for this episode, not from the intent.
         // The map must already contain this row id before the activity starts.
-        _rowWithReadings = (FlowsheetRowWithReadings) Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId()).get(_flowsheetRowId);
+        _rowWithReadings = Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId()).get(_flowsheetRowId);
         _isRightToLeft = LocaleUtil.isRightToLeft(getBaseContext());
     }
 

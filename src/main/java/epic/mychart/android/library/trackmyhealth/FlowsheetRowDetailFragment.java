@@ -118,7 +118,7 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
             _rowId = getArguments().getString(EXTRA_FLOWSHEET_ROW_ID);
             // The row with all its readings comes from the session map for the flowsheet's
             // episode, not from the arguments.
-            _rowWithReadingsFull = (FlowsheetRowWithReadings) Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId()).get(_rowId);
+            _rowWithReadingsFull = Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId()).get(_rowId);
         }
 
         // Saved so it can be restored after the date picker changes the default locale

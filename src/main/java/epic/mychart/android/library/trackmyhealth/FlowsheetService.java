@@ -45,7 +45,7 @@ final class FlowsheetService {
             public void onTaskCompleted(final ObjectList<Flowsheet> result) {
                 // A null result and any Status other than SUCCESS both count as failure, without
                 // call information. The status is upper-cased first, so its case does not matter.
-                if(result == null || !StringUtil.usUpperCase((String) result.getExtraElements().get("Status")).equals("SUCCESS")){
+                if(result == null || !StringUtil.usUpperCase(result.getExtraElements().get("Status")).equals("SUCCESS")){
                     callback.onFailed(null);
                 } else {
                     List<Flowsheet> flowsheets = result.getObjectList();
