@@ -112,26 +112,26 @@ public class InsulinDataSet extends GraphData
      */
     public String getLastReadingString(int decimals)
     {
-        double bVal = 0.0f;
-        double aVal = 0.0f;
+        double bolusValue = 0.0f;
+        double basalValue = 0.0f;
 
         if(_bolusDataSet != null && _bolusDataSet.size() > 0)
         {
-            DataPoint bLastDataPoint = _bolusDataSet.getDataPoints().get(_bolusDataSet.size() - 1);
-            bVal = bLastDataPoint.getY();
+            DataPoint lastBolusPoint = _bolusDataSet.getDataPoints().get(_bolusDataSet.size() - 1);
+            bolusValue = lastBolusPoint.getY();
         }
 
         if(_basalDataSet != null && _basalDataSet.size() > 0)
         {
-            DataPoint aLastDataPoint = _basalDataSet.getDataPoints().get(_basalDataSet.size() - 1);
-            aVal = aLastDataPoint.getY();
+            DataPoint lastBasalPoint = _basalDataSet.getDataPoints().get(_basalDataSet.size() - 1);
+            basalValue = lastBasalPoint.getY();
         }
 
-        String bVal1 = GenericUtil.formatDouble(bVal, decimals);
-        String aVal2 = GenericUtil.formatDouble(aVal, decimals);
+        String bolusText = GenericUtil.formatDouble(bolusValue, decimals);
+        String basalText = GenericUtil.formatDouble(basalValue, decimals);
 
         // return a string containing both last basal and last bolus values.
         // the basal value is put in parentheses after the bolus value
-        return bVal1 + " (" + aVal2 + ")";
+        return bolusText + " (" + basalText + ")";
     }
 }
