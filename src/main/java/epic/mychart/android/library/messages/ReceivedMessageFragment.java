@@ -231,8 +231,8 @@ public class ReceivedMessageFragment extends MessageFragment {
                 int taskType = task.getType();
                 // Type -1, any type hasSecurityForTask does not recognise, and any task whose
                 // feature is off all fall into the unavailable group.
-                if (hasTaskSecurity && taskType != -1) {
-                    if (taskType == 1) {
+                if (hasTaskSecurity && taskType != MessageTask.Type.UNKNOWN) {
+                    if (taskType == MessageTask.Type.SCHEDULING) {
                         schedulingTasks.add(task);
                     }
                     else {
@@ -272,7 +272,7 @@ public class ReceivedMessageFragment extends MessageFragment {
             }
             else {
                 // Any type other than 1, including -1, gets the questionnaire wording.
-                txtMessageTaskName.setText(taskType == 1 ? R.string.wp_messagebody_tasks_unavailable_scheduling : R.string.wp_messagebody_tasks_unavailable_questionnaire);
+                txtMessageTaskName.setText(taskType == MessageTask.Type.SCHEDULING ? R.string.wp_messagebody_tasks_unavailable_scheduling : R.string.wp_messagebody_tasks_unavailable_questionnaire);
                 txtMessageTaskName.setTextColor(AndroidApi.getColor(getResources(), R.color.wp_message_task_unavailable));
             }
 
@@ -286,8 +286,8 @@ public class ReceivedMessageFragment extends MessageFragment {
                 infoResourceId = 0;
                 enabled = false;
             }
-            else if (hasTaskSecurity && taskType != -1) {
-                if (taskType == 1) {
+            else if (hasTaskSecurity && taskType != MessageTask.Type.UNKNOWN) {
+                if (taskType == MessageTask.Type.SCHEDULING) {
                     // Scheduling appointment
                     iconResourceId = R.drawable.wp_messagetask_appointment;
                     infoResourceId = R.string.wp_message_tasks_schedule;
@@ -354,7 +354,7 @@ public class ReceivedMessageFragment extends MessageFragment {
                     else if (isCompleted) {
                         Snackbar.make(v, R.string.wp_messagebody_tasks_completed, Snackbar.LENGTH_SHORT).show();
                     }
-                    else if (hasTaskSecurity && taskType != -1) {
+                    else if (hasTaskSecurity && taskType != MessageTask.Type.UNKNOWN) {
                         openTask(task, theMessage.getOrganization());
                     }
                     else {
@@ -378,17 +378,17 @@ public class ReceivedMessageFragment extends MessageFragment {
         boolean hasTaskSecurity = false;
 
         switch (taskType) {
-            case -1:
+            case MessageTask.Type.UNKNOWN:
             default:
                 // These will be invalid but are still displayed in messages
                 break;
-            case 1:
+            case MessageTask.Type.SCHEDULING:
                 hasTaskSecurity = Session.isFeatureEnabled("MSGAPPT") && !Session.isFeatureEnabled("MOBSCHED");
                 break;
-            case 2:
+            case MessageTask.Type.QUESTIONNAIRE:
                 hasTaskSecurity = Session.isFeatureEnabled("GENERALQUESTIONNAIRE");
                 break;
-            case 3:
+            case MessageTask.Type.HISTORY_QUESTIONNAIRE:
                 hasTaskSecurity = Session.isFeatureEnabled("HISTORYQUESTIONNAIRE");
                 break;
         }
@@ -398,7 +398,7 @@ public class ReceivedMessageFragment extends MessageFragment {
 
     private void openTask(MessageTask task, OrganizationInfo orgInfo) {
         Intent intent;
-        if (task.getType() == 1) {
+        if (task.getType() == MessageTask.Type.SCHEDULING) {
             // Ticket scheduling supported in 2017
             if(task.getTicketId() != null && Session.isFeatureAvailable2017(AuthenticateResponse.Available2017Features.TICKET_SCHEDULING)) {
                 intent = WebSchedulingActivity.makeTicketSchedulingIntent(getContext(), task.getTicketId(), _message.getId(), task.getId(), orgInfo);
@@ -432,10 +432,10 @@ public class ReceivedMessageFragment extends MessageFragment {
         String mode;
 
         switch (task.getType()) {
-            case 2:
+            case MessageTask.Type.QUESTIONNAIRE:
                 mode = "Questionnaire";
                 break;
-            case 3:
+            case MessageTask.Type.HISTORY_QUESTIONNAIRE:
                 mode = "HistoryQuestionnaire";
                 break;
             default:
@@ -450,11 +450,11 @@ public class ReceivedMessageFragment extends MessageFragment {
         int requestCode;
 
         switch (task.getType()) {
-            case 1:
+            case MessageTask.Type.SCHEDULING:
                 requestCode = REQUEST_CODE_MESSAGE_TASK_SCHEDULING;
                 break;
-            case 2:
-            case 3:
+            case MessageTask.Type.QUESTIONNAIRE:
+            case MessageTask.Type.HISTORY_QUESTIONNAIRE:
                 requestCode = REQUEST_CODE_MESSAGE_TASK_QUESTIONNAIRE;
                 break;
             default:
