@@ -195,8 +195,7 @@ abstract class CanvasHelper {
         }
 
         double ratio = (x - _rawMinX) / _rawSpanX;
-        double logicalX = ratio * drawingAreaLogicalWidth + _logicalPaddingLeft;
-        return logicalX;
+        return ratio * drawingAreaLogicalWidth + _logicalPaddingLeft;
     }
 
     public double logicalXToRawX(double logicalX) {
@@ -207,8 +206,7 @@ abstract class CanvasHelper {
         }
 
         double ratio = (logicalX - _logicalPaddingLeft) / drawingAreaLogicalWidth;
-        double rawX = _rawMinX + ratio * _rawSpanX;
-        return rawX;
+        return _rawMinX + ratio * _rawSpanX;
     }
 
     double rawYToLogicalY(double y) {
@@ -224,8 +222,7 @@ abstract class CanvasHelper {
         }
 
         double ratio = (y - _rawMinY) / _rawSpanY;
-        double logicalY = ratio * drawingAreaLogicalHeight + _logicalPaddingBottom;
-        return logicalY;
+        return ratio * drawingAreaLogicalHeight + _logicalPaddingBottom;
     }
 
     private double logicalYToRawY(double logicalY) {
@@ -235,8 +232,7 @@ abstract class CanvasHelper {
         }
 
         double ratio = (logicalY - _logicalPaddingBottom) / drawingAreaLogicalHeight;
-        double rawY = _rawMinY + ratio * _rawSpanY;
-        return rawY;
+        return _rawMinY + ratio * _rawSpanY;
     }
 
     double getDrawingAreaLogicalWidth() {

@@ -103,8 +103,7 @@ public class InsulinDataSet extends GraphData
             basalIndex.set(basalIndex.get() + 1);
         }
 
-        DataPoint[] result = { bolusPoint, basalPoint };
-        return result;
+        return new DataPoint[] { bolusPoint, basalPoint };
     }
 
     /**
