@@ -119,8 +119,8 @@ public class GraphLegend extends LinearLayout {
      */
     public void updateInsulinSwitchText() {
         boolean isRTL = LocaleUtil.isRightToLeft(getContext());
-        int timeString = FlowsheetHelper.retrieveReadingsRange(isRTL);
-        DayWeekMonthYear timeRange = DayWeekMonthYear.get(timeString, isRTL);
+        int rangePosition = FlowsheetHelper.retrieveReadingsRange(isRTL);
+        DayWeekMonthYear timeRange = DayWeekMonthYear.get(rangePosition, isRTL);
 
         int left;
         int right;

@@ -327,8 +327,8 @@ public class GraphView extends LinearLayout implements IGraphMetadataSwitchListe
             String text = "";
 
             boolean isRTL = LocaleUtil.isRightToLeft(getContext());
-            int timeString = FlowsheetHelper.retrieveReadingsRange(isRTL);
-            switch (DayWeekMonthYear.get(timeString, isRTL)) {
+            int rangePosition = FlowsheetHelper.retrieveReadingsRange(isRTL);
+            switch (DayWeekMonthYear.get(rangePosition, isRTL)) {
                 case YEAR:
                     // The day count matches the readings range: 365 for a year, 30 for a month, 7
                     // for a week.
