@@ -49,7 +49,7 @@ public class MedicationsFragment extends MyChartFragment implements AdapterView.
      * Set by useList once any listed medication can be refilled. The bottom button uses it to
      * choose between opening the refill list and showing the empty-list alert.
      */
-    private boolean _refillableMedications;
+    private boolean _hasRefillableMedications;
     private View _rootView;
     private BottomButton _refillButton;
     /**
@@ -256,7 +256,7 @@ public class MedicationsFragment extends MyChartFragment implements AdapterView.
         _refillButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (_refillableMedications) {
+                if (_hasRefillableMedications) {
                     // A null medication opens the refill list with nothing preselected.
                     startMedicationRefillActivity(null);
                 } else {
@@ -356,11 +356,11 @@ public class MedicationsFragment extends MyChartFragment implements AdapterView.
                 // Only enable refills if the org has refillable medications
                 for (Medication medication : _medicationList) {
                     if (medication.canRefill()) {
-                        _refillableMedications = true;
+                        _hasRefillableMedications = true;
                         countRF++;
                     }
                 }
-                if (_refillableMedications && _medicationList.size() >= 1) {
+                if (_hasRefillableMedications && _medicationList.size() >= 1) {
                     if (_medicationList.size() == 1 || countRF == 1) {
                         _refillButton.setText(CustomStrings.get(getActivity(), CustomStrings.StringType.RxRefillButtonDescriptionSingle));
                     }
