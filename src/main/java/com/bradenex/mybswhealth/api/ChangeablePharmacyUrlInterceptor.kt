@@ -25,8 +25,6 @@ class ChangeablePharmacyUrlInterceptor : Interceptor{
             newRequest = chain.request().newBuilder().url(newUrl).build()
         }
 
-        val response = chain.proceed(newRequest)
-
-        return response
+        return chain.proceed(newRequest)
     }
 }

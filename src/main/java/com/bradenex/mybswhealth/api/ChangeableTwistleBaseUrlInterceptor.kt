@@ -24,8 +24,6 @@ class ChangeableTwistleBaseUrlInterceptor : Interceptor{
             newRequest = chain.request().newBuilder().url(newUrl).build()
         }
 
-        val response = chain.proceed(newRequest)
-
-        return response
+        return chain.proceed(newRequest)
     }
 }

@@ -78,7 +78,6 @@ data class MyBswHealthAuthApiResponse(
      */
     fun toJson(): String {
         val gson = Gson()
-        val jsonString = gson.toJson(this, MyBswHealthAuthApiResponse::class.java)
-        return jsonString
+        return gson.toJson(this, MyBswHealthAuthApiResponse::class.java)
     }
 }
