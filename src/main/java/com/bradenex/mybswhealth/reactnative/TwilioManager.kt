@@ -137,11 +137,9 @@ class TwilioManager(reactContext: ReactApplicationContext) : ReactContextBaseJav
             correlationId = rnAnalytics?.get("correlationId")?.toString()
             sessionId = rnAnalytics?.get("sessionId")?.toString()
             applicationVersion = rnAnalytics?.get("applicationVersion")?.toString()
-            val username = patientName
             // For example, device name "Pixel" on Android 13 gives "Pixel v13".
             platformVersion = BSWTracerManager.deviceName + " v" + Build.VERSION.RELEASE
-            val perClientId = rnAnalytics?.get("clientId")?.toString()
-            clientId = perClientId
+            clientId = rnAnalytics?.get("clientId")?.toString()
             applicationName = rnAnalytics?.get("applicationName")?.toString()
             installationId = AppSettings.getInstallationId()
             activityCode = rnAnalytics?.get("activityCode")?.toString()
@@ -149,7 +147,7 @@ class TwilioManager(reactContext: ReactApplicationContext) : ReactContextBaseJav
             intent.putExtra("limbo_logs_correlation_id", correlationId)
             intent.putExtra("limbo_logs_session_id", sessionId)
             intent.putExtra("limbo_logs_application_version", applicationVersion)
-            intent.putExtra("limbo_logs_username", username)
+            intent.putExtra("limbo_logs_username", patientName)
             intent.putExtra("limbo_logs_platform_version", platformVersion)
             intent.putExtra("limbo_logs_client_id", clientId)
             intent.putExtra("limbo_logs_application_name", applicationName)
