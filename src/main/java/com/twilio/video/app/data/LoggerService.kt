@@ -132,8 +132,7 @@ object LoggerService {
             request.activityDetailsJson = activityDetailsJson
             request.activityCode = "$logsActivityCode.$activityCode"
 
-            val async = LogAnalyticsAsync(request)
-            async.execute(logsApiUrl)
+            LogAnalyticsAsync(request).execute(logsApiUrl)
         }
     }
 
