@@ -188,16 +188,14 @@ class SignInManager(private val reactContext: ReactApplicationContext) : ReactCo
 
 // decrypt the stored client secret
         val secRet = encryptor.decrypt(SecureStorage.clientS)
-        val accessToken: String
         val response: AuthenticateUserResponse = myBswHealthAuthService.getClientToken(reactApplicationContext.applicationContext, AppSettings.getInstallationId(), secRet)
-        accessToken = if (response.didAuthenticate) {
+        return if (response.didAuthenticate) {
             response.apiResponse.authToken
         } else {
             val errorMessage = "Error: " + response.apiResponse.error + " Error_Description: " + response.apiResponse.errorDescription
             Timber.e("Could not get client token: " + errorMessage)
             ""
         }
-        return accessToken
      }
 
     @ReactMethod
