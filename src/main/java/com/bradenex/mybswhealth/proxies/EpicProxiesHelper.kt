@@ -16,7 +16,6 @@ import epic.mychart.android.library.api.medications.WPAPIMedications
 import epic.mychart.android.library.api.messages.WPAPIMessages
 import epic.mychart.android.library.api.patient.IWPPatient
 import epic.mychart.android.library.api.questionnaires.WPAPIQuestionnaires
-import epic.mychart.android.library.api.shared.IWPPerson
 import epic.mychart.android.library.api.shared.WPAPIPersonManager
 import epic.mychart.android.library.api.testresults.WPAPITestResults
 import epic.mychart.android.library.api.todo.WPAPIToDo
@@ -32,7 +31,7 @@ object EpicProxiesHelper : BaseProxiesHelper<EpicProxyPatient>() {
         value as EpicProxyPatient
         // With no current activity, the current person is left unchanged.
         retrieveContext()?.let {
-            WPAPIPersonManager.setCurrentPerson(it, value.epicProxy as IWPPerson)
+            WPAPIPersonManager.setCurrentPerson(it, value.epicProxy)
         }
         }
 

@@ -1,6 +1,5 @@
 package com.bradenex.mybswhealth.reactnative
 
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import com.bradenex.mybswhealth.AppSettings
@@ -40,7 +39,7 @@ class TwilioManager(reactContext: ReactApplicationContext) : ReactContextBaseJav
         // Nothing is launched when there is no current activity, so this must be called while an
         // activity is in the foreground.
         val activity = currentActivity ?: return
-        val intent = Intent(activity as Context, RoomActivity::class.java)
+        val intent = Intent(activity, RoomActivity::class.java)
         intent.putExtra("User_name", patientName)
         intent.putExtra("token", jwtToken)
         intent.putExtra("room", roomName)

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentTransaction
 import com.bradenex.mybswhealth.R
 import com.bradenex.mybswhealth.navigation.ReactNativeNavigationHelper
 import com.bradenex.mybswhealth.proxies.EpicProxiesHelper
-import com.bradenex.mybswhealth.proxies.IProxyPatient
 import com.bradenex.mybswhealth.views.CustomMyChartActionBar
 import com.bradenex.mybswhealth.views.MyCustomChartActionBarData
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
@@ -123,7 +122,7 @@ class BswMyChartQuestionnairesActivity : ComponentActivity() {
         // With more than one proxy, leaving this screen resets the current patient to the first
         // entry of allProxies. With zero or one proxy, currentPatient is left unchanged.
         if (EpicProxiesHelper.allProxies.size > 1) {
-            EpicProxiesHelper.currentPatient = EpicProxiesHelper.allProxies[0] as IProxyPatient
+            EpicProxiesHelper.currentPatient = EpicProxiesHelper.allProxies[0]
         }
     }
 
