@@ -1,6 +1,7 @@
 package com.bradenex.mybswhealth.api
 
 import com.bradenex.mybswhealth.ApiRequestInfo
+import com.bradenex.mybswhealth.BuildConfig
 import com.bradenex.mybswhealth.api.authentication.services.IMyBSWHealthApiRetrofit
 import com.bradenex.mybswhealth.api.authentication.services.IMyBswHealthApi
 import com.bradenex.mybswhealth.api.authentication.services.MyBswHealthApi
@@ -107,8 +108,8 @@ class BswApiModule() {
         loggingInterceptorDetails.level = HttpLoggingInterceptor.Level.BODY
         builder.addInterceptor(loggingInterceptorDetails)
 
-        builder.readTimeout(30000, TimeUnit.MILLISECONDS)
-        builder.connectTimeout(5000, TimeUnit.MILLISECONDS)
+        builder.readTimeout(BuildConfig.API_READ_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
+        builder.connectTimeout(BuildConfig.API_CONNECTIVITY_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
         return builder.build()
     }
 

@@ -1,6 +1,7 @@
 package com.bradenex.mybswhealth.api.authentication.services
 
 import android.content.Context
+import com.bradenex.mybswhealth.BuildConfig
 import com.bradenex.mybswhealth.api.authentication.AuthenticateUserRequest
 import com.bradenex.mybswhealth.api.authentication.AuthenticateUserResponse
 import com.bradenex.mybswhealth.api.authentication.GetClientTokenRequest
@@ -86,7 +87,7 @@ class MyBswHealthAuthService(private var authApi: IMyBswHealthApi) : IMyBswHealt
     private fun verifyConnectivity(applicationContext: Context?) {
         // A new ReachabilityInfo is built per call because its socket is closed after one probe.
         // The probe uses port 80 with a 5000 ms connect timeout.
-        val reachabilityInfo = ReachabilityInfo(RemoteConfigManager.configurationData.baseUrl, 80, 5000)
+        val reachabilityInfo = ReachabilityInfo(RemoteConfigManager.configurationData.baseUrl, BuildConfig.API_DEFAULT_PORT, BuildConfig.API_CONNECTIVITY_TIMEOUT)
         connectivityService.verifyConnectivity(applicationContext, reachabilityInfo)
     }
 
