@@ -16,6 +16,8 @@ import com.twilio.video.app.auth.Authenticator;
 import com.twilio.video.app.auth.LoginEvent;
 import com.twilio.video.app.ui.room.RoomActivity;
 
+import java.net.HttpURLConnection;
+
 import javax.inject.Inject;
 
 import butterknife.ButterKnife;
@@ -75,8 +77,8 @@ public class CommunityLoginActivity extends AppCompatActivity {
         int message = R.string.login_screen_auth_error_desc;
         if (e instanceof HttpException) {
             int code = ((HttpException) e).code();
-            if (code == 401) message = R.string.login_screen_invalid_passcode_error;
-            else if (code == 403) message = R.string.login_screen_expired_passcode_error;
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED) message = R.string.login_screen_invalid_passcode_error;
+            else if (code == HttpURLConnection.HTTP_FORBIDDEN) message = R.string.login_screen_expired_passcode_error;
         }
         passcodeTextInputLayout.setError(getString(message));
     }
