@@ -25,8 +25,8 @@ class MyBswAlertDialog(context: Context) : Dialog(context) {
     }
 
     fun setMessage(message: String) {
-        val dialogTitle = findViewById<TextView>(R.id.mybsw_custom_message_title)
-        dialogTitle?.text = message
+        val dialogMessage = findViewById<TextView>(R.id.mybsw_custom_message_title)
+        dialogMessage?.text = message
     }
 
     fun setPositiveButtonListener(itemClickListener: () -> Unit) {
@@ -57,8 +57,8 @@ class MyBswAlertDialog(context: Context) : Dialog(context) {
     }
 
     fun setNegativeButtonText(negativeButtonText: String) {
-        val positiveButton = findViewById<Button>(R.id.mybsw_dialog_negative_button)
-        positiveButton.text = negativeButtonText
+        val negativeButton = findViewById<Button>(R.id.mybsw_dialog_negative_button)
+        negativeButton.text = negativeButtonText
     }
 
     fun setNeutralButtonListener(itemClickListener: () -> Unit) {
