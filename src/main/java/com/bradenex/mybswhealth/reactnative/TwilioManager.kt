@@ -96,12 +96,12 @@ class TwilioManager(reactContext: ReactApplicationContext) : ReactContextBaseJav
             // JS numbers reach the map as doubles, so the text is parsed as Double and then
             // truncated, for example "7.9" to 7. Empty text is skipped, and text that is not a
             // number throws.
-            val topBarHide = rnSettings["bottomPanelHideTimeInSeconds"]?.toString()?.takeIf {
+            val bottomPanelHideTime = rnSettings["bottomPanelHideTimeInSeconds"]?.toString()?.takeIf {
                 it.isNotEmpty()
             }?.toDouble()?.toInt()
             // The extra is only put when a value exists, so the receiver's default stays in effect
             // otherwise.
-            topBarHide?.let { intent.putExtra("limbo_bottom_panel_hide_time_in_seconds", it) }
+            bottomPanelHideTime?.let { intent.putExtra("limbo_bottom_panel_hide_time_in_seconds", it) }
 
             val maxVideoTracksValue = rnSettings["maxTracks"]?.toString()?.takeIf {
                 it.isNotEmpty()
