@@ -187,8 +187,8 @@ class SignInManager(private val reactContext: ReactApplicationContext) : ReactCo
         val encryptor = Encryption.getDefault(SecureStorage.byteK, SecureStorage.byteS, ByteArray(16))
 
 // decrypt the stored client secret
-        val secRet = encryptor.decrypt(SecureStorage.clientS)
-        val response: AuthenticateUserResponse = myBswHealthAuthService.getClientToken(reactApplicationContext.applicationContext, AppSettings.getInstallationId(), secRet)
+        val clientSecret = encryptor.decrypt(SecureStorage.clientS)
+        val response: AuthenticateUserResponse = myBswHealthAuthService.getClientToken(reactApplicationContext.applicationContext, AppSettings.getInstallationId(), clientSecret)
         return if (response.didAuthenticate) {
             response.apiResponse.authToken
         } else {

@@ -126,17 +126,17 @@ class TokenManagerModule(reactContext: ReactApplicationContext)
      */
     private fun getClientToken():String  {
         // The client secret is decrypted again from SecureStorage on every call.
-        val key = Encryption.getDefault(
+        val clientSecret = Encryption.getDefault(
             SecureStorage.byteK,
             SecureStorage.byteS,
             ByteArray(16)).decrypt(SecureStorage.clientS)
 
-        val  customerIdResponse = myBswHealthAuthService
-            .getClientToken(reactApplicationContext.applicationContext, AppSettings.getInstallationId(), key)
-        return if (customerIdResponse.didAuthenticate)
-            customerIdResponse.apiResponse.authToken
+        val  clientTokenResponse = myBswHealthAuthService
+            .getClientToken(reactApplicationContext.applicationContext, AppSettings.getInstallationId(), clientSecret)
+        return if (clientTokenResponse.didAuthenticate)
+            clientTokenResponse.apiResponse.authToken
         else {
-            val apiResponse = customerIdResponse.apiResponse
+            val apiResponse = clientTokenResponse.apiResponse
             val errInfo = "Error: ${apiResponse.error} Error_Description: ${apiResponse.errorDescription}"
             if (Timber.treeCount() > 0)
                 Timber.e("Could not get client token: $errInfo")
