@@ -382,7 +382,7 @@ fun Activity.startMyChartQuestionnaireLanding(isFromAppLink: Boolean = false, pr
 /**
  * The detail view opens inside the messages activity rather than a separate one.
  */
-fun Activity.startMyChartMessagesDetailActivity(isFromMessageDetail: Boolean, mId: String, props: ReadableMap?) {
+fun Activity.startMyChartMessagesDetailActivity(isFromMessageDetail: Boolean, messageId: String, props: ReadableMap?) {
 
     if (isDead) return
 
@@ -395,7 +395,7 @@ fun Activity.startMyChartMessagesDetailActivity(isFromMessageDetail: Boolean, mI
         // the same string. The app-link flag uses the _MESSAGE_DETAIL key here, not
         // EXTRA_IS_FROM_APP_LINK_LAUNCH.
         val extras = bundleOf(
-            Pair(".messages.MessageService#KEY_MESSAGE_ID", mId),
+            Pair(".messages.MessageService#KEY_MESSAGE_ID", messageId),
             Pair("EXTRA_IS_FROM_APP_LINK_MESSAGE_DETAIL", isFromMessageDetail),
             Pair("EXTRA_RNN_COMPONENT_NAME", rnnComponentName),
             Pair("EXTRA_RNN_COMPONENT_ID", rnnComponentId)
@@ -506,9 +506,9 @@ fun Activity.startMyChartQuestionnaire(isFromAppLink: Boolean, props: ReadableMa
 }
 
 /**
- * When mId is left at its default, an empty string is sent under "id".
+ * When testResultId is left at its default, an empty string is sent under "id".
  */
-fun Activity.startMyChartTestResultDetailActivity(isFromAppLink: Boolean = false, mId: String = "", props: ReadableMap? = null) {
+fun Activity.startMyChartTestResultDetailActivity(isFromAppLink: Boolean = false, testResultId: String = "", props: ReadableMap? = null) {
     if (isDead) return
 
     val map = props?.toHashMap()
@@ -520,7 +520,7 @@ fun Activity.startMyChartTestResultDetailActivity(isFromAppLink: Boolean = false
         intent.putExtras(
             bundleOf(
                 Pair("EXTRA_IS_FROM_APP_LINK_LAUNCH", isFromAppLink),
-                Pair("id", mId),
+                Pair("id", testResultId),
                 Pair("EXTRA_RNN_COMPONENT_NAME", rnnComponentName),
                 Pair("EXTRA_RNN_COMPONENT_ID", rnnComponentId)
             )

@@ -160,7 +160,7 @@ class NavigationManager(reactContext: ReactApplicationContext) : ReactContextBas
                             if(moduleType == ModuleType.MESSAGEDETAIL) {
                                 activity.startMyChartMessagesDetailActivity(true, id, props)
                             } else {
-                                activity.startMyChartTestResultDetailActivity(mId = id, props = props)
+                                activity.startMyChartTestResultDetailActivity(testResultId = id, props = props)
                             }
 
                         } else {
