@@ -4,14 +4,14 @@ import android.content.Context
 import com.bradenex.mybswhealth.proxies.EpicProxiesHelper
 import epic.mychart.android.library.api.general.WPAPIDeepLinkManager
 
-class TicklerPushNotificationHandler(context: Context, moduleType: ModuleType, notFId: String) :
+class TicklerPushNotificationHandler(context: Context, moduleType: ModuleType, notificationId: String) :
     WPAPIDeepLinkManager.IWPOnGetPushNotificationDetails {
     private var notificationId: String = ""
     lateinit var mModuleType: ModuleType
     private var mContext : Context
 
     init {
-        notificationId = notFId
+        this.notificationId = notificationId
         mContext = context;
         mModuleType = moduleType;
     }
@@ -20,8 +20,8 @@ class TicklerPushNotificationHandler(context: Context, moduleType: ModuleType, n
     /**
      * A second call replaces the earlier callback, so only the latest caller gets the result.
      */
-    fun getNotificationDetails(callBack1: (String) -> Unit) {
-        callback = callBack1;
+    fun getNotificationDetails(callback: (String) -> Unit) {
+        this.callback = callback;
 
         WPAPIDeepLinkManager.getPushNotificationDetails(notificationId, this)
     }
