@@ -216,12 +216,12 @@ public class RoomActivity_ViewBinding implements Unbinder {
         // therefore sees the full text once after each edit, not the changed range.
         roomEditTextWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence q, int w, int e, int r) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence q, int w, int e, int r) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
