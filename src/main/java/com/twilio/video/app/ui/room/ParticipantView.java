@@ -183,9 +183,9 @@ abstract class ParticipantView extends FrameLayout implements VideoSink {
                     }
             }
         }
-        catch (StringIndexOutOfBoundsException str)
+        catch (StringIndexOutOfBoundsException e)
         {
-            str.printStackTrace();
+            e.printStackTrace();
         }
         return nameInitials;
     }
