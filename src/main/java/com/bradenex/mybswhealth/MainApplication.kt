@@ -264,10 +264,10 @@ class MainApplication : NavigationApplication(),
         // The trace started in onActivityCreated ends at the first resume.
         BSWTracerManager.markResumed()
         BSWTracerManager.markEndCurrentScreenTrace()
-        val s = "---BG-- " + activity?.localClassName + " onActivityResumed"
-        Timber.i("--Checkpoint:${s}")
-        Firebase.crashlytics.log("--Checkpoint:${s}")
-        Firebase.crashlytics.setCustomKey("last_checkpoint", s)
+        val checkPointMessage = "---BG-- " + activity?.localClassName + " onActivityResumed"
+        Timber.i("--Checkpoint:${checkPointMessage}")
+        Firebase.crashlytics.log("--Checkpoint:${checkPointMessage}")
+        Firebase.crashlytics.setCustomKey("last_checkpoint", checkPointMessage)
         currentActivity = activity
 
         // Screenshots are allowed only while an activity is resumed and are turned off again in
