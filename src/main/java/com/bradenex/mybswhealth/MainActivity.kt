@@ -138,7 +138,7 @@ class MainActivity : NavigationActivity() {
      * 5 max video tracks and 30 frames per second.
      */
     private fun restartTwilio(data: Intent) {
-        val i = Intent(this, RoomActivity::class.java).apply {
+        val roomIntent = Intent(this, RoomActivity::class.java).apply {
             putExtra("User_name", data.getStringExtra("User_name"))
             putExtra("token", data.getStringExtra("token"))
             putExtra("room", data.getStringExtra("room"))
@@ -194,7 +194,7 @@ class MainActivity : NavigationActivity() {
 
         // Reuses request code 111 so the result comes back through onActivityResult. That is where
         // the limbo timer started next is stopped.
-        startActivityForResult(i, 111)
+        startActivityForResult(roomIntent, 111)
         LimboTimer.startLimboTimer(this)
     }
 }
