@@ -364,9 +364,9 @@ class EpicProxySelectorActivity: BaseActivity(), CustomScreenNameInstance {
     }
 
     private fun rebuildProps(rnnComponentName: String, rnnComponentId: String) : ReadableMap? {
-        val myBuilder = Arguments.createMap()
-        myBuilder.putString("rnnComponentName", rnnComponentName)
-        myBuilder.putString("rnnComponentId", rnnComponentId)
-        return myBuilder
+        val props = Arguments.createMap()
+        props.putString("rnnComponentName", rnnComponentName)
+        props.putString("rnnComponentId", rnnComponentId)
+        return props
     }
 }
