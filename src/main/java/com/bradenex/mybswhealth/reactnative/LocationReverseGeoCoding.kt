@@ -48,9 +48,9 @@ class LocationReverseGeoCoding(reactContext: ReactApplicationContext) : ReactCon
             } else {
                 promise.reject("", "Dallas")
             }
-        } catch(s: SecurityException) {
-            if (Timber.treeCount() > 0) Timber.e("LocationReverseGeoCoding.getAddress: Security Exception ${s.message}")
-            promise.reject(s)
+        } catch(e: SecurityException) {
+            if (Timber.treeCount() > 0) Timber.e("LocationReverseGeoCoding.getAddress: Security Exception ${e.message}")
+            promise.reject(e)
         } catch(e: Exception) {
             if (Timber.treeCount() > 0) Timber.e("LocationReverseGeoCoding.getAddress: ${e.javaClass.simpleName} ${e.message}")
             promise.reject(e)
