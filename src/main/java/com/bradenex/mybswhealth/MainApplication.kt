@@ -322,8 +322,8 @@ class MainApplication : NavigationApplication(),
     }
 
     override fun androidInjector(): AndroidInjector<Any> {
-        // Unchecked cast; the video component's injector serves as the app-wide one.
-        return videoApplication.dispatchingAndroidInjector as AndroidInjector<Any>
+        // The video component's injector serves as the app-wide one.
+        return videoApplication.dispatchingAndroidInjector
     }
 
     // for react native - push notification

@@ -34,7 +34,6 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableType
 import epic.mychart.android.library.api.shared.WPAPIPersonManager
-import java.io.Serializable
 import timber.log.Timber
 
 class NavigationManager(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
@@ -295,7 +294,7 @@ class NavigationManager(reactContext: ReactApplicationContext) : ReactContextBas
                             ReadableType.Boolean -> intent.putExtra(key, props.getBoolean(key))
                             // Nested maps travel as a Serializable HashMap; null and array values
                             // fall to the else branch and are dropped.
-                            ReadableType.Map -> intent.putExtra(key, props.getMap(key)?.toHashMap() as Serializable?)
+                            ReadableType.Map -> intent.putExtra(key, props.getMap(key)?.toHashMap())
                             else -> {}
                         }
 
