@@ -75,8 +75,7 @@ public abstract class VideoTestCase extends AppTestCase {
         TwilioManager twilio = module("TwilioManager");
         twilio.startVideo(PATIENT, token, ROOM, "https://survey.local/s", "s1", "q1", settings, analytics);
         started = shadowOf(main).getNextStartedActivityForResult();
-        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, started.intent).setup().get();
-        return room;
+        return Robolectric.buildActivity(RoomActivity.class, started.intent).setup().get();
     }
 
     /** Opens the room with a valid token and waits until it is joined. */
