@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import epic.mychart.android.library.FeatureTestCase;
+import epic.mychart.android.library.general.AuthenticateResponse;
 
 /**
  * Tests of the app shell: the app started with its settings (the remote configuration file the
@@ -49,7 +50,8 @@ public abstract class AppShellTestCase extends FeatureTestCase {
     protected void organizationUsesTheHomePage() {
         JsonObject features = server.store().root().getAsJsonObject("features");
         long available = Long.parseLong(features.get("Available2019Features").getAsString());
-        features.addProperty("Available2019Features", String.valueOf(available | 0x2 | 0x400000));
+        features.addProperty("Available2019Features", String.valueOf(available | AuthenticateResponse.Available2019Features.HomePage.getValue()
+                | AuthenticateResponse.Available2019Features.UseHomePage.getValue()));
     }
 
     /** Starts the app with its settings and signs in to the portal as the data file's patient. */

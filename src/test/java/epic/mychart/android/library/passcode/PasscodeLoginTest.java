@@ -33,6 +33,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.accountsettings.WPAPIAccountSettings;
 import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
 import epic.mychart.android.library.api.authentication.WPAPIAuthentication.WPLoginResult;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.utilities.GenericUtil;
 import epic.mychart.android.library.utilities.KeyStoreUtil;
 
@@ -45,7 +46,7 @@ public class PasscodeLoginTest extends FeatureTestCase {
         // ENABLE_SECONDARY_LOGIN_WITHOUT_PASSWORD), so the settings screen confirms it first.
         JsonObject features = server.store().root().getAsJsonObject("features");
         long available = Long.parseLong(features.get("Available2018Features").getAsString());
-        features.addProperty("Available2018Features", String.valueOf(available & ~0x100000L));
+        features.addProperty("Available2018Features", String.valueOf(available & ~AuthenticateResponse.Available2018Features.ENABLE_SECONDARY_LOGIN_WITHOUT_PASSWORD.getValue()));
     }
 
     @After
