@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import epic.mychart.android.library.api.accountsettings.WPAPIAccountSettings;
+import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
 import epic.mychart.android.library.utilities.Session;
 
 public class TwoFactorTest extends PETestCase {
@@ -70,7 +71,7 @@ public class TwoFactorTest extends PETestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return activity[0].isFinishing();
         });
-        assertEquals(10000, shadowOf(activity[0]).getResultCode());
+        assertEquals(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, shadowOf(activity[0]).getResultCode());
     }
 
     @Test
@@ -148,7 +149,7 @@ public class TwoFactorTest extends PETestCase {
             return login.isResolved();
         });
         assertTrue(((ReadableMap) login.getValue()).getBoolean("succeeded"));
-        assertEquals(10000, shadowOf(enrollment).getResultCode());
+        assertEquals(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, shadowOf(enrollment).getResultCode());
         assertFalse(user().has("twoFactorStatus"));
         assertTrue(optedIn());
     }
@@ -170,7 +171,7 @@ public class TwoFactorTest extends PETestCase {
         tap(enrollment.findViewById(R.id.wp_finish_button));
         waitFor("the login to finish", login::isResolved);
         assertTrue(((ReadableMap) login.getValue()).getBoolean("succeeded"));
-        assertEquals(10000, shadowOf(enrollment).getResultCode());
+        assertEquals(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, shadowOf(enrollment).getResultCode());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.messages.WPAPIMessages;
+import epic.mychart.android.library.utilities.DeviceUtil;
 
 public class MessagesActivityTest extends FeatureTestCase {
 
@@ -78,7 +79,7 @@ public class MessagesActivityTest extends FeatureTestCase {
         startAppAndLogin();
         MessagesActivity activity = open(WPAPIMessages.makeMessageDetailsIntent(app(), "M1"));
         waitForText(activity, "your recent blood work looks normal");
-        activity.onPostLoginActivityResult(733, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://downloads/M1.pdf")));
+        activity.onPostLoginActivityResult(DeviceUtil.DOWNLOAD_FILE_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://downloads/M1.pdf")));
     }
 
     private static int shownTaskIcons(View view) {
