@@ -74,9 +74,8 @@ public class SimpleTooltip {
         return drawable;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        return (T) mContent.findViewById(id);
+        return mContent.findViewById(id);
     }
 
     public void show() {
