@@ -290,7 +290,6 @@ final class ClinicalServices
         return c.ok(x);
     }
 
-    /** New readings are added; an edited reading (same row and line) replaces the stored one, a nil value deletes it. */
     /** The patient's fitness-account links: the settings in "fitness" and the linked devices. */
     private LocalServer.Response externalLinks(Router.Ctx c)
     {
@@ -326,6 +325,7 @@ final class ClinicalServices
         return c.success("RemoveExternalLinkResponse", "Status", removed ? "Success" : "NotFound");
     }
 
+    /** New readings are added; an edited reading (same row and line) replaces the stored one, a nil value deletes it. */
     private LocalServer.Response addReadings(Router.Ctx c)
     {
         JsonObject f = flowsheet(c, c.in().text("EpisodeID"));
