@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
@@ -81,7 +82,7 @@ public class AppManagerTest extends AppShellTestCase {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         appManager.hideMyChartHelloPatientScreen();
-        SharedPreferences sys = app().getSharedPreferences("_sys", 0);
+        SharedPreferences sys = app().getSharedPreferences("_sys", Context.MODE_PRIVATE);
         assertTrue(sys.getBoolean("appointment_arrival_android_Q_onboarding_shown", false));
         assertFalse(sys.getBoolean("appointment_arrival_android_Q_enabled", true));
     }
