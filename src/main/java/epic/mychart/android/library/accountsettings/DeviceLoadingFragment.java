@@ -51,8 +51,7 @@ public class DeviceLoadingFragment extends MyChartFragment {
      * Create a new instance
      */
     public static DeviceLoadingFragment newInstance() {
-        final DeviceLoadingFragment fragment = new DeviceLoadingFragment();
-        return fragment;
+        return new DeviceLoadingFragment();
     }
 
     /***

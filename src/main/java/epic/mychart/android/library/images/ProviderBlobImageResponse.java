@@ -116,8 +116,7 @@ public class ProviderBlobImageResponse implements IParcelable {
         // BitmapFactory.decodeByteArray returns null for bytes it cannot decode, and the drawable
         // then wraps that null bitmap.
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
 }

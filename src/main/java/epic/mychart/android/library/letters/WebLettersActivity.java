@@ -85,8 +85,7 @@ public class WebLettersActivity extends JavaScriptWebViewActivity{
         if (!Session.areAnyOfFeaturesEnabled(BaseFeatureType.LETTERS.getSecurityPointStrings(), patientIndex)){
             return null;
         }
-        Intent intent = new Intent(context, WebLettersActivity.class);
-        return intent;
+        return new Intent(context, WebLettersActivity.class);
 
     }
 

@@ -36,8 +36,7 @@ public class NewFinancialAssistanceLettersAlert extends Alert implements IWPNewF
 
     @Override
     public Intent getActivityIntent(Context context) {
-        Intent intent = WebFinancialAssistanceActivity.makeIntent(context, getPatientIndex());
-        return intent;
+        return WebFinancialAssistanceActivity.makeIntent(context, getPatientIndex());
     }
 
     @Override
