@@ -207,9 +207,9 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     @Override
     protected void onPostLoginActivityResult(int requestCode, int resultCode, Intent data) {
         super.onPostLoginActivityResult(requestCode, resultCode, data);
-        // Only results for request code 733 with RESULT_OK are handled here. Any other result goes
+        // Only results for DeviceUtil.DOWNLOAD_FILE_REQUEST_CODE with RESULT_OK are handled here. Any other result goes
         // only to the superclass.
-        if (requestCode == 733) {
+        if (requestCode == DeviceUtil.DOWNLOAD_FILE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri targetUri = null;
                 if (data != null) {
