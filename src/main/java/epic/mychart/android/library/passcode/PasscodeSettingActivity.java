@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
         LayoutInflater inflater = getLayoutInflater();
         // The loading overlay is inflated into the root and hidden (GONE) until a NEW save starts.
         this._loader = inflater.inflate(R.layout.wp_loading_dialog, (ViewGroup) findViewById(R.id.Passcode_Setting_Root)).findViewById(R.id.Loading_Container);
-        this._loader.setVisibility(8);
+        this._loader.setVisibility(View.GONE);
         this._passcodeLayout = (RelativeLayout) findViewById(R.id.Passcode_Layout);
         this._promptTextView = (TextView) findViewById(R.id.Passcode_Prompt);
         this._promptTextView.setText(R.string.wp_passcode_set_description);
@@ -145,8 +146,8 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
             setPasscodeColor(theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
             this._editText.setTextColor(theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
         }
-        // 129 is text with the password variation (1 | 128), so entered digits are masked.
-        this._editText.setInputType(129);
+        // Text with the password variation, so entered digits are masked.
+        this._editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Only direct children that are Buttons with one of the ten digit IDs get the digit
         // handler. ImageButtons are not Buttons and are skipped here.
         int numberOfChildren = this._passcodeLayout.getChildCount();
@@ -262,8 +263,8 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
             ThisDevice.writePasscode(this, this._passcode);
             finish();
         } else if (this._settingType == PasscodeSettingType.NEW) {
-            this._passcodeLayout.setVisibility(8);
-            this._loader.setVisibility(0);
+            this._passcodeLayout.setVisibility(View.GONE);
+            this._loader.setVisibility(View.VISIBLE);
             savePasscode();
         } else {
             finish();
@@ -283,14 +284,14 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
                         ThisDevice.writeUsername(Session.getUsername());
                         ThisDevice.writeToken(response.getAuthenticationToken());
                         ThisDevice.writePasscode(PasscodeSettingActivity.this, PasscodeSettingActivity.this._passcode);
-                        PasscodeSettingActivity.this.setResult(-1, PasscodeSettingActivity.this.getIntent());
+                        PasscodeSettingActivity.this.setResult(RESULT_OK, PasscodeSettingActivity.this.getIntent());
                         PasscodeSettingActivity.this.finish();
                         return;
                     }
                     // A parsed but unsuccessful response restores the keypad and clears the stored
                     // entry, so both entries must be typed again.
-                    PasscodeSettingActivity.this._passcodeLayout.setVisibility(0);
-                    PasscodeSettingActivity.this._loader.setVisibility(8);
+                    PasscodeSettingActivity.this._passcodeLayout.setVisibility(View.VISIBLE);
+                    PasscodeSettingActivity.this._loader.setVisibility(View.GONE);
                     PasscodeSettingActivity.this.displayOkAlert(R.string.wp_addpasscode_failed);
                     PasscodeSettingActivity.this.resetPasscode();
                 }
