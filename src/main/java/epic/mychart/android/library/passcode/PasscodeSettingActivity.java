@@ -220,16 +220,16 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
             pwNumber = "9";
         }
         this._editText.append(pwNumber);
-        String str = this._editText.getText().toString();
+        String enteredDigits = this._editText.getText().toString();
         // At four digits: the first entry is stored and the field cleared for confirmation. A
         // match saves, and a mismatch drops the stored entry so both entries start over.
-        if (str.length() == 4) {
+        if (enteredDigits.length() == 4) {
             if (this._passcode == null) {
-                this._passcode = str;
+                this._passcode = enteredDigits;
                 clearPasscode();
                 this._promptTextView.setText(R.string.wp_passcode_reenter);
                 return;
-            } else if (this._passcode.equals(str)) {
+            } else if (this._passcode.equals(enteredDigits)) {
                 trySavePasscode();
                 return;
             } else {
@@ -240,7 +240,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
         }
         // Typing the first digit of a fresh entry restores the set prompt, replacing any mismatch
         // message.
-        if (this._passcode == null && str.length() == 1) {
+        if (this._passcode == null && enteredDigits.length() == 1) {
             this._promptTextView.setText(R.string.wp_passcode_set_description);
         }
     }
@@ -249,8 +249,8 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
         // Removes the last digit. An empty field is left as is.
         String value = this._editText.getText().toString();
         if (value.length() != 0) {
-            String mainPcd = value.substring(0, value.length() - 1);
-            this._editText.setText(mainPcd);
+            String valueWithoutLastDigit = value.substring(0, value.length() - 1);
+            this._editText.setText(valueWithoutLastDigit);
         }
     }
 
