@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
+import epic.mychart.android.library.geofence.MyChartGeofence;
 import epic.mychart.android.library.utilities.StringUtil;
 import epic.mychart.android.library.utilities.XmlUtil;
 
@@ -470,9 +471,9 @@ public class Department implements IParcelable {
                             // The radius is never below 100: "50" becomes 100, "250" stays 250,
                             // and unparsable text gives 100. With no radius element at all, the
                             // value stays 0.
-                            setRadius(Math.max(Integer.parseInt(parser.nextText()), 100));
+                            setRadius(Math.max(Integer.parseInt(parser.nextText()), MyChartGeofence.DEFAULT_RADIUS));
                         } catch (NumberFormatException e) {
-                            setRadius(100);
+                            setRadius(MyChartGeofence.DEFAULT_RADIUS);
                         }
                         break;
                     case "appointmentarrivaldisabled":
