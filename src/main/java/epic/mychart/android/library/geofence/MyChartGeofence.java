@@ -96,7 +96,7 @@ public class MyChartGeofence
 
     public double getLat() { return _coordinates.latitude; }
     public double getLong() { return _coordinates.longitude; }
-    public double getRadius() { return (double)_radius; }
+    public double getRadius() { return _radius; }
     public LatLng getCoordinates() { return _coordinates; }
 
     public JSONObject dataModelToJSON()

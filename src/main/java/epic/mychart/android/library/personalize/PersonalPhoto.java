@@ -38,7 +38,7 @@ class PersonalPhoto {
             _data = new int[byteData.length];
             for (int i = 0; i < byteData.length; ++i) {
                 // The mask turns signed bytes into 0–255, so byte -1 becomes 255.
-                _data[i] = (int)byteData[i] & 0xFF;
+                _data[i] = byteData[i] & 0xFF;
             }
         }
     }
