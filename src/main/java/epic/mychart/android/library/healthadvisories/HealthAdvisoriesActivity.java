@@ -227,9 +227,9 @@ public class HealthAdvisoriesActivity extends TitledMyChartActivity {
 
     @Override
     protected void onPostLoginActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 with an OK result restarts the activity. Any other result is
+        // Only REQUEST_CODE_MARKED_COMPLETE with an OK result restarts the activity. Any other result is
         // ignored.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == HealthAdvisoryMarkCompleteActivity.REQUEST_CODE_MARKED_COMPLETE && resultCode == RESULT_OK) {
             // Invalidate the cached alerts for the current patient
             AlertsManager.getInstance().invalidateAlertsForPatient(this,
                     Session.getCurrentPatient());

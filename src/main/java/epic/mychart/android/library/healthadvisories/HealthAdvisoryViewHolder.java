@@ -54,14 +54,14 @@ public class HealthAdvisoryViewHolder extends RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            // The context is cast to Activity and started with request code 1, so the row must
-            // live in an Activity that handles that result.
+            // The context is cast to Activity and started with REQUEST_CODE_MARKED_COMPLETE, so the
+            // row must live in an Activity that handles that result.
             Context context = view.getContext();
             // Start the MarkCompleteActivity
             Intent markCompleteIntent = HealthAdvisoryMarkCompleteActivity.makeMarkCompleteIntent(
                     context,
                     _detailTitle, _detailStatus, _detailLastDone, _topicId);
-            ((Activity)context).startActivityForResult(markCompleteIntent, 1);
+            ((Activity)context).startActivityForResult(markCompleteIntent, HealthAdvisoryMarkCompleteActivity.REQUEST_CODE_MARKED_COMPLETE);
         }
     }
 

@@ -333,9 +333,9 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Request code 1 with RESULT_OK counts as the workflow finishing. Every other result goes
+        // REQUEST_CODE_MO_SCREENINGS_WORKFLOW with RESULT_OK counts as the workflow finishing. Every other result goes
         // to the superclass.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImmunizationsFragment.REQUEST_CODE_MO_SCREENINGS_WORKFLOW && resultCode == Activity.RESULT_OK) {
             relayHealthSummaryMOWorkflowClose();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

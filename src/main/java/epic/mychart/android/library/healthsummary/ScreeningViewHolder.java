@@ -193,7 +193,7 @@ public class ScreeningViewHolder extends HealthSummaryViewHolder {
 
         // Renaming this extra key requires the same change wherever the extra is read.
         screeningsIntent.putParcelableArrayListExtra("ExtraParameters", extraParameters);
-        ((HealthSummaryActivity)context).startActivityForResult(screeningsIntent, 1);
+        ((HealthSummaryActivity)context).startActivityForResult(screeningsIntent, ImmunizationsFragment.REQUEST_CODE_MO_SCREENINGS_WORKFLOW);
     }
 
 }
