@@ -43,6 +43,7 @@ import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
 import epic.mychart.android.library.prelogin.PhoneBookService;
 import epic.mychart.android.library.timer.IdleTimer;
+import epic.mychart.android.library.utilities.Constants;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.GenericUtil;
 import epic.mychart.android.library.utilities.IAsyncListener;
@@ -1066,9 +1067,9 @@ public abstract class MyChartActivity extends AppCompatActivity implements Activ
         // Only one listener is held. A second request made before the first result arrives
         // replaces it, and both results are then delivered to the second listener.
         _requestPermissionListener = listener;
-        // The fixed request code 1 is what onRequestPermissionsResult matches on. Results for any
+        // The fixed request code is what onRequestPermissionsResult matches on. Results for any
         // other code skip the listener entirely.
-        ActivityCompat.requestPermissions(this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, Constants.PERMISSION_REQUEST_PERMISSION_REQUEST);
     }
 
     /**
@@ -1101,8 +1102,8 @@ public abstract class MyChartActivity extends AppCompatActivity implements Activ
             }
         }
 
-        // 1 is the request code used by requestPermissionsWithListener
-        if (requestCode == 1) {
+        // PERMISSION_REQUEST_PERMISSION_REQUEST is the request code used by requestPermissionsWithListener
+        if (requestCode == Constants.PERMISSION_REQUEST_PERMISSION_REQUEST) {
             if (_requestPermissionListener != null) {
                 // An empty grantResults array means the request was interrupted, not answered.
                 // That case always maps to onPermissionsDismissed and never to a grant or denial
