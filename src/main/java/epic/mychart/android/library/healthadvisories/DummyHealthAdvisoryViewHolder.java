@@ -27,9 +27,9 @@ public class DummyHealthAdvisoryViewHolder extends RecyclerView.ViewHolder {
     public void setup(@StringRes int header) {
         _header.setText(header);
 
-        IPETheme iped = ContextProvider.getThemeForCurrentOrganization();
-        if (iped != null) {
-            _header.setTextColor(iped.getBrandedColor(itemView.getContext(), IPETheme.BrandedColor.HEADER_TEXT_COLOR));
+        IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
+        if (theme != null) {
+            _header.setTextColor(theme.getBrandedColor(itemView.getContext(), IPETheme.BrandedColor.HEADER_TEXT_COLOR));
         }
     }
 

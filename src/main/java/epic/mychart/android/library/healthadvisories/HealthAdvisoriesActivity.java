@@ -186,13 +186,13 @@ public class HealthAdvisoriesActivity extends TitledMyChartActivity {
         _emptyView = findViewById(R.id.wp_HealthAdvisories_EmptyView);
         _recyclerView = findViewById(R.id.wp_HealthAdvisories_List);
 
-        IPETheme iped = ContextProvider.getThemeForCurrentOrganization();
-        if (iped != null) {
+        IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
+        if (theme != null) {
             root.setBackgroundColor(
-                    iped.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR)
+                    theme.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR)
             );
             _recyclerView.setBackgroundColor(
-                    iped.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR)
+                    theme.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR)
             );
         }
     }
