@@ -357,7 +357,7 @@ public class Device implements IParcelable{
     private void setId(String id) { mId = id; }
 
     public Date getLastLoginInstantUtc() { return mLastLoginInstantUtc; }
-    private void setLastLoginInstantUtc(Date lastLoginInstantToc) { mLastLoginInstantUtc = lastLoginInstantToc; }
+    private void setLastLoginInstantUtc(Date lastLoginInstantUtc) { mLastLoginInstantUtc = lastLoginInstantUtc; }
 
     public Date getLinkedInstantUtc() { return mLinkedInstantUtc; }
     private void setLinkedInstantUtc(Date linkedInstantUtc) { mLinkedInstantUtc = linkedInstantUtc; }

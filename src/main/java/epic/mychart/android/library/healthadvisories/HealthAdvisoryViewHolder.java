@@ -69,11 +69,11 @@ public class HealthAdvisoryViewHolder extends RecyclerView.ViewHolder
      * Holds the detail fields so the mark-complete screen can show them without looking them up
      * again.
      */
-    public void setup(String title, String lastDone, String statusDisplay, int statusColor, String ttopicId, HealthAdvisoryUtils.HealthAdvisoryActions actions) {
+    public void setup(String title, String lastDone, String statusDisplay, int statusColor, String topicId, HealthAdvisoryUtils.HealthAdvisoryActions actions) {
         _detailTitle = title;
         _detailStatus = statusDisplay;
         _detailLastDone = lastDone;
-        _topicId = ttopicId;
+        _topicId = topicId;
         _titleView.setText(_detailTitle);
         _statusDisplayView.setTextColor(statusColor);
         _statusDisplayView.setText(_detailStatus);

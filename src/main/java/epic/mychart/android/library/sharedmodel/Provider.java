@@ -629,8 +629,8 @@ public class Provider implements IAppointmentComponentAPI.IAppointmentProvider, 
         return _isIdEncrypted;
     }
 
-    private void setIsIdEncrypted(boolean isIdEncrpyted){
-        this._isIdEncrypted = isIdEncrpyted;
+    private void setIsIdEncrypted(boolean isIdEncrypted){
+        this._isIdEncrypted = isIdEncrypted;
     }
 
     private void setId(String id) {
