@@ -34,13 +34,13 @@ public final class HealthAdvisoryDisplayManager
                                   StringBuilder lastCompletedOn)
     {
         HealthAdvisory.Status displayStatus;
-        String tempStatus;
+        String dueDateOverride;
 
         status.setLength(0);
         date.setLength(0);
         // A non-empty override decides the second branch, but only when the status is Due or
         // Overdue.
-        tempStatus = advisory.getDueDateOverride();
+        dueDateOverride = advisory.getDueDateOverride();
 
         displayStatus = advisory.getStatus();
 
@@ -64,7 +64,7 @@ public final class HealthAdvisoryDisplayManager
         }
 
         // If the topic has an override and is due or overdue, the override takes precedence over its contextual status.
-        else if (!StringUtil.isNullOrEmpty(tempStatus) && (displayStatus == HealthAdvisory.Status.Overdue || displayStatus == HealthAdvisory.Status.Due))
+        else if (!StringUtil.isNullOrEmpty(dueDateOverride) && (displayStatus == HealthAdvisory.Status.Overdue || displayStatus == HealthAdvisory.Status.Due))
         {
             // Use the override as the status.
             status.append(advisory.getDueDateOverride());
