@@ -56,8 +56,8 @@ public class Department implements IParcelable {
         _timeZone = timeZone;
     }
 
-    private void setDisplayAddress(String adr) {
-        _displayAddress = adr;
+    private void setDisplayAddress(String displayAddress) {
+        _displayAddress = displayAddress;
     }
 
     // <editor-fold desc="Overriden methods">
