@@ -304,7 +304,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
                         // Show the notification
                         NotificationUtil.postGeneralNotificationWithIntent(this, getString(R.string.app_name),
                                 getString(R.string.wp_file_download_success_message),
-                                50001,
+                                NotificationUtil.NOTIFICATION_ID_DOWNLOAD_SUCCESS,
                                 new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
