@@ -868,7 +868,7 @@ public abstract class MyChartActivity extends AppCompatActivity implements Activ
         checkTask.setShowDialog(dismissDialog);
 
         // by default we'll wait 500 ms for connection
-        int timeout = Storage.getApplicationInteger("ConnectionTestTimeout", 500);
+        int timeout = Storage.getApplicationInteger("ConnectionTestTimeout", Constants.CONNECTION_TEST_TIMEOUT);
         String address = "https://server.example/orginfo.xml";
         // The timeout comes from application storage and falls back to 500 ms. It bounds how long
         // the user waits before any alert appears.
