@@ -34,7 +34,7 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
 
     @Override
     protected void onIntentReceive(Intent intent) {
-        _buttonCode = 0;
+        _buttonCode = BUTTON_NONE;
         _viewTitle = " "; // We don't want the word mychart here, it will change with the org. So we are leaving this
         // blank but empty so we don't have a placeholder text
         _loader = findViewById(R.id.Loading_Container);

@@ -68,7 +68,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
         // _buttonCode is assigned only when this feature is unavailable. Otherwise it keeps
         // whatever value it already had.
         if (!Session.isFeatureAvailable2019(AuthenticateResponse.Available2019Features.NewCommunityConnectionAlert)) {
-            _buttonCode = 3;
+            _buttonCode = BUTTON_HELP;
         }
         _showToastWhenClose = intent.getBooleanExtra(EXTRA_SHOW_TOAST_WHEN_CLOSE, false);
         _viewTitle = getString(R.string.wp_community_link_my_accounts_title);

@@ -39,7 +39,7 @@ public class WebCommunityUpdateMyAccountsActivity extends WebCommunityManageMyAc
     protected void onIntentReceive(Intent intent) {
         // Replaces the parent's handling entirely without calling super, so the toast flag stays
         // false and the linking extra is ignored.
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _loader = findViewById(R.id.Loading_Container);
         _viewTitle = getString(R.string.wp_community_update_my_account_title);
         _updateContext = intent.getStringExtra(COMMUNITY_UPDATE_CONTEXT_URL);

@@ -26,7 +26,7 @@ public class CustomWebViewActivity extends JavaScriptWebViewActivity {
      */
     @Override
     protected void onIntentReceive(Intent intent){
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         // This key must match the literal used in makeIntent, or the title arrives as null.
         _viewTitle = intent.getStringExtra("epic.mychart.android.library.customactivities.JavaScriptWebViewActivity#title");
         _loader = findViewById(R.id.Loading_Container);

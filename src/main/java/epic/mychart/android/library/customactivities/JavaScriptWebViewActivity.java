@@ -660,9 +660,9 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
     }
 
     protected void resetButton() {
-        // Only button code 2 probes the page. The menu is redrawn only when visibility actually
+        // Only BUTTON_FINISH_LATER probes the page. The menu is redrawn only when visibility actually
         // changes.
-        if(_buttonCode == 2) {
+        if(_buttonCode == BUTTON_FINISH_LATER) {
             _webAppInterface.setElementFindListener(new WebAppInterface.IOnElementFindListener() {
                 @Override
                 public void onElementNotFound() {

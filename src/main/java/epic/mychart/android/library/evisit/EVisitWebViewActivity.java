@@ -27,7 +27,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity
     @Override
     protected void onIntentReceive(Intent intent)
     {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _viewTitle = BaseFeatureType.EVISIT.getName(this);
         _loader = findViewById(R.id.Loading_Container);
 

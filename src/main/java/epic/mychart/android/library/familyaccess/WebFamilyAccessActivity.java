@@ -23,7 +23,7 @@ public class WebFamilyAccessActivity extends JavaScriptWebViewActivity
     @Override
     protected void onIntentReceive(Intent intent)
     {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _viewTitle = getString(R.string.wp_family_access_title);
         _loader = findViewById(R.id.Loading_Container);
 

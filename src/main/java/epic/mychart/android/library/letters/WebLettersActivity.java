@@ -50,7 +50,7 @@ public class WebLettersActivity extends JavaScriptWebViewActivity{
     protected void onIntentReceive(Intent intent) {
         _viewTitle = BaseFeatureType.LETTERS.getName(this);
         _loader = findViewById(R.id.Loading_Container);
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         loadAndLaunchMode(LETTERS_KEY, null, true);
     }
 

@@ -22,7 +22,7 @@ public class WebOnMyWayActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void onIntentReceive(Intent intent) {
-        this._buttonCode = 1;
+        this._buttonCode = BUTTON_CLOSE;
         this._viewTitle = BaseFeatureType.ONMYWAY.getName(this);
         this._loader = findViewById(R.id.Loading_Container);
         loadAndLaunchMode(ONMYWAY_KEY, null, true);

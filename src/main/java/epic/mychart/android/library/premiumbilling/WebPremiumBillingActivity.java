@@ -30,7 +30,7 @@ public class WebPremiumBillingActivity extends JavaScriptWebViewActivity
     @Override
     protected void onIntentReceive(Intent intent)
     {
-        _buttonCode = 1; //Set up the back button for this page.
+        _buttonCode = BUTTON_CLOSE; //Set up the back button for this page.
         _viewTitle = BaseFeatureType.PREMIUM_BILLING.getName(this);
 
         _loader = findViewById(R.id.Loading_Container);

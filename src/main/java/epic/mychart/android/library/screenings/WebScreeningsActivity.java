@@ -23,7 +23,7 @@ public class WebScreeningsActivity extends JavaScriptWebViewActivity
     @Override
     protected void onIntentReceive(Intent intent)
     {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
 
         _loader = findViewById(R.id.Loading_Container);
         // The title stays empty when there is no "type" parameter or its type has no mapped title.

@@ -36,7 +36,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void onIntentReceive(Intent intent) {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _viewTitle = BaseFeatureType.SYMPTOMCHECKER.getName(this);
         _loader = findViewById(R.id.Loading_Container);
 
