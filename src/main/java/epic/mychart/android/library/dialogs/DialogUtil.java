@@ -123,9 +123,9 @@ public final class DialogUtil {
         }
         // Id 0, the DEFAULT_RESOURCE value, maps to null. The string overload treats null as
         // absent or default.
-        String title = titleResId == 0 ? null : context.getString(titleResId);
-        String msg = msgResId == 0 ? null : context.getString(msgResId);
-        String ok = okStrResId == 0 ? null : context.getString(okStrResId);
+        String title = titleResId == DEFAULT_RESOURCE ? null : context.getString(titleResId);
+        String msg = msgResId == DEFAULT_RESOURCE ? null : context.getString(msgResId);
+        String ok = okStrResId == DEFAULT_RESOURCE ? null : context.getString(okStrResId);
         return showOkDialog(context, title, msg, ok, callback);
     }
 
@@ -221,10 +221,10 @@ public final class DialogUtil {
         if (context == null) {
             return null;
         }
-        String title = titleResId == 0 ? null : context.getString(titleResId);
-        String msg = msgResId == 0 ? null : context.getString(msgResId);
-        String yesStr = yes == 0 ? null : context.getString(yes);
-        String noStr = no == 0 ? null : context.getString(no);
+        String title = titleResId == DEFAULT_RESOURCE ? null : context.getString(titleResId);
+        String msg = msgResId == DEFAULT_RESOURCE ? null : context.getString(msgResId);
+        String yesStr = yes == DEFAULT_RESOURCE ? null : context.getString(yes);
+        String noStr = no == DEFAULT_RESOURCE ? null : context.getString(no);
         // This overload takes no cancelable flag. The string overload it calls uses true.
         return showYesNoDialog(context, title, msg, yesStr, noStr, callback);
     }
@@ -251,10 +251,10 @@ public final class DialogUtil {
         if (context == null) {
             return null;
         }
-        String title = titleResId == 0 ? null : context.getString(titleResId);
-        String msg = msgResId == 0 ? null : context.getString(msgResId);
-        String yesStr = yes == 0 ? null : context.getString(yes);
-        String noStr = no == 0 ? null : context.getString(no);
+        String title = titleResId == DEFAULT_RESOURCE ? null : context.getString(titleResId);
+        String msg = msgResId == DEFAULT_RESOURCE ? null : context.getString(msgResId);
+        String yesStr = yes == DEFAULT_RESOURCE ? null : context.getString(yes);
+        String noStr = no == DEFAULT_RESOURCE ? null : context.getString(no);
         return showYesNoDialog(context, title, msg, yesStr, noStr, cancelable, callback);
     }
 
@@ -392,11 +392,11 @@ public final class DialogUtil {
         if (context == null) {
             return null;
         }
-        String title = titleResId == 0 ? null : context.getString(titleResId);
-        String msg = msgResId == 0 ? null : context.getString(msgResId);
-        String yesStr = yes == 0 ? null : context.getString(yes);
-        String noStr = no == 0 ? null : context.getString(no);
-        String cancelStr = cancel == 0 ? null : context.getString(cancel);
+        String title = titleResId == DEFAULT_RESOURCE ? null : context.getString(titleResId);
+        String msg = msgResId == DEFAULT_RESOURCE ? null : context.getString(msgResId);
+        String yesStr = yes == DEFAULT_RESOURCE ? null : context.getString(yes);
+        String noStr = no == DEFAULT_RESOURCE ? null : context.getString(no);
+        String cancelStr = cancel == DEFAULT_RESOURCE ? null : context.getString(cancel);
         // Delegates with cancelable set to true.
         return showThreeButtonDialog(context, title, msg, yesStr, noStr, cancelStr, callback);
     }
