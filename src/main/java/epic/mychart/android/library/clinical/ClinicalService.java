@@ -194,7 +194,7 @@ public final class ClinicalService {
                     ArrayList<Goal> goals = objList.getObjectList();
                     // A missing element or any text other than "true" (case-insensitive) gives
                     // false.
-                    String isSharingNotesEnabledStr = (String) objList.getExtraElements().get("IsSharingNotesEnabled");
+                    String isSharingNotesEnabledStr = objList.getExtraElements().get("IsSharingNotesEnabled");
                     boolean isSharingNotesEnabled = Boolean.parseBoolean(isSharingNotesEnabledStr);
                     onGetGoals.onGetGoals(goals, isSharingNotesEnabled);
                 }
