@@ -111,7 +111,7 @@ public class AlertsManager
             int index = Session.getPatientList().indexOf(iwpPatient);
             if (index >= 0)
             {
-                subscribeToPatientAlerts(listener, (PatientAccess)Session.getPatientList().get(index));
+                subscribeToPatientAlerts(listener, Session.getPatientList().get(index));
             }
         }
     }
