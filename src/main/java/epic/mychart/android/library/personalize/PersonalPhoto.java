@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.google.gson.annotations.SerializedName;
 
+import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.GenericUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +31,7 @@ class PersonalPhoto {
         if(bm != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Compressed as JPEG at quality 50, which matches the fixed "JPG" type.
-            bm.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+            bm.compress(Bitmap.CompressFormat.JPEG, DeviceUtil.JPEG_COMPRESSION_QUALITY, bos);
             byte[] byteData = bos.toByteArray();
             GenericUtil.closeCloseable(bos);
 
