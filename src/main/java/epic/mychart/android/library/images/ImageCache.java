@@ -7,13 +7,14 @@ import android.util.LruCache;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+import epic.mychart.android.library.utilities.Constants;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.StringUtil;
 
 /** Helper object for caching images. */
 public class ImageCache {
     /** Pre-calculated cache size in kilobytes, based on a size relative to the maximum heap size. */
-    private static final int MAX_MEMORY =(int) (Runtime.getRuntime().maxMemory() / 1024);
+    private static final int MAX_MEMORY =(int) (Runtime.getRuntime().maxMemory() / Constants.KILOBYTES_IN_BYTES);
     /**
      * sizeOf is overridden to count each entry in kilobytes, so this limit caps the memory used
      * by images. For example, a 256 MB heap gives MAX_MEMORY 262144 and CACHE_SIZE 32768.
@@ -28,7 +29,7 @@ public class ImageCache {
         @Override
         protected int sizeOf(String key, BitmapDrawable value) {
             Bitmap bitmap = value.getBitmap();
-            return bitmap == null ? 1 : bitmap.getByteCount() / 1024;
+            return bitmap == null ? 1 : bitmap.getByteCount() / Constants.KILOBYTES_IN_BYTES;
         }
     };
 
