@@ -108,30 +108,30 @@ public class PasswordService {
     private static String xmlForExpiredPasswordRequest(String password) throws IOException {
         // The password is written as the text of a NewPassword element inside
         // SetNewPasswordRequest.
-        CustomXmlSerializer ss = new CustomXmlSerializer(CustomAsyncTask.Namespace.MyChart_2017_Service);
-        ss.startDocument();
+        CustomXmlSerializer serializer = new CustomXmlSerializer(CustomAsyncTask.Namespace.MyChart_2017_Service);
+        serializer.startDocument();
 
-        ss.startTag("SetNewPasswordRequest");
-        ss.writeTag("NewPassword", password);
-        ss.endTag("SetNewPasswordRequest");
+        serializer.startTag("SetNewPasswordRequest");
+        serializer.writeTag("NewPassword", password);
+        serializer.endTag("SetNewPasswordRequest");
 
-        ss.endDocument();
+        serializer.endDocument();
 
-        return ss.toString();
+        return serializer.toString();
     }
 
     private static String xmlForResetPasswordRequest(String oldPassword, String password) throws IOException {
-        CustomXmlSerializer ss = new CustomXmlSerializer(CustomAsyncTask.Namespace.MyChart_2017_Service);
-        ss.startDocument();
+        CustomXmlSerializer serializer = new CustomXmlSerializer(CustomAsyncTask.Namespace.MyChart_2017_Service);
+        serializer.startDocument();
 
-        ss.startTag("ResetPasswordRequest");
-        ss.writeTag("OldPassword", oldPassword);
-        ss.writeTag("NewPassword", password);
-        ss.endTag("ResetPasswordRequest");
+        serializer.startTag("ResetPasswordRequest");
+        serializer.writeTag("OldPassword", oldPassword);
+        serializer.writeTag("NewPassword", password);
+        serializer.endTag("ResetPasswordRequest");
 
-        ss.endDocument();
+        serializer.endDocument();
 
-        return ss.toString();
+        return serializer.toString();
     }
 
     static void updateSecondaryAuthToken(final Context context, final String username, String password) {
