@@ -84,12 +84,12 @@ public class ImmunizationListAdapter extends HealthSummaryListAdapter<Immunizati
 
     @Override
     protected String title(ImmunizationListElement immunizationListElement) {
-        String imm = "";
+        String immunizationName = "";
         if (immunizationListElement != null && immunizationListElement instanceof Immunization) {
             Immunization immunization = (Immunization) immunizationListElement;
-            imm = immunization.getName();
+            immunizationName = immunization.getName();
         }
-        return imm;
+        return immunizationName;
     }
 
     @Override
