@@ -676,7 +676,7 @@ public abstract class MessageFragment extends MyChartFragment {
             // Uses the fixed notification id 50001, so each successful download reuses the same
             // id. The intent opens the system downloads view.
             NotificationUtil.postGeneralNotificationWithIntent(getActivity(), getString(R.string.app_name),
-                    getString(R.string.wp_file_download_success_message), 50001, new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS),
+                    getString(R.string.wp_file_download_success_message), NotificationUtil.NOTIFICATION_ID_DOWNLOAD_SUCCESS, new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS),
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (FileNotFoundException e) {
             ToastUtil.makeText(getActivity(), R.string.wp_file_download_error,Toast.LENGTH_SHORT).show();

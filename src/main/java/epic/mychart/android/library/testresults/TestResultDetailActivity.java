@@ -884,7 +884,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements V
                     NotificationUtil.postGeneralNotificationWithIntent(this,
                             getString(R.string.app_name),
                             getString(R.string.wp_file_download_success_message),
-                            50001,
+                            NotificationUtil.NOTIFICATION_ID_DOWNLOAD_SUCCESS,
                             new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS),
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
