@@ -44,7 +44,7 @@ public class WebBillPaymentActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void onIntentReceive(Intent intent) {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _loader = findViewById(R.id.Loading_Container);
 
         Bundle extras = getIntent().getExtras();

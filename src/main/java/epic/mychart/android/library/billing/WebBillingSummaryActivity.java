@@ -55,7 +55,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void onIntentReceive(Intent intent) {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _viewTitle = BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(this);
         _loader = findViewById(R.id.Loading_Container);
 

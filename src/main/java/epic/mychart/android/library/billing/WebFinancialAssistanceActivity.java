@@ -17,7 +17,7 @@ public class WebFinancialAssistanceActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void onIntentReceive(Intent intent) {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _viewTitle = getString(R.string.wp_fa_title);
         _loader = findViewById(R.id.Loading_Container);
         loadAndLaunchMode(FA_MODE, null, true);

@@ -31,7 +31,7 @@ public class WebPatientEstimatesActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void onIntentReceive(Intent intent) {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _viewTitle = BaseFeatureType.PATIENT_ESTIMATES.getName(this);
         _loader = findViewById(R.id.Loading_Container);
 

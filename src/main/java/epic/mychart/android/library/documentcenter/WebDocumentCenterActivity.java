@@ -81,7 +81,7 @@ public class WebDocumentCenterActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void onIntentReceive(Intent intent) {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _viewTitle = BaseFeatureType.DOCUMENT_CENTER.getName(this);
         _loader = findViewById(R.id.Loading_Container);
 
