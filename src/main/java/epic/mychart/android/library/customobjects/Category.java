@@ -207,9 +207,7 @@ public class Category implements INamedItem, IParcelable
         final int prime = 31;
         // 31 * 5 + ID hash: a fixed offset, so equal IDs always give equal hashes, consistent with
         // equals.
-        final int result = prime * 5 + ID.hashCode();
-        
-        return result;
+        return prime * 5 + ID.hashCode();
     }
 	
 	/**

@@ -112,8 +112,7 @@ public abstract class StringBox {
 
         @Override
         public CharSequence getCharSequence(Context context) {
-            CharSequence chSeq = _generator.generateCharSequence(context);
-            return chSeq;
+            return _generator.generateCharSequence(context);
         }
     }
 }

@@ -574,8 +574,7 @@ public final class AppointmentLocationManager {
     public static boolean getSetAppointmentArrivalInfoUpToDate() {
         // Returns the previous value. After setAppointmentArrivalInfoUpToDate(false), the first
         // call returns false and later calls return true until it is reset again.
-        boolean previous = APPOINTMENT_ARRIVAL_INFO_UP_TO_DATE.getAndSet(true);
-        return previous;
+        return APPOINTMENT_ARRIVAL_INFO_UP_TO_DATE.getAndSet(true);
     }
 
     //A basic setter for the local class's knowledge of whether appt arrival info is up to date

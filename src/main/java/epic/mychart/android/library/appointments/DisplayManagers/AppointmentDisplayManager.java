@@ -56,17 +56,14 @@ public final class AppointmentDisplayManager {
         // The E-Visit check comes first, so an E-Visit in an inpatient context still gets the
         // E-Visit title.
         if (appt.isEVisit()) {
-            String customString = CustomStrings.get(context, CustomStrings.StringType.EVisitTitle);
-            return customString;
+            return CustomStrings.get(context, CustomStrings.StringType.EVisitTitle);
         }
 
         if (appt.isInpatientContext()) {
-            String customString = CustomStrings.get(context, CustomStrings.StringType.ECheckInForInpatient);
-            return customString;
+            return CustomStrings.get(context, CustomStrings.StringType.ECheckInForInpatient);
         }
 
-        String customString = CustomStrings.get(context, CustomStrings.StringType.ECheckIn);
-        return customString;
+        return CustomStrings.get(context, CustomStrings.StringType.ECheckIn);
     }
 
     /**
@@ -77,8 +74,7 @@ public final class AppointmentDisplayManager {
             return getEVisitCompletedString(context, appt);
         }
 
-        String customString = CustomStrings.get(context, CustomStrings.StringType.ECheckInComplete);
-        return customString;
+        return CustomStrings.get(context, CustomStrings.StringType.ECheckInComplete);
     }
 
     public static String getECheckinCompletedDetailsString(Context context, @NonNull Appointment appt) {

@@ -516,14 +516,11 @@ public class CopayDetailViewModel extends FutureDetailItemViewModel implements I
                         // TextUtils.concat keeps the spans of its parts, so the strikethrough and
                         // colour from the discount message survive the join. Joining them as plain
                         // Strings would lose them.
-                        CharSequence formattedMessage = TextUtils.concat(primaryMessage, "\n", secondaryMessage);
-                        return formattedMessage;
+                        return TextUtils.concat(primaryMessage, "\n", secondaryMessage);
                     } else if (primaryStringExists) {
-                        CharSequence formattedMessage = primaryMessage;
-                        return formattedMessage;
+                        return primaryMessage;
                     } else if (secondaryStringExists) {
-                        CharSequence formattedMessage = secondaryMessage;
-                        return formattedMessage;
+                        return secondaryMessage;
                     } else {
                         // With no amount and no secondary line, the details string is null.
                         return null;
