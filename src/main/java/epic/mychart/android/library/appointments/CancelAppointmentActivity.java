@@ -47,6 +47,7 @@ import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.messages.ToastingLengthFilter;
 import epic.mychart.android.library.sharedmodel.WebServiceResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.Constants;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.CustomXmlSerializer;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -1102,7 +1103,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
                 activityResultIntent.putExtra("isDirCancel", _direct);
                 // Result code 101 tells the caller that the cancellation succeeded. It carries the
                 // Dats that were sent and whether the cancel was direct.
-                setResult(101, activityResultIntent);
+                setResult(Constants.RESULT_CODE_CANCELAPPT, activityResultIntent);
 
                 // Create and show a toast for verification.
                 if (_direct)

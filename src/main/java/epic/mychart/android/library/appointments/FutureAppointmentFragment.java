@@ -88,6 +88,7 @@ import epic.mychart.android.library.telemedicine.TelemedicineUtil;
 import epic.mychart.android.library.telemedicine.VideoError;
 import epic.mychart.android.library.telemedicine.vidyo.VidyoVisitActivity;
 import epic.mychart.android.library.utilities.CalendarUtil;
+import epic.mychart.android.library.utilities.Constants;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.CustomFeatureImageLoader;
 import epic.mychart.android.library.utilities.DeviceUtil;
@@ -393,7 +394,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Observ
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the appointment arrival (location) setup screen
-        if (requestCode == 18420) {
+        if (requestCode == AppointmentArrivalSetupActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 AppointmentLocationManager.updateRegion(getActivity());
                 if (_viewModel != null && getContext() != null) {
@@ -565,7 +566,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Observ
     private void onCancelAppointmentActivityResult(int resultCode) {
         // Only result code 101 counts as a completed cancellation. It refreshes the lists and
         // closes this screen, since the appointment no longer applies.
-        if (resultCode == 101 && getContext() != null) {
+        if (resultCode == Constants.RESULT_CODE_CANCELAPPT && getContext() != null) {
             broadcastRefreshFutureAppointments();
             finishFragment();
         }
@@ -986,7 +987,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Observ
                 if(bindingEndPoint.getContext() != null) {
                     UserContext userContext = ContextProvider.get().getContext(Session.getServer(), Session.getUser());
                     if(userContext != null) {
-                        bindingEndPoint.startActivityForResult(AppointmentArrivalSetupActivity.makeIntent(bindingEndPoint.getContext(), userContext), 18420);
+                        bindingEndPoint.startActivityForResult(AppointmentArrivalSetupActivity.makeIntent(bindingEndPoint.getContext(), userContext), AppointmentArrivalSetupActivity.REQUEST_CODE);
                     }
                 }
             }

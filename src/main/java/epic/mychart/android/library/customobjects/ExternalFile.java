@@ -220,7 +220,7 @@ public class ExternalFile implements Parcelable {
         if (null == _file) {
             return null;
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return fileUri();
         }
         if (null == _contentUri) {

@@ -118,7 +118,7 @@ public class AppointmentLocation implements IParcelable
 
         // String.join is only available on Android from API 26; older devices get the same lines
         // on one comma-separated line instead.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             return String.join("\n", _address.getLines());
         }

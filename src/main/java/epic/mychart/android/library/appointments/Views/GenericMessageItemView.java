@@ -1,6 +1,7 @@
 package epic.mychart.android.library.appointments.Views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,7 +41,7 @@ public class GenericMessageItemView extends FrameLayout implements IAppointmentL
         _messageTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 
         // The opaque background keeps whatever is behind the row from showing through.
-        _messageTextView.setBackgroundColor(0xFFFFFFFF); // opaque white
+        _messageTextView.setBackgroundColor(Color.WHITE); // opaque white
         //noinspection deprecation
         _messageTextView.setTextAppearance(getContext(), R.style.WP_Text_Subhead_Secondary);
 

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.appointments.Views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,7 +34,7 @@ public class LoadingItemView extends FrameLayout implements IAppointmentListItem
         addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // The alpha is 0xFF, so this is fully opaque white regardless of the theme or what is
         // behind the row.
-        rootView.setBackgroundColor(0xFFFFFFFF);
+        rootView.setBackgroundColor(Color.WHITE);
         TextView messageView = rootView.findViewById(R.id.wp_loading_message);
         messageView.setText(getContext().getString(R.string.wp_generic_loading_message));
     }
