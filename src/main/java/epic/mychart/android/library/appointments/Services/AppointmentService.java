@@ -604,8 +604,8 @@ public final class AppointmentService {
         CustomAsyncTask<String> mCustomAsyncTask = new CustomAsyncTask<>(new IAsyncListener<String>() {
             @Override
             public void onTaskCompleted(String result) {
-                final String egvResultObject = "GetPatientVisitGuideResponse";
-                GetVisitGuideResponse getVisitGuideResponse = XmlUtil.parseObject(result, egvResultObject, GetVisitGuideResponse.class);
+                final String resultObjectName = "GetPatientVisitGuideResponse";
+                GetVisitGuideResponse getVisitGuideResponse = XmlUtil.parseObject(result, resultObjectName, GetVisitGuideResponse.class);
                 callback.onGetVisitGuide(getVisitGuideResponse);
 
             }
@@ -710,8 +710,8 @@ public final class AppointmentService {
 
                     @Override
                     public void onTaskCompleted(String result) {
-                        final String egvResultObject = "RespondToOfferResponse";
-                        RespondToOfferResponse rto = XmlUtil.parseObject(result, egvResultObject, RespondToOfferResponse.class);
+                        final String resultObjectName = "RespondToOfferResponse";
+                        RespondToOfferResponse rto = XmlUtil.parseObject(result, resultObjectName, RespondToOfferResponse.class);
                         // An unparsable response is reported as an error with null
                         // CallInformation.
                         if (rto == null) {
