@@ -934,15 +934,15 @@ public class MyChartManager {
 
     public native void touchEvent(int arg1, int arg2, int arg3, int arg4);
 
-    public native void setOrientation(int arg);
+    public native void setOrientation(int orientation);
 
-    public native void setCameraDevice(int arg);
+    public native void setCameraDevice(int camera);
 
     public native void setPreviewModeOn(boolean arg);
 
     public native void sendToggleCameraEvent();
 
-    public native void login(String arg1, String arg2, String arg3);
+    public native void login(String portalAddress, String username, String password);
 
     public native void signoff();
 
