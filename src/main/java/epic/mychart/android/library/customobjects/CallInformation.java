@@ -56,7 +56,7 @@ public class CallInformation
      * -1 means no status code has been read or set.
      */
     private int _statusCode = -1;
-    private Throwable _e = null;
+    private Throwable _exception = null;
     private Object _result;
     private static final String COMMUNITY_LINK_STATUS = "COMMUNITY_LINK_STATUS",
                                 COMMUNITY_DXR_STATUS = "COMMUNITY_HAS_DXR_LINK";
@@ -129,7 +129,7 @@ public class CallInformation
         _responseString = "";
         _statusCode = -1;
         _statusString = "";
-        _e = null;
+        _exception = null;
         _isResponseSet = false;
         _result = null;
         _connectivity = "";
@@ -240,7 +240,7 @@ public class CallInformation
 
         // Codes from 200 up to but not including 300 count as OK. Any stored exception overrides the
         // status code.
-        if(_e == null && _statusCode >= 200 && _statusCode < 300)
+        if(_exception == null && _statusCode >= 200 && _statusCode < 300)
         {
             return true;
         }
@@ -254,7 +254,7 @@ public class CallInformation
      */
     public boolean isException()
     {
-        return _e != null;
+        return _exception != null;
     }
 
     /**
@@ -264,7 +264,7 @@ public class CallInformation
      */
     public boolean isSecurityException()
     {
-        return isSecurityException(_e);
+        return isSecurityException(_exception);
     }
 
     /**
@@ -293,7 +293,7 @@ public class CallInformation
      */
     public Throwable getException()
     {
-        return _e;
+        return _exception;
     }
 
     /**
@@ -303,7 +303,7 @@ public class CallInformation
      */
     public void setException(Throwable e)
     {
-        this._e = e;
+        this._exception = e;
     }
 
     /**
