@@ -434,7 +434,7 @@ public class AppointmentListFragment extends MyChartFragment implements PatientV
             AppointmentAlertUtil.showConfirmAcceptOfferAlert(fragment.getContext(), entry, () -> {
                 // The confirm callback reads the fragment's view model when the user confirms, not
                 // the one passed to this method.
-                AppointmentListViewModel viewModel1 = ((AppointmentListFragment) fragment)._viewModel;
+                AppointmentListViewModel viewModel1 = fragment._viewModel;
                 if (viewModel1 != null) {
                     viewModel1.confirmedAcceptOffer(entry);
                 }
@@ -447,7 +447,7 @@ public class AppointmentListFragment extends MyChartFragment implements PatientV
             }
 
             AppointmentAlertUtil.showConfirmDeclineOffer(fragment.getContext(), entry, () -> {
-                AppointmentListViewModel viewModel1 = ((AppointmentListFragment) fragment)._viewModel;
+                AppointmentListViewModel viewModel1 = fragment._viewModel;
                 if (viewModel1 != null) {
                     viewModel1.confirmedDeclineOffer(entry);
                 }
@@ -490,7 +490,7 @@ public class AppointmentListFragment extends MyChartFragment implements PatientV
             // A null value leaves the banner flag and the banner as they were.
             if (showBanner != null) {
                 _showExternalOrgRefreshBanner = showBanner;
-                ((AppointmentListFragment) fragment).setupH2GRefreshBanner();
+                fragment.setupH2GRefreshBanner();
             }
         });
         viewModel._openRefreshViewObservable.bind(this, fragment -> {

@@ -96,7 +96,7 @@ public class MyChartManager {
 	private static WebServer sOrganization;
 	protected static MyChartManager sMyChartManager;
 	private static Handler sHandler;
-	private long _address = (long) 0;
+	private long _address = 0;
 	public static Context applicationContext;
 	private boolean _timerCallbackRegistered = false;
 	private boolean _screenshotEnabled;
@@ -596,7 +596,7 @@ public class MyChartManager {
 	public boolean initialize(String mainPageUrl, Activity context) {
 		// The native handle is kept in _address, and zero means construction failed.
 		_address = construct(mainPageUrl, getAndroidInternalMemDir(context), context);
-		return (_address != (long) 0);
+		return (_address != 0);
 	}
 
 	private String getAndroidInternalMemDir(Context context) {

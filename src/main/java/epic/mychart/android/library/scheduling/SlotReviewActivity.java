@@ -514,7 +514,7 @@ public class SlotReviewActivity extends TitledMyChartActivity {
             _providerView.setVisibility(View.GONE);
         } else {
             AppointmentResourceWithDepartmentDetails resourceInfo =
-                    (AppointmentResourceWithDepartmentDetails) _slotReviewInfo.getResources().get(0);
+                    _slotReviewInfo.getResources().get(0);
 
             Department department = resourceInfo.getDepartment();
             Provider provider = resourceInfo.getProvider();
@@ -658,7 +658,7 @@ public class SlotReviewActivity extends TitledMyChartActivity {
         if (_slotReviewInfo.getResources() != null &&
                 !_slotReviewInfo.getResources().isEmpty()) {
             AppointmentResourceWithDepartmentDetails resourceInfo =
-                    (AppointmentResourceWithDepartmentDetails) _slotReviewInfo.getResources().get(0);
+                    _slotReviewInfo.getResources().get(0);
 
             Department department = resourceInfo.getDepartment();
             String address = department.getAddress().toString();
@@ -675,7 +675,7 @@ public class SlotReviewActivity extends TitledMyChartActivity {
     public void phonePressed(View view) {
         UiUtil.viewPop(view);
         AppointmentResourceWithDepartmentDetails resourceInfo =
-                (AppointmentResourceWithDepartmentDetails) _slotReviewInfo.getResources().get(0);
+                _slotReviewInfo.getResources().get(0);
 
         Department department = resourceInfo.getDepartment();
         String deptPhone = department.getPhone();

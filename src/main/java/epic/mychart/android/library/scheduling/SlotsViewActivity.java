@@ -346,7 +346,7 @@ public class SlotsViewActivity extends TitledMyChartActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 _slotAdapter.set_selectedPosition(position);
-                Slot slot = (Slot) _slotAdapter.getItem(position);
+                Slot slot = _slotAdapter.getItem(position);
                 Intent intent = SlotReviewActivity.makeIntent(SlotsViewActivity.this, slot, _reasonIndex, _serIDs, _origin);
                 // pass any result on to the activity that started this one
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);

@@ -3,7 +3,6 @@ package epic.mychart.android.library.location.models;
 import android.location.Location;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.google.android.gms.location.Geofence;
 
@@ -138,7 +137,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
         // The first user's identifier is recorded now so getPatient can later require the same
         // user before resolving the stored patient index. It is null when there is no context or
         // user list.
-        String firstUserId = (ContextProvider.get().getContext() != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null) ? ((IPEUser)ContextProvider.get().getContext().getUsers().get(0)).getIdentifier() : null;
+        String firstUserId = (ContextProvider.get().getContext() != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null) ? ContextProvider.get().getContext().getUsers().get(0).getIdentifier() : null;
         setOrgID(orgId);
         setFirstUserID(firstUserId);
         setPatientIndex(patientIndex);
@@ -376,7 +375,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
     public PatientAccess getPatient() {
 
         OrganizationContext context = ContextProvider.get().getContext();
-        String firstUserId = (context != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null) ? ((IPEUser)ContextProvider.get().getContext().getUsers().get(0)).getIdentifier() : null;
+        String firstUserId = (context != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null) ? ContextProvider.get().getContext().getUsers().get(0).getIdentifier() : null;
         // The patient is returned only when the stored org ID matches the current server and the
         // stored first user ID equals the current first user's ID, ignoring case. An empty or null
         // ID on either side never matches, so the stored index is not resolved against a different
