@@ -434,9 +434,9 @@ public class AppointmentListFragment extends MyChartFragment implements PatientV
             AppointmentAlertUtil.showConfirmAcceptOfferAlert(fragment.getContext(), entry, () -> {
                 // The confirm callback reads the fragment's view model when the user confirms, not
                 // the one passed to this method.
-                AppointmentListViewModel viewModel1 = fragment._viewModel;
-                if (viewModel1 != null) {
-                    viewModel1.confirmedAcceptOffer(entry);
+                AppointmentListViewModel fragmentViewModel = fragment._viewModel;
+                if (fragmentViewModel != null) {
+                    fragmentViewModel.confirmedAcceptOffer(entry);
                 }
             });
         });
@@ -447,9 +447,9 @@ public class AppointmentListFragment extends MyChartFragment implements PatientV
             }
 
             AppointmentAlertUtil.showConfirmDeclineOffer(fragment.getContext(), entry, () -> {
-                AppointmentListViewModel viewModel1 = fragment._viewModel;
-                if (viewModel1 != null) {
-                    viewModel1.confirmedDeclineOffer(entry);
+                AppointmentListViewModel fragmentViewModel = fragment._viewModel;
+                if (fragmentViewModel != null) {
+                    fragmentViewModel.confirmedDeclineOffer(entry);
                 }
             });
         });

@@ -1778,13 +1778,13 @@ public class FutureAppointmentFragment extends MyChartFragment implements Observ
                 return;
             }
 
-            AppointmentAlertUtil.showECheckinRequiredAlert(context, appointment, appointment1 -> {
-                if(StringUtils.isNullOrWhiteSpace(appointment1.getCsn())) {
+            AppointmentAlertUtil.showECheckinRequiredAlert(context, appointment, chosenAppointment -> {
+                if(StringUtils.isNullOrWhiteSpace(chosenAppointment.getCsn())) {
                     // Shows the same generic error when the chosen appointment has no CSN.
                     ToastUtil.makeErrorText(context, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = WebCheckInOnlineActivity.makeCheckInOnlineIntent(context, appointment1.getCsn(), appointment1.getOrganizationInfo(), appointment1.isInpatientContext(), false, appointment1.isEVisit());
+                Intent intent = WebCheckInOnlineActivity.makeCheckInOnlineIntent(context, chosenAppointment.getCsn(), chosenAppointment.getOrganizationInfo(), chosenAppointment.isInpatientContext(), false, chosenAppointment.isEVisit());
                 // Uses the same request code as openEcheckin, so the result handling is shared.
                 this._parentFragment.startActivityForResult(intent, REQUEST_CODE_E_CHECK_IN);
             });

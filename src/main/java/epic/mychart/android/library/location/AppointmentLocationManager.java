@@ -143,7 +143,7 @@ public final class AppointmentLocationManager {
         boolean isLoggedIn = WPAPIUserManager.getAuthenticationStatus() == WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED;
         boolean appInForeground = MyChartManager.isAppInForeground();
         String orgID = monitoredAppointment.getOrgID();
-        String userID2 = monitoredAppointment.getFirstUserID();
+        String appointmentUserID = monitoredAppointment.getFirstUserID();
 
         //Signed out - post a notification
         if (!isLoggedIn) {
@@ -152,14 +152,14 @@ public final class AppointmentLocationManager {
             return;
         }
 
-        String userID1 = null;
+        String currentUserID = null;
         // Only the first user of the current context is compared with the appointment's first
         // user.
         if (ContextProvider.get().getContext() != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null)
-            userID1 = ContextProvider.get().getContext().getUsers().get(0).getIdentifier();
+            currentUserID = ContextProvider.get().getContext().getUsers().get(0).getIdentifier();
         boolean idsMatched = !StringUtil.isNullOrEmpty(orgID) && PushNotificationService.pushNotificationOrgIdMatchCurrentServer(orgID);
         // The match ignores case. A null or empty id on either side counts as no match.
-        boolean userIdsMatched = !StringUtil.isNullOrEmpty(userID1) && !StringUtil.isNullOrEmpty(userID2) && userID1.equalsIgnoreCase(userID2);
+        boolean userIdsMatched = !StringUtil.isNullOrEmpty(currentUserID) && !StringUtil.isNullOrEmpty(appointmentUserID) && currentUserID.equalsIgnoreCase(appointmentUserID);
 
         // When the org matches but the user does not, no branch runs and the arrival is dropped
         // without a notification.
@@ -256,12 +256,12 @@ public final class AppointmentLocationManager {
             // A pending arrival is delivered only if it belongs to the current org and first user.
             // Otherwise it is discarded and a normal update runs.
             String orgID = arrivedAppointment.getOrgID();
-            String userID2 = arrivedAppointment.getFirstUserID();
-            String userID1 = null;
+            String appointmentUserID = arrivedAppointment.getFirstUserID();
+            String currentUserID = null;
             if (ContextProvider.get().getContext() != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null)
-                userID1 = ContextProvider.get().getContext().getUsers().get(0).getIdentifier();
+                currentUserID = ContextProvider.get().getContext().getUsers().get(0).getIdentifier();
             boolean idsMatched = !StringUtil.isNullOrEmpty(orgID) && PushNotificationService.pushNotificationOrgIdMatchCurrentServer(orgID);
-            boolean userIdsMatched = !StringUtil.isNullOrEmpty(userID1) && !StringUtil.isNullOrEmpty(userID2) && userID1.equalsIgnoreCase(userID2);
+            boolean userIdsMatched = !StringUtil.isNullOrEmpty(currentUserID) && !StringUtil.isNullOrEmpty(appointmentUserID) && currentUserID.equalsIgnoreCase(appointmentUserID);
             if (idsMatched && userIdsMatched) {
                 getAppointmentArrivalCallback().didArriveForMonitoredAppointment(context, arrivedAppointment);
                 // Cleared after the callback as well, because a custom callback might not clear it

@@ -617,8 +617,8 @@ public class SlotsViewActivity extends TitledMyChartActivity {
         int lastVisibleMonth = c.get(Calendar.MONTH);
         // A strip spanning two months is titled with both names, such as "March/April".
         if(firstVisibleMonth != lastVisibleMonth){
-            String lastMonth2 = DateUtil.dateToString(c.getTime(), "MMMM");
-            monthTitle += "/" + lastMonth2;
+            String lastVisibleMonthName = DateUtil.dateToString(c.getTime(), "MMMM");
+            monthTitle += "/" + lastVisibleMonthName;
             // Away from index 0, earlier dates of the start month are still off screen, so the
             // left arrow is shown again.
             if(firstVisible > 0){
