@@ -1023,26 +1023,26 @@ public class VidyoVisitActivity extends TitledMyChartActivity implements SensorE
          * runnables do not keep a destroyed activity alive. Messages that arrive after it is
          * collected are ignored.
          */
-        private final WeakReference<VidyoVisitActivity> service;
+        private final WeakReference<VidyoVisitActivity> activityReference;
 
-        VideoHandler(VidyoVisitActivity service)
+        VideoHandler(VidyoVisitActivity activity)
         {
             // Bound to the main looper, so every case here and every runnable posted through
             // _messageHandler runs on the UI thread and may touch views.
             super(Looper.getMainLooper());
-            this.service = new WeakReference<>(service);
+            this.activityReference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            VidyoVisitActivity service = this.service.get();
-            if (service != null) {
+            VidyoVisitActivity activity = this.activityReference.get();
+            if (activity != null) {
                 // Types listed with an empty case are received and ignored.
                 VidyoHandlerMessageType type = VidyoHandlerMessageType.valueOf(msg.what);
                 switch (type) {
                     case CALL_STARTED:
-                        service.conferenceStarted();
+                        activity.conferenceStarted();
                         break;
                     case CALL_ENDED:
                         break;
@@ -1054,29 +1054,29 @@ public class VidyoVisitActivity extends TitledMyChartActivity implements SensorE
                         break;
                     case LOGIN_SUCCESSFUL:
                         // Only send a join conference request once
-                        if (!service._joinConferenceSent) {
-                            service.sendJoinConferenceRequest();
+                        if (!activity._joinConferenceSent) {
+                            activity.sendJoinConferenceRequest();
                         }
                         break;
                     case LOGOUT:
                         // A logout always ends the conference, whichever side caused it. The
                         // activity is finished only if no earlier failure cleared _shouldFinish
                         // and it is not already finishing.
-                        service.endConference();
+                        activity.endConference();
 
-                        if (service.getShouldFinish() && !service.isFinishing()) {
+                        if (activity.getShouldFinish() && !activity.isFinishing()) {
                             // Check if the user initiated the hangup
-                            if (!service.isHangupInitiated()) {
+                            if (!activity.isHangupInitiated()) {
                                 // We didn't hang up, but got a logout message from Vidyo.
                                 // This means we lost our internet connection.
-                                service.setResultForError("vidyo_error_lost_internet");
+                                activity.setResultForError("vidyo_error_lost_internet");
                             }
 
                             // Don't finish the activity until the user sees the dialog, if shown.
-                            if (service.isDialogShowing()) {
-                                service.setShouldExitOnDialogDismissal(true);
+                            if (activity.isDialogShowing()) {
+                                activity.setShouldExitOnDialogDismissal(true);
                             } else {
-                                service.finish();
+                                activity.finish();
                             }
                         }
                         break;
@@ -1084,23 +1084,23 @@ public class VidyoVisitActivity extends TitledMyChartActivity implements SensorE
                         // Video is shown only after the server accepted the joined status.
                         // setIsVideoVisible(true) is set only on this path, so a parked request is
                         // skipped once video has been shown.
-                        if (service.isConnected()) {
-                            service._app.setCameraDevice(service.FRONT_CAMERA);
-                            service.startDevices();
+                        if (activity.isConnected()) {
+                            activity._app.setCameraDevice(activity.FRONT_CAMERA);
+                            activity.startDevices();
 
-                            service.setIsVideoVisible(true);
-                            service.setShouldShowVideo(false);
-                            service.showVideo();
+                            activity.setIsVideoVisible(true);
+                            activity.setShouldShowVideo(false);
+                            activity.showVideo();
                         } else {
                             // We received a notification from Vidyo to show the video, but we haven't received
                             // MyChart's join conference response yet. Do this later once the join is received
-                            if (!service.getIsVideoVisible()) {
-                                service.setShouldShowVideo(true);
+                            if (!activity.getIsVideoVisible()) {
+                                activity.setShouldShowVideo(true);
                             }
                         }
                         break;
                     case SHOW_WAITINGROOM:
-                        service.enterWaitingRoom();
+                        activity.enterWaitingRoom();
                         break;
                     // The four statuses act as two flags, audio paused and video paused. Play has
                     // neither flag and PauseBothOriginator has both. Each mute or unmute flips one
@@ -1108,54 +1108,54 @@ public class VidyoVisitActivity extends TitledMyChartActivity implements SensorE
                     // example MUTE_AUDIO while in PauseAudioOriginator. Undefined, the value
                     // before the first send, matches no branch.
                     case MUTE_AUDIO:
-                        if (service.getStatus() == VideoStreamStatus.Play) {
-                            service.sendSetStreamingStatusRequest(VideoStreamStatus.PauseAudioOriginator);
-                        } else if (service.getStatus() == VideoStreamStatus.PauseVideoOriginator) {
-                            service.sendSetStreamingStatusRequest(VideoStreamStatus.PauseBothOriginator);
+                        if (activity.getStatus() == VideoStreamStatus.Play) {
+                            activity.sendSetStreamingStatusRequest(VideoStreamStatus.PauseAudioOriginator);
+                        } else if (activity.getStatus() == VideoStreamStatus.PauseVideoOriginator) {
+                            activity.sendSetStreamingStatusRequest(VideoStreamStatus.PauseBothOriginator);
                         }
                         break;
                     case UNMUTE_AUDIO:
-                        if (service.getStatus() == VideoStreamStatus.PauseAudioOriginator) {
-                            service.sendSetStreamingStatusRequest(VideoStreamStatus.Play);
-                        } else if (service.getStatus() == VideoStreamStatus.PauseBothOriginator) {
-                            service.sendSetStreamingStatusRequest(VideoStreamStatus.PauseVideoOriginator);
+                        if (activity.getStatus() == VideoStreamStatus.PauseAudioOriginator) {
+                            activity.sendSetStreamingStatusRequest(VideoStreamStatus.Play);
+                        } else if (activity.getStatus() == VideoStreamStatus.PauseBothOriginator) {
+                            activity.sendSetStreamingStatusRequest(VideoStreamStatus.PauseVideoOriginator);
                         }
                         break;
                     case MUTE_VIDEO:
-                        if (service.getStatus() == VideoStreamStatus.Play) {
-                            service.sendSetStreamingStatusRequest(VideoStreamStatus.PauseVideoOriginator);
-                        } else if (service.getStatus() == VideoStreamStatus.PauseAudioOriginator) {
-                            service.sendSetStreamingStatusRequest(VideoStreamStatus.PauseBothOriginator);
+                        if (activity.getStatus() == VideoStreamStatus.Play) {
+                            activity.sendSetStreamingStatusRequest(VideoStreamStatus.PauseVideoOriginator);
+                        } else if (activity.getStatus() == VideoStreamStatus.PauseAudioOriginator) {
+                            activity.sendSetStreamingStatusRequest(VideoStreamStatus.PauseBothOriginator);
                         }
                         break;
                     case UNMUTE_VIDEO:
-                        if (service.getStatus() == VideoStreamStatus.PauseVideoOriginator) {
-                            service.sendSetStreamingStatusRequest(VideoStreamStatus.Play);
-                        } else if (service.getStatus() == VideoStreamStatus.PauseBothOriginator) {
-                            service.sendSetStreamingStatusRequest(VideoStreamStatus.PauseAudioOriginator);
+                        if (activity.getStatus() == VideoStreamStatus.PauseVideoOriginator) {
+                            activity.sendSetStreamingStatusRequest(VideoStreamStatus.Play);
+                        } else if (activity.getStatus() == VideoStreamStatus.PauseBothOriginator) {
+                            activity.sendSetStreamingStatusRequest(VideoStreamStatus.PauseAudioOriginator);
                         }
                         break;
                     // msg.obj must be a String. Boolean.valueOf gives true only for "true" in any
                     // case, and false for anything else, including null.
                     case SERVER_MUTED_VIDEO:
-                        service.serverDidMuteCamera(Boolean.valueOf((String)msg.obj));
+                        activity.serverDidMuteCamera(Boolean.valueOf((String)msg.obj));
                         break;
                     case SERVER_MUTED_AUDIO:
-                        service.serverDidMuteMicrophone(Boolean.valueOf((String)msg.obj));
+                        activity.serverDidMuteMicrophone(Boolean.valueOf((String)msg.obj));
                         break;
                     case VIDYO_ERROR:
                         // Something went wrong with Vidyo
-                        service.displayOkAlert(R.string.wp_videovisit_errormsg,
+                        activity.displayOkAlert(R.string.wp_videovisit_errormsg,
                                 R.string.wp_videovisit_errortitle, true);
                         break;
                     // These two record the result key but do not end the call here. Only the first
                     // key is kept, so a lost-internet key set later by LOGOUT does not replace a
                     // kicked-out key.
                     case VIDYO_KICKED_OUT:
-                        service.setResultForError("vidyo_error_kicked_out");
+                        activity.setResultForError("vidyo_error_kicked_out");
                         break;
                     case VIDYO_LOST_CONNECTION:
-                        service.setResultForError("vidyo_error_lost_internet");
+                        activity.setResultForError("vidyo_error_lost_internet");
                         break;
                     default:
                         GenericUtil.audit(new AuditLogItem(AuditLogItem.LogType.Other,
