@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.BounceInterpolator;
@@ -145,12 +146,11 @@ public abstract class AppointmentArrivalInformationFragment extends Fragment {
                     // -1 is the sentinel for "no announcement". Subclasses override
                     // getAccessibilityAlertStringResource to opt in.
                     if (getAccessibilityAlertStringResource() != -1){
-                        // Posted so the event fires after the new custom view has been attached. 8
-                        // is AccessibilityEvent.TYPE_VIEW_FOCUSED.
+                        // Posted so the event fires after the new custom view has been attached.
                         actionBarLogoImageView.post(new Runnable() {
                             @Override
                             public void run() {
-                                actionBarLogoImageView.sendAccessibilityEvent(8);
+                                actionBarLogoImageView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                                 actionBarLogoImageView.announceForAccessibility(getResources().
                                         getString(getAccessibilityAlertStringResource()));
                             }
