@@ -345,7 +345,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
         int childWidthSpec = getChildMeasureSpec(widthSpec, _contentContainerParent.getPaddingLeft() + _contentContainerParent.getPaddingRight(), _detailsContainer.getLayoutParams().width);
         // A height spec of 0 is MeasureSpec.UNSPECIFIED, so the container reports its full content
         // height rather than its current clipped height.
-        _detailsContainer.measure(childWidthSpec, 0);
+        _detailsContainer.measure(childWidthSpec, MeasureSpec.UNSPECIFIED);
         return _detailsContainer.getMeasuredHeight();
     }
 
