@@ -511,18 +511,18 @@ public class VidyoVisitActivity extends TitledMyChartActivity implements SensorE
         // With a hardware keyboard open, every result turns a quarter: UP becomes LEFT, DOWN
         // becomes RIGHT, RIGHT becomes UP and LEFT becomes DOWN.
         boolean keyboardOpen = getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
-        int incl = (int) ((_mOrientation[1]) * DEGREE_PER_RADIAN);
-        int z = (int) ((_mOrientation[2]) * DEGREE_PER_RADIAN);
-        if (incl < -45) {
+        int pitch = (int) ((_mOrientation[1]) * DEGREE_PER_RADIAN);
+        int roll = (int) ((_mOrientation[2]) * DEGREE_PER_RADIAN);
+        if (pitch < -45) {
             newOrientation = keyboardOpen ?  ORIENTATION_LEFT : ORIENTATION_UP;
         }
-        else if (incl > 45) {
+        else if (pitch > 45) {
             newOrientation = keyboardOpen ? ORIENTATION_RIGHT : ORIENTATION_DOWN;
         }
-        else if (z < -45 && z > -135) {
+        else if (roll < -45 && roll > -135) {
             newOrientation = keyboardOpen ? ORIENTATION_UP : ORIENTATION_RIGHT;
         }
-        else if (z > 45 && z < 135) {
+        else if (roll > 45 && roll < 135) {
             newOrientation = keyboardOpen ? ORIENTATION_DOWN : ORIENTATION_LEFT;
         }
 
