@@ -157,7 +157,7 @@ public class CallInformation
             errorStream = urlC.getInputStream();
             StringBuilder total = new StringBuilder();
             bIS = new BufferedInputStream(errorStream);
-            char[] temp = new char[8192];
+            char[] buffer = new char[8192];
             int len;
             // Peek at the first two bytes to detect a UTF-16 byte order mark
             bIS.mark(2);
@@ -182,8 +182,8 @@ public class CallInformation
                 }
             }
             if(iSR != null) {
-                while ((len = iSR.read(temp)) > -1) {
-                    total.append(temp, 0, len);
+                while ((len = iSR.read(buffer)) > -1) {
+                    total.append(buffer, 0, len);
                 }
             }
 

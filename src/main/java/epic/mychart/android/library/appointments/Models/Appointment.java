@@ -1266,22 +1266,22 @@ public class Appointment implements IParcelable {
             return false;
         } else if (obj instanceof Appointment) {
             Appointment otherAppt = (Appointment) obj;
-            String tmpCsn = otherAppt.getCsn();
-            String tmpDAT = otherAppt.getDat();
+            String otherCsn = otherAppt.getCsn();
+            String otherDat = otherAppt.getDat();
             // This side uses _orgInfo directly, while the other appointment's ID comes from
             // getOrganizationInfo, which reads the first entry of its organization list.
-            String tmpOrgId = (otherAppt.getOrganizationInfo() != null) ? otherAppt.getOrganizationInfo().getOrganizationID() : null;
+            String otherOrgId = (otherAppt.getOrganizationInfo() != null) ? otherAppt.getOrganizationInfo().getOrganizationID() : null;
 
-            if ((_orgInfo != null) && (_orgInfo.getOrganizationID() != null) && !StringUtils.isNullOrWhiteSpace(_orgInfo.getOrganizationID()) && !StringUtils.isNullOrWhiteSpace(tmpOrgId) && !_orgInfo.getOrganizationID().equals(tmpOrgId)) {
+            if ((_orgInfo != null) && (_orgInfo.getOrganizationID() != null) && !StringUtils.isNullOrWhiteSpace(_orgInfo.getOrganizationID()) && !StringUtils.isNullOrWhiteSpace(otherOrgId) && !_orgInfo.getOrganizationID().equals(otherOrgId)) {
                 // allow different organizations to have identical appointments
                 return false;
-            } else if (tmpCsn != null && _csn != null) {
+            } else if (otherCsn != null && _csn != null) {
                 // If we have a CSN, we can use that
-                return tmpCsn.equals(_csn);
-            } else if (tmpDAT != null && _dat != null) {
+                return otherCsn.equals(_csn);
+            } else if (otherDat != null && _dat != null) {
                 // If we have a DAT, we can use that
-                return tmpDAT.equals(_dat);
-            } else if (tmpDAT == null && _dat == null) {
+                return otherDat.equals(_dat);
+            } else if (otherDat == null && _dat == null) {
                 // If neither has a DAT set, treat them as equal
                 return true;
             } else {
