@@ -173,10 +173,10 @@ public enum AppointmentListItemType {
     /**
      * Returns null for a number no constant uses, for example 12.
      */
-    public static AppointmentListItemType get(int t)
+    public static AppointmentListItemType get(int viewType)
     {
         for (AppointmentListItemType type : AppointmentListItemType.values()) {
-            if (type._viewType == t)
+            if (type._viewType == viewType)
                 return type;
         }
         return null;
