@@ -593,9 +593,9 @@ public class MyChartManager {
 	/**
 	 * Initalize jni and vidyo sdk.
 	 */
-	public boolean initialize(String mainPageUrl, Activity context) {
+	public boolean initialize(String certificatesPath, Activity context) {
 		// The native handle is kept in _address, and zero means construction failed.
-		_address = construct(mainPageUrl, getAndroidInternalMemDir(context), context);
+		_address = construct(certificatesPath, getAndroidInternalMemDir(context), context);
 		return (_address != 0);
 	}
 
@@ -922,7 +922,7 @@ public class MyChartManager {
         return activity.getPackageName() + "#screenshot";
     }
 
-    public native long construct(String mainPageUrl, String internalMemDir, Activity context);
+    public native long construct(String certificatesPath, String internalMemDir, Activity context);
 
     public native void dispose();
 
