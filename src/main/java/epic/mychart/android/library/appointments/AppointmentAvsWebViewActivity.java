@@ -46,7 +46,7 @@ public class AppointmentAvsWebViewActivity extends JavaScriptWebViewActivity {
      */
     @Override
     protected void onIntentReceive(Intent newIntentToReceive) {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         // This is the default title. Only the visit-details (H2G) branch replaces it.
         _viewTitle = getResources().getString(R.string.wp_after_visit_summary);
 

@@ -56,7 +56,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
 
     @Override
     protected void onIntentReceive(Intent intent) {
-        _buttonCode = 2;
+        _buttonCode = BUTTON_FINISH_LATER;
         _viewTitle = BaseFeatureType.QUESTIONNAIRES.getName(this);
         _loader = findViewById(R.id.Loading_Container);
 

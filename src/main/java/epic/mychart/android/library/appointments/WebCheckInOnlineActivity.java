@@ -160,7 +160,7 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity {
             checkIsGeofence = false;
         }
 
-        _buttonCode = 2;
+        _buttonCode = BUTTON_FINISH_LATER;
 
         // The eVisit title takes precedence over the inpatient title.
         if (checkedInEVisit) {

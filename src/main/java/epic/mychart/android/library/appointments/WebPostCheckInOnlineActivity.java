@@ -52,7 +52,7 @@ public class WebPostCheckInOnlineActivity extends JavaScriptWebViewActivity {
      */
     @Override
     protected void onIntentReceive(Intent intent) {
-        _buttonCode = 0;
+        _buttonCode = BUTTON_NONE;
         _viewTitle = getString(R.string.wp_futureappointment_additionalstep_title);
 
         _loader = findViewById(R.id.Loading_Container);

@@ -298,7 +298,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
     @Override
     protected void onIntentReceive(Intent intent)
     {
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _loader = findViewById(R.id.Loading_Container);
 
         List<Parameter> queryParameters = new ArrayList<>();
