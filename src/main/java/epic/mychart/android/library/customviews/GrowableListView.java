@@ -64,7 +64,7 @@ public class GrowableListView extends ListView {
     /** Marks the ListView as done and removes the footer */
     public void markAsDone() {
         // Below API 14 the footer is removed only once an adapter is set.
-        if (Build.VERSION.SDK_INT >= 14 || getAdapter() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH || getAdapter() != null) {
             isDone = true;
             removeFooterView(footerView);
         }

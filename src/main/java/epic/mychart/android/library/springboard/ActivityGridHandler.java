@@ -56,7 +56,7 @@ class ActivityGridHandler
         {
             LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Devices on API level 17 exactly get their own variant of the button layout.
-            int layoutId = (Build.VERSION.SDK_INT == 17 ? R.layout.wp_spr_main_menu_button_v17 : R.layout.wp_spr_main_menu_button);
+            int layoutId = (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 ? R.layout.wp_spr_main_menu_button_v17 : R.layout.wp_spr_main_menu_button);
             convertView = inflater.inflate(layoutId, parent, false);
         }
 

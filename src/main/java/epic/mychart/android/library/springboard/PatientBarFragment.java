@@ -174,7 +174,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
             int rtl = 0;
             // Only RTL on API 17 uses the separate layout. All three types choose the same pair of
             // layouts.
-            if (_rightToLeft && Build.VERSION.SDK_INT == 17) {
+            if (_rightToLeft && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 rtl = 1;
             }
             switch (type) {

@@ -45,7 +45,7 @@ public final class AndroidApi {
     public static int getColor(Resources resources, int colorId) {
         // API 23 added getColor(int, Theme); a null theme resolves the color without theme
         // attributes. Older releases only have the one-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return resources.getColor(colorId, null);
         }
         return resources.getColor(colorId);
@@ -73,7 +73,7 @@ public final class AndroidApi {
         }
 
         // Context.getColor(int) exists only from API 23, so older releases go through Resources.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             color = context.getResources().getColor(colorId);
         } else {
             color = context.getColor(colorId);
@@ -164,7 +164,7 @@ public final class AndroidApi {
     public static void setTimePickerTime(TimePicker timePicker, int hour, int minute) {
         // setHour and setMinute exist only from API 23. The hour is 0 to 23 whatever the picker's
         // display mode.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
         } else {
@@ -177,7 +177,7 @@ public final class AndroidApi {
      * Helper since getCurrentHour has been deprecated in favor of getHour().
      */
     public static int getTimePickerHour(TimePicker timePicker) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return timePicker.getHour();
         } else {
             // getCurrentHour returns an Integer, which is unboxed here.
@@ -189,7 +189,7 @@ public final class AndroidApi {
      * Helper since getCurrentMinute has been deprecated in favor of getMinute().
      */
     public static int getTimePickerMinute(TimePicker timePicker) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return timePicker.getMinute();
         } else {
             return timePicker.getCurrentMinute();
