@@ -561,11 +561,11 @@ public final class DataConnector
         //Store phonebook data.
         storeReportAddressAndConnectionTimeout();
         // Only phonebooks fetched from the default directory addresses are cached. Results from a
-        // configured URL are not. 3600000 ms is one hour.
+        // configured URL are not. The entry expires one hour later.
         if (storePhonebook && StringUtils.isNullOrWhiteSpace(url))
         {
             Storage.setApplicationString("Preference_Phonebook_XML", _info.getResponseString());
-            Storage.setApplicationLong("Preference_Phonebook_Inst", time + 3600000);
+            Storage.setApplicationLong("Preference_Phonebook_Inst", time + Constants.PHONEBOOK_OFFSET_IN_MILLI);
         }
     }
 

@@ -526,7 +526,7 @@ public final class UiUtil {
         if (StringUtil.isNullOrEmpty(uid)) {
             return false;
         }
-        Storage.setApplicationInteger(GenericUtil.userColorString(uid), color | 0xFF000000);
+        Storage.setApplicationInteger(GenericUtil.userColorString(uid), color | FULL_ALPHA);
         return true;
     }
 
@@ -843,6 +843,6 @@ public final class UiUtil {
 
     public static int applyAlphaToColor(int alpha, int color) {
         // Shift the alpha into the top byte and keep the color's RGB
-        return ((alpha << 24) | 0x00FFFFFF) & (color | 0xFF000000);
+        return ((alpha << 24) | 0x00FFFFFF) & (color | FULL_ALPHA);
     }
 }
