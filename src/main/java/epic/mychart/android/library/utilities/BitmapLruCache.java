@@ -21,7 +21,7 @@ public class BitmapLruCache {
         // Dividing by 1024 first keeps the kilobyte count within int. For example, a 256 MB heap
         // gives 262144 KB, and a divisor of 8 gives a 32768 KB cache. A divisor of zero throws
         // ArithmeticException.
-        final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / Constants.KILOBYTES_IN_BYTES);
 
         // Use a portion of the available memory for this memory cache.
         final int cacheSize = maxMemory / evenlyDivisibleDivisor;
@@ -31,7 +31,7 @@ public class BitmapLruCache {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 // The cache size will be measured in kilobytes rather than number of items.
-                return bitmap.getByteCount() / 1024;
+                return bitmap.getByteCount() / Constants.KILOBYTES_IN_BYTES;
             }
         };
     }

@@ -1369,7 +1369,7 @@ public final class DataConnector
         if (map.containsKey(CONNECTION_TEST_TIMEOUT))
         {
             //Default value
-            timeout = 500;
+            timeout = Constants.CONNECTION_TEST_TIMEOUT;
             try
             {
                 timeout = Integer.parseInt(map.get(CONNECTION_TEST_TIMEOUT));
@@ -1380,7 +1380,7 @@ public final class DataConnector
             }
         }
         //If our timeout is blank, then we will just store a default
-        timeout = timeout == -1 ? 500 : timeout;
+        timeout = timeout == -1 ? Constants.CONNECTION_TEST_TIMEOUT : timeout;
         Storage.setApplicationInteger("ConnectionTestTimeout", timeout);
     }
 
