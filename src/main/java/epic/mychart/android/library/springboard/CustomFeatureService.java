@@ -112,9 +112,9 @@ public final class CustomFeatureService {
      * Requests the URL of a custom feature's extensible link for the current patient.
      */
     static void getExtensibleLink(Context context, CustomFeature feat, IOnGetExtensibleLink callback,
-                                  List<FdiContextItem> ched, OrganizationInfo organizationInfo) {
+                                  List<FdiContextItem> contextInfo, OrganizationInfo organizationInfo) {
         // Always targets the session's current patient, not a patient chosen by the caller.
-        getExtensibleLinkTask(context, Session.getCurrentPatient(), feat, ched, callback, organizationInfo);
+        getExtensibleLinkTask(context, Session.getCurrentPatient(), feat, contextInfo, callback, organizationInfo);
     }
 
     /**
