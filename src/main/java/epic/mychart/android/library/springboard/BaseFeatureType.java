@@ -805,7 +805,7 @@ public enum BaseFeatureType {
             IToDoComponentAPI toDoComponentAPI = fragmentParams != null ? ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.ToDo, IToDoComponentAPI.class) : null;
             for (Parameter param : parameters) {
                 if (param.getName().equals("overdue")) {
-                    if (fragmentParams != null && toDoComponentAPI != null && (PatientContext) fragmentParams.get("ToDo_PatientContext") != null) {
+                    if (fragmentParams != null && toDoComponentAPI != null && fragmentParams.get("ToDo_PatientContext") != null) {
                         Fragment fragment = toDoComponentAPI.getToDoOverdueFragment((PatientContext) fragmentParams.get("ToDo_PatientContext"));
                         intent.removeExtra("fragmentArguments");
                         // Only the new fragment's arguments go into the intent, replacing the old
@@ -814,7 +814,7 @@ public enum BaseFeatureType {
                         return;
                     }
                 } else if (param.getName().equals("tab") && param.getValue().equals("changes")) {
-                    if (fragmentParams != null && toDoComponentAPI != null && (PatientContext) fragmentParams.get("ToDo_PatientContext") != null) {
+                    if (fragmentParams != null && toDoComponentAPI != null && fragmentParams.get("ToDo_PatientContext") != null) {
                         Fragment fragment = toDoComponentAPI.getToDoFragment((PatientContext) fragmentParams.get("ToDo_PatientContext"), true);
                         intent.removeExtra("fragmentArguments");
                         intent.putExtra("fragmentArguments", fragment.getArguments());
