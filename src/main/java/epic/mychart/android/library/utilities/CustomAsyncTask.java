@@ -607,13 +607,13 @@ public class CustomAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      *
      * @param __username        The patient's username.
      * @param __authToken       The patient's password.
-     * @param __xecStuff        The request body sent with the login.
+     * @param __orgId           The ID of the organization logged in to.
      * @param __authWebsiteName The web address of the website where authentication is needed.
      */
-    public void login(String __username, String __authToken, String __xecStuff, String __authWebsiteName) {
+    public void login(String __username, String __authToken, String __orgId, String __authWebsiteName) {
         // Plain login always marks the token as a password, and doInBackground passes true again
         // for LOGIN.
-        login(__username, __authToken, __authWebsiteName, true, __xecStuff, RequestMethod.LOGIN);
+        login(__username, __authToken, __authWebsiteName, true, __orgId, RequestMethod.LOGIN);
     }
 
     /**
@@ -622,11 +622,11 @@ public class CustomAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      * @param __username          The patient's username.
      * @param __authToken         The patient's password or token.
      * @param __authTokenPassword Whether the auth token is a password.
-     * @param __xecStuff          The request body sent with the login.
+     * @param __orgId             The ID of the organization logged in to.
      * @param __authWebsiteName   The web address of the website where authentication is needed.
      */
-    public void libraryLogin(String __username, String __authToken, boolean __authTokenPassword, String __xecStuff, String __authWebsiteName) {
-        login(__username, __authToken, __authWebsiteName, __authTokenPassword, __xecStuff, RequestMethod.LIBRARY_LOGIN);
+    public void libraryLogin(String __username, String __authToken, boolean __authTokenPassword, String __orgId, String __authWebsiteName) {
+        login(__username, __authToken, __authWebsiteName, __authTokenPassword, __orgId, RequestMethod.LIBRARY_LOGIN);
     }
 
     /**
@@ -634,13 +634,13 @@ public class CustomAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      *
      * @param __username        The patient's username.
      * @param __authToken       The login token.
-     * @param __xecStuff        The request body sent with the login.
+     * @param __orgId           The ID of the organization logged in to.
      * @param __authWebsiteName The web address of the website where authentication is needed.
      */
-    public void secondaryTokenLogin(String __username, String __authToken, String __xecStuff, String __authWebsiteName) {
+    public void secondaryTokenLogin(String __username, String __authToken, String __orgId, String __authWebsiteName) {
         // Secondary token login never treats the token as a password. doInBackground passes an
         // extra true flag to DataConnector.login for this method.
-        login(__username, __authToken, __authWebsiteName, false, __xecStuff, RequestMethod.SECONDARY_TOKEN_LOGIN);
+        login(__username, __authToken, __authWebsiteName, false, __orgId, RequestMethod.SECONDARY_TOKEN_LOGIN);
     }
 
     /**
@@ -648,18 +648,18 @@ public class CustomAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      *
      * @param __username              The patient's username.
      * @param __loginToken            The one time login token.
-     * @param __xecStuff              The request body sent with the login.
+     * @param __orgId                 The ID of the organization logged in to.
      * @param __authWebsiteName       The web address of the website where authentication is needed.
      * @param __authUsernameEncrypted Whether the username is encrypted.
      */
-    public void loginWithOneTimeLoginToken(String __username, String __loginToken, String __xecStuff, String __authWebsiteName, boolean __authUsernameEncrypted) {
+    public void loginWithOneTimeLoginToken(String __username, String __loginToken, String __orgId, String __authWebsiteName, boolean __authUsernameEncrypted) {
         // Only this path forwards the username-encrypted flag. All other login paths pass false.
-        login(__username, __loginToken, __authWebsiteName, false, __xecStuff, RequestMethod.TOKEN_LOGIN, __authUsernameEncrypted);
+        login(__username, __loginToken, __authWebsiteName, false, __orgId, RequestMethod.TOKEN_LOGIN, __authUsernameEncrypted);
     }
 
     private void login(String __username, String __authToken, String __authWebsiteName, boolean __authTokenPassword,
-                       String __xecStuff, RequestMethod __method) {
-        login(__username, __authToken, __authWebsiteName, __authTokenPassword, __xecStuff, __method, false);
+                       String __orgId, RequestMethod __method) {
+        login(__username, __authToken, __authWebsiteName, __authTokenPassword, __orgId, __method, false);
     }
 
     /**
@@ -667,13 +667,13 @@ public class CustomAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      * DataConnector.login overload by _method.
      */
     private void login(String __username, String __authToken, String __authWebsiteName, boolean __authTokenPassword,
-                       String __xecStuff, RequestMethod __method, boolean __authUsernameEncrypted) {
+                       String __orgId, RequestMethod __method, boolean __authUsernameEncrypted) {
         _username = __username;
         _authToken = __authToken;
         _authTokenPassword = __authTokenPassword;
         _authWebsiteName = __authWebsiteName;
         _authUsernameEncrypted = __authUsernameEncrypted;
-        _body = __xecStuff;
+        _body = __orgId;
         _method = __method;
 
         executeTask(this, false);
