@@ -573,13 +573,13 @@ public final class DataConnector
                             final String password,
                             final String websiteName,
                             final boolean isProxyLogin,
-                            final String authType,
+                            final String orgId,
                             final boolean hasRedirected)
     {
-        login(username, password, websiteName, isProxyLogin, authType, hasRedirected, false, false);
+        login(username, password, websiteName, isProxyLogin, orgId, hasRedirected, false, false);
     }
 
-    public final void login(final String username, final String password, final String websiteName, final boolean isProxyLogin, final String authType, final boolean hasRedirected, final boolean isUsernamePassword, final boolean enterUsername)
+    public final void login(final String username, final String password, final String websiteName, final boolean isProxyLogin, final String orgId, final boolean hasRedirected, final boolean isUsernamePassword, final boolean enterUsername)
     {
         URL loginUrl;
         String loginXml;
@@ -660,7 +660,7 @@ public final class DataConnector
         {
             //Set the redirect home URL
             MyChartManager.setRedirectToHomeUrl(authResponse.getHomeUrl());
-            login(username, password, websiteName, isProxyLogin, authType, true, isUsernamePassword, enterUsername);
+            login(username, password, websiteName, isProxyLogin, orgId, true, isUsernamePassword, enterUsername);
 
             return;
         }
@@ -720,7 +720,7 @@ public final class DataConnector
             // If user logged in via SAML, store the IdP Type
             if (Session.isSamlLogin())
             {
-                WebServer.setAuthenticatedWithSaml(authType);
+                WebServer.setAuthenticatedWithSaml(orgId);
             }
 
             Session.add("keep_communityconsentstatus",authResponse.getCommunityConsentStatus());
@@ -729,7 +729,7 @@ public final class DataConnector
             Session.add("keep_websitename", websiteName);
 
             //Handles additional response information
-            handleAuthResponse(authResponse, authType);
+            handleAuthResponse(authResponse, orgId);
         }
         else if (authResponse.getStatus() == AuthenticationService.LoginResult.Failed)
         {
@@ -921,9 +921,9 @@ public final class DataConnector
      * Handles the rest of a successful authenticate response.
      *
      * @param authResponse The AuthenticateResponse
-     * @param authType The type of authentication from the website.
+     * @param orgId The ID of the organization logged in to.
      */
-    private void handleAuthResponse(final AuthenticateResponse authResponse, final String authType)
+    private void handleAuthResponse(final AuthenticateResponse authResponse, final String orgId)
     {
         //Get the LoginAccess from the authResponse, and add that to session
         Session.add("login_status", authResponse.getStatus());
@@ -1005,7 +1005,7 @@ public final class DataConnector
 
         //Get the customstrings
         _info.clear();
-        getCustomStrings("customStrings", authType, customStringsNamespace, customStringsParams);
+        getCustomStrings("customStrings", orgId, customStringsNamespace, customStringsParams);
 
         //Report that the login was successful
         _info.setResult(AuthenticationService.LoginResult.Success);
