@@ -657,19 +657,19 @@ public final class DeviceUtil {
 
     /**
      * Writes data to the file behind a file descriptor
-     * @param destinationUri Destination file descriptor
+     * @param destinationFileDescriptor Destination file descriptor
      * @param data Data to write to file
      */
-    public static void writeDataToFile(ParcelFileDescriptor destinationUri, byte[] data) {
+    public static void writeDataToFile(ParcelFileDescriptor destinationFileDescriptor, byte[] data) {
         // Null targets and empty data return without writing anything. Write errors below are
         // swallowed as well, so the caller cannot tell whether the file was filled.
-        if (destinationUri == null || data == null || data.length <= 0) {
+        if (destinationFileDescriptor == null || data == null || data.length <= 0) {
             return;
         }
 
         FileOutputStream outputStream = null;
         try {
-            outputStream = new FileOutputStream(destinationUri.getFileDescriptor());
+            outputStream = new FileOutputStream(destinationFileDescriptor.getFileDescriptor());
             outputStream.write(data);
             outputStream.flush();
         } catch (IOException ex) {
