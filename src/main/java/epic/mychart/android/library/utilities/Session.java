@@ -701,13 +701,13 @@ public final class Session
     }
 
     static int getDefaultPtColor() {
-        Object colorId = get(KEY_DEFAULTPTCOLOR);
-        if(colorId == null) {
+        Object defaultColor = get(KEY_DEFAULTPTCOLOR);
+        if(defaultColor == null) {
             // Gives 0 when no default color has been stored.
             return 0;
         }
         else {
-            return (int) colorId;
+            return (int) defaultColor;
         }
 
     }
