@@ -727,18 +727,18 @@ public final class XmlUtil
      * Method to parse string elements until the given end tag is reached.
      *
      * @param xpp      Parser
-     * @param parser   The event type of the xml.
+     * @param eventType The event type of the xml.
      * @param strings  List to save the strings into.
      * @param endTagName The name of the tag signifying that we've reached the end of this array.
      * @return  The event type of the next xml item.
      */
-    public static int parseStringArray(XmlPullParser xpp, int parser, Collection<String> strings, String endTagName) throws XmlPullParserException, IOException
+    public static int parseStringArray(XmlPullParser xpp, int eventType, Collection<String> strings, String endTagName) throws XmlPullParserException, IOException
     {
-        // parser is the current event type. The return value is the event where parsing stopped,
+        // eventType is the current event type. The return value is the event where parsing stopped,
         // either the end tag or END_DOCUMENT, so the caller can go on from there.
-        while (checkParseLoop(xpp, parser, endTagName))
+        while (checkParseLoop(xpp, eventType, endTagName))
         {
-            if (parser == XmlPullParser.START_TAG &&
+            if (eventType == XmlPullParser.START_TAG &&
                     getElementNameWithoutNamespace(xpp).toLowerCase(Locale.US).equals("string"))
             {
                 String value;
@@ -749,10 +749,10 @@ public final class XmlUtil
                 strings.add(value);
             }
 
-            parser = xpp.next();
+            eventType = xpp.next();
         }
 
-        return parser;
+        return eventType;
     }
 
     /**
