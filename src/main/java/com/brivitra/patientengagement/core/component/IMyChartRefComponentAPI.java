@@ -36,9 +36,9 @@ public interface IMyChartRefComponentAPI {
 
     void setPreventSecondaryLoginAlert();
 
-    String getDefaultPersonWprId(String deviceId);
+    String getDefaultPersonWprId(String userWprId);
 
-    void setDefaultPersonWprId(String wprId, String deviceId);
+    void setDefaultPersonWprId(String userWprId, String defaultPersonWprId);
 
     String getMonitoredAppointmentCSN(Context context);
 

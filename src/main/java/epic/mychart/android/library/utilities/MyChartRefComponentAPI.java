@@ -158,13 +158,13 @@ public class MyChartRefComponentAPI implements IApplicationComponentAPI, IAppoin
     }
 
     @Override
-    public String getDefaultPersonWprId(String deviceId) {
-        return ThisDevice.getDefaultPersonForUser(deviceId);
+    public String getDefaultPersonWprId(String userWprId) {
+        return ThisDevice.getDefaultPersonForUser(userWprId);
     }
 
     @Override
-    public void setDefaultPersonWprId(String wprId, String deviceId) {
-        ThisDevice.setDefaultPersonForUser(wprId, deviceId);
+    public void setDefaultPersonWprId(String userWprId, String defaultPersonWprId) {
+        ThisDevice.setDefaultPersonForUser(userWprId, defaultPersonWprId);
     }
 
     @Override
