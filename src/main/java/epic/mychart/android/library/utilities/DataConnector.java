@@ -579,7 +579,7 @@ public final class DataConnector
         login(username, password, websiteName, isProxyLogin, orgId, hasRedirected, false, false);
     }
 
-    public final void login(final String username, final String password, final String websiteName, final boolean isProxyLogin, final String orgId, final boolean hasRedirected, final boolean isUsernamePassword, final boolean enterUsername)
+    public final void login(final String username, final String password, final String websiteName, final boolean isProxyLogin, final String orgId, final boolean hasRedirected, final boolean isUsernamePassword, final boolean usernameEncrypted)
     {
         URL loginUrl;
         String loginXml;
@@ -608,7 +608,7 @@ public final class DataConnector
             else
             {
                 methodName = "token/authenticate";
-                loginRequest = new AuthenticateTokenRequest(username, password, websiteName, enterUsername);
+                loginRequest = new AuthenticateTokenRequest(username, password, websiteName, usernameEncrypted);
                 namespace = CustomAsyncTask.Namespace.MyChart_2016_Service;
             }
 
@@ -660,7 +660,7 @@ public final class DataConnector
         {
             //Set the redirect home URL
             MyChartManager.setRedirectToHomeUrl(authResponse.getHomeUrl());
-            login(username, password, websiteName, isProxyLogin, orgId, true, isUsernamePassword, enterUsername);
+            login(username, password, websiteName, isProxyLogin, orgId, true, isUsernamePassword, usernameEncrypted);
 
             return;
         }
@@ -705,7 +705,7 @@ public final class DataConnector
             Session.add("keep_auditLog", new AuditLog());
 
             //This is used for logging in with username + password and token
-            if (enterUsername && !StringUtils.isNullOrWhiteSpace(authResponse.getAuthUsername()))
+            if (usernameEncrypted && !StringUtils.isNullOrWhiteSpace(authResponse.getAuthUsername()))
             {
                 Session.add("keep_sPatientUsername", authResponse.getAuthUsername());
             }
