@@ -132,8 +132,8 @@ public final class AuthenticationService {
         return doLogin(onLoginListener, loginId, password, false, webServer, false, secondaryLoginMethod, requestCode);
     }
 
-    public static AsyncTask loginWithOneTimeToken(IOnLoginListener onLoginListener, String loginId, String password, WebServer webServer, int requestCode, boolean isAllowTrustedDevice) {
-        return doLogin(onLoginListener, loginId, password, false, webServer, false, null, requestCode, isAllowTrustedDevice);
+    public static AsyncTask loginWithOneTimeToken(IOnLoginListener onLoginListener, String loginId, String password, WebServer webServer, int requestCode, boolean isUsernameEncrypted) {
+        return doLogin(onLoginListener, loginId, password, false, webServer, false, null, requestCode, isUsernameEncrypted);
     }
 
     public static AsyncTask libraryLogin(IOnLoginListener onLoginListener, String loginId, String password, boolean usePassword, int requestCode) {
@@ -262,7 +262,7 @@ public final class AuthenticationService {
         return doLogin(onLoginListener, loginId, password, usePassword, webServer, isLibraryLogin, secondaryLoginMethod, requestCode, false);
     }
 
-    private static AsyncTask doLogin(final IOnLoginListener onLoginListener, final String loginId, final String password, final boolean usePassword, final WebServer webServer, final boolean isLibraryLogin, LoginActivity.SecondaryLoginMethod secondaryLoginMethod, final int requestCode, boolean isAllowTrustedDevice) {
+    private static AsyncTask doLogin(final IOnLoginListener onLoginListener, final String loginId, final String password, final boolean usePassword, final WebServer webServer, final boolean isLibraryLogin, LoginActivity.SecondaryLoginMethod secondaryLoginMethod, final int requestCode, boolean isUsernameEncrypted) {
         // The request code must fit in 16 bits (0 to 65535). The same code goes to
         // startActivityForResult for the two-factor, password-change and terms screens, and it is
         // echoed back through every onActivityResult call below.
@@ -297,7 +297,7 @@ public final class AuthenticationService {
         CustomStrings.setOrgId(webServer.getOrgId());
         LocaleUtil.setAll(webServer, context.getResources());
 
-        return execLoginTask(loginId, password, usePassword, webServer, isLibraryLogin, isSecondaryLogin, isAllowTrustedDevice, new IOnLoginResultCallback() {
+        return execLoginTask(loginId, password, usePassword, webServer, isLibraryLogin, isSecondaryLogin, isUsernameEncrypted, new IOnLoginResultCallback() {
             @Override
             public void onLoginSucceeded() {
                 onExecLoginSucceeded(onLoginListener, loginId, webServer, requestCode, isLibraryLogin, isSecondaryLogin);
@@ -325,7 +325,7 @@ public final class AuthenticationService {
         });
     }
 
-    private static AsyncTask execLoginTask(final String loginId, final String password, final boolean usePassword, final WebServer webServer, final boolean isLibraryLogin, final boolean isSecondaryLogin, boolean isAllowTrustedDevice, final IOnLoginResultCallback callback) {
+    private static AsyncTask execLoginTask(final String loginId, final String password, final boolean usePassword, final WebServer webServer, final boolean isLibraryLogin, final boolean isSecondaryLogin, boolean isUsernameEncrypted, final IOnLoginResultCallback callback) {
         final CustomAsyncTask<LoginResult> logInTask = new CustomAsyncTask<>(new IAsyncListener<LoginResult>() {
             @Override
             public void onTaskCompleted(LoginResult result) {
@@ -372,7 +372,7 @@ public final class AuthenticationService {
             if (usePassword) {
                 logInTask.login(loginId, password, webServer.getOrgId(), webServer.getWebsiteName());
             } else {
-                logInTask.loginWithOneTimeLoginToken(loginId, password, webServer.getOrgId(), webServer.getWebsiteName(), isAllowTrustedDevice);
+                logInTask.loginWithOneTimeLoginToken(loginId, password, webServer.getOrgId(), webServer.getWebsiteName(), isUsernameEncrypted);
             }
         }
         return logInTask;
