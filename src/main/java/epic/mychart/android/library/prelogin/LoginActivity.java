@@ -1242,7 +1242,7 @@ public class LoginActivity extends PreLoginMyChartActivity implements TextWatche
         AuthenticationService.loginWithSecondaryToken(this, username, secondaryLoginToken, server, loginMethod, REQUEST_LOGIN);
     }
 
-    public void handleLoginAttemptWithOneTimeToken(WebServer server, String username, String oneTimeToken, boolean clearCachedSession){
+    public void handleLoginAttemptWithOneTimeToken(WebServer server, String username, String oneTimeToken, boolean usernameEncrypted){
         // A token login shares the same guard and loading dialog as the password path.
         setServerUrl(server);
 
@@ -1256,7 +1256,7 @@ public class LoginActivity extends PreLoginMyChartActivity implements TextWatche
         // Display loading dialog.
         showDialog(getString(R.string.wp_loadingdialog_login));
 
-        AuthenticationService.loginWithOneTimeToken(this, username, oneTimeToken, server, REQUEST_LOGIN, clearCachedSession);
+        AuthenticationService.loginWithOneTimeToken(this, username, oneTimeToken, server, REQUEST_LOGIN, usernameEncrypted);
     }
     
     public String getSavedUsername(WebServer currentServer) {
