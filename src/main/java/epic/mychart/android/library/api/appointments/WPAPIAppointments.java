@@ -93,13 +93,13 @@ public final class WPAPIAppointments {
     /**
      * Create an intent that opens the given appointment.
      * @param context The context.
-     * @param deepLink The identifier of the appointment to open.
+     * @param csn The identifier of the appointment to open.
      * @return The intent to open the appointment.
      */
     public static Intent makeFutureAppointmentDetailIntent(final Context context,
-                                                          final String deepLink) {
-        // A blank or null deep link returns null before any access check runs.
-        if(StringUtils.isNullOrWhiteSpace(deepLink)) {
+                                                          final String csn) {
+        // A blank or null CSN returns null before any access check runs.
+        if(StringUtils.isNullOrWhiteSpace(csn)) {
             return null;
         }
 
@@ -107,7 +107,7 @@ public final class WPAPIAppointments {
         // the current person. accessResultForFutureAppointment is not checked on this path.
         if(WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
             final IPEPerson patient = Session.getCurrentPEPerson();
-            return DeepLinkManager.makeIntentForActivity(WPAPIActivity.FutureAppointmentDetails(deepLink), patient, context);
+            return DeepLinkManager.makeIntentForActivity(WPAPIActivity.FutureAppointmentDetails(csn), patient, context);
         }
 
         // Reached only when the homepage is not available; the standalone screen needs its own
@@ -116,7 +116,7 @@ public final class WPAPIAppointments {
             return null;
         }
 
-        return FutureAppointmentFragment.makeFutureAppointmentDetailsComponentActivityIntent(context, deepLink, false, null, null, false);
+        return FutureAppointmentFragment.makeFutureAppointmentDetailsComponentActivityIntent(context, csn, false, null, null, false);
     }
 
     /**
@@ -257,19 +257,19 @@ public final class WPAPIAppointments {
     /**
      * Create an intent that opens the E-Check-In flow for the given appointment.
      * @param context The context.
-     * @param deepLink The CSN of the appointment to check in to.
+     * @param csn The CSN of the appointment to check in to.
      * @param performCheckIn Whether to perform the check-in.
      * @return The intent to open the E-Check-In flow.
      */
-    public static Intent makeECheckInIntent(final Context context,final String deepLink,final boolean performCheckIn) {
-        if(StringUtils.isNullOrWhiteSpace(deepLink)) {
+    public static Intent makeECheckInIntent(final Context context,final String csn,final boolean performCheckIn) {
+        if(StringUtils.isNullOrWhiteSpace(csn)) {
             return null;
         }
 
         // Go through the homepage when it is available
         if(WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
             final IPEPerson patient = Session.getCurrentPEPerson();
-            return DeepLinkManager.makeIntentForActivity(WPAPIActivity.ECheckIn(deepLink,performCheckIn), patient, context);
+            return DeepLinkManager.makeIntentForActivity(WPAPIActivity.ECheckIn(csn,performCheckIn), patient, context);
         }
 
         // Reached only when the homepage is not available.
@@ -277,7 +277,7 @@ public final class WPAPIAppointments {
             return null;
         }
 
-        return WebCheckInOnlineActivity.makeCheckInOnlineIntent(context, deepLink, new OrganizationInfo(false), null, performCheckIn, false);
+        return WebCheckInOnlineActivity.makeCheckInOnlineIntent(context, csn, new OrganizationInfo(false), null, performCheckIn, false);
     }
 
     /**
