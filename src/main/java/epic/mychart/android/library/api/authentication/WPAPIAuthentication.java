@@ -72,12 +72,12 @@ public final class WPAPIAuthentication {
      * @param onLoginListener The IWPOnLoginListener implementation.
      * @param userName        The username.
      * @param password        The password.
-     * @param selectedOrgId   The organization ID.
+     * @param requestIdentifier The request ID.
      */
-    public static AsyncTask login(IWPOnLoginListener onLoginListener, String userName, String password, int selectedOrgId) {
+    public static AsyncTask login(IWPOnLoginListener onLoginListener, String userName, String password, int requestIdentifier) {
         // Same call as loginWithToken except for the fourth argument, which is true here and false
         // there.
-        return AuthenticationService.libraryLogin(getLoginListenerWrapper(onLoginListener), userName, password, true, selectedOrgId);
+        return AuthenticationService.libraryLogin(getLoginListenerWrapper(onLoginListener), userName, password, true, requestIdentifier);
     }
 
     /**
@@ -86,12 +86,12 @@ public final class WPAPIAuthentication {
      * @param onLoginListener The IWPOnLoginListener implementation.
      * @param usernameOrIdentifier The user name or identifier.
      * @param token The token.
-     * @param selectedOrgId The selected organization ID.
+     * @param requestIdentifier The request ID.
      */
-    public static AsyncTask loginWithToken(IWPOnLoginListener onLoginListener, String usernameOrIdentifier, String token,  int selectedOrgId){
+    public static AsyncTask loginWithToken(IWPOnLoginListener onLoginListener, String usernameOrIdentifier, String token,  int requestIdentifier){
         // Passes false where login passes true. Otherwise the token goes through the same
         // libraryLogin path as a password.
-        return AuthenticationService.libraryLogin(getLoginListenerWrapper(onLoginListener), usernameOrIdentifier, token, false,selectedOrgId);
+        return AuthenticationService.libraryLogin(getLoginListenerWrapper(onLoginListener), usernameOrIdentifier, token, false,requestIdentifier);
     }
 
     /**
