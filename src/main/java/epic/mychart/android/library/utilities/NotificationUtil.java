@@ -71,20 +71,20 @@ public class NotificationUtil
     }
 
     /**
-     * Creates and posts a generic notification with the given title, text, request code, and destination URL.
+     * Creates and posts a generic notification with the given title, text, request code, and organization ID.
      * @param context The context for making the Intent and getting resources and stuff.
      * @param title The title of the notification.
      * @param text The text of the notification.
      * @param requestCode A unique request code so that only one notification of a given requestCode gets displayed.
-     * @param destinationUrl A URL that defines a deep link into the My Chart app.
+     * @param orgId The ID of the organization the notification belongs to.
      */
-    public static void postGeneralNotification(Context context, String title, String text, int requestCode, String destinationUrl, int flags)
+    public static void postGeneralNotification(Context context, String title, String text, int requestCode, String orgId, int flags)
     {
-        postGeneralNotification(context, title, text, requestCode, "", destinationUrl, flags);
+        postGeneralNotification(context, title, text, requestCode, "", orgId, flags);
     }
 
     /**
-     * Creates and posts a generic notification with the given title, text, request code, and destination URL which
+     * Creates and posts a generic notification with the given title, text, request code, and organization ID which
      * includes the id of the notification so we can use it for tracking
      *
      * @param context The context for making the Intent and getting resources and stuff.
@@ -92,13 +92,13 @@ public class NotificationUtil
      * @param text The text of the notification.
      * @param requestCode A unique request code so that only one notification of a given requestCode gets displayed.
      * @param pnidServer The id of the notification.
-     * @param destinationUrl A URL that defines a deep link into the My Chart app.
+     * @param orgId The ID of the organization the notification belongs to.
      */
-    public static void postGeneralNotification(Context context, String title, String text, int requestCode, String pnidServer, String destinationUrl, int flags)
+    public static void postGeneralNotification(Context context, String title, String text, int requestCode, String pnidServer, String orgId, int flags)
     {
-        // The returned intent carries the deep link and the server notification id that the tapped
-        // notification opens with.
-        Intent intent = IntentUtil.getNotificationIntent(context, destinationUrl, pnidServer);
+        // The returned intent carries the organization ID and the server notification id that the
+        // tapped notification opens with.
+        Intent intent = IntentUtil.getNotificationIntent(context, orgId, pnidServer);
 
         postLocalNotification(context, intent, title, text, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), true, requestCode, flags, false, getGeneralNotificationChannelId(context));
     }
@@ -152,13 +152,13 @@ public class NotificationUtil
      * @param title The title of the notification.
      * @param message The text of the notification.
      * @param requestCode A unique request code so that only one notification of a given requestCode gets displayed.
-     * @param ptId The patient ID the current user is
-     * @param itemId The ToDo Item ID
+     * @param pnidServer The server id of the push notification.
+     * @param orgId The ID of the organization the notification belongs to.
      */
-    public static void postToDoNotification(Context context, String title, String message, int requestCode, String ptId, String itemId, int flags)
+    public static void postToDoNotification(Context context, String title, String message, int requestCode, String pnidServer, String orgId, int flags)
     {
         // Create the intent and the pending intent that will get sent when the notification is tapped.
-        Intent intent = IntentUtil.getNotificationIntent(context, itemId, ptId);
+        Intent intent = IntentUtil.getNotificationIntent(context, orgId, pnidServer);
 
         postLocalNotification(context, intent, title, message, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), true, requestCode, flags, false, getToDoNotificationChannelId(context));
     }
