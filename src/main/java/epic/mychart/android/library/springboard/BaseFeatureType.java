@@ -167,11 +167,11 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
-            // Adds a tile only when this type is in allowedTypes. visualHints is handed to the
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
+            // Adds a tile only when this type is in allowedTypes. badgeCounts is handed to the
             // feature for its badge.
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -273,9 +273,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -366,17 +366,17 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
                 // If we're also allowing them to fast pass, don't show any count on the badge
-                if (visualHints.containsKey(AlertType.FAST_PASS_OFFER.getTypeString())) {
-                    // visualHints is the caller's map and is changed in place. With a fast pass
+                if (badgeCounts.containsKey(AlertType.FAST_PASS_OFFER.getTypeString())) {
+                    // badgeCounts is the caller's map and is changed in place. With a fast pass
                     // offer, UPCOMING_APPOINTMENT becomes -1 even if it was absent, so anything
                     // reading the map later sees an appointment badge without a count.
-                    visualHints.put(AlertType.UPCOMING_APPOINTMENT.getTypeString(), -1);
+                    badgeCounts.put(AlertType.UPCOMING_APPOINTMENT.getTypeString(), -1);
                 }
 
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -387,39 +387,39 @@ public enum BaseFeatureType {
         // UPCOMING_APPOINTMENT 2 gives 3. RECENT_ENCOUNTER 1 with TELEMEDICINE 2 and no upcoming
         // key also gives 3. UPCOMING_APPOINTMENT -1 gives -1 whatever the other counts are.
         @Override
-        public int makeBadgeNum(Map<String, Integer> visualHints) {
+        public int makeBadgeNum(Map<String, Integer> badgeCounts) {
             int count = 0;
 
             // Cover Fast Pass
-            if (visualHints.containsKey(AlertType.FAST_PASS_OFFER.getTypeString())) {
+            if (badgeCounts.containsKey(AlertType.FAST_PASS_OFFER.getTypeString())) {
                 return -1;
             }
 
             // Cover scheduling tickets when web scheduling is used
-            if (visualHints.containsKey(AlertType.SCHEDULING_TICKET.getTypeString()) && AppointmentService.getSchedulingType() == SchedulingType.WEB) {
+            if (badgeCounts.containsKey(AlertType.SCHEDULING_TICKET.getTypeString()) && AppointmentService.getSchedulingType() == SchedulingType.WEB) {
                 return -1;
             }
 
             // So long as we have a recent visit, show that badge
-            if (visualHints.containsKey(AlertType.RECENT_ENCOUNTER.getTypeString())) {
+            if (badgeCounts.containsKey(AlertType.RECENT_ENCOUNTER.getTypeString())) {
                 // Recent encounters form the base count; the appointment or telemedicine count is
                 // added to it.
-                count = visualHints.get(AlertType.RECENT_ENCOUNTER.getTypeString());
+                count = badgeCounts.get(AlertType.RECENT_ENCOUNTER.getTypeString());
             }
 
             // Add the upcoming appointment count, or else the telemedicine count
-            if (visualHints.containsKey(AlertType.UPCOMING_APPOINTMENT.getTypeString())) {
-                int apptAlertCount = visualHints.get(AlertType.UPCOMING_APPOINTMENT.getTypeString());
+            if (badgeCounts.containsKey(AlertType.UPCOMING_APPOINTMENT.getTypeString())) {
+                int apptAlertCount = badgeCounts.get(AlertType.UPCOMING_APPOINTMENT.getTypeString());
                 // Badge without a count
                 if (apptAlertCount == -1) {
                     return -1;
                 }
                 return apptAlertCount + count;
             }
-            else if (visualHints.containsKey(AlertType.TELEMEDICINE.getTypeString())) {
+            else if (badgeCounts.containsKey(AlertType.TELEMEDICINE.getTypeString())) {
                 // Telemedicine is counted only when there is no upcoming appointment entry at all,
                 // even one holding 0.
-                return visualHints.get(AlertType.TELEMEDICINE.getTypeString()) + count;
+                return badgeCounts.get(AlertType.TELEMEDICINE.getTypeString()) + count;
             }
 
             // With none of the counted keys present this is 0.
@@ -491,11 +491,11 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // At most one scheduling entry reaches the springboard. The appointments list wins,
             // then native scheduling, then web scheduling.
             if (!allowedTypes.contains(APPOINTMENTS_LIST) && allowedTypes.contains(SCHEDULE_APPOINTMENT)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -566,13 +566,13 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Web scheduling is stamped only when neither the appointments list nor native
             // scheduling is allowed.
             if (!allowedTypes.contains(APPOINTMENTS_LIST)
                         && !allowedTypes.contains(SCHEDULE_APPOINTMENT)
                         && allowedTypes.contains(WEB_SCHEDULE_APPOINTMENT)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -657,29 +657,29 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
         // Adds the four refill counts. Example: 1 delivered and 2 due give 3. Unlike billing, this
         // never returns -1.
         @Override
-        public int makeBadgeNum(Map<String, Integer> visualHints) {
+        public int makeBadgeNum(Map<String, Integer> badgeCounts) {
             int total = 0;
 
-            if (visualHints.containsKey(AlertType.RX_REFILL_DELIVERED.getTypeString())) {
-                total += visualHints.get(AlertType.RX_REFILL_DELIVERED.getTypeString());
+            if (badgeCounts.containsKey(AlertType.RX_REFILL_DELIVERED.getTypeString())) {
+                total += badgeCounts.get(AlertType.RX_REFILL_DELIVERED.getTypeString());
             }
-            if (visualHints.containsKey(AlertType.RX_REFILL_DUE.getTypeString())) {
-                total += visualHints.get(AlertType.RX_REFILL_DUE.getTypeString());
+            if (badgeCounts.containsKey(AlertType.RX_REFILL_DUE.getTypeString())) {
+                total += badgeCounts.get(AlertType.RX_REFILL_DUE.getTypeString());
             }
-            if (visualHints.containsKey(AlertType.RX_REFILL_READY.getTypeString())) {
-                total += visualHints.get(AlertType.RX_REFILL_READY.getTypeString());
+            if (badgeCounts.containsKey(AlertType.RX_REFILL_READY.getTypeString())) {
+                total += badgeCounts.get(AlertType.RX_REFILL_READY.getTypeString());
             }
-            if (visualHints.containsKey(AlertType.RX_REFILL_READY_FOR_PICKUP.getTypeString())) {
-                total += visualHints.get(AlertType.RX_REFILL_READY_FOR_PICKUP.getTypeString());
+            if (badgeCounts.containsKey(AlertType.RX_REFILL_READY_FOR_PICKUP.getTypeString())) {
+                total += badgeCounts.get(AlertType.RX_REFILL_READY_FOR_PICKUP.getTypeString());
             }
 
             return total;
@@ -739,9 +739,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -848,7 +848,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             //do nothing
         }
 
@@ -1034,9 +1034,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -1090,12 +1090,12 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Stays off the springboard whenever the server supports To Do (2017 features). To Do
             // also carries the HEALTHREMINDERS point, so the two never appear together.
             if (!Session.isFeatureAvailable2017(AuthenticateResponse.Available2017Features.TODO)
                     && allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -1191,7 +1191,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't show preventive care on landing page
         }
 
@@ -1217,7 +1217,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't show for pregnancy enroll
         }
 
@@ -1324,9 +1324,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -1421,9 +1421,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -1453,20 +1453,20 @@ public enum BaseFeatureType {
         // shows a number. The order of the checks does not matter because every hit returns -1.
         // With none present the result is 0.
         @Override
-        public int makeBadgeNum(Map<String, Integer> visualHints) {
-            if (visualHints.containsKey(AlertType.BILLING_BALANCE_DUE.getTypeString())) {
+        public int makeBadgeNum(Map<String, Integer> badgeCounts) {
+            if (badgeCounts.containsKey(AlertType.BILLING_BALANCE_DUE.getTypeString())) {
                 return -1;
             }
-            if (visualHints.containsKey(AlertType.BILLING_AUTOPAY_ERROR.getTypeString())) {
+            if (badgeCounts.containsKey(AlertType.BILLING_AUTOPAY_ERROR.getTypeString())) {
                 return -1;
             }
-            if (visualHints.containsKey(AlertType.NEW_BILLING_STATEMENT.getTypeString())) {
+            if (badgeCounts.containsKey(AlertType.NEW_BILLING_STATEMENT.getTypeString())) {
                 return -1;
             }
-            if (visualHints.containsKey(AlertType.NEW_BILLING_LETTER.getTypeString())) {
+            if (badgeCounts.containsKey(AlertType.NEW_BILLING_LETTER.getTypeString())) {
                 return -1;
             }
-            if (visualHints.containsKey(AlertType.NEW_FINANCIAL_ASSISTANCE_LETTER.getTypeString())) {
+            if (badgeCounts.containsKey(AlertType.NEW_FINANCIAL_ASSISTANCE_LETTER.getTypeString())) {
                 return -1;
             }
             return 0;
@@ -1525,7 +1525,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Do not show this feature on the landing page
         }
 
@@ -1599,7 +1599,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Do not show this feature on the landing page
         }
 
@@ -1672,7 +1672,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Do not show this feature on the landing page
         }
 
@@ -1751,9 +1751,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -1801,7 +1801,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Do not show this feature on the landing page
         }
 
@@ -1869,9 +1869,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -1931,7 +1931,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             //do nothing
         }
 
@@ -2025,9 +2025,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -2120,7 +2120,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             //do nothing
         }
 
@@ -2257,7 +2257,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             //do nothing
         }
 
@@ -2388,9 +2388,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -2460,7 +2460,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do not show
         }
 
@@ -2517,9 +2517,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -2615,9 +2615,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -2698,9 +2698,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -2778,9 +2778,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -2847,7 +2847,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Don't show this on the springboard
         }
 
@@ -2936,7 +2936,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -2998,7 +2998,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -3090,7 +3090,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -3261,7 +3261,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -3350,7 +3350,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -3482,17 +3482,17 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
         // Only a new insurance invoice alert gives -1, a badge without a count. Otherwise the
         // result is 0.
         @Override
-        public int makeBadgeNum(Map<String, Integer> visualHints) {
-            if (visualHints.containsKey(AlertType.NEW_INSURANCE_INVOICE.getTypeString())) {
+        public int makeBadgeNum(Map<String, Integer> badgeCounts) {
+            if (badgeCounts.containsKey(AlertType.NEW_INSURANCE_INVOICE.getTypeString())) {
                 return -1;
             }
             return 0;
@@ -3585,7 +3585,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -3648,7 +3648,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't show in springboard.
         }
 
@@ -3716,7 +3716,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't show on the landing page
         }
 
@@ -3791,7 +3791,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't show on the landing page
         }
 
@@ -3845,9 +3845,9 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -3982,7 +3982,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't show MyChart Now home on landing page
         }
 
@@ -4034,7 +4034,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -4106,9 +4106,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -4197,7 +4197,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -4264,9 +4264,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -4365,9 +4365,9 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             if (allowedTypes.contains(this)) {
-                stampedFeatures.add(new BaseFeature(featureId, this, visualHints));
+                stampedFeatures.add(new BaseFeature(featureId, this, badgeCounts));
             }
         }
 
@@ -4439,7 +4439,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -4518,7 +4518,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Don't show this on the springboard
         }
 
@@ -4593,7 +4593,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Don't show this on the springboard
         }
 
@@ -4673,7 +4673,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Don't show this on the springboard
         }
 
@@ -4742,7 +4742,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // Don't show this on the springboard
         }
 
@@ -4798,7 +4798,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't stamp to the springboard
         }
 
@@ -4940,7 +4940,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't stamp to the springboard
         }
 
@@ -4996,7 +4996,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't stamp to the springboard
         }
 
@@ -5055,7 +5055,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
         }
 
         /**
@@ -5140,7 +5140,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't stamp to the springboard
         }
 
@@ -5227,7 +5227,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't stamp to the springboard
         }
 
@@ -5250,7 +5250,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -5339,7 +5339,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do nothing
         }
 
@@ -5426,7 +5426,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't show account settings
         }
 
@@ -5516,7 +5516,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't stamp to the springboard
         }
 
@@ -5567,7 +5567,7 @@ public enum BaseFeatureType {
         }
 
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
         }
 
         @Override
@@ -5646,7 +5646,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // do not show this feature on the landing page.
         }
 
@@ -5716,7 +5716,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes)
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes)
         {
 
         }
@@ -5780,7 +5780,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't stamp to the springboard
         }
 
@@ -5850,7 +5850,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't show an attachment jump on the landing page.
         }
 
@@ -5927,7 +5927,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
 
         }
 
@@ -6010,7 +6010,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
 
         }
 
@@ -6088,7 +6088,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
 
         }
 
@@ -6165,7 +6165,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
 
         }
 
@@ -6227,7 +6227,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
 
         }
 
@@ -6303,7 +6303,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
 
         }
 
@@ -6411,7 +6411,7 @@ public enum BaseFeatureType {
          * {@inheritDoc}
          */
         @Override
-        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> visualHints, Set<BaseFeatureType> allowedTypes) {
+        public void addToSpringboard(String featureId, List<IFeature> stampedFeatures, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes) {
             // don't show an attachment jump on the landing page.
         }
 
@@ -6650,7 +6650,7 @@ public enum BaseFeatureType {
         }
     }
 
-    public abstract void addToSpringboard(String patientId, List<IFeature> springboard, Map<String, Integer> notificationItems, Set<BaseFeatureType> favoritedFeatures);
+    public abstract void addToSpringboard(String featureId, List<IFeature> springboard, Map<String, Integer> badgeCounts, Set<BaseFeatureType> allowedTypes);
 
     // Custom id string of the feature; null or empty when it is not customizable
     public abstract String customizeFeatureString();
