@@ -277,7 +277,7 @@ public final class CustomFeatureService {
      * non-empty.
      */
     public interface IOnGetExtensibleLink {
-        void onGetExtensibleLink(GetExtensibleLinkResponse past);
+        void onGetExtensibleLink(GetExtensibleLinkResponse response);
         void onFailGetExtensibleLink(CallInformation info);
     }
 
