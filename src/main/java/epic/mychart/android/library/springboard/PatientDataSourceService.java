@@ -102,8 +102,8 @@ public final class PatientDataSourceService {
         if(ClinicalService.isGoalsFeatureEnabled(Session.getPatientAtIndex(patientIndex))) {
             ClinicalService.getGoals(patientIndex, "", new ClinicalService.IOnGetGoals() {
                 @Override
-                public void onGetGoals(List<Goal> goals, boolean incomplete) {
-                    cacheGoals(patientIndex, goals, incomplete);
+                public void onGetGoals(List<Goal> goals, boolean isSharingNotesEnabled) {
+                    cacheGoals(patientIndex, goals, isSharingNotesEnabled);
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public final class PatientDataSourceService {
         }
     }
 
-    private static synchronized void cacheGoals(int patientIndex, List<Goal> goals, boolean incomplete) {
+    private static synchronized void cacheGoals(int patientIndex, List<Goal> goals, boolean isSharingNotesEnabled) {
         if(GenericUtil.isLoggedIn()) {
             // Cache the goals.
             _cachedGoals.put(patientIndex, goals);

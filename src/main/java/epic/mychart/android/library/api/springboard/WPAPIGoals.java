@@ -57,7 +57,7 @@ public class WPAPIGoals {
             case ACCESS_ALLOWED:
                 ClinicalService.getGoals("", new ClinicalService.IOnGetGoals() {
                     @Override
-                    public void onGetGoals(List<Goal> goals, boolean isComplete) {
+                    public void onGetGoals(List<Goal> goals, boolean isSharingNotesEnabled) {
                         if (goals.isEmpty()) {
                             listener.onCreated(null);
                         } else {
