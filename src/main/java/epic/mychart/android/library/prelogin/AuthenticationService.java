@@ -223,9 +223,9 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFingerprintDisabled(boolean canRetry) {
+            public void onFingerprintDisabled(boolean isOnInitialize) {
                 // Whenever the reader reports the fingerprint as disabled, the fingerprint login
-                // method is removed, whatever the value of canRetry.
+                // method is removed, whatever the value of isOnInitialize.
                 ThisDevice.removeFingerprintLoginMethod(context, finalOrgId);
                 Intent intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectFingerprintDisabled);
                 loginListener.onActivityResult(requestCode, Activity.RESULT_CANCELED, intent);

@@ -408,10 +408,10 @@ class LoginViewHandler {
                 }
 
                 @Override
-                public void onFingerprintDisabled(boolean hardwareLocked) {
+                public void onFingerprintDisabled(boolean isOnInitialize) {
                     String message;
                     //If user is still not locked out and it's the first failed attempt, we don't go back to login.
-                    if (_isFirstFingerprintAttempt && !hardwareLocked) {
+                    if (_isFirstFingerprintAttempt && !isOnInitialize) {
                         message = _activity.getString(R.string.wp_fingerprint_login_error_locked_message);
                     } else {
                         message = _activity.getString(R.string.wp_login_alert_fingerprint_changed_error);
