@@ -129,7 +129,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
 						// Get the push notification details, then continue the login workflow
 						AuthenticationService.getPushNotificationDetails(new AuthenticationService.IOnGetPushNotificationDetailsListener() {
 							@Override
-							public void onComplete(String instructionsText) {
+							public void onComplete(String deepLinkUrl) {
 								// Only the accept path keeps the timers running for the next login
 								// step. Every other exit leaves the flag true, so onDestroy stops
 								// them.
