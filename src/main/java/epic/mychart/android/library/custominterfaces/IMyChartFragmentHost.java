@@ -22,20 +22,20 @@ public interface IMyChartFragmentHost
 	/**
 	 * Calls the host to show an OK alert message.
 	 * Utility method to avoid having to drag in a whole dialog manager if you just need an OK-only alert message displayed.
-	 * @param title The title to display
 	 * @param text The text to display
+	 * @param title The title to display
 	 * @param closeOnDismiss Whether to close when the alert is dismissed
 	 */
-	public void displayOkAlertForFragment(String title, String text, boolean closeOnDismiss);
+	public void displayOkAlertForFragment(String text, String title, boolean closeOnDismiss);
 	/**
 	 * Calls the host to show an OK alert message with translations.
 	 * Utility method to avoid having to drag in a whole dialog manager if you just need an OK-only alert message displayed.
-	 * @param titleId The STRING RESOURCE ID of the title to display
 	 * @param textId The STRING RESOURCE ID of the text to display
+	 * @param titleId The STRING RESOURCE ID of the title to display
 	 * @param closeOnDismiss Whether to close when the alert is dismissed
 	 * @param formattingArgs The formatting arguments of the text
 	 */
-	public void displayOkAlertForFragment(int titleId, int textId, boolean closeOnDismiss, Object... formattingArgs);
+	public void displayOkAlertForFragment(int textId, int titleId, boolean closeOnDismiss, Object... formattingArgs);
 	
 	/**
 	 * Calls the host to handle a WS task's fail.
