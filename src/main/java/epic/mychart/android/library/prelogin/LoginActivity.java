@@ -35,6 +35,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.WebUtil;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.CallInformation;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -525,7 +526,7 @@ public class LoginActivity extends PreLoginMyChartActivity implements TextWatche
             closeFingerprintDialog();
             _isLoggingIn.set(false);
             handleLoginSuccessResult();
-        } else if (resultCode == 10000) {
+        } else if (resultCode == WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN) {
             // Login is still pending.
             _isLoggingIn.set(true);
         } else {
