@@ -10,6 +10,7 @@ import android.widget.Button;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.general.AuditLogItem;
 import epic.mychart.android.library.general.CustomStrings;
@@ -182,7 +183,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         if (followUpRequired) {
     		// Result code 10000 marks the continue case, and the caller must check for that same
     		// value.
-    		setResult(10000, broadcastResponse);
+    		setResult(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, broadcastResponse);
         } else {
     		setResult(RESULT_CANCELED, broadcastResponse);
         }
