@@ -34,7 +34,7 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
     override fun onPostLoginActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onPostLoginActivityResult(requestCode, resultCode, intent)
         // 733 is the request code used when asking the user for a file to write.
-        if (requestCode == 733 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DeviceUtil.DOWNLOAD_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The user has given us access to a file to write.
             val uri: Uri? = intent?.getData()
             // Without both a target uri and bytes, the result is ignored silently, with no file,
