@@ -60,7 +60,7 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
                 val viewDownloadsIntent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
                 NotificationUtil.postGeneralNotificationWithIntent(
                     this, getString(R.string.app_name), getString(R.string.wp_file_download_success_message),
-                    50001, viewDownloadsIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                    NotificationUtil.NOTIFICATION_ID_DOWNLOAD_SUCCESS, viewDownloadsIntent, PendingIntent.FLAG_UPDATE_CURRENT
                 )
             }
         }
