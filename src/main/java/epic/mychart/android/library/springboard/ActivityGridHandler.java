@@ -211,7 +211,7 @@ class ActivityGridHandler
                                                 intent,
                                                 button.getTitle(),
                                                 false,
-                                                423,
+                                                MainActivity.REQUEST_CODE_UPDATE_ALERTS,
                                                 CustomFeature.WPFeatureType.UNKNOWN);
         }
     }
