@@ -260,7 +260,7 @@ public class CustomXmlSerializer
                 baos = new ByteArrayOutputStream();
                 // Images are decoded and compressed again: JPEG at quality 50, and PNG losslessly.
                 if (attachment.getExtension().equalsIgnoreCase("jpeg") || attachment.getExtension().equalsIgnoreCase("jpg"))
-                    bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                    bm.compress(Bitmap.CompressFormat.JPEG, DeviceUtil.JPEG_COMPRESSION_QUALITY, baos);
                 else if (attachment.getExtension().equalsIgnoreCase("png"))
                     bm.compress(Bitmap.CompressFormat.PNG, 0, baos); // PNG is lossless, the quality is ignored
 
@@ -298,13 +298,13 @@ public class CustomXmlSerializer
                 baos = new ByteArrayOutputStream();
                 // When compressAsJpeg is set, the file extension is ignored.
                 if (compressAsJpeg)
-                    bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                    bm.compress(Bitmap.CompressFormat.JPEG, DeviceUtil.JPEG_COMPRESSION_QUALITY, baos);
                 else {
                     // Compared in lower case, so "JPG" and "jpg" match. Every other extension is
                     // written as PNG.
                     String lowerExt = StringUtil.usLowerCase(ext);
                     if (lowerExt.equals("jpeg") || lowerExt.equals("jpg"))
-                        bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                        bm.compress(Bitmap.CompressFormat.JPEG, DeviceUtil.JPEG_COMPRESSION_QUALITY, baos);
                     else
                         bm.compress(Bitmap.CompressFormat.PNG, 0, baos); // PNG is lossless, the quality is ignored
                 }
