@@ -45,6 +45,7 @@ import epic.mychart.android.library.pushnotifications.PushNotificationService;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.TicketTimer;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.Constants;
 import epic.mychart.android.library.utilities.CustomXmlSerializer;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.GenericUtil;
@@ -168,7 +169,7 @@ public final class AuthenticationService {
 
         // A passcode of any length other than 4 counts as a wrong attempt. The comparison with the
         // stored passcode ignores case.
-        if (passcode.length() != 4 || !StringUtil.equalIgnoreCase(passcode, ThisDevice.readPasscode(orgId))) {
+        if (passcode.length() != Constants.PASSCODE_RESTRICT_LENGTH || !StringUtil.equalIgnoreCase(passcode, ThisDevice.readPasscode(orgId))) {
             CustomStrings.setOrgId(orgId);
             int attempts = ThisDevice.getPasscodeAttempts(orgId) + 1;
             ThisDevice.setPasscodeAttempts(attempts, orgId);
@@ -178,7 +179,7 @@ public final class AuthenticationService {
             // The counter goes up once per rejected passcode and is reset to 0 on a correct one.
             // For example, after four misses the fifth wrong entry returns
             // SecondaryLoginIncorrectPasscodeDisabled and removes the passcode login method.
-            if (attempts == 5) {
+            if (attempts == Constants.PASSCODE_MAX_TRY_TIME) {
                 result = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectPasscodeDisabled);
                 ThisDevice.removePasscodeLoginMethod(context, orgId);
             } else {

@@ -52,6 +52,7 @@ import epic.mychart.android.library.general.DefaultTheme;
 import epic.mychart.android.library.general.SamlSessionManager;
 import epic.mychart.android.library.general.ServerColors;
 import epic.mychart.android.library.utilities.AsyncListenerServerList;
+import epic.mychart.android.library.utilities.Constants;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.NetworkUtil;
@@ -552,7 +553,7 @@ class LoginViewHandler {
     // Appends one digit to the passcode
     private void enterNumber(final ViewHolder holder, View v, WebServer server) {
         //Ignore the button if the passcode has 4 items
-        if (holder._passcodeEditText.getText().toString().length() >= 4) {
+        if (holder._passcodeEditText.getText().toString().length() >= Constants.PASSCODE_MAX_LENGTH) {
             // The passcode is fixed at four characters. Further taps are ignored until the field
             // is cleared.
             return;
@@ -581,7 +582,7 @@ class LoginViewHandler {
         //Try logging in if the passcode reaches 4 digits
         String currentPasscode = holder._passcodeEditText.getText().toString();
         // The check runs only when the fourth digit lands, never on shorter input.
-        if (currentPasscode.length() == 4) {
+        if (currentPasscode.length() == Constants.PASSCODE_RESTRICT_LENGTH) {
             if (currentPasscode.equals(holder._passcode)) {
                 // A correct entry resets the stored count, so failures are only counted when they
                 // are consecutive.
@@ -594,11 +595,11 @@ class LoginViewHandler {
                 int attempts = ThisDevice.getPasscodeAttempts(server.getOrgId()) + 1;
                 ThisDevice.setPasscodeAttempts(attempts, server.getOrgId());
                 // The fifth consecutive wrong entry removes passcode login entirely for this org.
-                if (attempts == 5) {
+                if (attempts == Constants.PASSCODE_MAX_TRY_TIME) {
                     _activity.displayOkAlert(R.string.wp_login_alert_passcode_wrong_no_try);
                     invalidatePasscodeLogin(holder, server);
                 } else {
-                    int attemptsLeft = 5 - attempts;
+                    int attemptsLeft = Constants.PASSCODE_MAX_TRY_TIME - attempts;
                     String alertMessage = String.format(_activity.getString(R.string.wp_login_wrongpasscode_attempts_remaining), String.valueOf(attemptsLeft));
                     holder._passcodePromptTextView.setText(alertMessage);
                     holder._passcodePromptTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);

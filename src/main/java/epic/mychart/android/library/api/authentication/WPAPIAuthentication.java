@@ -14,6 +14,7 @@ import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.LoginActivity;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.Constants;
 import epic.mychart.android.library.utilities.GenericUtil;
 import epic.mychart.android.library.utilities.ThisDevice;
 
@@ -449,7 +450,7 @@ public final class WPAPIAuthentication {
                 // used gives 2 remaining and the plural message, and 4 used gives 1 and the
                 // singular message. Any other count, including 0 or below, also uses the plural
                 // form with that number.
-                int remainingAttempts = 5 - ThisDevice.getPasscodeAttempts(CustomStrings.getOrgId());
+                int remainingAttempts = Constants.PASSCODE_MAX_TRY_TIME - ThisDevice.getPasscodeAttempts(CustomStrings.getOrgId());
                 if (remainingAttempts == 1) {
                     return context.getString(R.string.wp_login_alert_passcode_wrong_can_try);
                 } else {
