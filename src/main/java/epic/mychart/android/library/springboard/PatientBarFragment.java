@@ -94,7 +94,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
         int itemCount = _patients.size();
 
         // Calculate the width for each item in the bar.
-        float widthDimen = UiUtil.getItemSize((int) getContext().getResources().getDisplayMetrics().widthPixels,
+        float widthDimen = UiUtil.getItemSize(getContext().getResources().getDisplayMetrics().widthPixels,
                 getContext().getResources().getDimension(R.dimen.wp_main_pt_bar_item_width),
                 itemCount,
                 true

@@ -730,7 +730,7 @@ public final class UiUtil {
             bestItemSize = useExactItemSize ? desiredItemSize : bestItemSize;
         } else {
             // Calculate how many items can "naturally" fit
-            float n = (float)(containerSize / desiredItemSize) - 0.5f;
+            float n = (containerSize / desiredItemSize) - 0.5f;
             // Take the floor
             int nFloor = (int)(Math.floor(n) + 0.5);
             // Add 0.5 to account for subtracting 0.5 at the beginning
