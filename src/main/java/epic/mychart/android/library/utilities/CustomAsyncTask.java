@@ -697,9 +697,9 @@ public class CustomAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      * @param __responseProcData Information related to the processing of the Web Service's response.
      */
     public void post(String __serviceName, String __responseProcData) {
-        // Sends -1, which equals NO_PATIENT_INDEX. The get, getObject and getList overloads
+        // Sends NO_PATIENT_INDEX. The get, getObject and getList overloads
         // without an index use Session.getPatientIndex() instead.
-        this.post(__serviceName, __responseProcData, -1);
+        this.post(__serviceName, __responseProcData, NO_PATIENT_INDEX);
     }
 
     public void post(String __serviceName, String __responseProcData, int __ptNdx) {
@@ -754,7 +754,7 @@ public class CustomAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      */
     public void postBackground(String __serviceName, String __xml) {
         // Like the two-argument post, this uses NO_PATIENT_INDEX rather than the selected patient.
-        this.postBackground(__serviceName, __xml, -1);
+        this.postBackground(__serviceName, __xml, NO_PATIENT_INDEX);
     }
 
     /**

@@ -213,7 +213,7 @@ public final class DataConnector
     {
         // Patient index -1 leaves the patient segment out of the address and uses the default web
         // services URL.
-        postToService(serviceName, body, -1, namespace);
+        postToService(serviceName, body, CustomAsyncTask.NO_PATIENT_INDEX, namespace);
     }
 
     /**
@@ -225,7 +225,7 @@ public final class DataConnector
      */
     public final void postBackground(final String urlToPostTo, final String deviceId, final String serviceName, final String body, final CustomAsyncTask.Namespace namespace)
     {
-        final URL url = getUrl(urlToPostTo, serviceName, -1, null, namespace);
+        final URL url = getUrl(urlToPostTo, serviceName, CustomAsyncTask.NO_PATIENT_INDEX, null, namespace);
         final Map<String, String> properties = new HashMap<>();
         properties.put(DEVICE_ID, deviceId);
         // 300000 ms is 5 minutes. Only the device ID header is added, and no Authorization header
@@ -374,7 +374,7 @@ public final class DataConnector
      */
     public void postStreamToService(String serviceName, IServiceStreamWriter writer, CustomAsyncTask.Namespace namespace)
     {
-        postStreamToService(serviceName, writer, -1, namespace);
+        postStreamToService(serviceName, writer, CustomAsyncTask.NO_PATIENT_INDEX, namespace);
     }
 
     /**
@@ -613,7 +613,7 @@ public final class DataConnector
             }
 
             loginXml = loginRequest.getXml(namespace);
-            loginUrl = getURL(methodName, -1, null, namespace);
+            loginUrl = getURL(methodName, CustomAsyncTask.NO_PATIENT_INDEX, null, namespace);
         }
         catch (final Exception ex)
         {
@@ -816,7 +816,7 @@ public final class DataConnector
      */
     void getCustomStrings(final String serviceName, String customKey, final CustomAsyncTask.Namespace namespace, String[] params)
     {
-        getFromService(serviceName, -1, params, namespace);
+        getFromService(serviceName, CustomAsyncTask.NO_PATIENT_INDEX, params, namespace);
         final String reply = _info.getResponseString();
         //Make sure we have a good response
         if (_info.isResponseOk() && !StringUtils.isNullOrWhiteSpace(reply))
@@ -1039,7 +1039,7 @@ public final class DataConnector
         {
             //Get the list of patient accesses
             _info.clear();
-            getFromService("patientAccesses", -1, CustomAsyncTask.Namespace.MyChart_2010_Service);
+            getFromService("patientAccesses", CustomAsyncTask.NO_PATIENT_INDEX, CustomAsyncTask.Namespace.MyChart_2010_Service);
 
             //Handles the errors that occurred during the call
             if (!_info.isResponseOk())
