@@ -733,7 +733,7 @@ public final class AuthenticationService {
                 }
             }
         });
-        acceptTermsConditionsTask.get("acceptTermsConditions", -1);
+        acceptTermsConditionsTask.get("acceptTermsConditions", CustomAsyncTask.NO_PATIENT_INDEX);
         return acceptTermsConditionsTask;
     }
 

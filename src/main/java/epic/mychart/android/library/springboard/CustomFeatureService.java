@@ -76,7 +76,7 @@ public final class CustomFeatureService {
     // Features use the 2014 namespace, links the 2017 one and extensible links the 2016 one; keep
     // each paired with its own service.
     task.setNamespace(CustomAsyncTask.Namespace.MyChart_2014_Service);
-    task.get("customFeatures", -1, "Android", lang);
+    task.get("customFeatures", CustomAsyncTask.NO_PATIENT_INDEX, "Android", lang);
   }
 
     public static void getCustomLinks(final IOnGetCustomLinks upcomingCallback) {
@@ -104,7 +104,7 @@ public final class CustomFeatureService {
             lang = "default";
         }
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
-        task.get("customLinks", -1, "Android", lang);
+        task.get("customLinks", CustomAsyncTask.NO_PATIENT_INDEX, "Android", lang);
 
     }
 
