@@ -287,8 +287,8 @@ public final class PatientDataSourceService {
 
     }
 
-    public static void removeCampaignFromCache(int instanceID, String campaignId) {
-        List<CampaignCard> campaigns = getCachedCampaigns(instanceID);
+    public static void removeCampaignFromCache(int patientIndex, String campaignId) {
+        List<CampaignCard> campaigns = getCachedCampaigns(patientIndex);
         if (campaigns != null) {
             // Stopping right after the remove avoids continuing iteration over a modified list.
             // Only the first card with a matching ID is removed.
@@ -304,9 +304,9 @@ public final class PatientDataSourceService {
     /**
      * The next springboard load fetches campaigns again but reuses any cached care team and goals.
      */
-    public static void clearCampaignsCache(int instanceID) {
-        if (hasCachedCampaigns(instanceID)) {
-            _cachedCampaigns.remove(instanceID);
+    public static void clearCampaignsCache(int patientIndex) {
+        if (hasCachedCampaigns(patientIndex)) {
+            _cachedCampaigns.remove(patientIndex);
         }
     }
 
