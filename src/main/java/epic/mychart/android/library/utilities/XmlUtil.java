@@ -860,17 +860,17 @@ public final class XmlUtil
      * Method to parse int elements until the given end tag is reached.
      *
      * @param xpp   Parser
-     * @param parser   event type
+     * @param eventType event type
      * @param integers  Collection to add parsed integers to
      * @param endTagName The name of the tag marking the end of the array.
      * @return event type of the next tag
      */
-    public static int parseIntegerArray(XmlPullParser xpp, int parser, Collection<Integer> integers, String endTagName) throws XmlPullParserException, IOException
+    public static int parseIntegerArray(XmlPullParser xpp, int eventType, Collection<Integer> integers, String endTagName) throws XmlPullParserException, IOException
     {
         // Same contract as parseStringArray, collecting "int" elements.
-        while(checkParseLoop(xpp, parser, endTagName))
+        while(checkParseLoop(xpp, eventType, endTagName))
         {
-            if(parser == XmlPullParser.START_TAG &&
+            if(eventType == XmlPullParser.START_TAG &&
                     getElementNameWithoutNamespace(xpp).toLowerCase(Locale.US).equals("int"))
             {
                 // Integer.valueOf throws NumberFormatException on empty, non-numeric or
@@ -878,9 +878,9 @@ public final class XmlUtil
                 integers.add(Integer.valueOf(xpp.nextText()));
             }
 
-            parser = xpp.next();
+            eventType = xpp.next();
         }
 
-        return parser;
+        return eventType;
     }
 }
