@@ -735,8 +735,8 @@ public class CustomFeature extends Feature implements IParcelable, IImageSource,
                         confirmAndLaunchIntent(activity, intent, feature, listener);
                     } else {
                         // When a listener is supplied, the launch is passed as already confirmed.
-                        boolean launchOutsideOfApp = listener != null;
-                        feature.launchIntent(activity, intent, launchOutsideOfApp);
+                        boolean confirmed = listener != null;
+                        feature.launchIntent(activity, intent, confirmed);
                         if (listener != null) {
                             listener.onLaunchedIntent();
                         }
