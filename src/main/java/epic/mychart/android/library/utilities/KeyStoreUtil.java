@@ -330,26 +330,26 @@ public class KeyStoreUtil {
     private static final String KEY_ALIAS_FINGERPRINT_PREFIX = "MyChart_FingerprintKey#";
 
     /**
-     * @return The old, unnumbered keystore alias for the given echo string.
+     * @return The old, unnumbered keystore alias for the given organization ID.
      */
-    public static String getDeprecatedKeyStoreFingerprintAlias(String echoString) {
-        // This is the prefix followed directly by the echo string, with no number between them.
-        return KEY_ALIAS_FINGERPRINT_DEPRECATED + "#" + echoString;
+    public static String getDeprecatedKeyStoreFingerprintAlias(String orgId) {
+        // This is the prefix followed directly by the organization ID, with no number between them.
+        return KEY_ALIAS_FINGERPRINT_DEPRECATED + "#" + orgId;
     }
 
     /**
      * @return The keystore alias under which to save/read the fingerprint signing key for the given
-     * echo string.
+     * organization ID.
      */
-    public static String getCurrentKeyStoreFingerprintAlias(String echoString) {
-        return getAlias(echoString, true);
+    public static String getCurrentKeyStoreFingerprintAlias(String orgId) {
+        return getAlias(orgId, true);
     }
 
     /**
      * Returns a new key store alias to save the fingerprint signing key.
      */
-    public static String determineNewKeyStoreFingerprintAlias(String echoString) {
-        return getAlias(echoString, false);
+    public static String determineNewKeyStoreFingerprintAlias(String orgId) {
+        return getAlias(orgId, false);
     }
 
     /**
@@ -357,10 +357,10 @@ public class KeyStoreUtil {
      * is #1# and the new one is #2#. If #0# is absent, both modes return #0#. Only the first gap
      * counts: with #0# and #2# but no #1#, current is #0# and new is #1#.
      */
-    private static String getAlias(String echoString, boolean getCurrent) {
-        // A null echo string is treated as empty, so it shares aliases with an empty one.
-        if (echoString == null) {
-            echoString = "";
+    private static String getAlias(String orgId, boolean getCurrent) {
+        // A null organization ID is treated as empty, so it shares aliases with an empty one.
+        if (orgId == null) {
+            orgId = "";
         }
 
         KeyStore keyStore;
@@ -372,13 +372,13 @@ public class KeyStoreUtil {
         try {
             keyStore.load(null);
 
-            if (!keyStore.containsAlias(KEY_ALIAS_FINGERPRINT_PREFIX + "0#" + echoString)) {
-                return KEY_ALIAS_FINGERPRINT_PREFIX + 0 + "#" + echoString;
+            if (!keyStore.containsAlias(KEY_ALIAS_FINGERPRINT_PREFIX + "0#" + orgId)) {
+                return KEY_ALIAS_FINGERPRINT_PREFIX + 0 + "#" + orgId;
             }
 
             for (int i = 1; i < Integer.MAX_VALUE; i++) {
-                if (!keyStore.containsAlias(KEY_ALIAS_FINGERPRINT_PREFIX + i + "#" + echoString)) {
-                    return KEY_ALIAS_FINGERPRINT_PREFIX + (getCurrent ? i - 1 : i) + "#" + echoString;
+                if (!keyStore.containsAlias(KEY_ALIAS_FINGERPRINT_PREFIX + i + "#" + orgId)) {
+                    return KEY_ALIAS_FINGERPRINT_PREFIX + (getCurrent ? i - 1 : i) + "#" + orgId;
                 }
             }
 
