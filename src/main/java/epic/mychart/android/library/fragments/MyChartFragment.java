@@ -89,27 +89,27 @@ public class MyChartFragment extends Fragment {
     }
 
     /**
-     * Asks the host to display an Ok alert dialog with the given title and message.
-     * @param title String resource id to use for the title
+     * Asks the host to display an Ok alert dialog with the given message and title.
      * @param message String resource id of the message
+     * @param title String resource id to use for the title
      * @param autoDismiss Passed on to the host
      * @param args Arguments for the message String for formatting
      */
-    protected final void displayOkAlertForFragment(int title, int message, boolean autoDismiss, Object... args){
+    protected final void displayOkAlertForFragment(int message, int title, boolean autoDismiss, Object... args){
         if(_myChartFragmentHost != null) {
-            _myChartFragmentHost.displayOkAlertForFragment(title, message, autoDismiss, args);
+            _myChartFragmentHost.displayOkAlertForFragment(message, title, autoDismiss, args);
         }
     }
 
     /**
-     * Asks the host to display an Ok alert dialog with the given title and message.
-     * @param title String to use for the title
+     * Asks the host to display an Ok alert dialog with the given message and title.
      * @param message String to use for the message
+     * @param title String to use for the title
      * @param autoDismiss Passed on to the host
      */
-    protected final void displayOkAlertForFragment(String title, String message, boolean autoDismiss){
+    protected final void displayOkAlertForFragment(String message, String title, boolean autoDismiss){
         if(_myChartFragmentHost != null) {
-            _myChartFragmentHost.displayOkAlertForFragment(title, message, autoDismiss);
+            _myChartFragmentHost.displayOkAlertForFragment(message, title, autoDismiss);
         }
     }
 }
