@@ -222,7 +222,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
      * No mode or organization extra is set, so the activity opens in Scheduling mode with the
      * fallback organization.
      */
-    public static Intent makeHMSchedulingIntent(Context context, String rfvId, String rfvTopic, boolean shouldEncryptRFVTopic) {
+    public static Intent makeHMSchedulingIntent(Context context, String rfvId, String rfvTopic, boolean dontEncryptRFVTopic) {
         Intent intent = new Intent(context, WebSchedulingActivity.class);
 
         List<Parameter> queryParameters = new ArrayList<>();
@@ -230,9 +230,9 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         queryParameters.add(new Parameter("workflow", "procedure"));
         queryParameters.add(new Parameter("topic", rfvTopic));
 
-        // The flag is sent as "1" when shouldEncryptRFVTopic is true and as an empty value
+        // The flag is sent as "1" when dontEncryptRFVTopic is true and as an empty value
         // otherwise.
-        String notEncrypted = shouldEncryptRFVTopic ? "1" : "";
+        String notEncrypted = dontEncryptRFVTopic ? "1" : "";
         queryParameters.add(new Parameter("dontEncryptTopic", notEncrypted));
         intent.putParcelableArrayListExtra(EXTRA_PARAMETERS, (ArrayList<? extends Parcelable>)queryParameters);
         return intent;
