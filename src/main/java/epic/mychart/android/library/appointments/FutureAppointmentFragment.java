@@ -851,9 +851,9 @@ public class FutureAppointmentFragment extends MyChartFragment implements Observ
             if(activity != null && data != null) {
                 CalendarUtil.showConfirmCalendarAddAlert(activity, new CalendarUtil.IConfirmAppointmentAddToCalendarListener() {
                     @Override
-                    public void onConfirm(boolean withReminder) {
+                    public void onConfirm(boolean isDetailed) {
                         // The intent can be null, and then nothing is started.
-                        Intent intent = CalendarUtil.makeAddToCalendarIntent(activity, data, withReminder);
+                        Intent intent = CalendarUtil.makeAddToCalendarIntent(activity, data, isDetailed);
                         if (intent != null) {
                             bindingEndPoint.startActivity(intent);
                         }
