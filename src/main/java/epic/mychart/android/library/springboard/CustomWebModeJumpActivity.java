@@ -35,7 +35,7 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
     @Override
     protected void onIntentReceive(Intent intent) {
         super.onIntentReceive(intent);
-        _buttonCode = 1;
+        _buttonCode = BUTTON_CLOSE;
         _loader = findViewById(R.id.Loading_Container);
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle extras = getIntent().getExtras();
