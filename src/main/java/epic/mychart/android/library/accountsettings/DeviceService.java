@@ -236,7 +236,7 @@ public final class DeviceService {
             }
         });
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
-        task.getList("auth/device/list", null, Device.class, "Device", -1);
+        task.getList("auth/device/list", null, Device.class, "Device", CustomAsyncTask.NO_PATIENT_INDEX);
     }
 
     /**
@@ -276,7 +276,7 @@ public final class DeviceService {
         try {
             // The body is built with the 2015 namespace, matching the namespace set on the task
             // above.
-            asyncTask.post("auth/device/add", xmlForAddDevice(username, password, device, ssoUsername), -1);
+            asyncTask.post("auth/device/add", xmlForAddDevice(username, password, device, ssoUsername), CustomAsyncTask.NO_PATIENT_INDEX);
         } catch (IOException e) {
             if (deviceAddition != null) {
                 deviceAddition.onDeviceNotAdded(new CallInformation(e));
@@ -320,7 +320,7 @@ public final class DeviceService {
         try {
             // If the body cannot be built, no request is sent and onServerError is called before
             // this method returns.
-            task.post("auth/device/remove", xmlForRemoveDevice(deviceId, appId), -1);
+            task.post("auth/device/remove", xmlForRemoveDevice(deviceId, appId), CustomAsyncTask.NO_PATIENT_INDEX);
         } catch (IOException e) {
             if (deviceRemoval != null) {
                 deviceRemoval.onServerError(new CallInformation(e));
@@ -358,7 +358,7 @@ public final class DeviceService {
         });
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
 
-        task.get("auth/device/removeall", -1);
+        task.get("auth/device/removeall", CustomAsyncTask.NO_PATIENT_INDEX);
     }
 
     /**
@@ -394,7 +394,7 @@ public final class DeviceService {
         // use 2015 in both places.
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2016_Service);
         try {
-            task.post("auth/device/save", xmlForSaveDevice(device, suppressDeviceCreation), -1);
+            task.post("auth/device/save", xmlForSaveDevice(device, suppressDeviceCreation), CustomAsyncTask.NO_PATIENT_INDEX);
         } catch (IOException e) {
             if (deviceSave != null) {
                 deviceSave.OnServerError(new CallInformation(e));
@@ -433,7 +433,7 @@ public final class DeviceService {
         });
 
         taskGetPatientPrefs.setNamespace(CustomAsyncTask.Namespace.MyChart_2016_Service);
-        taskGetPatientPrefs.get("preferences/getPatientPreferences", -1);
+        taskGetPatientPrefs.get("preferences/getPatientPreferences", CustomAsyncTask.NO_PATIENT_INDEX);
         // The running task is returned to the caller.
         return taskGetPatientPrefs;
     }
@@ -498,7 +498,7 @@ public final class DeviceService {
         taskSavePatientPrefs.setNamespace(CustomAsyncTask.Namespace.MyChart_2016_Service);
 
         try {
-            taskSavePatientPrefs.post("preferences/savePreferencesReview", xmlForSaveNotificationPreferences(email, phoneNumber), -1);
+            taskSavePatientPrefs.post("preferences/savePreferencesReview", xmlForSaveNotificationPreferences(email, phoneNumber), CustomAsyncTask.NO_PATIENT_INDEX);
             return taskSavePatientPrefs;
         } catch (IOException e) {
             if (notificationPrefSaves != null)  {

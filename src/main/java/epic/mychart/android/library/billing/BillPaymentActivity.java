@@ -270,7 +270,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
         if (Session.inProxyContext() && !(Session.isNPP() && _paymentContext == BillingUtils.PaymentContext.BILL_PAYMENT)) {
             task.post(url, buildXMLBody(), Session.getPatientIndex());
         } else {
-            task.post(url, buildXMLBody(), -1);
+            task.post(url, buildXMLBody(), CustomAsyncTask.NO_PATIENT_INDEX);
         }
     }
 
@@ -930,7 +930,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                     case BILL_PAYMENT:
                         // Bill payments post with -1 instead of a patient index, while copays go
                         // to makepayment with the current patient index.
-                        postPayment.post("billing/makebillpayment", paymentRequest, -1);
+                        postPayment.post("billing/makebillpayment", paymentRequest, CustomAsyncTask.NO_PATIENT_INDEX);
                         break;
                     default:
                         postPayment.post("billing/makepayment", paymentRequest, Session.getPatientIndex());

@@ -192,7 +192,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
         // No dialog is shown because the inline loader view covers the wait.
         task.setShowDialog(false);
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2012_Service);
-        task.getObject("billing/billsandstatements", null, BillingAccountsSummary.class, "BillsAndStatementsSummary", -1);
+        task.getObject("billing/billsandstatements", null, BillingAccountsSummary.class, "BillsAndStatementsSummary", CustomAsyncTask.NO_PATIENT_INDEX);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class BillingService {
         CustomAsyncTask task = new CustomAsyncTask<>(listener);
         task.setShowDialog(false);
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2012_Service);
-        task.getObject("billing/paperless/signupsettings", null, PaperlessBillingSignupSettings.class, "PaperlessBillingSignupSettings", -1);
+        task.getObject("billing/paperless/signupsettings", null, PaperlessBillingSignupSettings.class, "PaperlessBillingSignupSettings", CustomAsyncTask.NO_PATIENT_INDEX);
     }
 
     static void updatePaperlessStatus(String status, final IOnPaperlessStatusUpdateListener callback) {
@@ -121,7 +121,7 @@ public class BillingService {
         CustomAsyncTask task = new CustomAsyncTask<>(listener);
         task.setShowDialog(true);
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2012_Service);
-        task.post("billing/paperless/updatestatus", status, -1);
+        task.post("billing/paperless/updatestatus", status, CustomAsyncTask.NO_PATIENT_INDEX);
     }
 
     static void updateStatementViewedStatus(Statement statement, final IOnStatementStatusUpdateListener callback) {
@@ -166,7 +166,7 @@ public class BillingService {
 
         // If serialization fails, nothing is posted and neither listener method is ever called.
         if (!StringUtil.isNullOrEmpty(xmlRequest)) {
-            task.post("billing/statement/updateviewedstatus", xmlRequest, -1);
+            task.post("billing/statement/updateviewedstatus", xmlRequest, CustomAsyncTask.NO_PATIENT_INDEX);
         }
     }
 

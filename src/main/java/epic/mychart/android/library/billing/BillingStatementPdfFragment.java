@@ -301,7 +301,7 @@ public class BillingStatementPdfFragment extends MyChartFragment implements IOnP
                     });
             statementRequest.setNamespace(CustomAsyncTask.Namespace.MyChart_2012_Service);
             String statementBody = buildStatementRequestBody(_billingStatement);
-            statementRequest.post("billing/statement", statementBody, -1);
+            statementRequest.post("billing/statement", statementBody, CustomAsyncTask.NO_PATIENT_INDEX);
         }
     }
 

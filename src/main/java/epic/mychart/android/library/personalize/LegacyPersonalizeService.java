@@ -521,7 +521,7 @@ public final class LegacyPersonalizeService
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2016_Service);
         try
         {
-            task.post("preferences/removeMyChartPatientPhoto", xmlForRemovingPhoto(ndx), -1);
+            task.post("preferences/removeMyChartPatientPhoto", xmlForRemovingPhoto(ndx), CustomAsyncTask.NO_PATIENT_INDEX);
         }
         catch(IOException e)
         {

@@ -705,7 +705,7 @@ public final class AuthenticationService {
 
         // A proxy gets the proxy disclaimer instead of the terms and conditions.
         String resourceToGet = (isProxy) ? "proxyDisclaimer" : "termsConditions";
-        getTermsConditionsTask.getObject(resourceToGet, languageList, TermsConditions.class, "string",-1);
+        getTermsConditionsTask.getObject(resourceToGet, languageList, TermsConditions.class, "string", CustomAsyncTask.NO_PATIENT_INDEX);
         return getTermsConditionsTask;
     }
 
