@@ -22,6 +22,7 @@ import epic.mychart.android.library.accountsettings.AddDeviceResponse;
 import epic.mychart.android.library.accountsettings.DeviceService;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.CallInformation;
+import epic.mychart.android.library.utilities.Constants;
 import epic.mychart.android.library.utilities.KeyStoreUtil;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.StringUtil;
@@ -192,7 +193,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
     private void enterNumber(View view) {
         // Input stops at four digits. This also ignores taps while the delayed clear is still
         // pending.
-        if (this._editText.getText().toString().length() >= 4) {
+        if (this._editText.getText().toString().length() >= Constants.PASSCODE_MAX_LENGTH) {
             return;
         }
         int id = view.getId();
@@ -223,7 +224,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
         String enteredDigits = this._editText.getText().toString();
         // At four digits: the first entry is stored and the field cleared for confirmation. A
         // match saves, and a mismatch drops the stored entry so both entries start over.
-        if (enteredDigits.length() == 4) {
+        if (enteredDigits.length() == Constants.PASSCODE_RESTRICT_LENGTH) {
             if (this._passcode == null) {
                 this._passcode = enteredDigits;
                 clearPasscode();
