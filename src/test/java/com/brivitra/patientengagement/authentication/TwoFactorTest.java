@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import epic.mychart.android.library.api.accountsettings.WPAPIAccountSettings;
-import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
 import epic.mychart.android.library.utilities.Session;
 
 public class TwoFactorTest extends PETestCase {
@@ -71,7 +70,7 @@ public class TwoFactorTest extends PETestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return activity[0].isFinishing();
         });
-        assertEquals(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, shadowOf(activity[0]).getResultCode());
+        assertEquals(10000, shadowOf(activity[0]).getResultCode());
     }
 
     @Test
@@ -149,7 +148,7 @@ public class TwoFactorTest extends PETestCase {
             return login.isResolved();
         });
         assertTrue(((ReadableMap) login.getValue()).getBoolean("succeeded"));
-        assertEquals(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, shadowOf(enrollment).getResultCode());
+        assertEquals(10000, shadowOf(enrollment).getResultCode());
         assertFalse(user().has("twoFactorStatus"));
         assertTrue(optedIn());
     }
@@ -171,7 +170,7 @@ public class TwoFactorTest extends PETestCase {
         tap(enrollment.findViewById(R.id.wp_finish_button));
         waitFor("the login to finish", login::isResolved);
         assertTrue(((ReadableMap) login.getValue()).getBoolean("succeeded"));
-        assertEquals(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, shadowOf(enrollment).getResultCode());
+        assertEquals(10000, shadowOf(enrollment).getResultCode());
     }
 
     @Test

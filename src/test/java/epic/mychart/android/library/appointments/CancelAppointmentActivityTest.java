@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.appointments.WPAPIAppointments;
-import epic.mychart.android.library.utilities.Constants;
 
 @Config(qualifiers = "h2400dp")
 public class CancelAppointmentActivityTest extends AppointmentTestCase {
@@ -42,7 +41,7 @@ public class CancelAppointmentActivityTest extends AppointmentTestCase {
         ((EditText) activity.findViewById(R.id.CancelAppt_MessageBody)).setText("Travelling");
         activity.findViewById(R.id.CancelAppt_CancelButton).performClick();
         waitFor("the cancellation", activity::isFinishing);
-        assertEquals(Constants.RESULT_CODE_CANCELAPPT, shadowOf(activity).getResultCode());
+        assertEquals(101, shadowOf(activity).getResultCode());
         JsonObject patient = server.store().root().getAsJsonObject("patients").getAsJsonObject("Z100");
         JsonObject canceled = patient.getAsJsonArray("_canceledAppointments").get(0).getAsJsonObject();
         assertEquals("A1", canceled.get("Csn").getAsString());
