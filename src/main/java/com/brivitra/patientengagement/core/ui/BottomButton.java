@@ -59,6 +59,10 @@ public class BottomButton extends FrameLayout {
         _button = new AppCompatButton(context);
         _button.setAllCaps(false);
         addView(_button, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        if (hasOnClickListeners()) {
+            // The listener from android:onClick sits on this view; the button takes the taps, so it passes them on.
+            _button.setOnClickListener(v -> callOnClick());
+        }
         if (attrs != null) {
             TypedArray values = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
             CharSequence text = values.getText(0);
