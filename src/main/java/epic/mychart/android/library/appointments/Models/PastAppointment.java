@@ -363,7 +363,7 @@ public class PastAppointment extends Appointment
                 }
                 else if (elementName.equalsIgnoreCase("CancelRequestSent"))
                 {
-                    setCancelDirectAllowed(Boolean.valueOf(parser.nextText()));
+                    setIsCancelRequestSent(Boolean.valueOf(parser.nextText()));
                 }
                 else if (elementName.equalsIgnoreCase("ConfirmStatus"))
                 {
