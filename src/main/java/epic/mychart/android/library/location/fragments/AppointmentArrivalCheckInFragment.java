@@ -158,22 +158,26 @@ public class AppointmentArrivalCheckInFragment extends AppointmentArrivalInforma
                         if (listener != null) {
                             listener.didFinishCheckInWorkflow(IWPAppointment.WPAppointmentArrivalStatus.ERROR);
                         }
-                        // Instructions from the server are shown if present, otherwise the generic
-                        // check-in error text.
-                        String errorInstructions = arrivalResult.getNextStepInstructions();
-                        if (StringUtils.isNullOrWhiteSpace(errorInstructions)) {
-                            errorInstructions = getString(R.string.wp_appointment_arrival_check_in_error);
+                        // The error dialog needs the fragment's context, so a reply that arrives
+                        // after the fragment was detached (rotation, or the user left) shows none.
+                        if (isAdded()) {
+                            // Instructions from the server are shown if present, otherwise the
+                            // generic check-in error text.
+                            String errorInstructions = arrivalResult.getNextStepInstructions();
+                            if (StringUtils.isNullOrWhiteSpace(errorInstructions)) {
+                                errorInstructions = getString(R.string.wp_appointment_arrival_check_in_error);
+                            }
+                            // The result itself was an error from the arrival API.
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                            builder.setTitle(getString(R.string.wp_appointment_arrival_check_in_error_title))
+                                    .setMessage(errorInstructions)
+                                    .setPositiveButton(getString(R.string.wp_generic_ok), new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                            builder.create().show();
                         }
-                        // The result itself was an error from the arrival API.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                        builder.setTitle(getString(R.string.wp_appointment_arrival_check_in_error_title))
-                                .setMessage(errorInstructions)
-                                .setPositiveButton(getString(R.string.wp_generic_ok), new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                    }
-                                });
-                        builder.create().show();
                         // This branch never finishes the activity; the error dialog stays up and
                         // the refresh broadcasts go out only while an activity is still attached.
                         if (fragmentActivity != null) {
