@@ -26,7 +26,6 @@ import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.NotificationUtil;
 import epic.mychart.android.library.utilities.Session;
-import epic.mychart.android.library.utilities.StringUtil;
 
 import java.util.List;
 import java.util.Timer;
@@ -308,7 +307,7 @@ public class TelehealthWaitingRoomActivity extends TitledMyChartActivity {
                 contextItems, new CustomFeatureService.IOnGetExtensibleLink() {
                     @Override
                     public void onGetExtensibleLink(GetExtensibleLinkResponse extensibleLinkResponse) {
-                        String url = StringUtil.usLowerCase(extensibleLinkResponse.getUrl());
+                        String url = extensibleLinkResponse.getUrl();
                         loadWaitRoomPage(url);
                     }
 

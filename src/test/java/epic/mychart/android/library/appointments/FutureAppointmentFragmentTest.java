@@ -184,4 +184,12 @@ public class FutureAppointmentFragmentTest extends AppointmentTestCase {
         assertEquals("true", onServer(a2, "_conferenceJoined"));
         screen.pause().stop().destroy();
     }
+
+    @Test
+    public void waitingRoomLoadsTheServersLinkAsGiven() {
+        serverAppointment("A2").addProperty("WaitingRoomFdiID", "FDI-WAIT");
+        Activity room = open(startVideoVisitFromTheList());
+        String page = loadedPage(room);
+        assertTrue(page, page.endsWith("/MyChart/Extensibility/Link?fdi=FDI-WAIT"));
+    }
 }
