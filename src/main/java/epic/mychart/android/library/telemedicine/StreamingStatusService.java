@@ -37,16 +37,17 @@ public class StreamingStatusService extends Service {
         String orgID = extras.getString(EXTRAS_STREAMINGORGID);
 
 
-        // Both success and failure are ignored. Nothing is reported back to the caller.
+        // Success and failure both just stop the service for this start. Nothing is reported back
+        // to the caller.
         CustomAsyncTask<String> task = new CustomAsyncTask<>(new IAsyncListener<String>() {
             @Override
             public void onTaskCompleted(String returnObj) {
-
+                stopSelf(startId);
             }
 
             @Override
             public void onTaskFailed(CallInformation returnInfo) throws Throwable {
-
+                stopSelf(startId);
             }
 
         });
@@ -63,8 +64,8 @@ public class StreamingStatusService extends Service {
             task.post("Telemedicine/SetStreamingStatus", input, Session.getPatientIndex());
         }
 
-        // If the process is killed, the system restarts the service and redelivers this same
-        // intent, so the update is sent again.
+        // If the process is killed before the post completes, the system restarts the service and
+        // redelivers this same intent, so the update is sent again.
         return Service.START_REDELIVER_INTENT;
     }
 

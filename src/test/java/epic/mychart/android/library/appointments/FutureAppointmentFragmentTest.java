@@ -33,6 +33,7 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.billing.BillPaymentActivity;
 import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.api.appointments.WPAPIAppointments;
+import epic.mychart.android.library.telemedicine.StreamingStatusService;
 import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
 import epic.mychart.android.library.telemedicine.vidyo.VidyoVisitActivity;
 
@@ -183,6 +184,21 @@ public class FutureAppointmentFragmentTest extends AppointmentTestCase {
         waitFor("the provider's video", () -> screen.get().findViewById(R.id.WP_Video_Top).getVisibility() == View.GONE);
         assertEquals("true", onServer(a2, "_conferenceJoined"));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void pausedVideoIsSentByAServiceThatThenStops() {
+        Intent visit = startVideoVisitFromTheList();
+        JsonObject a2 = serverAppointment("A2");
+        ActivityController<VidyoVisitActivity> screen = Robolectric.buildActivity(VidyoVisitActivity.class, visit).setup();
+        waitFor("the joined visit on the server", () -> "1".equals(onServer(a2, "_streamingStatus")));
+        screen.pause();
+        Intent update = shadowOf(app()).getNextStartedService();
+        assertEquals(StreamingStatusService.class.getName(), update.getComponent().getClassName());
+        StreamingStatusService service = Robolectric.buildService(StreamingStatusService.class, update).create().startCommand(0, 1).get();
+        waitFor("the paused video on the server", () -> "2".equals(onServer(a2, "_streamingStatus")));
+        waitFor("the service to stop itself", () -> shadowOf(service).getStopSelfId() == 1);
+        screen.stop().destroy();
     }
 
     @Test
