@@ -208,7 +208,7 @@ public class RoomActivity extends AppCompatActivity implements IHeaderUpdateView
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        if (room != null) roomManager.disconnect();
+        roomManager.disconnect();
         audioSwitch.stop();
         if (localAudioTrack != null) localAudioTrack.release();
         if (localVideoTrack != null) localVideoTrack.release();
@@ -326,6 +326,7 @@ public class RoomActivity extends AppCompatActivity implements IHeaderUpdateView
             try {
                 String fetched = tokenService.getToken(identity, roomToJoin);
                 handler.post(() -> {
+                    if (isDestroyed()) return;
                     token = fetched;
                     connectWithToken(fetched);
                 });

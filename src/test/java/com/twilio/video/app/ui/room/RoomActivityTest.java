@@ -117,6 +117,19 @@ public class RoomActivityTest extends VideoTestCase {
     }
 
     @Test
+    public void closingTheScreenWhileJoiningLeavesTheRoom() {
+        main = startApp();
+        ((com.bradenex.mybswhealth.reactnative.TwilioManager) module("TwilioManager")).startVideo(PATIENT,
+                token(PATIENT, 0), ROOM, "https://survey.local/s", "s1", "q1", settings(), null);
+        Robolectric.buildActivity(RoomActivity.class, shadowOf(main).getNextStartedActivityForResult().intent)
+                .create().start().resume().pause().stop().destroy();
+        Room doctor = Video.connect(app(), new ConnectOptions.Builder(token("room|Smith, Anna", 0)).roomName(ROOM).build(),
+                new NoOpListener());
+        waitFor("the doctor to join", () -> doctor.getLocalParticipant() != null);
+        assertEquals(0, doctor.getRemoteParticipants().size());
+    }
+
+    @Test
     public void withoutTheCameraPermissionTheVisitJoinsWithoutVideo() {
         shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         RoomActivity room = openRoom(token(PATIENT, 0), settings(), null);
