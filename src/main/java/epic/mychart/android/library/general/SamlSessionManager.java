@@ -99,8 +99,9 @@ public class SamlSessionManager
     public static void cacheSamlCookies(List<String> domains, String loginDomain, String logoutDomain, WebServer server)
     {
         // Each call replaces the whole instance, so an earlier logout-in-progress flag, listener
-        // and cookie map are discarded.
+        // and cookie map are discarded. The IdP name is carried over from the static cache.
         _instance = new SamlSessionManager();
+        _instance.setIdpName(cachedIdpName);
         CookieManager manager = CookieManager.getInstance();
 
         _instance._domainCookies.clear();

@@ -25,6 +25,7 @@ import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
 import epic.mychart.android.library.api.prelogin.WPAPIPrelogin;
+import epic.mychart.android.library.general.SamlSessionManager;
 import epic.mychart.android.library.utilities.GenericUtil;
 
 /** The organization directory, used when the custom server setting names a directory file. */
@@ -100,6 +101,28 @@ public class WebServerListActivityTest extends FeatureTestCase {
         client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/Authentication/Saml/Login");
         client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/default.asp?msg=Sign%20in%20failed&samlLoggedIn=idp");
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign in failed"));
+    }
+
+    @Test
+    public void identityProviderOfAnEarlierWebLoginIsKeptAfterSigningInWithAToken() {
+        JsonObject root = server.store().root();
+        root.getAsJsonArray("organizations").get(0).getAsJsonObject().getAsJsonObject("options")
+                .addProperty("ANDROIDCUSTOMLOGIN", "{base}/MyChart/Authentication/Saml/Login");
+        JsonArray tokens = new JsonArray();
+        tokens.add("t-1");
+        root.getAsJsonArray("users").get(0).getAsJsonObject().add("loginTokens", tokens);
+        Activity login = loginScreenOfTheDirectorysOrganization();
+        WebView[] web = new WebView[1];
+        waitFor("the login page", () -> (web[0] = find(login.getWindow().getDecorView(), WebView.class)) != null
+                && shadowOf(web[0]).getLastLoadedUrl() != null);
+        WebViewClient client = shadowOf(web[0]).getWebViewClient();
+        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/Authentication/Saml/Login");
+        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/default.asp?msg=Sign%20in%20failed&samlLoggedIn=idp");
+        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/Authentication/Saml/ShowMobileLoginPage?username=patient&token=t-1");
+        waitFor("the login", GenericUtil::isLoggedIn);
+        assertEquals("idp", SamlSessionManager.getIdpNameForSAMLSession());
+        // The name is static; the next test starts, as a new process would, without it.
+        SamlSessionManager.setIdpNameForSAMLSession(null);
     }
 
     @Test
