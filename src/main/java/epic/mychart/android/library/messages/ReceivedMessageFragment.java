@@ -589,21 +589,25 @@ public class ReceivedMessageFragment extends MessageFragment {
 
     @Override
     protected void tryDeleteMessage(Message message) {
+        // Kept for the callback, which can arrive after onDetach has cleared the field.
+        final IOnMessageOperationListener listener = _onMessageOperationListener;
         MessageService.tryDeleteMessage(getContext(), message, MessageService.MessageFolder.INBOX, new MessageService.IOnMessageDeleteListener() {
             @Override
             public void onMessageDeleted(String messageId) {
                 // With nothing on the back stack, this fragment is the activity's only content, so
                 // the activity is closed. Otherwise the host is told about the deletion and the
-                // fragment is popped.
-                if (getFragmentManager().getBackStackEntryCount() == 0) {
+                // fragment is popped, unless the user has already left it.
+                if (isAdded() && getFragmentManager().getBackStackEntryCount() == 0) {
                     // If there are no items on the backstack, then close this activity
                     if (getActivity() != null) {
                         getActivity().finish();
                     }
                 }
                 else {
-                    _onMessageOperationListener.onDeleteMessage(_message, MessageService.MessageFolder.INBOX);
-                    getFragmentManager().popBackStack();
+                    listener.onDeleteMessage(_message, MessageService.MessageFolder.INBOX);
+                    if (isAdded()) {
+                        getFragmentManager().popBackStack();
+                    }
                 }
             }
 

@@ -65,13 +65,17 @@ public class SentMessageFragment extends MessageFragment {
 
     @Override
     protected void tryDeleteMessage(Message message) {
+        // Kept for the callback, which can arrive after onDetach has cleared the field.
+        final IOnMessageOperationListener listener = _onMessageOperationListener;
         MessageService.tryDeleteMessage(getContext(), message, MessageService.MessageFolder.SENT, new MessageService.IOnMessageDeleteListener() {
             @Override
             public void onMessageDeleted(String messageId) {
-                // On success, the host is always notified and the fragment popped, without
-                // checking the back stack depth.
-                _onMessageOperationListener.onDeleteMessage(_message, MessageService.MessageFolder.SENT);
-                getFragmentManager().popBackStack();
+                // On success, the host is always notified. The fragment is popped, without
+                // checking the back stack depth, unless the user has already left it.
+                listener.onDeleteMessage(_message, MessageService.MessageFolder.SENT);
+                if (isAdded()) {
+                    getFragmentManager().popBackStack();
+                }
             }
 
             @Override

@@ -6,15 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
@@ -80,6 +90,41 @@ public class MessagesActivityTest extends FeatureTestCase {
         MessagesActivity activity = open(WPAPIMessages.makeMessageDetailsIntent(app(), "M1"));
         waitForText(activity, "your recent blood work looks normal");
         activity.onPostLoginActivityResult(DeviceUtil.DOWNLOAD_FILE_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://downloads/M1.pdf")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void sentMessageDeletedAfterLeavingItGoesFromTheList() {
+        startAppAndLogin();
+        Activity messages = open(WPAPIMessages.makeMessageListIntent(app()));
+        waitForText(messages, "Your lab results are ready");
+        ((TabLayout) messages.findViewById(android.R.id.tabs)).getTabAt(1).select();
+        tapText(messages, "Question about my medication");
+        waitForText(messages, "Should I take lisinopril in the morning?");
+        shadowOf(messages).clickMenuItem(R.id.MessageBodyMenu_Delete);
+        // The delete is answered only once the screen has gone (its exit transition has ended).
+        CountDownLatch answer = holdRequests();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        messages.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        answer.countDown();
+        waitFor("the deleted message off the list", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return !screenText(messages).contains("Question about my medication");
+        });
+    }
+
+    /** Holds the app's requests, which run one at a time in order, until the latch is counted down. */
+    private static CountDownLatch holdRequests() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return held;
     }
 
     private static int shownTaskIcons(View view) {
