@@ -371,8 +371,10 @@ public class Attachment implements IParcelable {
             dest.writeParcelable(_contentUri, flags);
         }
         else {
-            dest.writeInt(_data.length);
-            dest.writeByteArray(_data);
+            // A null _data (base64 text only, or a blank attachment) is written, and read back, as an
+            // empty array.
+            dest.writeInt(_data == null ? 0 : _data.length);
+            dest.writeByteArray(_data == null ? new byte[0] : _data);
             // An absent base64 string is written as "". getData treats an empty string like null,
             // so a round trip keeps the same result.
             dest.writeString(StringUtils.isNullOrWhiteSpace(_base64Data) ? "" : _base64Data);
