@@ -59,8 +59,8 @@ public class Allergy implements IParcelable {
 
     /**
      * Fields are read in exactly the order writeToParcel writes them: date, name, reactions, id,
-     * type, update comments, update status. Reordering one side without the other shifts every
-     * later field.
+     * type, update comments, update status, organizations. Reordering one side without the other
+     * shifts every later field.
      */
     public Allergy(Parcel in) {
         long date = in.readLong();
@@ -75,6 +75,7 @@ public class Allergy implements IParcelable {
         _type = AllergyType.getType(in.readInt());
         _updateComments = in.readString();
         _updateStatus = in.readInt();
+        _orgInfo = in.createTypedArrayList(OrganizationInfo.CREATOR);
     }
 
     public void setDate(Date date) {
@@ -233,6 +234,7 @@ public class Allergy implements IParcelable {
         out.writeInt(_type.getValue());
         out.writeString(_updateComments);
         out.writeInt(_updateStatus);
+        out.writeTypedList(_orgInfo);
     }
 
     /**
