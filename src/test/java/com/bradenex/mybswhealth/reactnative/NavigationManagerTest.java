@@ -158,6 +158,17 @@ public class NavigationManagerTest extends AppShellTestCase {
     }
 
     @Test
+    public void eVisitProxyOpensTheEVisitForThePersonPicked() throws Throwable {
+        home = startAppAndSignIn();
+        Activity selector = open(pushMyChart("EpicEvisitProxy"));
+        waitForText(selector, "Sam Rivera");
+
+        tapText(selector, "Sam Rivera");
+        assertEquals("Sam Rivera", WPAPIPersonManager.getCurrentPerson().getName());
+        assertOpens(BswMyChartEvisitActivity.class, startedFrom(selector));
+    }
+
+    @Test
     public void launchMyChartForModeShowsThatModesPage() throws Throwable {
         home = startAppAndSignIn();
         NavigationManager navigation = module("NavigationManager");

@@ -9,6 +9,7 @@ import com.bradenex.mybswhealth.R
 import com.bradenex.mybswhealth.activities.BaseActivity
 import com.bradenex.mybswhealth.adapters.ProxyActivityListAdapter
 import com.bradenex.mybswhealth.extensions.showAlertDialog
+import com.bradenex.mybswhealth.extensions.startEpicEvisitLanding
 import com.bradenex.mybswhealth.extensions.startMyChartAppointmentsActivity
 import com.bradenex.mybswhealth.extensions.startMyChartBillingActivity
 import com.bradenex.mybswhealth.extensions.startMyChartHealthReminders
@@ -141,8 +142,8 @@ class EpicProxySelectorActivity: BaseActivity(), CustomScreenNameInstance {
             MyChartScreenName.Messages -> {
                 EpicProxiesHelper.currentPatient = proxyPatient
                 // Messages, Questionnaire, HealthSummary, Medications, TestResults, Appointments,
-                // TrackMyHealth and Billing pass isFromAppLink. NewMessage, HealthReminders and
-                // Letters do not.
+                // TrackMyHealth, Billing and EpicEvisit pass isFromAppLink. NewMessage,
+                // HealthReminders and Letters do not.
                 this.startMyChartMessagesActivity(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
@@ -191,10 +192,14 @@ class EpicProxySelectorActivity: BaseActivity(), CustomScreenNameInstance {
                 this.startMyChartBillingActivity(isFromAppLink = isFromAppLink, props = reactNativeProps)
                 finish()
             }
+            MyChartScreenName.EpicEvisit -> {
+                EpicProxiesHelper.currentPatient = proxyPatient
+                this.startEpicEvisitLanding(isFromAppLink = isFromAppLink, props = reactNativeProps)
+                finish()
+            }
             else -> {
-                // This branch covers every type without a launch above, including EpicEvisit,
-                // which is still styled in styleMyChartActivity. The selector stays open and
-                // currentPatient is not changed.
+                // This branch covers every type without a launch above. The selector stays open
+                // and currentPatient is not changed.
                 val title = getString(R.string.mybsw_proxy_selector_unknown_title)
                 val messageString = getString(R.string.mybsw_proxy_selector_unknown_message)
                 showAlertDialog(title, messageString)
