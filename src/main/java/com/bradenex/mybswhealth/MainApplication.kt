@@ -297,6 +297,11 @@ class MainApplication : NavigationApplication(),
 
     override fun onActivityStopped(activity: Activity) {
         Timber.d(activity.javaClass.simpleName + " onActivityStopped")
+        // The app goes to the background when the screen in front stops, other than to be
+        // recreated; no other screen has started in its place.
+        if (currentActivityWeakReference.get() === activity && !activity.isChangingConfigurations) {
+            BSWTracerManager.markBackgrounded()
+        }
     }
 
     private fun registerLogoutAndTimeoutEvents() {

@@ -19,8 +19,9 @@ import retrofit2.Response
 import timber.log.Timber
 
 /**
- * Process-wide tracer state. Every public method except sendInfoLogTrace catches Throwable, so a
- * tracing failure is only logged and never reaches the caller.
+ * Process-wide tracer state. Every public method except markResumed, markBackgrounded and
+ * sendInfoLogTrace catches Throwable, so a tracing failure is only logged and never reaches the
+ * caller.
  */
 object BSWTracerManager {
     private var map = SparseArray<BSWTrace>()
@@ -51,6 +52,15 @@ object BSWTracerManager {
             justBackgrounded = false
             lastBackGroundedEnd = DateTime.now(DateTimeZone.UTC).millis
         }
+    }
+
+    /**
+     * Sets the start time of a new background span and clears its end until markResumed.
+     */
+    fun markBackgrounded() {
+        justBackgrounded = true
+        lastBackGroundedStart = DateTime.now(DateTimeZone.UTC).millis
+        lastBackGroundedEnd = null
     }
 
     fun init(context: Context, deviceUuid: String) {
