@@ -289,13 +289,13 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
                         PasscodeSettingActivity.this.finish();
                         return;
                     }
-                    // A parsed but unsuccessful response restores the keypad and clears the stored
-                    // entry, so both entries must be typed again.
-                    PasscodeSettingActivity.this._passcodeLayout.setVisibility(View.VISIBLE);
-                    PasscodeSettingActivity.this._loader.setVisibility(View.GONE);
-                    PasscodeSettingActivity.this.displayOkAlert(R.string.wp_addpasscode_failed);
-                    PasscodeSettingActivity.this.resetPasscode();
                 }
+                // An empty or unsuccessful response restores the keypad and clears the stored
+                // entry, so both entries must be typed again.
+                PasscodeSettingActivity.this._passcodeLayout.setVisibility(View.VISIBLE);
+                PasscodeSettingActivity.this._loader.setVisibility(View.GONE);
+                PasscodeSettingActivity.this.displayOkAlert(R.string.wp_addpasscode_failed);
+                PasscodeSettingActivity.this.resetPasscode();
             }
 
             @Override
