@@ -84,9 +84,8 @@ public class DeepLinkMainActivity extends TitledMyChartActivity {
             // If no way to handle the intent, jump to the main activity for the selected patient
             DeepLinkManager.clearEpicMyChartDeepLink();
 
-            // The current patient is read before the proxy context is switched, and that patient
-            // is passed to the main activity.
-            PatientAccess patient = Session.getCurrentPatient();
+            // The patient the proxy context is switched back to is passed to the main activity.
+            PatientAccess patient = Session.getPatientAtIndex(_currentPatientIndex);
             Session.changeProxyContext(this, _currentPatientIndex);
             // On a resume after a successful launch, the flag is already set, so the homepage
             // opens with no overlay.

@@ -12,12 +12,17 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.springboard.WPAPISpringboard;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.TitledWebViewActivity;
+import epic.mychart.android.library.pushnotifications.DeepLinkDataHolder;
+import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.XmlUtil;
 
 public class MainActivityTest extends FeatureTestCase {
@@ -34,6 +39,20 @@ public class MainActivityTest extends FeatureTestCase {
 
         tapText(home, title);
         assertNotNull(startedFrom(home).getComponent());
+    }
+
+    @Test
+    public void backFromAProxysDeepLinkTheHomePageOpensForThePatientSwitchedBackTo() {
+        startAppAndLogin();
+        DeepLinkDataHolder.getInstance().setEpicMyChartUrl("epicmychart://appointments?orgid=" + Session.getServer().getOrgId()
+                + "&wprid=" + Session.getPatientAtIndex(1).getAccountId());
+        ActivityController<DeepLinkMainActivity> router = Robolectric.buildActivity(DeepLinkMainActivity.class).setup();
+        startedFrom(router.get());
+        // the user comes back from the visits screen of the proxy's link
+        router.pause().stop().restart().start().resume();
+        Intent home = startedFrom(router.get());
+        assertEquals(Session.getCurrentPatient().getIdentifier(),
+                home.getBundleExtra(ComponentActivity.EXTRA_FRAGMENT_ARGUMENTS).getString("HomePageFragment_PRESET_PERSON_ID"));
     }
 
     @Test
