@@ -205,11 +205,12 @@ public class PatientFragment extends MyChartFragment implements PatientCampaigns
         FragmentTransaction fragTran = fragMgr.beginTransaction();
 
         // If neither server is available, only the activities list is added and committed right
-        // away, with no loading view. Otherwise the load is asynchronous, and the listener carries
-        // the filter list back to fillTransaction.
+        // away, and any loading view is hidden. Otherwise the load is asynchronous, and the
+        // listener carries the filter list back to fillTransaction.
         if (!ClinicalService.isClinicalServerAvailable() && !CampaignsService.isCampaignsServerAvailable()) {
             // Load the activities lists even if the other two lists can't be retrieved
             addActivities(container, fragMgr, fragTran, filteredActivityDescriptors);
+            hideLoadingIndicator();
 
             // Commit the transaction
             fragTran.commit();

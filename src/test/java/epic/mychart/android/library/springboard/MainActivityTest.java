@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.View;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,9 +24,13 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.springboard.WPAPISpringboard;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.TitledWebViewActivity;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.pushnotifications.DeepLinkDataHolder;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.XmlUtil;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class MainActivityTest extends FeatureTestCase {
 
@@ -39,6 +46,30 @@ public class MainActivityTest extends FeatureTestCase {
 
         tapText(home, title);
         assertNotNull(startedFrom(home).getComponent());
+    }
+
+    /** The server serves neither clinical nor campaigns data; the patient has a MyChart Now context. */
+    private void serveNoClinicalOrCampaignsData() {
+        JsonObject features = server.store().root().getAsJsonObject("features");
+        features.addProperty("Available2016Features", String.valueOf(Long.parseLong(features.get("Available2016Features").getAsString())
+                & ~AuthenticateResponse.Available2016Features.CLINICAL_INFO.getValue()));
+        features.addProperty("Available2017Features", String.valueOf(Long.parseLong(features.get("Available2017Features").getAsString())
+                & ~AuthenticateResponse.Available2017Features.CAMPAIGNS.getValue()));
+    }
+
+    /** Whether each patient page shows its sections rather than its loading view; null before the pages are made. */
+    private static Boolean patientSectionsShown(MainActivity springboard) {
+        List<View> sections = springboard.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PatientFragment)
+                .map(f -> f.getView().<View>findViewById(R.id.wp_fragment_pt_linearlayout)).collect(Collectors.toList());
+        return sections.isEmpty() ? null : sections.stream().allMatch(v -> v.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void springboardShowsThePatientsSectionsWhenNeitherClinicalNorCampaignsDataIsServed() {
+        serveNoClinicalOrCampaignsData();
+        startAppAndLogin();
+        MainActivity home = open(WPAPISpringboard.makeSpringboardIntent(app()));
+        waitFor("the patient pages' sections", () -> Boolean.TRUE.equals(patientSectionsShown(home)));
     }
 
     @Test
