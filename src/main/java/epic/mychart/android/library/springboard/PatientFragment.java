@@ -212,8 +212,8 @@ public class PatientFragment extends MyChartFragment implements PatientCampaigns
             addActivities(container, fragMgr, fragTran, filteredActivityDescriptors);
             hideLoadingIndicator();
 
-            // Commit the transaction
-            fragTran.commit();
+            // Commit the transaction; a MyChart Now answer can come after the host saved its state
+            fragTran.commitAllowingStateLoss();
         } else {
             // Show the loading view until the data arrives
             showLoadingIndicator();

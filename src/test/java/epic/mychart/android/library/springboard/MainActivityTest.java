@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import epic.mychart.android.library.FeatureTestCase;
 import epic.mychart.android.library.R;
@@ -70,6 +73,31 @@ public class MainActivityTest extends FeatureTestCase {
         startAppAndLogin();
         MainActivity home = open(WPAPISpringboard.makeSpringboardIntent(app()));
         waitFor("the patient pages' sections", () -> Boolean.TRUE.equals(patientSectionsShown(home)));
+    }
+
+    @Test
+    public void myChartNowAnswerArrivingAfterTheSpringboardWasLeftIsTakenWithoutACrash() {
+        serveNoClinicalOrCampaignsData();
+        startAppAndLogin();
+        ActivityController<MainActivity> springboard;
+        // the server answers nothing until the screen is up; then its work runs one task at a time
+        // until a page waits for its MyChart Now answer
+        synchronized (server.store()) {
+            springboard = Robolectric.buildActivity(MainActivity.class, WPAPISpringboard.makeSpringboardIntent(app())).setup();
+        }
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; !Boolean.FALSE.equals(patientSectionsShown(springboard.get())); ) {
+            assertTrue("a page waiting for MyChart Now", System.currentTimeMillis() < end);
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next > 0 && next < SystemClock.uptimeMillis() + 100) {
+                looper.runOneTask();
+            } else {
+                Thread.yield();
+            }
+        }
+        // the user leaves the springboard before the answer comes
+        springboard.pause().stop();
+        waitFor("the MyChart Now answer", () -> Boolean.TRUE.equals(patientSectionsShown(springboard.get())));
     }
 
     @Test
