@@ -22,6 +22,14 @@ public class ConnectOptions {
         return builder.roomName;
     }
 
+    List<LocalAudioTrack> getAudioTracks() {
+        return builder.audioTracks;
+    }
+
+    List<LocalVideoTrack> getVideoTracks() {
+        return builder.videoTracks;
+    }
+
     public static class Builder {
         private final String accessToken;
         private String roomName;

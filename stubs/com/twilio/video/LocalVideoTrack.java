@@ -1,13 +1,18 @@
 // Stand-in for Twilio Video's media SDK (com.twilio.video): the real classes need JNI libraries
 // that can't load on this JVM, and the video cloud isn't here.
-// The local camera track; no frames are captured.
+// The local camera track; no frames are captured. The rooms it is published to tell their peers
+// when it is enabled or disabled.
 package com.twilio.video;
 
 import android.content.Context;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import tvi.webrtc.VideoCapturer;
 
 public class LocalVideoTrack extends VideoTrack {
+    final List<Room> rooms = new CopyOnWriteArrayList<>();
     private boolean released;
 
     private LocalVideoTrack(boolean enabled) {
@@ -21,7 +26,9 @@ public class LocalVideoTrack extends VideoTrack {
     }
 
     public void enable(boolean enabled) {
-        if (!released) this.enabled = enabled;
+        if (released || this.enabled == enabled) return;
+        this.enabled = enabled;
+        for (Room room : rooms) room.trackEnabled(this, enabled);
     }
 
     public void release() {

@@ -1,8 +1,10 @@
 // Stand-in for Twilio Video's media SDK (com.twilio.video): the real classes need JNI libraries
 // that can't load on this JVM, and the video cloud isn't here.
 // A room: connecting checks the access token and gives a room holding the local participant.
-// Rooms of the same name connected in one application see each other as remote participants.
-// The listener is called on the connecting thread's looper, as the SDK does.
+// Rooms of the same name connected in one application see each other as remote participants,
+// which publish the tracks their room connected with: a room's peers subscribe to them and hear
+// when they are enabled or disabled.
+// The listeners are called on the connecting thread's looper, as the SDK does.
 package com.twilio.video;
 
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +45,8 @@ public class Room {
     private String sid = "";
     private State state = State.CONNECTING;
     private LocalParticipant localParticipant;
+    private List<LocalAudioTrack> audioTracks = Collections.emptyList();
+    private List<LocalVideoTrack> videoTracks = Collections.emptyList();
 
     Room(Context context, String name, Listener listener) {
         synchronized (CONNECTED_ROOMS) {
@@ -132,14 +137,52 @@ public class Room {
                 name = roomName;
                 sid = peers.isEmpty() ? AccessToken.newSid("RM") : peers.get(0).sid;
                 localParticipant = new LocalParticipant(token.identity, AccessToken.newSid("PA"));
+                audioTracks = options.getAudioTracks();
+                videoTracks = options.getVideoTracks();
+                for (LocalAudioTrack track : audioTracks) track.rooms.add(this);
+                for (LocalVideoTrack track : videoTracks) track.rooms.add(this);
                 for (Room peer : peers) remoteParticipants.add(peer.asRemote());
                 sameName.add(this);
                 state = State.CONNECTED;
             }
             listener.onConnected(this);
-            RemoteParticipant me = getRemote();
-            for (Room peer : peers) peer.handler.post(() -> peer.participantConnected(me));
+            for (RemoteParticipant participant : getRemoteParticipants()) subscribe(participant);
+            for (Room peer : peers) {
+                RemoteParticipant me = getRemote();
+                peer.handler.post(() -> peer.participantConnected(me));
+            }
         });
+    }
+
+    void trackEnabled(Object track, boolean enabled) {
+        List<Room> peers;
+        String sid;
+        synchronized (connectedRooms) {
+            if (state != State.CONNECTED) return;
+            peers = new ArrayList<>(connectedRooms.get(name));
+            peers.remove(this);
+            sid = localParticipant.getSid();
+        }
+        for (Room peer : peers) peer.handler.post(() -> {
+            RemoteParticipant participant = peer.known(sid);
+            if (participant != null) participant.sourceEnabled(track, enabled);
+        });
+    }
+
+    private void subscribe(RemoteParticipant participant) {
+        handler.post(() -> {
+            if (known(participant.getSid()) == participant) participant.subscribed();
+        });
+    }
+
+    private RemoteParticipant known(String sid) {
+        synchronized (connectedRooms) {
+            if (state != State.CONNECTED) return null;
+            for (RemoteParticipant participant : remoteParticipants) {
+                if (participant.getSid().equals(sid)) return participant;
+            }
+            return null;
+        }
     }
 
     private RemoteParticipant getRemote() {
@@ -149,7 +192,7 @@ public class Room {
     }
 
     private RemoteParticipant asRemote() {
-        return new RemoteParticipant(localParticipant.getIdentity(), localParticipant.getSid());
+        return new RemoteParticipant(localParticipant.getIdentity(), localParticipant.getSid(), audioTracks, videoTracks);
     }
 
     private void participantConnected(RemoteParticipant participant) {
@@ -158,6 +201,7 @@ public class Room {
             remoteParticipants.add(participant);
         }
         listener.onParticipantConnected(this, participant);
+        subscribe(participant);
     }
 
     private void participantDisconnected(RemoteParticipant participant) {

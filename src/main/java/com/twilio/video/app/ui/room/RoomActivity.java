@@ -36,7 +36,11 @@ import com.twilio.video.LocalParticipant;
 import com.twilio.video.LocalVideoTrack;
 import com.twilio.video.LogLevel;
 import com.twilio.video.LogModule;
+import com.twilio.video.RemoteAudioTrack;
+import com.twilio.video.RemoteAudioTrackPublication;
 import com.twilio.video.RemoteParticipant;
+import com.twilio.video.RemoteVideoTrack;
+import com.twilio.video.RemoteVideoTrackPublication;
 import com.twilio.video.Room;
 import com.twilio.video.TwilioException;
 import com.twilio.video.Video;
@@ -499,11 +503,67 @@ public class RoomActivity extends AppCompatActivity implements IHeaderUpdateView
         }
     };
 
+    /**
+     * Adds the participant's tile and keeps its video track and mic state up to date as its
+     * tracks are subscribed, enabled and disabled.
+     */
     private void addParticipant(RemoteParticipant participant) {
         for (PrimaryParticipantController.Item item : participants) {
             if (item.sid.equals(participant.getSid())) return;
         }
-        participants.add(new PrimaryParticipantController.Item(participant.getSid(), participant.getIdentity(), false));
+        PrimaryParticipantController.Item item = new PrimaryParticipantController.Item(participant.getSid(), participant.getIdentity(), false);
+        participants.add(item);
+        participant.setListener(new RemoteParticipant.Listener() {
+            @Override
+            public void onAudioTrackSubscribed(RemoteParticipant remoteParticipant,
+                                               RemoteAudioTrackPublication remoteAudioTrackPublication,
+                                               RemoteAudioTrack remoteAudioTrack) {
+                item.muted = !remoteAudioTrack.isEnabled();
+                renderParticipants();
+            }
+
+            @Override
+            public void onVideoTrackSubscribed(RemoteParticipant remoteParticipant,
+                                               RemoteVideoTrackPublication remoteVideoTrackPublication,
+                                               RemoteVideoTrack remoteVideoTrack) {
+                item.videoTrack = remoteVideoTrack;
+                renderParticipants();
+            }
+
+            @Override
+            public void onVideoTrackUnsubscribed(RemoteParticipant remoteParticipant,
+                                                 RemoteVideoTrackPublication remoteVideoTrackPublication,
+                                                 RemoteVideoTrack remoteVideoTrack) {
+                item.videoTrack = null;
+                renderParticipants();
+            }
+
+            @Override
+            public void onAudioTrackEnabled(RemoteParticipant remoteParticipant,
+                                            RemoteAudioTrackPublication remoteAudioTrackPublication) {
+                item.muted = false;
+                renderParticipants();
+            }
+
+            @Override
+            public void onAudioTrackDisabled(RemoteParticipant remoteParticipant,
+                                             RemoteAudioTrackPublication remoteAudioTrackPublication) {
+                item.muted = true;
+                renderParticipants();
+            }
+
+            @Override
+            public void onVideoTrackEnabled(RemoteParticipant remoteParticipant,
+                                            RemoteVideoTrackPublication remoteVideoTrackPublication) {
+                renderParticipants();
+            }
+
+            @Override
+            public void onVideoTrackDisabled(RemoteParticipant remoteParticipant,
+                                             RemoteVideoTrackPublication remoteVideoTrackPublication) {
+                renderParticipants();
+            }
+        });
     }
 
     /**

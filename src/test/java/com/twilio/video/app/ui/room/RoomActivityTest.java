@@ -21,11 +21,16 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.JsonObject;
+import com.twilio.video.Camera2Capturer;
 import com.twilio.video.ConnectOptions;
+import com.twilio.video.LocalAudioTrack;
+import com.twilio.video.LocalVideoTrack;
 import com.twilio.video.RemoteParticipant;
 import com.twilio.video.Room;
 import com.twilio.video.TwilioException;
 import com.twilio.video.Video;
+import com.twilio.video.VideoDimensions;
+import com.twilio.video.VideoFormat;
 import com.twilio.video.app.R;
 import com.twilio.video.app.VideoTestCase;
 
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 public class RoomActivityTest extends VideoTestCase {
@@ -105,6 +111,27 @@ public class RoomActivityTest extends VideoTestCase {
         doctor.disconnect();
         waitFor("the doctor to leave", () -> "1".equals(text(room, R.id.totalParticipantTV)));
         assertEquals(room.getString(R.string.room_screen_you), text(room, R.id.participant_video_identity));
+    }
+
+    @Test
+    public void theDoctorsCameraAndMicrophoneAreShown() {
+        RoomActivity room = joinRoom(null);
+        LocalAudioTrack microphone = LocalAudioTrack.create(app(), true, "microphone");
+        LocalVideoTrack camera = LocalVideoTrack.create(app(), true, new Camera2Capturer(app(), "1"),
+                new VideoFormat(new VideoDimensions(640, 480), 30), "camera");
+        Video.connect(app(), new ConnectOptions.Builder(token("room|Smith, Anna", 0)).roomName(ROOM)
+                .audioTracks(Collections.singletonList(microphone)).videoTracks(Collections.singletonList(camera))
+                .build(), new NoOpListener());
+        waitFor("the doctor to join", () -> "2".equals(text(room, R.id.totalParticipantTV)));
+        waitFor("the doctor's video", () -> primary(room, R.id.participant_video).getVisibility() == View.VISIBLE);
+        assertEquals("Smith, Anna", text(room, R.id.participant_video_identity));
+        assertEquals(View.GONE, primary(room, R.id.participant_no_audio).getVisibility());
+
+        microphone.enable(false);
+        waitFor("the doctor's microphone to show muted",
+                () -> primary(room, R.id.participant_no_audio).getVisibility() == View.VISIBLE);
+        camera.enable(false);
+        waitFor("the doctor's video to stop", () -> primary(room, R.id.participant_video).getVisibility() == View.GONE);
     }
 
     @Test
