@@ -2,7 +2,6 @@ package epic.mychart.android.library.googlefit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -47,7 +46,8 @@ public class GoogleFitLinksActivityTest extends FeatureTestCase {
         links.findViewById(R.id.wp_google_fit_unlink).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the device unlinked on the server", () -> devices().size() == 0);
-        assertTrue(links.findViewById(R.id.wp_google_fit_unlink) == null || !links.findViewById(R.id.wp_google_fit_unlink).isShown());
+        waitFor("the device gone from the list",
+                () -> links.findViewById(R.id.wp_google_fit_unlink) == null || !links.findViewById(R.id.wp_google_fit_unlink).isShown());
     }
 
     @Test
