@@ -46,6 +46,17 @@ public class WebServerListActivityTest extends FeatureTestCase {
         return open(WPAPIAuthentication.makeLoginIntent(app()));
     }
 
+    /** The organization logs in on its web page: the login screen shows it once it has loaded. */
+    private WebView webLoginPageOfTheDirectorysOrganization() {
+        server.store().root().getAsJsonArray("organizations").get(0).getAsJsonObject().getAsJsonObject("options")
+                .addProperty("ANDROIDCUSTOMLOGIN", "{base}/MyChart/Authentication/Saml/Login");
+        Activity login = loginScreenOfTheDirectorysOrganization();
+        WebView[] web = new WebView[1];
+        waitFor("the login page", () -> (web[0] = find(login.getWindow().getDecorView(), WebView.class)) != null
+                && shadowOf(web[0]).getLastLoadedUrl() != null);
+        return web[0];
+    }
+
     /** The page an account link of the login screen opens: on this server and served before sign-in. */
     private String pageOpenedBy(Activity login, Runnable tap) {
         tap.run();
@@ -72,18 +83,13 @@ public class WebServerListActivityTest extends FeatureTestCase {
     @Test
     public void organizationsWebLoginSignsInWithTheOneTimeTokenItsPageHandsBack() {
         JsonObject root = server.store().root();
-        root.getAsJsonArray("organizations").get(0).getAsJsonObject().getAsJsonObject("options")
-                .addProperty("ANDROIDCUSTOMLOGIN", "{base}/MyChart/Authentication/Saml/Login");
         JsonArray tokens = new JsonArray();
         tokens.add("t-1");
         root.getAsJsonArray("users").get(0).getAsJsonObject().add("loginTokens", tokens);
 
-        Activity login = loginScreenOfTheDirectorysOrganization();
-        WebView[] web = new WebView[1];
-        waitFor("the login page", () -> (web[0] = find(login.getWindow().getDecorView(), WebView.class)) != null
-                && shadowOf(web[0]).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(web[0]).getLastLoadedUrl().endsWith("/Authentication/Saml/Login"));
-        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0],
+        WebView web = webLoginPageOfTheDirectorysOrganization();
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/Authentication/Saml/Login"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 server.webServerUrl() + "/Authentication/Saml/ShowMobileLoginPage?username=patient&token=t-1");
         waitFor("the login", GenericUtil::isLoggedIn);
         assertEquals(0, tokens.size());
@@ -91,34 +97,24 @@ public class WebServerListActivityTest extends FeatureTestCase {
 
     @Test
     public void organizationsWebLoginErrorPageShowsItsMessage() {
-        server.store().root().getAsJsonArray("organizations").get(0).getAsJsonObject().getAsJsonObject("options")
-                .addProperty("ANDROIDCUSTOMLOGIN", "{base}/MyChart/Authentication/Saml/Login");
-        Activity login = loginScreenOfTheDirectorysOrganization();
-        WebView[] web = new WebView[1];
-        waitFor("the login page", () -> (web[0] = find(login.getWindow().getDecorView(), WebView.class)) != null
-                && shadowOf(web[0]).getLastLoadedUrl() != null);
-        WebViewClient client = shadowOf(web[0]).getWebViewClient();
-        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/Authentication/Saml/Login");
-        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/default.asp?msg=Sign%20in%20failed&samlLoggedIn=idp");
+        WebView web = webLoginPageOfTheDirectorysOrganization();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, server.webServerUrl() + "/Authentication/Saml/Login");
+        client.shouldOverrideUrlLoading(web, server.webServerUrl() + "/default.asp?msg=Sign%20in%20failed&samlLoggedIn=idp");
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign in failed"));
     }
 
     @Test
     public void identityProviderOfAnEarlierWebLoginIsKeptAfterSigningInWithAToken() {
         JsonObject root = server.store().root();
-        root.getAsJsonArray("organizations").get(0).getAsJsonObject().getAsJsonObject("options")
-                .addProperty("ANDROIDCUSTOMLOGIN", "{base}/MyChart/Authentication/Saml/Login");
         JsonArray tokens = new JsonArray();
         tokens.add("t-1");
         root.getAsJsonArray("users").get(0).getAsJsonObject().add("loginTokens", tokens);
-        Activity login = loginScreenOfTheDirectorysOrganization();
-        WebView[] web = new WebView[1];
-        waitFor("the login page", () -> (web[0] = find(login.getWindow().getDecorView(), WebView.class)) != null
-                && shadowOf(web[0]).getLastLoadedUrl() != null);
-        WebViewClient client = shadowOf(web[0]).getWebViewClient();
-        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/Authentication/Saml/Login");
-        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/default.asp?msg=Sign%20in%20failed&samlLoggedIn=idp");
-        client.shouldOverrideUrlLoading(web[0], server.webServerUrl() + "/Authentication/Saml/ShowMobileLoginPage?username=patient&token=t-1");
+        WebView web = webLoginPageOfTheDirectorysOrganization();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, server.webServerUrl() + "/Authentication/Saml/Login");
+        client.shouldOverrideUrlLoading(web, server.webServerUrl() + "/default.asp?msg=Sign%20in%20failed&samlLoggedIn=idp");
+        client.shouldOverrideUrlLoading(web, server.webServerUrl() + "/Authentication/Saml/ShowMobileLoginPage?username=patient&token=t-1");
         waitFor("the login", GenericUtil::isLoggedIn);
         assertEquals("idp", SamlSessionManager.getIdpNameForSAMLSession());
         // The name is static; the next test starts, as a new process would, without it.
